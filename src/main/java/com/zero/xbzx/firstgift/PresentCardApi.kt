@@ -1,0 +1,17 @@
+package com.zero.xbzx.firstgift
+
+import com.zero.xbzx.common.okhttp.result.ResultResponse
+import f.a.l
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface PresentCardApi {
+
+    /**
+     * Both arguments go as URL query parameters, even though this is a POST.
+     */
+    @POST("xueba/group/presentCard")
+    fun presentCard(@Query("education") education: String,
+                    @Query("groupId") groupId: String):
+            l<ResultResponse<Boolean>>
+}

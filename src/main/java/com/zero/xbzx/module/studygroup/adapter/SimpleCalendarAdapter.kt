@@ -1,0 +1,123 @@
+package com.zero.xbzx.module.studygroup.adapter
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import com.necer.f.a
+import com.zero.xbzx.R
+import com.zero.xbzx.extension.isTrue
+import com.zero.xbzx.extension.setTextColorRes
+
+import k.b.a.r
+
+import java.util.LinkedHashMap
+
+/**
+ * Draws each day cell from dateMarks and the checked-date list; checked days get white text, a
+ * white dot and the rounded background.
+ */
+class SimpleCalendarAdapter : a() {
+
+    // keys are dates formatted as yyyyMMdd; true shows the dot under the day
+    var dateMarks: Map<String, Boolean> = LinkedHashMap()
+
+    /**
+     * Unchecked days drawn here get black text, through bindItem.
+     */
+    override fun b(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+        bindItem(calendarItemView, localDate, totalCheckedDateList)
+    }
+
+    /**
+     * Same rules as bindItem except that unchecked text uses the theme colour instead of black;
+     * any change to the dot or background rules must be made in both places.
+     */
+    override fun e(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+        val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
+        val dotView = calendarItemView.findViewById<View>(R.id.dotView)
+        val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
+        tvItem.text = localDate.dayOfMonth.toString()
+
+        // Must match the dateMarks key format exactly, or no dot is shown for the day.
+        val dateStr = localDate.toString("yyyyMMdd")
+
+        if (dateMarks[dateStr].isTrue()) {
+            dotView.visibility = View.VISIBLE
+        } else {
+            dotView.visibility = View.GONE
+        }
+        // Text colour, background and dot tint are set in both branches, so a view bound again
+        // shows no state left over from its last date.
+        if (totalCheckedDateList.contains(localDate)) {
+            tvItem.setTextColor(Color.WHITE)
+            llContent.setBackgroundResource(R.drawable.common_90_round)
+            dotView.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
+        } else {
+            tvItem.setTextColorRes(R.color.common_theme_color)
+            llContent.setBackgroundResource(R.drawable.bg_unchecked)
+            dotView.backgroundTintList = ColorStateList.valueOf(
+                ContextCompat.getColor(
+                    dotView.context,
+                    R.color.common_theme_color
+                )
+            )
+        }
+    }
+
+    /**
+     * Binds as usual, then replaces the text colour: white when checked, otherwise color_c2.
+     */
+    override fun d(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+        bindItem(calendarItemView, localDate, totalCheckedDateList)
+        calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
+            this.setTextColor(
+                if (totalCheckedDateList.contains(localDate))
+                    Color.WHITE
+                else
+                    ContextCompat.getColor(this.context, R.color.color_c2)
+            )
+        }
+    }
+
+    /**
+     * With a null parent, the layout params of the item root are not applied at inflation.
+     */
+    override fun a(context: Context): View {
+        return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
+    }
+
+    private fun bindItem(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+        val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
+        val dotView = calendarItemView.findViewById<View>(R.id.dotView)
+        val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
+        tvItem.text = localDate.dayOfMonth.toString()
+
+        val dateStr = localDate.toString("yyyyMMdd")
+
+        if (dateMarks[dateStr].isTrue()) {
+            dotView.visibility = View.VISIBLE
+        } else {
+            dotView.visibility = View.GONE
+        }
+        if (totalCheckedDateList.contains(localDate)) {
+            tvItem.setTextColor(Color.WHITE)
+            llContent.setBackgroundResource(R.drawable.common_90_round)
+            dotView.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
+        } else {
+            tvItem.setTextColor(Color.BLACK)
+            llContent.setBackgroundResource(R.drawable.bg_unchecked)
+            dotView.backgroundTintList = ColorStateList.valueOf(
+                ContextCompat.getColor(
+                    dotView.context,
+                    R.color.common_theme_color
+                )
+            )
+        }
+    }
+}

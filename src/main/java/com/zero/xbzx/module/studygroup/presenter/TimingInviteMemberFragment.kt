@@ -1,0 +1,60 @@
+package com.zero.xbzx.module.studygroup.presenter
+
+import android.os.Bundle
+import android.view.View
+import com.zero.xbzx.App
+import com.zero.xbzx.R
+import com.zero.xbzx.common.mvp.AppBaseFragment
+import com.zero.xbzx.module.studygroup.presenter2.InviteMemberPresenter
+import com.zero.xbzx.module.studygroup.view.TimingInviteMemberPresenter
+
+class TimingInviteMemberFragment : AppBaseFragment<TimingInviteMemberPresenter,InviteMemberPresenter>() {
+
+    private lateinit var roomId:String
+    private lateinit var studyId:String
+
+    override fun initListeners() {
+        mViewDelegate.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                when (v.id) {
+                    R.id.iv_navigate_icon -> activity?.onBackPressed()
+                }
+            }
+        }, R.id.iv_navigate_icon)
+    }
+
+    override fun getViewDelegateClass(): Class<TimingInviteMemberPresenter> =TimingInviteMemberPresenter::class.java
+
+    override fun getDataBinder(): InviteMemberPresenter=InviteMemberPresenter()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Arguments are required. Without them, roomId and studyId stay unset and the first load
+        // or invite throws.
+        val bundle=arguments
+        if(bundle!=null){
+            roomId=bundle.getString("room_id")?:""
+            studyId=bundle.getString("id")?:""
+        }
+        // The first callback resets to page 1 before loading. The second loads whatever page the
+        // delegate currently holds.
+        mViewDelegate.initView(App.instance().context, {
+            mViewDelegate.setPage(1)
+            mBinder.loadInviteList(mViewDelegate.page, roomId,studyId)
+        }, {
+            mBinder.loadInviteList(mViewDelegate.page,roomId,studyId)
+        })
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+    /**
+     * Only valid after onViewCreated has set roomId.
+     */
+    fun inviteMember(username:String){
+        mBinder.inviteMember(roomId,username)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.zero.xbzx.module.studygroup.presenter2
+
+import com.zero.xbzx.common.mvp.databind.SuccessCallback
+import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.module.studygroup.view.WorkTaskView
+
+class AchievementSuccessCallback<T> constructor(
+    private val view: WorkTaskView, private val page: Int
+) : SuccessCallback<T> {
+    override fun onSuccess(data: T) {
+        val response: ResultResponse<*> = data as ResultResponse<*>
+        // True only for page 1; a null or non-List result makes this cast throw.
+        view.showTasks(response.result as List<*>, page == 1)
+    }
+}

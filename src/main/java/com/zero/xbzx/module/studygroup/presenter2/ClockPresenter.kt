@@ -1,0 +1,115 @@
+package com.zero.xbzx.module.studygroup.presenter2
+
+import com.zero.xbzx.api.chat.model.entities.ClockTask
+import com.zero.xbzx.api.studygroup.ClockApi
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventCenter
+import com.zero.xbzx.common.mvp.databind.BasePresenter
+import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.common.utils.ToastUtils
+import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.studygroup.view.ClockGroupListView
+import com.zero.xbzx.module.studygroup.view.ClockTaskListView
+
+/**
+ * Success results are cast to List<ClockTask> or ClockTask; for a list only the List part is
+ * checked at runtime, so the element type is not checked at the cast.
+ */
+class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
+
+    override fun createApi() = RetrofitHelper.create(ClockApi::class.java)
+
+    /**
+     * page == 1 tells the view that this is the first page.
+     */
+    fun loadAchievement(studyId: String, page: Int) {
+        request(
+            api.achievement(page, studyId),
+            { resp ->
+                view?.showTasks(resp.result as List<ClockTask>, page == 1)
+
+            },
+            { errorMsg, code ->
+                if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
+                // Every failure reaches the view with the first-page flag and code, even when
+                // there is no message to toast.
+                view?.showLoadState(page == 1, code)
+            }
+        )
+    }
+
+
+    fun loadLatestTask(studyId: String) {
+        request(
+            api.latestTask(studyId),
+            { resp ->
+                view?.updateTask(resp.result as ClockTask)
+            },
+            { errorMsg, _ ->
+                if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
+            }
+        )
+    }
+
+    /**
+     * Works on the view passed in, not the presenter's own; hideLoading runs on both success and
+     * failure.
+     */
+    fun loadClockResult(view: ClockGroupListView,taskId: String, page: Int) {
+        request(
+            api.clockResult(page, taskId),
+            { resp ->
+                view.showTasks(resp.result as List<ClockTask>, page == 1)
+                view.hideLoading()
+            },
+            { errorMsg, code ->
+                if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
+                view.showLoadState(page == 1, code)
+                view.hideLoading()
+            }
+        )
+
+    }
+
+    /**
+     * The check-in carries the task id plus the stored nickname and avatar.
+     */
+    fun checkIn2(view: ClockGroupListView, taskId: String) {
+        val clockTask = ClockTask().apply {
+            this.setTaskId(taskId)
+            this.setNickname(UserPrefs.nickname)
+            this.setAvatar(UserPrefs.avatar)
+        }
+        request(
+            api.checkIn(clockTask),
+            {
+                view.showClockResult(it)
+                view.refreshLayout.y()
+                view.refreshLayout.s()
+                // Posted after the view is updated; listeners must match the exact
+                // "clock_task_update" string.
+                EventCenter.getInstance().post(BusEvent("clock_task_update"))
+            },
+            { errorMsg, _ ->
+                if (errorMsg.isNotBlank()) ToastUtils.showMessage(errorMsg)
+                else ToastUtils.showMessage("签到失败")
+            }
+        )
+    }
+
+    fun checkMyIn2(view: ClockGroupListView, taskId: String) {
+        request(
+            api.checkMyIn(taskId),
+            {
+                view.showClockResult(it)
+                // Also posts clock_task_update on success, just as checkIn2 does.
+                EventCenter.getInstance().post(BusEvent("clock_task_update"))
+            },
+            { errorMsg, _ ->
+                if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
+                else ToastUtils.show("获取签到信息失败")
+            }
+        )
+    }
+
+}
