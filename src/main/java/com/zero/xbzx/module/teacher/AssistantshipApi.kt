@@ -3,7 +3,7 @@ package com.zero.xbzx.module.teacher
 import com.zero.xbzx.api.chat.model.Assistantship
 import com.zero.xbzx.api.home.MyPublicSerViceInfo
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import f.a.l
+import io.reactivex.Observable as l
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query

@@ -3,7 +3,7 @@ package com.zero.xbzx.module.teacher
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
 import com.zero.xbzx.api.studygroup.model.chat.EvaluateInfo
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import f.a.l
+import io.reactivex.Observable as l
 import retrofit2.http.GET
 import retrofit2.http.Query
 

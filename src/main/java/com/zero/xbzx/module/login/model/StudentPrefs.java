@@ -75,7 +75,7 @@ public class StudentPrefs {
     }
 
     public static void saveGradeData(List<UserLabelTreeNode> list) {
-        SharedPreferences sp = App.getInstance().getContext().getSharedPreferences("USER_LIST", Context.MODE_PRIVATE);
+        SharedPreferences sp = App.instance().getContext().getSharedPreferences("USER_LIST", Context.MODE_PRIVATE);
         String json = new Gson().toJson(list);
         SharedPreferences.Editor editor = sp.edit();
         if (editor != null) {
@@ -86,7 +86,7 @@ public class StudentPrefs {
     }
 
     public static List<UserLabelTreeNode> getGradeData() {
-        SharedPreferences sp = App.getInstance().getContext().getSharedPreferences("USER_LIST", Context.MODE_PRIVATE);
+        SharedPreferences sp = App.instance().getContext().getSharedPreferences("USER_LIST", Context.MODE_PRIVATE);
         String json = sp.getString("grade_data", "");
         Type type = new TypeToken<List<UserLabelTreeNode>>() {
         }.getType();

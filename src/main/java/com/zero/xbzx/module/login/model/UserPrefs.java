@@ -115,9 +115,9 @@ public class UserPrefs {
             //没登录,去登录
             final Activity activity = ActivityStack.getInstance().getTopActivity();
             if (activity == null) {
-                Intent intent = new Intent(App.getInstance().getContext(), AppConfig.getLoginActivityClass());
+                Intent intent = new Intent(App.instance().getContext(), AppConfig.getLoginActivityClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                App.getInstance().getContext().startActivity(intent);
+                App.instance().getContext().startActivity(intent);
             } else {
                 //AppConfig.getLoginActivityClass()是登录activity
                 activity.startActivity(new Intent(activity, AppConfig.getLoginActivityClass()));

@@ -1,0 +1,23 @@
+package com.zero.xbzx.api.pay
+
+import com.zero.xbzx.api.pay.model.AccountCentral
+import com.zero.xbzx.api.workcard.model.LearnCard
+import com.zero.xbzx.common.okhttp.result.ResultResponse
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface PayApi {
+
+    /** The coin account, with the VIP state when [vip] is true. */
+    @GET("xueba/pay/account")
+    fun queryAccountAndVip(@Query("vip") vip: Boolean): Observable<ResultResponse<AccountCentral>>
+
+    /** The student's question cards. */
+    @GET("xueba/pay/learnCards")
+    fun mYCardList(): Observable<ResultResponse<List<LearnCard>>>
+
+    /** The id of one usable select-teacher card, or null/blank when the student has none. */
+    @GET("xueba/pay/teacherCard")
+    fun getOneTeacherCard(): Observable<ResultResponse<String>>
+}

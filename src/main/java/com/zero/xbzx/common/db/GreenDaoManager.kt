@@ -1,0 +1,32 @@
+package com.zero.xbzx.common.db
+
+import com.zero.xbzx.App
+import com.zero.xbzx.greendao.gen.DaoMaster
+import com.zero.xbzx.greendao.gen.DaoSession
+
+/**
+ * The app's greenDAO database ("xbzx.db"), opened once through [DaoMaster.DevOpenHelper] on the
+ * application context. [daoSession] (also [dao]) gives the DAOs of all entity tables.
+ */
+class GreenDaoManager private constructor() {
+
+    private val daoMaster: DaoMaster =
+        DaoMaster(DaoMaster.DevOpenHelper(App.instance().context, DB_NAME).writableDb)
+
+    val daoSession: DaoSession = daoMaster.newSession()
+
+    fun dao(): DaoSession = daoSession
+
+    companion object {
+        const val DB_NAME = "xbzx.db"
+
+        @Volatile
+        private var instance: GreenDaoManager? = null
+
+        @JvmStatic
+        fun getInstance(): GreenDaoManager =
+            instance ?: synchronized(this) {
+                instance ?: GreenDaoManager().also { instance = it }
+            }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zero.xbzx.common.guideview
+
+/** The tab guide's button: below the tabs. */
+class TabGuideComponent : GuideComponent()

@@ -1,0 +1,28 @@
+package com.zero.xbzx.common.statistics
+
+import android.content.Context
+import com.zero.xbzx.App
+
+/**
+ * The app's local event log for numbered events: each call adds one to the event's count in the
+ * "event_tracker2" preferences, and keeps the last parameters given with it. Nothing is sent anywhere.
+ */
+object EventTracker2 {
+    private const val PREFS = "event_tracker2"
+
+    @JvmStatic
+    fun track(eventId: Int) {
+        val prefs = App.instance().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val key = "event_$eventId"
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
+    }
+
+    /** As [track], also storing [params] as the event's last parameters ("k=v" joined with "&"). */
+    @JvmStatic
+    fun trackWithParams(eventId: Int, params: Map<String, String>) {
+        track(eventId)
+        val prefs = App.instance().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val text = params.entries.joinToString("&") { "${it.key}=${it.value}" }
+        prefs.edit().putString("event_${eventId}_params", text).apply()
+    }
+}

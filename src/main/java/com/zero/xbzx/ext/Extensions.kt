@@ -1,0 +1,42 @@
+package com.zero.xbzx.ext
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.util.TypedValue
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.zero.xbzx.util.IntentUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/** Starts Activity [T] with the pairs as Intent extras. */
+inline fun <reified T : Activity> Context.startActivity(vararg pairs: Pair<String, Any?>) {
+    val intent = IntentUtils.putExtras(Intent(this, T::class.java), *pairs)
+    if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    startActivity(intent)
+}
+
+/** Starts Activity [T] from this Fragment with the pairs as Intent extras. */
+inline fun <reified T : Activity> Fragment.startActivity(vararg pairs: Pair<String, Any?>) {
+    startActivity(IntentUtils.putExtras(Intent(requireContext(), T::class.java), *pairs))
+}
+
+/** Starts Activity [T] for a result with the pairs as Intent extras. */
+inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg pairs: Pair<String, Any?>) {
+    startActivityForResult(IntentUtils.putExtras(Intent(this, T::class.java), *pairs), requestCode)
+}
+
+/** Works on the io scheduler and delivers on the main thread. */
+fun <T> Observable<T>.schedulerTransform(): Observable<T> =
+    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/** Sets this listener on each of [views] that is not null. */
+fun View.OnClickListener.setOnClickListeners(vararg views: View?) {
+    for (view in views) view?.setOnClickListener(this)
+}
+
+/** [dp] density-independent pixels in pixels on this context's display. */
+fun Context.dp2px(dp: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)

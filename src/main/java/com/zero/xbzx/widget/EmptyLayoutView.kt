@@ -1,0 +1,31 @@
+package com.zero.xbzx.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+
+/** A page-sized placeholder whose text follows a ResultCode code: 200 nothing to show, -1 no connection, else a failure. */
+class EmptyLayoutView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    private val textView = TextView(context).apply {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+        setTextColor(Color.parseColor("#999999"))
+        gravity = Gravity.CENTER
+        text = "暂无数据"
+    }
+
+    init {
+        addView(textView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+    }
+
+    fun setStateCode(code: Int) {
+        textView.text = when (code) {
+            200 -> "暂无数据"
+            -1 -> "网络连接失败，请检查网络"
+            else -> "加载失败，请稍后再试"
+        }
+    }
+}
