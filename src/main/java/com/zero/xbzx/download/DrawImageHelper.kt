@@ -53,15 +53,15 @@ class DrawImageHelper {
              */
             object ShowOpenErrorAction : Function0<Unit> {
                 override fun invoke() {
-                    LoadingUtils.hide()
-                    ToastUtils.showToast("图片打开失败")
+                    LoadingUtils.dismiss()
+                    ToastUtils.show("图片打开失败")
                 }
             }
 
             object ShowOpenErrorRetryAction : Function0<Unit> {
                 override fun invoke() {
-                    LoadingUtils.hide()
-                    ToastUtils.showToast("图片打开失败")
+                    LoadingUtils.dismiss()
+                    ToastUtils.show("图片打开失败")
                 }
             }
 
@@ -107,7 +107,7 @@ class DrawImageHelper {
                         } else {
                             LoadingUtils.show()
                             FileDownloader.download(imgUrl, currentFile, {
-                                LoadingUtils.hide()
+                                LoadingUtils.dismiss()
                                 callback(sameFileName, filePath, ".png")
                             }, ShowOpenErrorAction)
                         }
@@ -118,7 +118,7 @@ class DrawImageHelper {
                             val cacheFile = File(filePath)
                             LoadingUtils.show()
                             FileDownloader.download(imgUrl, cacheFile, {
-                                LoadingUtils.hide()
+                                LoadingUtils.dismiss()
                                 // Both path arguments are the timestamped path, since that name is
                                 // never found again by the cache lookup.
                                 callback(filePath, filePath, ".png")
@@ -133,7 +133,7 @@ class DrawImageHelper {
                         val fileNameWithoutExtension = imgUrl.substring(0, imgUrl.indexOf(fileExtension))
                         callback(fileNameWithoutExtension, filePath, fileExtension)
                     } else {
-                        ToastUtils.showWarning("文件格式不正确")
+                        ToastUtils.show("文件格式不正确")
                     }
                 }
             }

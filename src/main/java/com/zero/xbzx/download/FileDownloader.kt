@@ -65,7 +65,7 @@ object FileDownloader {
             inputStream.close()
             // The input stream is already closed here, even when FileOutputStream could not be
             // opened.
-            if (!IntentUtils.f(outputStream)) {
+            if (!IntentUtils.isNull(outputStream)) {
                 outputStream!!.close()
             }
         }

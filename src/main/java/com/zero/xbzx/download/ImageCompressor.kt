@@ -1,7 +1,7 @@
 package com.zero.xbzx.download
 
 import android.annotation.SuppressLint
-import com.medivh.libjepgturbo.jepgcompress.b
+import com.medivh.libjepgturbo.jepgcompress.JpegCompressor
 import com.zero.xbzx.App
 import com.zero.xbzx.config.AppConfig
 import io.reactivex.Observable
@@ -35,15 +35,15 @@ object ImageCompressor {
             // 获取应用上下文，用于图片处理
             val context = App.instance().context
             // 创建图片压缩构建器
-            val compressor = b.i(context)
-            compressor.c(progressiveMode)
+            val compressor = JpegCompressor.with(context)
+            compressor.progressive(progressiveMode)
             // The same 3000 and 2000 are passed to the recompression in CompressCallback.a. Change
             // both places together.
-            compressor.e(3000)
-            compressor.d(2000)
-            compressor.b(AppConfig.getCachePath())
+            compressor.maxWidth(3000)
+            compressor.maxHeight(2000)
+            compressor.targetDir(AppConfig.getCachePath())
             // 执行压缩操作
-            compressor.a().g(file, CompressCallback(callback, file))
+            compressor.build().compress(file, CompressCallback(callback, file))
         } catch (e: Exception) {
             callback?.onFail(e)
         }
@@ -58,7 +58,7 @@ object ImageCompressor {
     private class CompressCallback internal constructor(
         private val callback: FileResultCallback?,
         private val originalFile: File
-    ) : b.d<File> {
+    ) : JpegCompressor.OnCompressListener<File> {
         /**
          * 压缩开始回调
          */
@@ -79,11 +79,11 @@ object ImageCompressor {
          * 压缩器回调此方法时，在IO线程用另一种压缩方式重新压缩原图，结果在主线程回调
          */
         @SuppressLint("CheckResult")
-        override fun a(filePath: String?) {
+        override fun onError(filePath: String?) {
             // 创建Observable进行异步压缩
             Observable.create(ObservableOnSubscribe<File> {
                 // 执行具体的图片压缩操作
-                val compressedFile = com.medivh.libjepgturbo.jepgcompress.a.b(
+                val compressedFile = com.medivh.libjepgturbo.jepgcompress.BitmapCompress.compress(
                     originalFile,
                     File(AppConfig.getCachePath()),
                     3000,

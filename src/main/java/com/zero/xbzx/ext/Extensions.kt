@@ -40,3 +40,9 @@ fun View.OnClickListener.setOnClickListeners(vararg views: View?) {
 /** [dp] density-independent pixels in pixels on this context's display. */
 fun Context.dp2px(dp: Float): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
+
+/** True when this Activity is null, finishing or destroyed. */
+fun android.app.Activity?.isActivityInvalid(): Boolean = IntentUtils.isActivityInvalid(this)
+
+/** True when this user is not null and a real account (see UserInfo.isUserInfoValid). */
+fun com.zero.xbzx.module.login.model.UserInfo?.isUserInfoValid(): Boolean = this != null && this.isUserInfoValid()

@@ -33,6 +33,13 @@ object IntentUtils {
     @JvmStatic
     fun isEmpty(value: Any?): Boolean = !isValid(value)
 
+    @JvmStatic
+    fun isNotEmpty(value: Any?): Boolean = isValid(value)
+
+    /** [putExtras] with the pairs given as an array. */
+    @JvmStatic
+    fun fillArguments(intent: Intent, pairs: Array<Pair<String, Any?>>): Intent = putExtras(intent, *pairs)
+
     /** True when [target] (an Activity, a Fragment or a Context wrapping an Activity) is gone, finishing or destroyed. */
     @JvmStatic
     fun isActivityInvalid(target: Any?): Boolean {
@@ -53,6 +60,14 @@ object IntentUtils {
         }
         return null
     }
+
+    /** True when [view] exists and its Activity is still alive (it need not be laid out yet). */
+    @JvmStatic
+    fun isViewAvailable(view: View?): Boolean = view != null && !isActivityInvalid(view.context)
+
+    /** As [putExtras], with the pairs given as an array. */
+    @JvmStatic
+    fun fillIntent(intent: Intent, pairs: Array<Pair<String, Any?>>): Intent = putExtras(intent, *pairs)
 
     /** Puts each pair into [intent] as an extra (String, numbers, Boolean, Parcelable, Serializable, Bundle). */
     @JvmStatic

@@ -17,9 +17,22 @@ class EmptyLayoutView @JvmOverloads constructor(context: Context, attrs: Attribu
         text = "暂无数据"
     }
 
+    /** The "重新加载" button under the text; its click is the caller's to set. */
+    val retryTv = TextView(context).apply {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+        setTextColor(Color.parseColor("#3A87FF"))
+        gravity = Gravity.CENTER
+        text = "重新加载"
+        translationY = 40 * resources.displayMetrics.density
+    }
+
     init {
         addView(textView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        addView(retryTv, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
+
+    /** The nothing-to-show state (code 200). */
+    fun showNoData() = setStateCode(200)
 
     fun setStateCode(code: Int) {
         textView.text = when (code) {

@@ -48,7 +48,12 @@ public final class StubServer {
     /** The areas served; a fresh instance of each per server start. */
     private static final List<Supplier<Area>> AREAS = Arrays.asList(
             UserArea::new,
-            UploadArea::new
+            LaunchArea::new,
+            UploadArea::new,
+            MoneyArea::new,
+            HomeArea::new,
+            SignArea::new,
+            StudyArea::new
     );
 
     private static StubServer running;
@@ -107,7 +112,13 @@ public final class StubServer {
         routes.put(method + " " + path, handler);
     }
 
+    /** The handler of an exact route, so that one area can answer from another's data (null when none). */
+    Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
+    }
+
     /** Adds a route for every path that starts with prefix (e.g. the uploaded files). */
+
     public void routePrefix(String method, String prefix, Handler handler) {
         prefixRoutes.put(method + " " + prefix, handler);
     }

@@ -4,7 +4,10 @@ import com.zero.xbzx.api.pay.model.AccountCentral
 import com.zero.xbzx.api.workcard.model.LearnCard
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 interface PayApi {
@@ -20,4 +23,20 @@ interface PayApi {
     /** The id of one usable select-teacher card, or null/blank when the student has none. */
     @GET("xueba/pay/teacherCard")
     fun getOneTeacherCard(): Observable<ResultResponse<String>>
+
+    /** Opens an unpaid order for real-money payment ([way] 1 WeChat, 2 Alipay); answers its id. */
+    @FormUrlEncoded
+    @POST("xueba/pay/order")
+    fun createOrder(
+        @Field("type") type: Int,
+        @Field("amount") amount: String,
+        @Field("number") number: String,
+        @Field("count") count: Int,
+        @Field("education") education: String,
+        @Field("way") way: Int
+    ): Observable<ResultResponse<String>>
+
+    /** Whether the order has been paid. */
+    @GET("xueba/pay/order")
+    fun isOrderPaid(@Query("orderId") orderId: String): Observable<ResultResponse<Boolean>>
 }

@@ -47,6 +47,10 @@ public interface ClockApi {
     @GET("xueba/clock/record")
     Observable<ResultResponse<List<UploadGroupJob>>> getClockRecord(@Query("page") int page, @Query("taskId") String taskId, @Query("day") String day);
 
+    /** One check-in record with its likes and comments. */
+    @GET("xueba/clock/recordDetail")
+    Observable<ResultResponse<UploadGroupJob>> recordDetail(@Query("id") String id);
+
     /** Posts a check-in of the overtake plan (type 300); answers the stored record. */
     @POST("xueba/clock/overtakeClockIn")
     Observable<ResultResponse<ClockRecord>> overtakeClockIn(@Body ClockRecord clockRecord);

@@ -70,6 +70,14 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
         notifyItemChanged(position);
     }
 
+    public void removeItem(int position) {
+        if (position < 0 || position >= dataList.size()) {
+            return;
+        }
+        dataList.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public T getData(int position) {
         return dataList.get(position);
     }

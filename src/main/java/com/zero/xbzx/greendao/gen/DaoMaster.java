@@ -25,6 +25,7 @@ public class DaoMaster extends AbstractDaoMaster {
         AoMessageDao.createTable(db, ifNotExists);
         AssistantshipDao.createTable(db, ifNotExists);
         AvatarInfoDao.createTable(db, ifNotExists);
+        CommonConfigDao.createTable(db, ifNotExists);
         StudyGroupDao.createTable(db, ifNotExists);
         StudyGroupChatMessageDao.createTable(db, ifNotExists);
     }
@@ -35,6 +36,7 @@ public class DaoMaster extends AbstractDaoMaster {
         AoMessageDao.dropTable(db, ifExists);
         AssistantshipDao.dropTable(db, ifExists);
         AvatarInfoDao.dropTable(db, ifExists);
+        CommonConfigDao.dropTable(db, ifExists);
         StudyGroupDao.dropTable(db, ifExists);
         StudyGroupChatMessageDao.dropTable(db, ifExists);
     }
@@ -59,6 +61,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(AoMessageDao.class);
         registerDaoClass(AssistantshipDao.class);
         registerDaoClass(AvatarInfoDao.class);
+        registerDaoClass(CommonConfigDao.class);
         registerDaoClass(StudyGroupDao.class);
         registerDaoClass(StudyGroupChatMessageDao.class);
     }

@@ -12,6 +12,7 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.chat.model.entities.AoMessage;
 import com.zero.xbzx.api.chat.model.Assistantship;
 import com.zero.xbzx.api.user.model.AvatarInfo;
+import com.zero.xbzx.config.CommonConfig;
 import com.zero.xbzx.api.activity.mode.StudyGroup;
 import com.zero.xbzx.api.chat.model.message.StudyGroupChatMessage;
 
@@ -19,6 +20,7 @@ import com.zero.xbzx.greendao.gen.AoGroupDao;
 import com.zero.xbzx.greendao.gen.AoMessageDao;
 import com.zero.xbzx.greendao.gen.AssistantshipDao;
 import com.zero.xbzx.greendao.gen.AvatarInfoDao;
+import com.zero.xbzx.greendao.gen.CommonConfigDao;
 import com.zero.xbzx.greendao.gen.StudyGroupDao;
 import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao;
 
@@ -35,6 +37,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig aoMessageDaoConfig;
     private final DaoConfig assistantshipDaoConfig;
     private final DaoConfig avatarInfoDaoConfig;
+    private final DaoConfig commonConfigDaoConfig;
     private final DaoConfig studyGroupDaoConfig;
     private final DaoConfig studyGroupChatMessageDaoConfig;
 
@@ -42,6 +45,7 @@ public class DaoSession extends AbstractDaoSession {
     private final AoMessageDao aoMessageDao;
     private final AssistantshipDao assistantshipDao;
     private final AvatarInfoDao avatarInfoDao;
+    private final CommonConfigDao commonConfigDao;
     private final StudyGroupDao studyGroupDao;
     private final StudyGroupChatMessageDao studyGroupChatMessageDao;
 
@@ -61,6 +65,8 @@ public class DaoSession extends AbstractDaoSession {
         avatarInfoDaoConfig = daoConfigMap.get(AvatarInfoDao.class).clone();
         avatarInfoDaoConfig.initIdentityScope(type);
 
+        commonConfigDaoConfig = daoConfigMap.get(CommonConfigDao.class).clone();
+        commonConfigDaoConfig.initIdentityScope(type);
 
         studyGroupDaoConfig = daoConfigMap.get(StudyGroupDao.class).clone();
         studyGroupDaoConfig.initIdentityScope(type);
@@ -72,6 +78,7 @@ public class DaoSession extends AbstractDaoSession {
         aoMessageDao = new AoMessageDao(aoMessageDaoConfig, this);
         assistantshipDao = new AssistantshipDao(assistantshipDaoConfig, this);
         avatarInfoDao = new AvatarInfoDao(avatarInfoDaoConfig, this);
+        commonConfigDao = new CommonConfigDao(commonConfigDaoConfig, this);
         studyGroupDao = new StudyGroupDao(studyGroupDaoConfig, this);
         studyGroupChatMessageDao = new StudyGroupChatMessageDao(studyGroupChatMessageDaoConfig, this);
 
@@ -79,6 +86,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(AoMessage.class, aoMessageDao);
         registerDao(Assistantship.class, assistantshipDao);
         registerDao(AvatarInfo.class, avatarInfoDao);
+        registerDao(CommonConfig.class, commonConfigDao);
         registerDao(StudyGroup.class, studyGroupDao);
         registerDao(StudyGroupChatMessage.class, studyGroupChatMessageDao);
     }
@@ -88,6 +96,7 @@ public class DaoSession extends AbstractDaoSession {
         aoMessageDaoConfig.clearIdentityScope();
         assistantshipDaoConfig.clearIdentityScope();
         avatarInfoDaoConfig.clearIdentityScope();
+        commonConfigDaoConfig.clearIdentityScope();
         studyGroupDaoConfig.clearIdentityScope();
         studyGroupChatMessageDaoConfig.clearIdentityScope();
     }
@@ -106,6 +115,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public AvatarInfoDao getAvatarInfoDao() {
         return avatarInfoDao;
+    }
+
+    public CommonConfigDao getCommonConfigDao() {
+        return commonConfigDao;
     }
 
     public StudyGroupDao getStudyGroupDao() {

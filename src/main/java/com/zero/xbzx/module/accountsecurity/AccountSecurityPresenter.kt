@@ -15,12 +15,12 @@ class AccountSecurityPresenter : BasePresenter2<AccountSecurityActivity>() {
     // text.
     fun refreshSecurityInfo() {
         val phoneTV = activity?.tv_phone_number
-        if (UserPrefs.phone.isNullOrEmpty()) {
+        if (UserPrefs.getPhone().isNullOrEmpty()) {
             phoneTV?.text = "未绑定"
         } else {
-            phoneTV?.text = PhoneMasker.mask(UserPrefs.phone)
+            phoneTV?.text = PhoneMasker.mask(UserPrefs.getPhone())
         }
-        if (!UserPrefs.phone.isNullOrEmpty()) {
+        if (!UserPrefs.getPhone().isNullOrEmpty()) {
             val phone = activity?.tv_phone
             phone?.text = "更换绑定手机号"
         }

@@ -45,7 +45,7 @@ import com.zero.xbzx.ui.flowlayout.TagAdapter
 import com.zero.xbzx.ui.flowlayout.TagFlowLayout
 import com.zero.xbzx.widget.BaseDialog
 import com.zero.xbzx.widget.CommIndexEditText
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.utils.ClickUtils
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
 import com.zero.xbzx.module.money.presenter.PayDialog
 import com.zero.xbzx.module.usercenter.h5.WebViewActivity

@@ -11,7 +11,7 @@ class ApplyPublicServicePresenter : BasePresenter<ApplyPublicServiceStep2View, A
      * true.
      */
     fun submitApplication(assistantship: Assistantship) {
-        model.applyAssistantship(assistantship).run {
+        api.applyAssistantship(assistantship).run {
             subscribe(this, {
                 view?.hideLoading()
                 // A false result counts as a failure and shows the same fallback text as an error
@@ -33,7 +33,7 @@ class ApplyPublicServicePresenter : BasePresenter<ApplyPublicServiceStep2View, A
         }
     }
 
-    override fun createModel(): ApplyPublicServiceApi {
+    override fun createApi(): ApplyPublicServiceApi {
         return RetrofitHelper.create(ApplyPublicServiceApi::class.java)
     }
 }

@@ -7,7 +7,7 @@ class ApplyPublicServiceViewPresenter : BasePresenter<ApplyPublicServiceView, An
     /**
      * This presenter needs no network model, so null is returned as its model.
      */
-    override fun createModel(): Any? {
+    override fun createApi(): Any? {
         return null
     }
 }

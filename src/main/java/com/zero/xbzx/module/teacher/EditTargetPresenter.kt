@@ -7,7 +7,7 @@ class EditTargetPresenter : BasePresenter<EditTargetView, Any>() {
     /**
      * No network model is used here, so null is returned as the model.
      */
-    override fun createModel(): Any? {
+    override fun createApi(): Any? {
         return null
     }
 }

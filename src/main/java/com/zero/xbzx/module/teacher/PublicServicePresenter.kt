@@ -4,7 +4,7 @@ import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
-import com.zero.xbzx.module.chat.view.PublicServiceView
+import com.zero.xbzx.module.chat.view.PublicServicePresenter as PublicServiceView
 import com.zero.xbzx.util.IntentUtils
 
 class PublicServicePresenter : BasePresenter<PublicServiceView, AssistantshipApi>() {
@@ -34,9 +34,7 @@ class PublicServicePresenter : BasePresenter<PublicServiceView, AssistantshipApi
     }
 
     fun loadDuration() {
-        // The status text is cleared before the request. No loading is shown, though both
-        // callbacks hide it.
-        view?.setStatusText("")
+        // No loading is shown, though both callbacks hide it.
         subscribe(api.getDuration(), {
             view?.hideLoading()
             // The !! below is reached only after this isNotNull check passes.

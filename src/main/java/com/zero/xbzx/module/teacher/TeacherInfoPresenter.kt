@@ -13,7 +13,7 @@ import com.zero.xbzx.util.isValid
 
 class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() {
 
-    override fun createModel(): TeacherCommentApi {
+    override fun createApi(): TeacherCommentApi {
         return RetrofitHelper.create(TeacherCommentApi::class.java)
     }
 
@@ -22,7 +22,7 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
      * result, so both arrive in a single callback.
      */
     fun checkTeacherCard(entity: ReportTeacherEntity) {
-        view?.showLoadingMessage("")
+        view?.showLoading("")
         RetrofitHelper.create(PayApi::class.java).getOneTeacherCard().run {
             subscribe(this, {
                 view?.hideLoading()
@@ -43,7 +43,7 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
      * here.
      */
     fun loadEvaluations(type: Int, username: String) {
-        model.getTeacherCommentList(type, username).run {
+        api.getTeacherCommentList(type, username).run {
             subscribe(this, { response ->
                 view.showEvaluates(response.result!!, type == 1)
             }, { s, code ->
@@ -56,7 +56,7 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
         view?.showLoading()
         // UserInfoMapper caches the nickname and avatar and posts a change event before this
         // subscriber sees the response.
-        model.queryTeacherAnswerInfo(userId, "").map(UserInfoMapper(userId)).run {
+        api.queryTeacherAnswerInfo(userId, "").map(UserInfoMapper(userId)).run {
             subscribe(this, {
                 view?.hideLoading()
                 // Both the response and its result must pass isValid. Anything else is treated as
@@ -79,14 +79,14 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
     }
 
     fun likeTeacher(userName: String) {
-        view?.showLoadingMessage("")
+        view?.showLoading("")
         RetrofitHelper.create(MyTeacherApi::class.java).like(2, userName).run {
             subscribe(this, {
                 view?.hideLoading()
-                view?.updateLikeState(true)
+                view?.updateFavorState(true)
                 // Other screens learn of the new like state through this event, which carries the
                 // user name and true.
-                EventBus.getDefault().post(BusEvent("event_like_state_update", TeacherLikeStateChange(3, userName, true)))
+                EventBus.getInstance().post(BusEvent("event_like_state_update", TeacherLikeStateChange(3, userName, true)))
             }, { s, code ->
                 if (s.isNotBlank()) {
                     view?.showToast(s)
@@ -99,14 +99,14 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
     }
 
     fun unlikeTeacher(userName: String) {
-        view?.showLoadingMessage("")
+        view?.showLoading("")
         RetrofitHelper.create(MyTeacherApi::class.java).unLike(2, userName).run {
             subscribe(this, {
                 view?.hideLoading()
-                view?.updateLikeState(false)
+                view?.updateFavorState(false)
                 // This mirrors likeTeacher, but the event carries false so listeners clear the
                 // like state.
-                EventBus.getDefault().post(BusEvent("event_like_state_update", TeacherLikeStateChange(3, userName, false)))
+                EventBus.getInstance().post(BusEvent("event_like_state_update", TeacherLikeStateChange(3, userName, false)))
             }, { s, code ->
                 if (s.isNotBlank()) {
                     view?.showToast(s)

@@ -6,9 +6,9 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import com.zero.xbzx.module.teacher.helper.EvaluationHelper
+import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.util.isValid
-import f.a.a0.o
+import io.reactivex.functions.Function as o
 
 /**
  * Used as an Rx map step. It returns the same response object unchanged and does its caching as a
@@ -37,7 +37,7 @@ class UserInfoMapper(private val userId: String) : o<ResultResponse<ReportTeache
             // detachAll empties this DAO's identity cache, so later reads of chat messages come
             // from the database instead of held objects.
             GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.detachAll()
-            EventBus.getDefault().post(BusEvent("user_detail_info_change", userId))
+            EventBus.getInstance().post(BusEvent("user_detail_info_change", userId))
         }
         return response
     }

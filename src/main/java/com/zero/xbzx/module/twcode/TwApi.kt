@@ -4,7 +4,7 @@ import com.zero.xbzx.api.tw.TwCodeInfo
 import com.zero.xbzx.api.tw.TwConfig
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 
-import f.a.l
+import io.reactivex.Observable as l
 
 import retrofit2.http.GET
 

@@ -93,9 +93,15 @@ class CommDialog(context: Context?) {
         contentFrame.visibility = if (view != null) View.VISIBLE else View.GONE
     }
 
+    val okTv: TextView get() = positiveButton
+    val contentTv: TextView get() = titleView
+
     fun hideClose(): CommDialog = apply { closeView.visibility = View.GONE }
 
     fun hideTopLine(): CommDialog = apply { topLine.visibility = View.GONE }
+
+    /** Hides the message row (for a dialog that shows a content view instead). */
+    fun hideMessageLine(): CommDialog = apply { messageView.visibility = View.GONE }
 
     fun setCancleButton(text: CharSequence?, listener: View.OnClickListener?): CommDialog = apply {
         cancelButton.text = text

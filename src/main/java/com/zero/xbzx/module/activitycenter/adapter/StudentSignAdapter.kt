@@ -80,7 +80,7 @@ class StudentSignAdapter(context: Context) : BaseAdapter<SignInfo.PointsInfosBea
                 }
             }
             var params = itemBgView.layoutParams
-            params.height = DensityUtils.dip2px(75f)
+            params.height = DensityUtils.dp2px(75f)
             // This is cleared on every bind because the unsigned wide branch sets a tint that a
             // recycled holder would otherwise keep.
             itemBgView.backgroundTintList = null
@@ -90,7 +90,7 @@ class StudentSignAdapter(context: Context) : BaseAdapter<SignInfo.PointsInfosBea
                 // Example: goods 2 at position 5 ((5+1)%4 = 2) is 147 wide, but at position 7
                 // ((7+1)%4 = 0) it stays 68. A goods reward in the last cell is also wide unless
                 // it falls on a multiple-of-four day.
-                params.width = DensityUtils.dip2px(147f)
+                params.width = DensityUtils.dp2px(147f)
                 if (info.isSigned) {
                     itemBgView.setBackgroundResource(R.mipmap.sign_six_done)
                     dayNumView.setTextColor(Color.parseColor("#FA7B03"))
@@ -100,7 +100,7 @@ class StudentSignAdapter(context: Context) : BaseAdapter<SignInfo.PointsInfosBea
                     dayNumView.setTextColor(Color.parseColor("#666666"))
                 }
             } else {
-                params.width = DensityUtils.dip2px(68f)
+                params.width = DensityUtils.dp2px(68f)
                 if (info.isSigned) {
                     itemBgView.setBackgroundResource(R.mipmap.sign_one_done)
                     dayNumView.setTextColor(Color.parseColor("#FA7B03"))

@@ -76,14 +76,13 @@ class StudentSignDialogAdapter(context: Context) : BaseAdapter<SignInfo.PointsIn
                 }
             }
             var params = itemBgView.layoutParams
-            params.height = DensityUtils.dip2px(44f)
+            params.height = DensityUtils.dp2px(44f)
             // Goods rewards get a wide cell, depending on their place in the row of four
-            if ((info.goods == 2 && (position == 0 || position % 4 != 0)) ||
-                (info.goods != 0 && (position == itemCount - 1) && position % 4 != 0)) {
-                // This rule tests position%4, where the other adapter tests (position+1)%4.
-                // Example: goods 2 at position 0 is wide even though 0%4 == 0. At position 4 it
-                // stays 41, and at position 5 it is 88.
-                params.width = DensityUtils.dip2px(88f)
+            if ((info.goods == 2 && (position + 1) % 4 != 0) ||
+                (info.goods != 0 && (position == itemCount - 1) && (position + 1) % 4 != 0)) {
+                // The same rule as the check-in grid: a goods cell is wide unless it falls in the
+                // fourth column. Example: goods 2 at position 5 is 88, at position 7 it stays 41.
+                params.width = DensityUtils.dp2px(88f)
                 if (info.isSigned) {
                     itemBgView.setBackgroundResource(R.mipmap.sign_six_done)
                     dayNumView.setTextColor(Color.parseColor("#FA7B03"))
@@ -92,7 +91,7 @@ class StudentSignDialogAdapter(context: Context) : BaseAdapter<SignInfo.PointsIn
                     dayNumView.setTextColor(Color.parseColor("#666666"))
                 }
             } else {
-                params.width = DensityUtils.dip2px(41f)
+                params.width = DensityUtils.dp2px(41f)
                 if (info.isSigned) {
                     itemBgView.setBackgroundResource(R.mipmap.sign_one_done)
                     dayNumView.setTextColor(Color.parseColor("#FA7B03"))

@@ -84,7 +84,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         if (e.getMessage() == null) {
             return;
         }
-        ToastUtils.showError(e.getMessage());
+        ToastUtils.show(e.getMessage());
     }
 
     /**
@@ -187,7 +187,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The parameter shadows the field of the same name. The dismiss listener is given this value,
-     * not the field.
+     * not the field. The dialog is shown at once.
      */
     public void showExchangeSuccessDialog(int exchangeType) {
         View layout = getLayoutInflater().inflate(R.layout.dialog_exchange_coupon, null, false);
@@ -204,13 +204,13 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         // the inflated layout's hint text is left unchanged.
         if (exchangeType == 2 || exchangeType == 0) {
             // 代金券
-            ColorTextUtils.setHighlightText(couponMsg, "可在【我的卡券】中查看", getResources().getColor(R.color.task_blue), "【我的卡券】");
+            ColorTextUtils.setColorText(couponMsg, "可在【我的卡券】中查看", getResources().getColor(R.color.task_blue), "【我的卡券】");
         } else if (exchangeType == 4) {
             // 提问次卡
-            ColorTextUtils.setHighlightText(couponMsg, "可在【我的提问次卡】中查看", getResources().getColor(R.color.task_blue), "【我的提问次卡】");
+            ColorTextUtils.setColorText(couponMsg, "可在【我的提问次卡】中查看", getResources().getColor(R.color.task_blue), "【我的提问次卡】");
         } else if (exchangeType == 3) {
             // 选师卡
-            ColorTextUtils.setHighlightText(couponMsg, "可在【我的卡券】中查看", getResources().getColor(R.color.task_blue), "【我的卡券】");
+            ColorTextUtils.setColorText(couponMsg, "可在【我的卡券】中查看", getResources().getColor(R.color.task_blue), "【我的卡券】");
         } else if (exchangeType == 1) {
             // 超级vip
             couponMsg.setVisibility(View.GONE);
@@ -220,13 +220,14 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
             EventBus.getInstance().post(new BusEvent("event_load_vip"));
         } else if (exchangeType == 6) {
             // 书法盒子
-            ColorTextUtils.setHighlightText(couponMsg, "截图兑换当前页面，联系客服微信：demo_support01", getResources().getColor(R.color.task_blue), "demo_support01");
+            ColorTextUtils.setColorText(couponMsg, "截图兑换当前页面，联系客服微信：demo_support01", getResources().getColor(R.color.task_blue), "demo_support01");
         } else if (exchangeType == 8) {
-            ColorTextUtils.setHighlightText(couponMsg, "截图兑换当前页面，联系客服微信：demo_support01", getResources().getColor(R.color.task_blue), "demo_support01");
+            ColorTextUtils.setColorText(couponMsg, "截图兑换当前页面，联系客服微信：demo_support01", getResources().getColor(R.color.task_blue), "demo_support01");
         }
         layout.findViewById(R.id.iv_cancel).setOnClickListener(view -> onDialogCancel(dialog, view));
         couponOK.setOnClickListener(view -> onDialogDismiss(dialog, view));
         dialog.setOnDismissListener(dialogInterface -> onExchangeDialogDismissed(exchangeType, dialogInterface));
+        dialog.show();
     }
 
     @Override
@@ -318,7 +319,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
                 headerText.setText(title);
                 usageText.setText("书法盒子使用说明");
                 String text = getResources().getString(R.string.write_exchange_rule);
-                ColorTextUtils.setHighlightText(ruleText, text, getResources().getColor(R.color.task_blue), "demo_support01");
+                ColorTextUtils.setColorText(ruleText, text, getResources().getColor(R.color.task_blue), "demo_support01");
                 break;
             case 8:
                 // Panel 2 hides the card area and shows the hint layout instead. For that reason
@@ -332,7 +333,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
                 String rule = "1.兑换" + title + "成功后，可持积分记录中相应记录截图添加客服微信：demo_support01领取。\n\n" +
                         "2.客服确认兑换信息后，根据提供位置信息邮寄实物。\n\n" +
                         "3.此商品无兑换数量限制";
-                ColorTextUtils.setHighlightText(ruleText, rule, getResources().getColor(R.color.task_blue), "demo_support01");
+                ColorTextUtils.setColorText(ruleText, rule, getResources().getColor(R.color.task_blue), "demo_support01");
                 ruleText.setOnClickListener(view -> copyWechatNumber(view));
                 break;
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zero.xbzx.App;
 import com.zero.xbzx.R;
-import com.zero.xbzx.common.mvp.view.BasePresenter2;
+import com.zero.xbzx.common.mvp.base.BasePresenter2;
 import com.zero.xbzx.common.utils.DensityUtils;
 import com.zero.xbzx.download.DialogUtils;
 import com.zero.xbzx.module.activitycenter.adapter.StudentIntegralAdapter;
@@ -64,7 +64,7 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
     private boolean scrolledToReward;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_sign_in;
     }
 
@@ -73,8 +73,8 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
      * started for a result with request code 1, so the caller can react when it returns.
      */
     private void openConvert(ConvertIntegralBean bean) {
-        if (activity != null) {
-            Intent intent = new Intent(activity, ConvertActivity.class);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), ConvertActivity.class);
             intent.putExtra("type", bean.getType());
             intent.putExtra("id", bean.getId() + "");
             intent.putExtra("points", bean.getPoints() + "");
@@ -85,9 +85,9 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
             if (fromExchange) {
                 intent.putExtra("sign_in_exchange", true);
                 intent.putExtra("sign_in_exchange_type", exchangeType);
-                activity.startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             } else {
-                activity.startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
@@ -134,15 +134,15 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
 
     /**
      * signInfo must be non-null. Goods 2 and 0 hide the divider, and goods 1 keeps it with the
-     * card hint. Any other value leaves the layout's default texts.
+     * card hint. Any other value leaves the layout's default texts. The dialog is shown at once.
      */
     @SuppressLint("SetTextI18n")
     public void showSignSuccessDialog(SignInfo signInfo) {
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
-        View inflate = View.inflate(App.getInstance().getAppContext(), R.layout.layout_base_tips_dialog, null);
-        Dialog tipDialog = DialogUtils.createDialog(activity, inflate, false);
+        View inflate = View.inflate(App.instance().getContext(), R.layout.layout_base_tips_dialog, null);
+        Dialog tipDialog = DialogUtils.createDialog(getActivity(), inflate, false);
         TextView tvTitle = inflate.findViewById(R.id.tvDialogTitle);
         tvTitle.setText("签到成功");
         TextView tvContent = inflate.findViewById(R.id.tvLeftContent);
@@ -164,6 +164,7 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
         }
         tvOK.setOnClickListener(v -> tipDialog.dismiss());
         tvClose.setOnClickListener(v -> tipDialog.dismiss());
+        tipDialog.show();
     }
 
     public void setConvertList(List<ConvertIntegralBean> list) {
@@ -240,21 +241,22 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
      * Assumes the activity is attached, since it is not null-checked here.
      */
     public void setLoadingVisible(boolean show) {
-        activity.showLoading(show);
+        getActivity().showLoading(show);
     }
 
     private void initRecyclers() {
         RecyclerView signRecyclerView = findView(R.id.recyclerView);
-        signAdapter = new StudentSignAdapter(activity.getApplicationContext());
-        GridLayoutManager layoutManager = new XGridLayoutManager(activity, 4);
+        signAdapter = new StudentSignAdapter(getActivity().getApplicationContext());
+        GridLayoutManager layoutManager = new XGridLayoutManager(getActivity(), 4);
         // The grid has 4 columns. Goods type 2 takes two cells, and so does the last item unless
-        // its goods is 0. For example, items 0–5 at goods 0 and a last item at goods 1 give rows
-        // of 4 singles, then 2 singles plus one double.
+        // its goods is 0, but never in the fourth column (the rule StudentSignAdapter sizes its
+        // cells by). For example, items 0–5 at goods 0 and a last item at goods 1 give rows of 4
+        // singles, then 2 singles plus one double.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 SignInfo.PointsInfosBean infosBean = signAdapter.getData(position);
-                if ((infosBean.getGoods() == 2 && position + 1 != 0) || (infosBean.getGoods() != 0 && position == signAdapter.getItemCount() - 1 && position + 1 != 0)) {
+                if ((infosBean.getGoods() == 2 && (position + 1) % 4 != 0) || (infosBean.getGoods() != 0 && position == signAdapter.getItemCount() - 1 && (position + 1) % 4 != 0)) {
                     return 2;
                 } else {
                     return 1;
@@ -262,13 +264,13 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
             }
         });
         signRecyclerView.setLayoutManager(layoutManager);
-        signRecyclerView.addItemDecoration(new RecycleViewDivider(2, ContextCompat.getColor(App.getInstance().getAppContext(), R.color.gray_e9e9e9), DensityUtils.dp2px(10F), 0, 0));
+        signRecyclerView.addItemDecoration(new RecycleViewDivider(2, ContextCompat.getColor(App.instance().getContext(), R.color.gray_e9e9e9), DensityUtils.dp2px(10F), 0, 0));
         signRecyclerView.setAdapter(signAdapter);
 
         RecyclerView recyclerView = findView(R.id.recyclerView1);
-        integralAdapter = new StudentIntegralAdapter(activity.getApplicationContext());
+        integralAdapter = new StudentIntegralAdapter(getActivity().getApplicationContext());
         integralAdapter.setOnConvertClickListener(this::openConvert);
-        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(integralAdapter);
     }

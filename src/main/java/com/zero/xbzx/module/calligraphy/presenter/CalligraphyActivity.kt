@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.zero.hyzx.student.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
-import com.zero.xbzx.common.mvp.view.BaseMvpView
+import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.util.IntentUtils
 import kotlinx.android.synthetic.main.activity_calligraphy.*
@@ -22,7 +22,7 @@ class CalligraphyActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>(),
                     highIv)
             // Registers this activity as the click listener for the back icon and the three tier
             // images; onClick tells them apart by view identity.
-            IntentUtils.addOnClickListeners(this@CalligraphyActivity, *views)
+            IntentUtils.setClickListeners(this@CalligraphyActivity, *views)
         }
 
     }

@@ -5,7 +5,7 @@ import android.view.View
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.mvp.AppBaseActivity
-import com.zero.xbzx.common.mvp.view.BaseMvpView
+import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.utils.DateUtils
 import com.zero.xbzx.common.utils.ToastUtils
@@ -37,7 +37,7 @@ class CalligraphyResultActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, 
             typeTv.text = calligraphyInfo?.category ?: ""
             // calligraphyInfo was just assigned from the checked non-null extra, so the !! holds
             // here.
-            timeTv.text = DateUtils.format(DateUtils.Pattern.yyyy_MM_dd_HH_mm, calligraphyInfo!!.createTime)
+            timeTv.text = DateUtils.format(calligraphyInfo!!.createTime)
             titleView.leftIconView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     finish()

@@ -16,7 +16,7 @@ import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.KeyboardUtils
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.calligraphy.data.CalligraphyPresenter
 import com.zero.xbzx.module.calligraphy.view.UserInfoView
 import com.zero.xbzx.module.login.model.UserInfo
@@ -47,8 +47,8 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
         // stop the animation and re-enable it.
         getAddressIv.startAnimation(
             AnimationUtils.loadAnimation(
-                App.instance().appContext,
-                2130772031
+                App.instance().context,
+                com.zero.hyzx.student.R.anim.start_location_animation
             )
         )
         getAddressIv.isEnabled = false
@@ -97,7 +97,7 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
                 user.setGrade(grade)
             }
             gradeDialog = EducationDialog(this, user, object : EducationDialog.GradeSelectListener {
-                override fun onSelect(graded: String?, name: String?) {
+                override fun onGradeSelected(graded: String?, name: String?) {
                     // The dialog must never report a null grade here, or this throws.
                     val selectGrade = Grade.getGrade(graded!!)
                     // A code that Grade does not recognise is ignored; the previous grade and
@@ -117,15 +117,15 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
         gradeDialog!!.show()
     }
 
-    private val locationCompleteListener = object : EventListener() {
+    private val locationCompleteListener = object : EventListener {
         @SuppressLint("SetTextI18n")
         override fun onEvent(event: BusEvent?) {
             getAddressIv.clearAnimation()
             getAddressIv.isEnabled = true
             // Events with no args, or whose first arg is not a BDLocation, leave the "locating"
             // text in place and region null, so submission stays blocked.
-            if (null != event && IntentUtils.isValid(event.args)) {
-                val bdLocation = event.args[0]
+            if (null != event && IntentUtils.isValid(event.params)) {
+                val bdLocation = event.params[0]
                 if (bdLocation is BDLocation) {
                     city = bdLocation.city
                     // Inside run these names resolve on bdLocation, giving e.g. "P C D" with
@@ -138,19 +138,19 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
             }
         }
 
-        override fun getKey(): String {
+        override fun getEventName(): String {
             return "location_complete"
         }
     }
 
-    private val locationFailListener = object : EventListener() {
+    private val locationFailListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             getAddressIv.clearAnimation()
             getAddressIv.isEnabled = true
             addressTv.text = "获取位置失败"
         }
 
-        override fun getKey(): String {
+        override fun getEventName(): String {
             return "location_fail"
         }
     }
@@ -183,7 +183,7 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
             return
         }
         when (view) {
-            titleView.getLeftIconView() -> {
+            titleView.leftIconView -> {
                 onBackPressed()
             }
             nameLayout -> {
@@ -253,7 +253,7 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
         groupType = intent.getIntExtra("group_type", 0)
         mViewDelegate.loadAvatar()
         startLocating()
-        IntentUtils.setOnClickListeners(
+        IntentUtils.setClickListeners(
             this,
             nameLayout,
             genderLayout,
@@ -261,7 +261,7 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
             schoolLayout,
             addressDetailLayout,
             nextTv,
-            titleView.getLeftIconView()
+            titleView.leftIconView
         )
         // Paired with the unregister calls in onDestroy.
         EventBus.getInstance().register(locationFailListener)

@@ -27,7 +27,7 @@ import com.zero.xbzx.common.utils.KeyboardUtils
 import com.zero.xbzx.common.utils.LoadingUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.FileTypeMapper
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.AppStorage
 import com.zero.xbzx.module.calligraphy.data.WorksPresenter
 import com.zero.xbzx.module.calligraphy.view.WorksView
@@ -68,7 +68,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
             info = obj
             mViewDelegate.initPhotoGrid()
 
-            IntentUtils.setOnClickListeners(this,
+            IntentUtils.setClickListeners(this,
                     findViewById<ConstraintLayout>(R.id.nameLayout),
                     findViewById<ConstraintLayout>(R.id.teacherLayout),
                     findViewById<ConstraintLayout>(R.id.teacherPhoneLayout),
@@ -107,7 +107,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (IntentUtils.hasData(data)) {
+            if (IntentUtils.isValid(data)) {
                 // Both request codes deliver photos the same way. A single "photo_path" is
                 // appended, while a "SELECTED_PHOTOS" list replaces the whole grid. A missing or
                 // empty list clears it.
@@ -158,7 +158,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
         // blank path leaves any earlier video in place.
         if (resultCode == 101) {
             if (requestCode == videoRequestCode) {
-                if (IntentUtils.hasData(data)) {
+                if (IntentUtils.isValid(data)) {
                     val path = data!!.getStringExtra("video_path")
                     if (!(path == null || path.isBlank())) {
                         videoPath = path

@@ -22,10 +22,10 @@ class UserInfoView : BasePresenter2<CalligraphyUserInfoActivity>() {
     fun loadAvatar() {
         // Returns early once the activity is destroyed, so the view lookup and image load never
         // run against a finished screen.
-        if (IntentUtils.isActivityDestroyed(activity)) return
+        if (IntentUtils.isActivityInvalid(activity)) return
 
         val headIv = activity.findViewById<ImageView>(R.id.headIv)
-        ImageLoader.loadImage(UserPrefs.avatar,headIv,R.drawable.image_default_student_head)
+        ImageLoader.load(UserPrefs.getAvatar(),headIv,R.drawable.image_default_student_head)
     }
 
     /**
@@ -36,7 +36,7 @@ class UserInfoView : BasePresenter2<CalligraphyUserInfoActivity>() {
         // the "info" key, which the receiving side must read.
         activity?.let {
             val intent = Intent(it.applicationContext,CalligraphyResultActivity::class.java)
-            IntentUtils.putParams(intent,"info" to calligraphyInfo)
+            IntentUtils.putExtras(intent,"info" to calligraphyInfo)
             it.startActivity(intent)
         }
 

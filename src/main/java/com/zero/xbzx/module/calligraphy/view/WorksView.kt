@@ -174,7 +174,7 @@ class WorksView : BasePresenter2<WorksActivity>() {
         // is non-null. The stack cleanup below runs either way.
         activity?.let {
             val intent = Intent(it.applicationContext, CalligraphyResultActivity::class.java)
-            IntentUtils.putParams(intent, "info" to calligraphyInfo)
+            IntentUtils.putExtras(intent, "info" to calligraphyInfo)
             it.startActivity(intent)
         }
 
@@ -214,7 +214,7 @@ class WorksView : BasePresenter2<WorksActivity>() {
     fun initPhotoGrid() {
         // Skips setup once the activity is destroyed, since the view lookups below would touch a
         // finished screen.
-        if (IntentUtils.isActivityDestroyed(activity)) return
+        if (IntentUtils.isActivityInvalid(activity)) return
 
         selImageList = ArrayList<String>()
 

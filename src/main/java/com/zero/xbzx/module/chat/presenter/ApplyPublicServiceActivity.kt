@@ -8,12 +8,12 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.api.chat.model.Assistantship
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.AppBaseActivity
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.greendao.gen.AssistantshipDao
 import com.zero.xbzx.module.chat.view.ApplyPublicServiceView
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.location.ChatLocationManager
-import com.zero.xbzx.module.teacher.EmptyChatPresenterA
+import com.zero.xbzx.module.teacher.ApplyPublicServiceViewPresenter as EmptyChatPresenterA
 import com.zero.xbzx.ui.TitleBarLayout
 
 class ApplyPublicServiceActivity : AppBaseActivity<ApplyPublicServiceView, EmptyChatPresenterA>(), View.OnClickListener {
@@ -52,17 +52,17 @@ class ApplyPublicServiceActivity : AppBaseActivity<ApplyPublicServiceView, Empty
             }
         } else if (requestCode == 233 || requestCode == 666) {
             if (mViewDelegate != null) {
-                mViewDelegate.publicServiceFragment?.onActivityResult(requestCode, resultCode, data);
+                mViewDelegate.getPublicServiceFragment()?.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
 
     fun getSponsorId(): String {
-        return mViewDelegate.targetText
+        return mViewDelegate.getTargetText() ?: ""
     }
 
     fun requestPermission() {
-        IntentUtils.requestPermission(this, arrayOf(), true)
+        IntentUtils.setResultAndFinish(this, android.app.Activity.RESULT_OK, arrayOf(), true)
     }
 
     override fun onClick(view: View?) {
@@ -108,7 +108,7 @@ class ApplyPublicServiceActivity : AppBaseActivity<ApplyPublicServiceView, Empty
                 //根据用户名和id查询草稿
                 assistantship = daoSession.assistantshipDao.queryBuilder()
                         .where(
-                                AssistantshipDao.Properties.Username.eq(UserPrefs.username),
+                                AssistantshipDao.Properties.Username.eq(UserPrefs.getUsername()),
                                 AssistantshipDao.Properties.SponsorId.eq(sponsorId)
                         )
                         .build().unique()
@@ -131,7 +131,7 @@ class ApplyPublicServiceActivity : AppBaseActivity<ApplyPublicServiceView, Empty
             refresh()
         }
 
-        IntentUtils.setOnClickListeners(this, findViewById(R.id.step1Tv), findViewById(R.id.stepHint1Tv), findViewById(R.id.step2Tv), findViewById(R.id.stepHint2Tv), findViewById(R.id.step3Tv), findViewById(R.id.stepHint3Tv), findViewById<TitleBarLayout>(R.id.titleView).leftIconView)
+        IntentUtils.setClickListeners(this, findViewById(R.id.step1Tv), findViewById(R.id.stepHint1Tv), findViewById(R.id.step2Tv), findViewById(R.id.stepHint2Tv), findViewById(R.id.step3Tv), findViewById(R.id.stepHint3Tv), findViewById<TitleBarLayout>(R.id.titleView).leftIconView)
 
     }
 

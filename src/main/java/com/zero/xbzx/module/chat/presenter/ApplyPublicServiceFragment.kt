@@ -45,7 +45,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
         // Both request codes are handled the same way. Only 666 also drops images that were
         // deselected before the list is updated.
         if (resultCode == Activity.RESULT_OK && (requestCode == 233 || requestCode == 666)) {
-            if (IntentUtils.isNotEmpty(data)) {
+            if (IntentUtils.isValid(data)) {
                 // A single "photo_path" extra appends one image. Otherwise the returned selection
                 // replaces the current images.
                 if (data!!.hasExtra("photo_path")) {
@@ -76,7 +76,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
         super.onDestroyView()
     }
 
-    override fun initView() {
+    override fun initData() {
         EventBus.getInstance().register(locationListener)
         EventBus.getInstance().register(locationFailListener)
         viewDelegate.setupView()
@@ -137,7 +137,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
                 val target = activity.getSponsorId()
                 // A blank target from the host activity aborts the submit with a toast.
                 if (target.isNullOrBlank()) {
-                    presenter.showToast("请输入学习目标")
+                    viewDelegate.showToast("请输入学习目标")
                     return
                 }
                 assistantship.target = target
@@ -156,11 +156,11 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
         val upload = imgs.removeAt(0)
         UploadManager.getInstance().upload(listOf(upload), object : UploadManager.ArtsUploadCallback {
             override fun onFailure(throwable: Throwable) {
-                presenter.hideLoading()
+                viewDelegate.hideLoading()
                 viewDelegate.showToast("图片上传失败")
             }
 
-            override fun onSuccess(pictures: MutableList<String>?) {
+            override fun onSuccess(pictures: List<String>?) {
                 if (!pictures.isNullOrEmpty()) {
                     // An empty success result caches nothing for this file, but the chain still
                     // continues.
@@ -190,31 +190,31 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
                     return
                 }
                 if (gradeEdit.text.isNullOrBlank()) {
-                    presenter.showToast("请选择年级")
+                    viewDelegate.showToast("请选择年级")
                     return
                 }
-                if (viewDelegate.getCity().isNullOrBlank()) {
-                    presenter.showToast("未定位到您的位置")
+                if (viewDelegate.city.isNullOrBlank()) {
+                    viewDelegate.showToast("未定位到您的位置")
                     return
                 }
                 val address = addressEdit.text
                 if (address.isNullOrBlank()) {
-                    presenter.showToast("请输入详细地址")
+                    viewDelegate.showToast("请输入详细地址")
                     return
                 }
                 // At least two selected image entries are required.
-                if (viewDelegate.getSelectedImages().size <= 1) {
-                    presenter.showToast("请上传奖状或证书")
+                if (viewDelegate.selectedImages.size <= 1) {
+                    viewDelegate.showToast("请上传奖状或证书")
                     return
                 }
-                presenter.showLoading("提交中...")
+                viewDelegate.showLoading("提交中...")
                 submitApplication()
             }
             getAddressIv -> {
                 // Clears the old city and address so they can't be submitted while a new lookup
                 // runs. The button stays disabled until a location success or failure event
                 // re-enables it.
-                viewDelegate.setCity("")
+                viewDelegate.city = ""
                 addressTv.text = "详情地址：获取中..."
                 addressEdit.setText("")
                 ChatLocationManager.getInstance().startLocation()
@@ -227,12 +227,12 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
 
     fun createAssistantship(): Assistantship {
         val assistantship = Assistantship()
-        assistantship.city = viewDelegate.getCity()
+        assistantship.city = viewDelegate.city
         assistantship.address = addressEdit.text.toString().trim()
         assistantship.nickname = nameEdit.text.toString()
         assistantship.school = schoolEdit.text.toString()
         // Education falls back to an empty string when there is no user info.
-        assistantship.education = viewDelegate.getUserInfo()?.education ?: ""
+        assistantship.education = viewDelegate.userInfo?.education ?: ""
         assistantship.reason = indexEdit.text.toString().trim()
         assistantship.username = UserPrefs.getUsername()
         assistantship.avatar = UserPrefs.getAvatar()
@@ -257,15 +257,15 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
             // when the first data item is a BDLocation.
             getAddressIv.clearAnimation()
             getAddressIv.isEnabled = true
-            if (event != null && IntentUtils.isNotEmpty(event.data) && event.data[0] is BDLocation) {
-                val location = event.data[0] as BDLocation
+            if (event != null && IntentUtils.isValid(event.params) && event.params[0] is BDLocation) {
+                val location = event.params[0] as BDLocation
                 // Stored as "province city district", separated by spaces.
-                viewDelegate.setCity("${location.province} ${location.city} ${location.district}")
-                addressTv.text = "详情地址：${viewDelegate.getCity()}"
+                viewDelegate.city = "${location.province} ${location.city} ${location.district}"
+                addressTv.text = "详情地址：${viewDelegate.city}"
             }
         }
 
-        override fun eventName(): String {
+        override fun getEventName(): String {
             return "location_complete"
         }
     }
@@ -279,7 +279,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
             addressTv.text = "详情地址：获取位置失败"
         }
 
-        override fun eventName(): String {
+        override fun getEventName(): String {
             return "location_fail"
         }
     }

@@ -6,7 +6,7 @@ import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.view.EditTargetView
-import com.zero.xbzx.module.teacher.presenter.EditTargetPresenter
+import com.zero.xbzx.module.teacher.EditTargetPresenter
 import kotlinx.android.synthetic.main.fragment_edit_target.*
 
 class EditTargetFragment : AppBaseFragment<EditTargetView, EditTargetPresenter>(), View.OnClickListener {
@@ -21,10 +21,10 @@ class EditTargetFragment : AppBaseFragment<EditTargetView, EditTargetPresenter>(
 
     // Prefills the target only when hosted by ApplyPublicServiceActivity and it has an
     // assistantship.
-    override fun initView() {
+    override fun initData() {
         val activity = activity
         if (activity is ApplyPublicServiceActivity) {
-            val assistantship = activity.getAssistantship()
+            val assistantship = activity.assistantship
             if (null != assistantship) {
                 indexEdit.editText.setText(assistantship.target ?: "")
             }
@@ -36,7 +36,7 @@ class EditTargetFragment : AppBaseFragment<EditTargetView, EditTargetPresenter>(
         if (ClickUtils.isFastClick()) return
         when (v) {
             submitTv -> {
-                val target = indexEdit.text
+                val target = indexEdit.text.toString()
                 if (target.trim().isBlank()) {
                     ToastUtils.show("请填写学习目标")
                     return

@@ -25,14 +25,14 @@ import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.ext.dp
 import com.zero.xbzx.ext.isNotNull
-import com.zero.xbzx.ext.putResult
-import com.zero.xbzx.ext.setOnClick
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.ext.setOnClickListeners
 import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.ext.startActivityForResult
 import com.zero.xbzx.download.AmountFormatter
 import com.zero.xbzx.download.ColorTextUtils
-import com.zero.xbzx.module.chat.view.PublicServiceView
-import com.zero.xbzx.module.teacher.presenter.PublicServicePresenter
+import com.zero.xbzx.module.chat.view.PublicServicePresenter as PublicServiceView
+import com.zero.xbzx.module.teacher.PublicServicePresenter
 import com.zero.xbzx.module.usercenter.h5.ShareDialog
 import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.dialog.CommDialog
@@ -55,13 +55,13 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
 
     private val shareEventListener = ShareEventListener()
 
-    private class ShareEventListener : EventListener() {
+    private class ShareEventListener : EventListener {
 
         override fun getEventName(): String {
             return "share_pic_result"
         }
 
-        override fun onShareResult(event: BusEvent) {
+        override fun onEvent(event: BusEvent) {
             ToastUtils.show("分享成功")
         }
     }
@@ -109,7 +109,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         val dialogView = View.inflate(applicationContext, R.layout.dialog_assistantship_invitation, null)
         dialog.setContentView(dialogView)
         val total = assistantship.getGamount()
-        ColorTextUtils.setSpanText(dialogView.findViewById(R.id.moneyTv), "获取${AmountFormatter.format(total)}学豆", DensityUtils.dpToPx(16f),
+        ColorTextUtils.setSpanText(dialogView.findViewById(R.id.moneyTv), "获取${AmountFormatter.format(total)}学豆", DensityUtils.dp2px(16f),
                 100.toString())
         dialogView.findViewById<TextView>(R.id.invitationTv).setOnClickListener(InviteDialogDismissListener(dialog))
         dialogView.findViewById<ImageView>(R.id.closeIv).setOnClickListener(CloseDialogListener(dialog))
@@ -133,8 +133,8 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         // Sponsor info is returned only when the status changed, and it is put before super.finish
         // so the caller receives it.
         if (mViewDelegate.isStatusChanged()) {
-            mViewDelegate.getInfo()?.sponsor?.let {
-                putResult(arrayOf("info" to it), false)
+            mViewDelegate.info?.sponsor?.let {
+                IntentUtils.setResultAndFinish(this, Activity.RESULT_OK, arrayOf("info" to it), false)
             }
         }
 
@@ -205,7 +205,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         }
 
         if (v == findViewById<TextView>(R.id.applyTv)) {//申请
-            mBinder.requestApply()
+            mBinder.loadDuration()
 
         }else if (v == findViewById<TitleBarLayout>(R.id.titleView).leftIconView){
             finish()
@@ -241,7 +241,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
             // This callback falls back to an empty id, while the initial load below is skipped
             // when the id is null.
             val id = getConfig()?.id ?: ""
-            mBinder.loadAssistantships(id, mViewDelegate.pageNum)
+            mBinder.loadAssistantships(id, mViewDelegate.getPageNum())
         }
 
         val shareView = findViewById<TitleBarLayout>(R.id.titleView).rightIconView
@@ -256,7 +256,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         config?.let {
             val id = it.id
             if (id != null) {
-                mBinder.loadAssistantships(id, mViewDelegate.pageNum)
+                mBinder.loadAssistantships(id, mViewDelegate.getPageNum())
                 mBinder.loadServiceInfo(id)
             }
         }
@@ -265,7 +265,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         // listener.
         shareListener = ShareUiListener()
 
-        setOnClick(findViewById(R.id.applyTv), findViewById<TitleBarLayout>(R.id.titleView).leftIconView,findViewById(R.id.nameListTv), findViewById<AppCompatImageView>(R.id.nameListArrIv), findViewById<TitleBarLayout>(R.id.titleView).rightIconView)
+        setOnClickListeners(findViewById(R.id.applyTv), findViewById<TitleBarLayout>(R.id.titleView).leftIconView,findViewById(R.id.nameListTv), findViewById<AppCompatImageView>(R.id.nameListArrIv), findViewById<TitleBarLayout>(R.id.titleView).rightIconView)
     }
 
     override fun onDestroy() {

@@ -30,13 +30,13 @@ class PublicServiceReceiveListActivity : AppBaseActivity<PublicServiceReceiveVie
         mViewDelegate.setupListeners({
             // A refresh resets to page 1; load-more requests whatever page number the view
             // currently holds.
-            mViewDelegate.setPageNumber(1)
-            mBinder.loadAssistantships(activityId, mViewDelegate.getPageNumber())
+            mViewDelegate.pageNumber = 1
+            mBinder.loadAssistantships(activityId, mViewDelegate.pageNumber)
         }, {
-            mBinder.loadAssistantships(activityId, mViewDelegate.getPageNumber())
+            mBinder.loadAssistantships(activityId, mViewDelegate.pageNumber)
         })
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).s()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
         findViewById<TitleBarLayout>(R.id.titleView).leftIconView.setOnClickListener {
             finish()

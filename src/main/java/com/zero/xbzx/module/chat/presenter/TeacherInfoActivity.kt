@@ -17,8 +17,8 @@ import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.permission.PermissionCallback
 import com.zero.xbzx.common.mvp.permission.PermissionUtils
-import com.zero.xbzx.common.analytics.tracker.EventTracker
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.common.analytics.EventTracker
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.view.TeacherInfoView
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.teacher.TeacherInfoPresenter
@@ -33,7 +33,7 @@ class TeacherInfoActivity : AppBaseActivity<TeacherInfoView, TeacherInfoPresente
     override fun getViewDelegateClass() = TeacherInfoView::class.java
 
     private val avatarSyncListener = object : EventListener {
-        override fun eventName(): String = "avatar_sync_finish"
+        override fun getEventName(): String = "avatar_sync_finish"
 
         override fun onEvent(busEvent: BusEvent) {
             // Events without params are ignored; any event with at least one param refreshes the
@@ -124,12 +124,12 @@ class TeacherInfoActivity : AppBaseActivity<TeacherInfoView, TeacherInfoPresente
     fun openAskPage(info: ReportTeacherEntity, selectTeacherCardId: String) {
         // The ask page opens straight away only when all three permissions are already granted;
         // otherwise the same launch runs from the permission callback.
-        if (PermissionUtils.hasPermissions(App.instance().context(),
+        if (PermissionUtils.hasPermissions(App.instance().context,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val askIntent = Intent(applicationContext, SelectPicActivity::class.java)
-            IntentUtils.fillIntentArguments(askIntent, arrayOf(
+            IntentUtils.putExtras(askIntent, *arrayOf(
                     "enterType" to 0,
                     "question_select_teacher_info" to info,
                     "select_Teacher_card_id" to selectTeacherCardId))
@@ -146,7 +146,7 @@ class TeacherInfoActivity : AppBaseActivity<TeacherInfoView, TeacherInfoPresente
                         override fun onGetPermission() {
                             val activity = this@TeacherInfoActivity
                             val askIntent = Intent(activity.applicationContext, SelectPicActivity::class.java)
-                            IntentUtils.fillIntentArguments(askIntent, arrayOf(
+                            IntentUtils.putExtras(askIntent, *arrayOf(
                                     "enterType" to 0,
                                     "question_select_teacher_info" to info,
                                     "select_Teacher_card_id" to selectTeacherCardId))
@@ -156,7 +156,7 @@ class TeacherInfoActivity : AppBaseActivity<TeacherInfoView, TeacherInfoPresente
 
                         // On denial the ask page is not opened; only a toast is shown.
                         override fun onPermissionDenied() {
-                            Toast.makeText(App.instance().context(), "拒绝了获取拍照权限", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(App.instance().context, "拒绝了获取拍照权限", Toast.LENGTH_SHORT).show()
                         }
                     })
         }

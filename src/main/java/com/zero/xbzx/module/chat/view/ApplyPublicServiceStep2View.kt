@@ -53,7 +53,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
     private val pickedPhotos = ArrayList<String>()
     
     private var educationDialog: EducationDialog? = null
-    val userInfo: UserInfo? = UserPrefs.getUserInfo()
+    val userInfo: UserInfo? = UserPrefs.getUserInfo() ?: UserInfo()
     
     var city: String? = null
 
@@ -80,7 +80,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
     }
     
     private fun pickPhotos() {
-        val total: List<String> = photoAdapter.getImages()
+        val total: List<String> = photoAdapter.images
         pickedPhotos.clear()
         
         val validSelected: MutableSet<String> = HashSet()
@@ -102,7 +102,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
         // ones. Example: 1 such path shown leaves the picker a limit of 3 - 1 = 2.
         selectedPaths.clear()
         selectedPaths.addAll(validSelected)
-        if (PermissionUtils.checkPermissions(
+        if (PermissionUtils.hasPermissions(
                 App.instance().context,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -116,7 +116,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
                 .start(App.instance().context, fragment)
         } else {
             val activity = fragment.activity
-            if (activity is BaseActivity) {
+            if (activity is BaseActivity<*, *>) {
                 // Same three permissions as the check above, given as string literals.
                 activity.requestPermission(
                     "获取相册需要申请开通系统拍照权限，是否申请开通？",
@@ -144,7 +144,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
     
     @SuppressLint("SetTextI18n")
     fun setupView() {
-        if (IntentUtils.isFastClick(fragment)) {
+        if (IntentUtils.isActivityInvalid(fragment)) {
             return
         }
         
@@ -178,7 +178,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
         
         if (fragment.activity is ApplyPublicServiceActivity) {
             val activity = fragment.activity as ApplyPublicServiceActivity
-            val assistantship: Assistantship? = activity.getAssistantship()
+            val assistantship: Assistantship? = activity.assistantship
             if (IntentUtils.isNotNull(assistantship)) {
                 val nameEdit: EditText = fragment.requireView().findViewById(R.id.nameEdit)
                 nameEdit.setText(assistantship!!.nickname ?: "")
@@ -281,15 +281,15 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
     
     override fun onItemChildClick(view: View?, position: Int) {
         when (view?.id) {
-            R.id.deleteIv -> {
+            R.id.photoDeleteIv -> {
                 removeImageAt(position)
             }
             
-            R.id.iv -> {
+            R.id.photoIv -> {
                 previewPhoto(position)
             }
             
-            R.id.addIv -> {
+            R.id.plusIv -> {
                 pickPhotos()
             }
         }

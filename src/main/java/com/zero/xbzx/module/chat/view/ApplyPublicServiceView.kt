@@ -5,7 +5,7 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.api.chat.model.Assistantship
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.base.BasePresenter2
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.presenter.ApplyPublicServiceActivity
 import com.zero.xbzx.module.chat.presenter.ApplyPublicServiceFragment
 import com.zero.xbzx.module.chat.presenter.EditTargetFragment
@@ -31,7 +31,7 @@ class ApplyPublicServiceView : BasePresenter2<ApplyPublicServiceActivity>() {
 
   fun getPublicServiceFragment() = publicServiceFragment
 
-  fun getTargetText() = editTargetFragment?.targetText
+  fun getTargetText() = editTargetFragment?.getTargetText()
 
   fun updateStepViews() {
     activity.findViewById<TextView>(R.id.step1Tv).isSelected = currentStep == 1
@@ -44,7 +44,7 @@ class ApplyPublicServiceView : BasePresenter2<ApplyPublicServiceActivity>() {
     activity.findViewById<TextView>(R.id.stepHint3Tv).isSelected = currentStep == 3
 
     if (currentStep == 3) {
-      setTitle("资料审核中")
+      activity.findViewById<com.zero.xbzx.ui.TitleBarLayout>(R.id.titleView).centerTitleView.text = "资料审核中"
     }
   }
 
@@ -82,7 +82,7 @@ class ApplyPublicServiceView : BasePresenter2<ApplyPublicServiceActivity>() {
           publicServiceFragment = ApplyPublicServiceFragment()
           // Arguments are set only when the fragment is first created, so a later change to
           // sponsorId never reaches it.
-          publicServiceFragment?.arguments = IntentUtils.bundleOf("id" to sponsorId)
+          publicServiceFragment?.arguments = androidx.core.os.bundleOf("id" to sponsorId)
         }
         if (!publicServiceFragment!!.isAdded) {
           transaction.add(R.id.contentFragmentFl, publicServiceFragment!!)
@@ -100,7 +100,7 @@ class ApplyPublicServiceView : BasePresenter2<ApplyPublicServiceActivity>() {
   }
 
   fun saveAssistantship() {
-    val targetText = editTargetFragment?.targetText
+    val targetText = editTargetFragment?.getTargetText()
     var assistantship = activity.assistantship ?: Assistantship()
     // Nothing is saved when the target text is blank or step 1's fragment was never created.
     if (targetText.isNullOrBlank()) return

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lihang.ShadowLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.Assistantship
@@ -35,7 +35,7 @@ import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.utils.DateUtils2
 import com.zero.xbzx.download.AmountFormatter
 import com.zero.xbzx.download.NumberFormatter
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.adapter.ServiceMemberAdapter
 import com.zero.xbzx.module.chat.presenter.PublicServiceActivity
 import com.zero.xbzx.module.chat.presenter.PublicServiceReceiveListActivity
@@ -70,9 +70,9 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
         val span = SpannableStringBuilder(content)
         span.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val id = activity.config?.id
+                val id = activity.getConfig()?.id
                 val intent = Intent(activity.applicationContext, PublicServiceReceiveListActivity::class.java)
-                IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("id" to id))
+                IntentUtils.putExtras(intent, *arrayOf<Pair<String, Any?>>("id" to id))
                 activity.startActivity(intent)
             }
 
@@ -291,7 +291,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
         totalProgress.text = (info?.sponsor?.places ?: 0L).toString()//名额
         // With no config there is nothing to compare against, so statusChanged and the state views
         // are left as they were.
-        val config = activity.config ?: return
+        val config = activity.getConfig() ?: return
         // statusChanged is true when the fetched sponsor status differs from the config's status.
         // A missing sponsor counts as a difference unless the config status is null too.
         statusChanged = info?.sponsor?.status != config.status//状态是否改变了
@@ -311,15 +311,15 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
         updateCounts()
     }
 
-    fun setReceiveList(receiveList: MutableList<Assistantship>?, refresh: Boolean) {
+    fun setReceiveList(receiveList: List<Assistantship>?, refresh: Boolean) {
         val emptyLayout = activity.findViewById<EmptyLayoutView>(R.id.emptyLayout)
         val refreshLayout = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         // pageNum advances only when a page actually returned items. An empty or null page leaves
         // it unchanged.
         if (receiveList == null || receiveList.isEmpty()) {
-            refreshLayout.I(true)
+            refreshLayout.setNoMoreData(true)
         } else {
-            refreshLayout.I(false)
+            refreshLayout.setNoMoreData(false)
             pageNum++
         }
         // A refresh replaces the list, or shows the empty layout when nothing came back. Loading
@@ -334,7 +334,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
                 adapter.setDataList(receiveList)
             }
         } else {
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
             adapter.addDataList(receiveList)
         }
     }
@@ -344,7 +344,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
      * duration counts as 0, so the apply screen opens directly.
      */
     fun updateCountdown(millis: Long) {
-        val config = activity.config ?: return
+        val config = activity.getConfig() ?: return
         val minute = millis / 1000 / 60
         if (minute >= (config.duration ?: 0L)) {
             activity.startApplyActivity()
@@ -362,14 +362,14 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
             return
         }
         activity.findViewById<RecyclerView>(R.id.receiveRecycler).layoutManager = XLinearLayoutManager(App.instance().context)
-        activity.findViewById<RecyclerView>(R.id.receiveRecycler).addItemDecoration(RecycleViewDivider(0, 0, IntentUtils.dpToPx(activity, 16f).toInt(), 0, 0).apply { setHideLastDivider(true) })
+        activity.findViewById<RecyclerView>(R.id.receiveRecycler).addItemDecoration(RecycleViewDivider(0, 0, IntentUtils.dpToPx(activity, 16f).toInt(), 0, 0).apply { setDrawLastItem(false) })
         adapter = ServiceMemberAdapter(App.instance().context)
         activity.findViewById<RecyclerView>(R.id.receiveRecycler).adapter = adapter
         // These header views are filled from the config. Missing numbers show as 0 and missing
         // text as empty.
-        activity?.config?.let { config ->
+        activity?.getConfig()?.let { config ->
             ImageLoader.load(config.imgUrl, activity.findViewById<ImageView>(R.id.activityIconIv))
-            activity.findViewById<TextView>(R.id.activityContentTv).text = (AmountFormatter.formatMoney(config.bonus
+            activity.findViewById<TextView>(R.id.activityContentTv).text = (AmountFormatter.format(config.bonus
                     ?: 0L)) + "元"
             activity.findViewById<TextView>(R.id.activityNumTv).text = "帮助" + NumberFormatter.formatCount(config.places
                     ?: 0L) + "名学生"
@@ -382,8 +382,8 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
             activity.findViewById<TextView>(R.id.onLineTimeTv).text = config.requirement ?: ""
             activity.findViewById<TextView>(R.id.totalProgressTv).text = (config.places ?: 0L).toString()
         }
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).J(object : b {
-            override fun b(refreshLayout: j_2) {
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : b {
+            override fun onLoadMore(refreshLayout: j_2) {
                 loadMoreAction?.invoke()
             }
         })

@@ -7,7 +7,7 @@ import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.Assistantship
 import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.okhttp.result.ResultCode
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.adapter.PublicServiceMemberAdapter
 import com.zero.xbzx.module.chat.presenter.PublicServiceReceiveListActivity
 import com.zero.xbzx.widget.IEmptyRecyclerView
@@ -25,10 +25,10 @@ class PublicServiceReceiveView : BasePresenter2<PublicServiceReceiveListActivity
    */
   fun setupListeners(onRefresh: (() -> Unit)?, loadMore: (() -> Unit)?) {
     if (IntentUtils.isNull(activity)) return
-    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K {
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
       onRefresh?.invoke()
     }
-    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).J {
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
       loadMore?.invoke()
     }
     val recycler = activity.findViewById<IEmptyRecyclerView>(R.id.nameRecycler)
@@ -47,9 +47,9 @@ class PublicServiceReceiveView : BasePresenter2<PublicServiceReceiveListActivity
     if (isRefresh) {
       // Only a refresh passes the result code to the recycler's state view.
       recycler.setStateCode(code.code())
-      refresher.c(0)
+      refresher.finishRefresh(0)
     } else {
-      refresher.u(0)
+      refresher.finishLoadMore(0)
     }
   }
 
@@ -60,17 +60,17 @@ class PublicServiceReceiveView : BasePresenter2<PublicServiceReceiveListActivity
     // pageNumber advances only for a non-empty page, so after an empty page the next load asks for
     // the same number.
     if (dataList.isNullOrEmpty()) {
-      refresher.I(true)
+      refresher.setNoMoreData(true)
     } else {
-      refresher.I(false)
+      refresher.setNoMoreData(false)
       pageNumber++
     }
     // A refresh replaces the list, and a load-more appends to it.
     if (isRefresh) {
-      refresher.c(0)
+      refresher.finishRefresh(0)
       adapter.setDataList(dataList)
     } else {
-      refresher.u(0)
+      refresher.finishLoadMore(0)
       adapter.addDataList(dataList)
     }
   }

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
@@ -22,7 +22,7 @@ import com.zero.xbzx.api.studygroup.model.chat.EvaluateInfo
 import com.zero.xbzx.api.user.model.enums.GradeAndSubject
 import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.common.mvp.base.BasePresenter2
-import com.zero.xbzx.common.stat.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.download.NumberFormatter
@@ -50,31 +50,31 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
     }
 
     fun initRecyclerViews() {
-        if (IntentUtils.isFinishing(activity)) {
+        if (IntentUtils.isActivityInvalid(activity)) {
             return
         }
         val en= App.instance()
         val evaluateRecycler = activity.findViewById<RecyclerView>(R.id.evaluateRecycler)
         evaluateRecycler.layoutManager = XLinearLayoutManager(en.context)
         val color = en.context.resources.getColor(2131099784)
-        val height = DensityUtils.dp(App.instance().context, 1f)
+        val height = DensityUtils.dp2px(App.instance().context, 1f)
         val recycleViewDivider = RecycleViewDivider(0, color, height, 0, 0)
         // The same divider instance is added to both lists.
         evaluateRecycler.addItemDecoration(recycleViewDivider)
         evaluateAdapter = EvaluateAdapter(App.instance().context)
-        evaluateAdapter.setEvaluateType(1)
+        evaluateAdapter.evaluateType = 1
         evaluateRecycler.adapter = evaluateAdapter
 
         recommendAdapter = EvaluateAdapter(App.instance().context)
-        recommendAdapter.setEvaluateType(2)
+        recommendAdapter.evaluateType = 2
         val recommendRecycler = activity.findViewById<RecyclerView>(R.id.recommendRecycler)
         recommendRecycler.layoutManager = XLinearLayoutManager(App.instance().context)
         recommendRecycler.addItemDecoration(recycleViewDivider)
         recommendRecycler.adapter = recommendAdapter
 
         // Pull-to-refresh reloads the teacher info through the activity.
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).J(object : b{
-            override fun b(refreshLayout: j_2) {
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : b{
+            override fun onLoadMore(refreshLayout: j_2) {
                activity.loadTeacherInfo()
             }
 
@@ -87,9 +87,9 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
     fun showEvaluates(evaluates: List<EvaluateInfo>?, isReload: Boolean) {
         val smartRefreshLayout = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         val emptyLayout = activity.findViewById<EmptyLayoutView>(R.id.emptyLayout)
-        smartRefreshLayout.u(0)
+        smartRefreshLayout.finishLoadMore(0)
         if (evaluates.isNullOrEmpty()) {
-            smartRefreshLayout.I(true)
+            smartRefreshLayout.setNoMoreData(true)
             // The empty view is shown only on a reload. An empty load-more keeps the rows already
             // in the list.
             if (isReload) {
@@ -99,7 +99,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
             // The page index only advances when a non-empty page arrives, so an empty load-more
             // asks for the same page again next time.
             pageIndex++
-            smartRefreshLayout.I(false)
+            smartRefreshLayout.setNoMoreData(false)
             emptyLayout.setVisibility(View.GONE)
         }
         if (isReload) {
@@ -110,8 +110,8 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
     }
     fun showLoadError(code: ResultCode){
         // The error state replaces the list view even when rows are already loaded.
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).u(0)
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(false)
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0)
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         activity.findViewById<EmptyLayoutView>(R.id.emptyLayout).setStateCode(code.code())
         activity.findViewById<EmptyLayoutView>(R.id.emptyLayout).setVisibility(View.VISIBLE)
     }
@@ -172,7 +172,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
                 }
             }
             // The bottom margin is 70dp while askTv is shown and 12dp while it is hidden.
-            layoutParams.setMargins(0,DensityUtils.dp(12f),0,DensityUtils.dp(70f))
+            layoutParams.setMargins(0,DensityUtils.dp2px(12f),0,DensityUtils.dp2px(70f))
         }else{
             askTv.setVisibility(View.GONE)
             if(update){
@@ -182,7 +182,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
                     activity.findViewById<TextView>(R.id.goodNumTv).setText(NumberFormatter.formatCount(it.meetagain))
                 }
             }
-            layoutParams.setMargins(0,DensityUtils.dp(12f),0,DensityUtils.dp(12f))
+            layoutParams.setMargins(0,DensityUtils.dp2px(12f),0,DensityUtils.dp2px(12f))
         }
         layout.setLayoutParams(layoutParams)
     }
@@ -285,7 +285,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
     private fun showBuyCardDialog(cardId: String?) {
         // Showing a dialog on a finishing activity throws a window token error, so this returns
         // early.
-        if (IntentUtils.isFinishing(activity)) {
+        if (IntentUtils.isActivityInvalid(activity)) {
             return
         }
         val dialog = AppDialog(activity, 2131952435)
@@ -322,14 +322,14 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
                 it.startActivity(intent)
             }
             dialog.dismiss()
-            EventTracker.onEvent("teacherInfoBuyCard")
+            EventTracker.track("teacherInfoBuyCard")
         })
         cbNoTip.setOnCheckedChangeListener(NoRemindCheckListener)
         dialog.setContentView(view)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
-        EventTracker.onEvent("TeacherInfoBuyDialogShow")
+        EventTracker.track("TeacherInfoBuyDialogShow")
     }
     private class ExchangeDialogDismissListener(private val dialog: AppDialog) : View.OnClickListener {
         override fun onClick(v: View) {
@@ -343,11 +343,11 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
     private object NoRemindCheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             StudentPrefs.setRemindChooseTeacherCardNotShow(isChecked)
-            EventTracker.onEvent("teacherInfoBuyNoRemind")
+            EventTracker.track("teacherInfoBuyNoRemind")
         }
     }
     private fun showTeacherSelectDialog(teacher: ReportTeacherEntity, cardId: String) {
-        if (IntentUtils.isFinishing(activity)) {
+        if (IntentUtils.isActivityInvalid(activity)) {
             return
         }
         val dialog = CommDialog(activity)
@@ -366,7 +366,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
                     dialog.dismiss()
                 }
             }).setPositiveButton("取消", BusyDialogCancelListener(dialog)).show()
-            EventTracker.onEvent("studyTeacherBusyDialogShow")
+            EventTracker.track("studyTeacherBusyDialogShow")
         }
     }
     private class SelectDialogCancelListener(private val dialog: CommDialog) : View.OnClickListener {

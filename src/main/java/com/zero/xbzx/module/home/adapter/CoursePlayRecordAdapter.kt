@@ -52,7 +52,7 @@ class CoursePlayRecordAdapter(context: Context) : BaseAdapter<Course, CoursePlay
          */
         private fun isWithinWeek(time: Long): Boolean {
             val current = Calendar.getInstance()
-            current.timeInMillis = TimingAlarm.getElapsedTime()
+            current.timeInMillis = TimingAlarm.elapsedTime
             current.add(Calendar.DATE, -7)
             return current.timeInMillis < time
         }

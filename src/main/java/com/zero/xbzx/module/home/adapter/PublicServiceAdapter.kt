@@ -45,7 +45,7 @@ class PublicServiceAdapter(context: Context) : BaseAdapter<PublicServiceConfig, 
 
 
         fun bind(config: PublicServiceConfig, position: Int) {
-            ImageLoader.loadWithPlaceholder(
+            ImageLoader.load(
                     config.imgUrl,
                     publicIconIv,
                     R.mipmap.ic_placeholder_default

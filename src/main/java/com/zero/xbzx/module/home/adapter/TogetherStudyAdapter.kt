@@ -97,7 +97,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
                 val item = data
                 voucherAmountTv.isSelected = true //主要目的是让他开启跑马灯效果
                 voucherAmountTv.text = item.groupName
-                ImageLoader.loadImage(item.groupAvatar, timingHeadIv, R.mipmap.bg_student_avator_default)
+                ImageLoader.load(item.groupAvatar, timingHeadIv, R.mipmap.bg_student_avator_default)
 
 
                 if (item.type == ImContentType.TalkMessage.code()) {
@@ -197,7 +197,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
         override fun bind(data: Any, position: Int) {
             if (data is Topic) {
                 val item = data
-                ImageLoader.loadImage(item.avatar, headIv, R.mipmap.bg_student_avator_default)
+                ImageLoader.load(item.avatar, headIv, R.mipmap.bg_student_avator_default)
                 contentTv.text = "# " + item.content
                 browseNumTv.text = NumberFormatter.formatCount(item.viewsCount) + "次浏览"
             }
@@ -266,7 +266,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
                 }
 
                 // groupHeadIv
-                ImageLoader.loadImage(item.avatar, groupHeadIv, R.mipmap.bg_student_avator_default)
+                ImageLoader.load(item.avatar, groupHeadIv, R.mipmap.bg_student_avator_default)
 
                 // groupNameTv
                 groupNameTv.text = item.groupName ?: ""

@@ -38,28 +38,29 @@ class CoursePlayRecordFragment : AppBaseFragment<CoursePlayRecordPresenter, Play
         // The initial load uses the view's current page.
         presenter.loadPlayHistory(viewDelegate.getPage())
         // Registered here and removed in onDestroyView, so course updates only reach a live view.
-        EventBus.instance().register(courseUpdateObserver)
+        EventBus.getInstance().register(courseUpdateObserver)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.instance().unregister(courseUpdateObserver)
+        EventBus.getInstance().unregister(courseUpdateObserver)
     }
 
     private val courseUpdateObserver = object : EventListener {
         override fun onEvent(event: BusEvent) {
-            val args = event.args
+            val args = event.params
             // Events with no args, or whose first arg is not a Course, are ignored. Any further
             // args are never read.
             if (args != null && args.isNotEmpty()) {
-                val `object` = event.args[0]
+                val `object` = event.params[0]
                 if (`object` is Course) {
                     getCourseView(this@CoursePlayRecordFragment).updateCourse(`object`)
                 }
             }
         }
 
-        override fun eventName(): String {
+        override fun getEventName(): String {
+
             return "course_item_update"
         }
     }

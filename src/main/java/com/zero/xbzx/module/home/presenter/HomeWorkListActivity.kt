@@ -21,7 +21,7 @@ class HomeWorkListActivity : BaseActivity<HomeWorkTabsPresenter, DataBinder<*, *
 
     override fun bindEventListener() {
         // Only backIv and camera get this listener, and other ids do nothing.
-        mViewDelegate.setOnClickListeners(object : View.OnClickListener {
+        mViewDelegate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (v.id) {
                     R.id.backIv -> finish()
@@ -45,7 +45,7 @@ class HomeWorkListActivity : BaseActivity<HomeWorkTabsPresenter, DataBinder<*, *
         // The tabs are initialised before the upload listener is registered, so a refresh never
         // reaches an uninitialised view.
         mViewDelegate.init(this)
-        EventBus.instance().register(workUploadObserver)
+        EventBus.getInstance().register(workUploadObserver)
     }
 
 
@@ -56,7 +56,8 @@ class HomeWorkListActivity : BaseActivity<HomeWorkTabsPresenter, DataBinder<*, *
             getActivityView(this@HomeWorkListActivity).refreshCurrentTab()
         }
 
-        override fun eventName(): String? {
+        override fun getEventName(): String? {
+
             return "event_home_work_upload"
         }
     }
@@ -64,7 +65,7 @@ class HomeWorkListActivity : BaseActivity<HomeWorkTabsPresenter, DataBinder<*, *
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate.
-        EventBus.instance().unregister(workUploadObserver)
+        EventBus.getInstance().unregister(workUploadObserver)
     }
 
     companion object {

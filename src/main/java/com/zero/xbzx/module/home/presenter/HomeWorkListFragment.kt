@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.zero.xbzx.common.mvp.AppBaseFragment
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.home.presenter2.WorkListPresenter
 import com.zero.xbzx.module.home.view.HomeWorkListView
 import com.zero.xbzx.module.studygroup.presenter.StudentHomeWorkDetailActivity
@@ -35,9 +35,9 @@ class HomeWorkListFragment : AppBaseFragment<HomeWorkListView, WorkListPresenter
         // "work_type" is missing, loads nothing.
         when (workType) {
             1 ->
-                presenter.loadHomeRemarks(viewDelegate.page, taskId)
+                presenter.loadHomeRemarks(viewDelegate.getPage(), taskId)
             2 -> {
-                presenter.loadHomeRemarks(viewDelegate.page, taskId)
+                presenter.loadHomeRemarks(viewDelegate.getPage(), taskId)
             }
         }
     }
@@ -64,18 +64,19 @@ class HomeWorkListFragment : AppBaseFragment<HomeWorkListView, WorkListPresenter
             viewDelegate.initView(this, {
                 // Refresh resets to page 1, and load-more advances the page before reloading.
                 // Either way the presenter receives the page to fetch.
-                viewDelegate.page = 1
+                viewDelegate.setPage(1)
                 HomeWorkListFragment.reloadData(this@HomeWorkListFragment)
             }, {
-                viewDelegate.page = viewDelegate.page + 1
+                viewDelegate.setPage(viewDelegate.getPage() + 1)
                 HomeWorkListFragment.reloadData(this@HomeWorkListFragment)
             }, { model, position ->
                 activity?.run {
                     // The same code is matched in onActivityResult to read back groupId.
                     val requestCode = getRequestCode()
                     val intent = Intent(this.applicationContext, StudentHomeWorkDetailActivity::class.java)
-                    IntentUtils.putExtras(intent, arrayOf("groupId" to model.id))
-                    this.startActivityForResult(intent, requestCode)
+                    IntentUtils.putExtras(intent, "groupId" to model.id)
+                    this@HomeWorkListFragment.startActivityForResult(intent, requestCode)
+
                 }
             })
         }

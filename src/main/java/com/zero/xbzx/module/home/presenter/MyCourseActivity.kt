@@ -29,7 +29,7 @@ class MyCourseActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_course)
         changeStatusBarTextImgColor(true)
-        val statusBarHeight = DensityUtils.statusBarHeight(App.instance().applicationContext)
+        val statusBarHeight = DensityUtils.getStatusBarHeight(App.instance().applicationContext)
         val topViewLayout = findViewById<View>(R.id.topView).layoutParams
         // Height changes only when the parent uses RelativeLayout params; otherwise the XML size
         // stays.
@@ -42,7 +42,7 @@ class MyCourseActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>() {
         if (topBgViewLayout is RelativeLayout.LayoutParams) {
             // Background covers the status bar plus 105dp. For example, if the status bar is 72px
             // and dpToPx(105f) gives 315 at density 3, the height is 387px.
-            topBgViewLayout.height = statusBarHeight + DensityUtils.dpToPx(105f)
+            topBgViewLayout.height = statusBarHeight + DensityUtils.dp2px(105f)
             findViewById<View>(R.id.topBgView).layoutParams = topBgViewLayout
         }
         val fragments = ArrayList<Fragment>()
@@ -77,7 +77,7 @@ class MyCourseActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>() {
         findViewById<SegmentTabLayout>(R.id.tabLayout).setOnTabSelectListener(object : OnTabSelectListener {
             // Switching pages requires login. Without it the tab snaps back to 0 and the pager
             // stays where it was.
-            override fun b(position: Int) {
+            override fun onTabSelect(position: Int) {
                 if (UserPrefs.ensureLogin()) {
                     findViewById<HackyViewPager>(R.id.viewPager).currentItem = position
                 } else {
@@ -85,7 +85,8 @@ class MyCourseActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>() {
                 }
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
+
             }
         })
         findViewById<ImageView>(R.id.backIv).setOnClickListener {

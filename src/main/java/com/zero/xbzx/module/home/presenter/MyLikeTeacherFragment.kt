@@ -26,7 +26,7 @@ import com.zero.xbzx.module.home.view.MyLikeTeacherPresenter
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.ui.dialog.CommDialog
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * 学习界面 -- 我的老师
@@ -44,8 +44,7 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
 
     private val likeStateListener: EventListener = object : EventListener {
 
-        override val eventName: String
-            get() = "event_like_state_update"
+        override fun getEventName(): String = "event_like_state_update"
 
         override fun onEvent(event: BusEvent) {
             val objects = event.params
@@ -54,7 +53,7 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
                 // Like changes of type 4 don't mark the list for reload; any other type does,
                 // applied on the next refreshIfNeeded.
                 if (par is TeacherLikeStateChange && par.type != 4) {
-                    teacherListView.likeLoadingMore = true
+                    viewDelegate.likeLoadingMore = true
                 }
             }
         }
@@ -79,34 +78,34 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
 
     }
 
-    override fun createView(): MyLikeTeacherPresenter {
-        return MyLikeTeacherPresenter()
+    override fun getViewClass(): Class<MyLikeTeacherPresenter> {
+        return MyLikeTeacherPresenter::class.java
     }
 
-    override fun initList() {
-        teacherListView.setupView({
+    override fun initData() {
+        viewDelegate.setupView({
             // 下拉刷新
-            teacherListView.pageIndex = 1
-            presenter.loadFavourList(teacherListView.pageIndex, subjectValue, answerMethodKey)
+            viewDelegate.pageIndex = 1
+            presenter.loadFavourList(viewDelegate.pageIndex, subjectValue, answerMethodKey)
         }, {
             //上来加载
             if (type == 1) {
-                val size = viewDelegate.likeAdapter.items.size
+                val size = viewDelegate.likeAdapter.dataList.size
                 if (size > 0) {
-                    // Integer division over pages of 8, e.g. 24 items at pageIndex 5 gives 5 - (3
-                    // - 1) = 3; fewer than 8 items raises the index by 1.
-                    viewDelegate.pageIndex = viewDelegate.pageIndex - (size / 8 - 1)
+                    // The next page follows from the items shown, pages of 8: 24 items ask for page 4.
+                    viewDelegate.pageIndex = size / 8 + 1
+
                 }
             }
 
-            presenter.loadFavourList(teacherListView.pageIndex, subjectValue, answerMethodKey)
+            presenter.loadFavourList(viewDelegate.pageIndex, subjectValue, answerMethodKey)
         }, {
 
             // A non-blank card id means the teacher is being swapped on an existing card, so no
             // ask screen is opened.
             if (selectTeacherCardId.isNotBlank()) {
                 //不跳转到提问界面，更改老师卡片ID
-                teacherListView.onTeacherSelected(it, selectTeacherCardId)
+                viewDelegate.onTeacherSelected(it, selectTeacherCardId)
             } else {
                 //提问选择老师卡片
                 presenter.buyTeacherCard(it)
@@ -134,13 +133,13 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
     // 可见时按需刷新喜欢的老师列表
     fun refreshIfNeeded() {
         // Refreshes only when visible, the view exists and no load is running, and either more
-        // than 30,000 ms have passed since teacherListView.studyGroupId on the TimingAlarm clock
+        // than 30,000 ms have passed since viewDelegate.studyGroupId on the TimingAlarm clock
         // or a like change has flagged the list.
-        val need = userVisible && viewCreated && !teacherListView.recommendLoadingMore && (TimingAlarm.getElapsedTime() - teacherListView.studyGroupId > 1000 * 30 || teacherListView.likeLoadingMore)
+        val need = userVisible && isViewCreated && !viewDelegate.recommendLoadingMore && (TimingAlarm.elapsedTime - viewDelegate.studyGroupId > 1000 * 30 || viewDelegate.likeLoadingMore)
         if (need) {
             // Set before the request so repeated onResume and visibility calls don't start a
             // second load.
-            teacherListView.recommendLoadingMore = true
+            viewDelegate.recommendLoadingMore = true
             presenter.loadFavourList(1, subjectValue, answerMethodKey)
         }
     }
@@ -149,9 +148,10 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
         return FavouriteTeacherPresenter()
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBus.getInstance().unregister(likeStateListener)
-        super.onDestroyView()
+        super.onDestroy()
+
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -219,7 +219,7 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
             if (PermissionUtils.hasPermissions(App.instance().context, *arrayOf)) {
                 activity?.let {
                     val intent = Intent(it.applicationContext, SelectPicActivity::class.java)
-                    IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>(Pair("enterType", 0), Pair("question_select_teacher_info", info), Pair("select_Teacher_card_id", selectTeacherCardId)))
+                    IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>(Pair("enterType", 0), Pair("question_select_teacher_info", info), Pair("select_Teacher_card_id", selectTeacherCardId)))
                     it.startActivity(intent)
                 }
 
@@ -243,7 +243,7 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
          */
         override fun onGetPermission() {
             val intent = Intent(activity.applicationContext, SelectPicActivity::class.java)
-            IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>(Pair("enterType", 0), Pair("question_select_teacher_info", info), Pair("select_Teacher_card_id", selectTeacherCardId)))
+            IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>(Pair("enterType", 0), Pair("question_select_teacher_info", info), Pair("select_Teacher_card_id", selectTeacherCardId)))
             activity.startActivity(intent)
             EventTracker.track("askStudyCheckedTeacherInto")
         }
@@ -261,7 +261,7 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
      * the Handler's own handleMessage run.
      */
     private val handler = Handler(Handler.Callback {
-        presenter.setAutoPush2(teacherListView.openSwitch.isChecked)
+        presenter.setAutoPush2(viewDelegate.openSwitch.isChecked)
         false
     })
 }

@@ -69,6 +69,9 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
 
         var isCallEnabled = false
             private set
+
+        @JvmStatic
+        fun isStarOpen(): Boolean = isCallEnabled
     }
 
     private var h264Util: RTCH264Util? = null
@@ -111,7 +114,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         registerReceiver(netWorkReceiver, intentFilter)
         if (handleChatIntent(this.intent)) {
-            App.instance().getHandler().postDelayed(Runnable { refreshTabState() }, 750)
+            App.instance().mainHandler().postDelayed(Runnable { refreshTabState() }, 750)
         } else {
             refreshTabState()
         }
@@ -131,18 +134,18 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
             override fun onPageScrollStateChanged(state: Int) {
                 pageIndex = state
                 if (pageIndex == 0) {
-                    if (mViewDelegate.onlineFragment != null) {
-                        mViewDelegate.onlineFragment!!.refreshViewState()
+                    if (mViewDelegate.getOnlineFragment() != null) {
+                        mViewDelegate.getOnlineFragment()!!.refreshViewState()
                     }
                 }
             }
         })
-        if (UserPrefs.isLogin) {
-            if (UserPrefs.vipUser == null || UserPrefs.vipLoadTime <= 0) {
+        if (UserPrefs.isLogin()) {
+            if (UserPrefs.getVipUser() == null || UserPrefs.getVipLoadTime() <= 0) {
                 mBinder.loadAccountAndVip()
             }
         }
-        if (UserPrefs.isLogin) {
+        if (UserPrefs.isLogin()) {
             if (isInternalCode(MainApplication.channelCode)) {
                 val free = ExternalStorage.getInstance()
                     .getResidualSpace(FileUtils.getCacheDirPath(applicationContext))
@@ -183,7 +186,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
     }
 
     //提问成功
-    private val mQuestionSuccessListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mQuestionSuccessListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             val viewPager = findViewById<ViewPager>(R.id.viewPager)
             if (viewPager.currentItem != 2) {
@@ -198,7 +201,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
     }
 
     // 创建视频会话，弹出提示框
-    private val mCreateRoomListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mCreateRoomListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             if (RTCSignalClient.getInstance().getCallingTime() > 0) return
             if (event.params == null || event.params.isEmpty()) return
@@ -210,13 +213,13 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
                         override fun onNoSupport() {
                             val rtcSignalClient = RTCSignalClient.getInstance()
                             val msg = rtcSignalClient.getAoMessage()
-                            msg.message = "对方向你发起了视频通话请求"
+                            msg.content = "对方向你发起了视频通话请求"
                             msg.groupId = otherUser?.roomId
                             DeviceUtils.vibrate()
                             IMProvider.getInstance().saveMessage(msg)
                             val aoMessage = RTCSignalClient.getInstance().getUser()
                             aoMessage.msgType = 10
-                            aoMessage.roomId = otherUser?.roomId
+                            aoMessage.groupId = otherUser?.roomId
                             IMProvider.getInstance().getClient().send(aoMessage)
                         }
 
@@ -246,7 +249,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
     }
 
     // 查询vip
-    private val mLoadVipListener = object : EventListener<Any>() {
+    private val mLoadVipListener = object : EventListener {
         override fun onEvent(event: BusEvent?) {
             mBinder.loadAccountAndVip()
         }
@@ -256,7 +259,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
     }
 
-    private val mUserLeftListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mUserLeftListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             App.instance().hasPendingCall = false
             App.instance().pendingCallUser = null
@@ -267,10 +270,10 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
     }
 
-    private val mLoginOutListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mLoginOutListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             try {
-                if (TimingAlarm.getTimingRoom() != null) {
+                if (TimingAlarm.timingRoom != null) {
                     TimingAlarm.resetTimingRoom()
                     TimeWorkFloatingView.get(this@NewStudentMainActivity).dismiss()
                 }
@@ -314,14 +317,14 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         val togetherTv = findViewById<TextView>(R.id.togetherTv)
         val myIv = findViewById<ImageView>(R.id.myIv)
         val myTv = findViewById<TextView>(R.id.myTv)
-        IntentUtils.setOnClickListener(
+        IntentUtils.setClickListeners(
             this, onLineIv, onLineTv, recommendIv, recommendTv, studyIv,
             togetherIv, togetherTv, myIv, myTv
         )
         try {
-            val timingRoom = TimingAlarm.getTimingRoom()
+            val timingRoom = TimingAlarm.timingRoom
             if (timingRoom != null) {
-                val elapsedTime = TimingAlarm.getElapsedTime()
+                val elapsedTime = TimingAlarm.elapsedTime
                 if (timingRoom.createTime == null || TextUtils.equals(
                         DateUtils.formatDate(timingRoom.createTime!!),
                         DateUtils.formatDate(elapsedTime)
@@ -339,29 +342,29 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
                     }
                 } else {
                     TimingAlarm.resetTimingRoom()
-                    if (UserPrefs.loginTime > StudentPrefs.loadMyTimingTime) {
+                    if (UserPrefs.getLoginTime() > StudentPrefs.getLoadMyTimingTime()) {
                         mBinder.openMyTiming(this)
                     }
                 }
-            } else if (UserPrefs.loginTime > StudentPrefs.loadMyTimingTime) {
+            } else if (UserPrefs.getLoginTime() > StudentPrefs.getLoadMyTimingTime()) {
                 mBinder.openMyTiming(this)
             }
         } catch (o_O: JsonSyntaxException) {
             o_O.printStackTrace()
         }
-        if (UserPrefs.isLogin) {
+        if (UserPrefs.isLogin()) {
             mBinder.verifyJpushId()
         }
-        if (UserPrefs.isLogin &&
-            (!UserPrefs.isPushJpushId || StudentPrefs.versionCode < 1)
+        if (UserPrefs.isLogin() &&
+            (!UserPrefs.isPushJpushId() || StudentPrefs.getVersionCode() < 1)
         ) {
             mBinder.pushRegistrationInfo()
         }
-        if (UserPrefs.firstMainViewTime == 0L) {
-            UserPrefs.firstMainViewTime = System.currentTimeMillis()
+        if (UserPrefs.getFirstMainViewTime() == 0L) {
+            UserPrefs.setFirstMainViewTime(System.currentTimeMillis())
         }
         //app版本号检测
-        if (UserPrefs.isLogin) {
+        if (UserPrefs.isLogin()) {
             EventBus.getInstance().postDelayed(BusEvent("app_update_event"), 2000)
         }
     }
@@ -417,7 +420,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         val courseRecommend = intent.getBooleanExtra("course_recommend", false)
         val index = intent.getIntExtra("main_current_index", -1)
         if (index > -1) {
-            if (index < findViewById<HackyViewPager>(R.id.viewPager).childCount) {
+            if (index < (findViewById<HackyViewPager>(R.id.viewPager).adapter?.count ?: 0)) {
                 val viewPager = findViewById<ViewPager>(R.id.viewPager)
                 viewPager.currentItem = index
                 return
@@ -430,21 +433,21 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
                 mViewDelegate.videoCourseFragment.refresh()
             }
         } else {
-            handleChatIntent(this.intent)
+            handleChatIntent(intent)
             handleNotifyIntent(intent)
             UINotification.cancel(1)
             UINotification.cancel(256)
-            if (UserPrefs.isLogin) {
+            if (UserPrefs.isLogin()) {
                 EventBus.getInstance().post(BusEvent("code_login_succeed"))
             }
         }
     }
 
     override fun onStart() {
-        val room = TimingAlarm.getTimingRoom()
+        val room = TimingAlarm.timingRoom
         if (room != null && room.status == 1) {
             showTimingFloating()
-            FloatingView.get().f(this)
+            FloatingView.get().attach(this)
             timingFloatingView?.refresh()
             if (homeBroadcastReceiver == null) {
                 homeBroadcastReceiver = HomeBroadcastReceiver.register(this)
@@ -458,7 +461,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
     override fun onStop() {
         super.onStop()
         if (isFloatingShown) {
-            FloatingView.get().i(this)
+            FloatingView.get().detach(this)
             timingFloatingView?.stopTimer()
         }
     }
@@ -469,15 +472,15 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
 
     override fun onResume() {
         super.onResume()
-        if (UserPrefs.isLogin) {
-            val time = StudentPrefs.loadMiscTime
-            val versionCode = StudentPrefs.versionCode
+        if (UserPrefs.isLogin()) {
+            val time = StudentPrefs.getLoadMiscTime()
+            val versionCode = StudentPrefs.getVersionCode()
             if (versionCode < 70) {
                 UserPrefs.setGroupStudyTime(0)
             }
             if (versionCode < 1 ||
-                UserPrefs.loginTime > time ||
-                time - System.currentTimeMillis() > 2 * 60 * 60 * 1000
+                UserPrefs.getLoginTime() > time ||
+                System.currentTimeMillis() - time > 2 * 60 * 60 * 1000
             ) {
                 mBinder?.loadStudentMisc()
             }
@@ -533,7 +536,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
     }
 
-    private val mGroupUnreadListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mGroupUnreadListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent?) {
             if (IntentUtils.isNotEmpty(event)) {
                 val params = event?.params
@@ -551,7 +554,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
     }
 
-    private val mHomeItemUnreadListener: EventListener<*> = object : EventListener<Any?>() {
+    private val mHomeItemUnreadListener: EventListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
             if (IntentUtils.isNotEmpty(event.params)) {
                 if (event.params.size > 1) {
@@ -576,8 +579,8 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
     }
 
     fun updateOnlineUnread(showSpot: Boolean) {
-        if (mViewDelegate.onlineFragment != null) {
-            mViewDelegate.onlineFragment!!
+        if (mViewDelegate.getOnlineFragment() != null) {
+            mViewDelegate.getOnlineFragment()!!
                 .updateSystemMsgSpot(showSpot)
         }
         mViewDelegate.userCenterFragment.updateMessageSpot(showSpot)
@@ -589,8 +592,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
         contentFrame = findContentFrame(this)
         timingFloatingView = TimingFloatingView(applicationContext)
-        timingFloatingView!!.setRemoveBarHeight(true)
-        timingFloatingView?.setOnCompletionListener {
+        timingFloatingView?.onCompletionListener = {
             showCompleteDialog()
         }
         FloatingView.get().customView(timingFloatingView)
@@ -600,8 +602,8 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         )
         layoutParams.gravity = Gravity.TOP or Gravity.RIGHT
         FloatingView.get().layoutParams(layoutParams)
-        FloatingView.get().q(object : com.imuxuan.floatingview.b() {
-            override fun a(magnetView: FloatingMagnetView) {
+        FloatingView.get().listener(object : com.imuxuan.floatingview.MagnetViewListener {
+            override fun onClick(magnetView: FloatingMagnetView) {
                 val timingRoom = timingFloatingView?.timingInfo
                 if (timingRoom != null) {
                     if (ClickUtils.isFastClick()) {
@@ -616,23 +618,23 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
                     intent.putExtra("is_my_timing", true)
                     intent.putExtra(
                         "timing_alarm_is_ring",
-                        timingFloatingView?.isCompleted
+                        timingFloatingView?.isCompleted()
                     )
                     startActivity(intent)
                 }
             }
         })
-        FloatingView.get().d()
+        FloatingView.get().add()
         isFloatingShown = true
     }
 
     private fun hideTimingFloating() {
         isFloatingShown = false
-        FloatingView.get().r()
+        FloatingView.get().remove()
     }
 
     private fun showCompleteDialog() {
-        val timingRoom = TimingAlarm.getTimingRoom()
+        val timingRoom = TimingAlarm.timingRoom
         if (timingRoom != null && !timingRoom.isShowCompleteDialog) {
             val completeDialog = CommDialog(this)
             completeDialog.setContentTitle("计时提醒")

@@ -30,13 +30,13 @@ import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.module.chat.presenter.StudentChatActivity
-import com.zero.xbzx.module.evaluation.data.EvaluationHelper
+import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.evaluation.im.IMProvider
 import com.zero.xbzx.module.home.presenter2.GroupListPresenter
 import com.zero.xbzx.module.home.adapter.OnGroupItemClickListener
 import com.zero.xbzx.module.home.view.NewStudyListPresenter
 import com.zero.xbzx.module.login.model.UserPrefs
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +74,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                     || TextUtils.equals("4", groupInfo.method)
             ) {
                 val app = App.instance()
-                val mContext = app.getContext()
+                val mContext = app.context
                 val intent = Intent(mContext, StudentChatActivity::class.java)
                 intent.putExtra("groupInfo", groupInfo)
                 startActivity(intent)
@@ -103,8 +103,8 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                 }
             }
             val tipsTv = TextView(anchor.context)
-            tipsTv.setTextColor(Color.parseColor(""))
-            tipsTv.setText("")
+            tipsTv.setTextColor(Color.parseColor("#333333"))
+            tipsTv.setText("删除")
             tipsTv.setTextSize(14f)
             val linerLayout = LinearLayout(anchor.context)
             val layoutParams = LinearLayout.LayoutParams(
@@ -150,13 +150,13 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
         set(value) {
             field = value
             if (isViewCreated) {
-                view!!.updateEmptyState()
+                viewDelegate.updateEmptyState()
             }
         }
 
     //监听老师收藏
     private val likeStateListener = object : EventListener {
-        override fun eventName(): String {
+        override fun getEventName(): String {
             return "event_like_state_update"
         }
 
@@ -172,7 +172,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
 
     //监听刷新某个消息
     private val refreshItemListener = object : EventListener {
-        override fun eventName(): String {
+        override fun getEventName(): String {
             return "refresh_group_list_item"
         }
 
@@ -182,7 +182,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                 val data = event.params[0]
                 if (data is AoGroup) {
                     Logger.logFormat(tag, "", data.groupName)
-                    view!!.refreshGroupItem(data)
+                    viewDelegate.refreshGroupItem(data)
                 }
             }
         }
@@ -190,8 +190,8 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
 
     private fun updateFavor(teacherId: String, isFavor: Boolean) {
         launch {
-            if (view != null) {
-                val groups = view!!.adapter?.dataList
+            if (viewDelegate != null) {
+                val groups = viewDelegate.adapter?.dataList
                 groups?.forEach {
                     if (it.teacherAnswerInfo != null) {
                         if (TextUtils.equals(
@@ -213,15 +213,15 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
             val async = async {
                 val db = GreenDaoManager.getInstance().daoSession
                 db.aoGroupDao
-                return@async EvaluationHelper.queryGroups(0, view!!.getPageSize().toLong())
+                return@async EvaluationHelper.queryGroups(0, viewDelegate.pageSize.toLong())
             }
             withContext(Dispatchers.Main) {
-                if (view == null) return@withContext
+                if (viewDelegate == null) return@withContext
                 val groups = async.await()
                 if (groups != null && groups.isNotEmpty()) {
-                    view!!.setGroupList(groups)
+                    viewDelegate.setGroupList(groups)
                 } else {
-                    view!!.updateEmptyState()
+                    viewDelegate.updateEmptyState()
                 }
             }
         }
@@ -246,26 +246,26 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
     override fun initData() {
         EventBus.getInstance().register(refreshItemListener)
         EventBus.getInstance().register(likeStateListener)
-        view!!.setupView(groupItemListener, {
+        viewDelegate.setupView(groupItemListener, {
             if (!UserPrefs.isLogin() || presenter == null) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c(0)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(0)
             } else {
                 presenter!!.loadStudentGroupList()
             }
         })
         IMProvider.getInstance().getListenerRegistry().addListener(viewDelegate.dataListener)
-        if (UserPrefs.getLoginTime() > UserPrefs.getLoadingAnswerTime()) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).s()
+        if (UserPrefs.getLoginTime() > UserPrefs.getLoadingAnswerTime()) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         if (UserPrefs.isLogin()) {
             getFistPageData()
         }
-        view!!.setGroupList(ArrayList())
+        viewDelegate.setGroupList(ArrayList())
     }
 
     override fun onDestroyView() {
         if (IntentUtils.isNotNull(coroutineContext[Job])) {
             cancel()
         }
-        IMProvider.getInstance().getListenerRegistry().removeListener(view!!.dataListener)
+        IMProvider.getInstance().getListenerRegistry().removeListener(viewDelegate.dataListener)
         EventBus.getInstance().unregister(refreshItemListener)
         EventBus.getInstance().unregister(likeStateListener)
         super.onDestroyView()
@@ -282,14 +282,14 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
 
     fun showGroupGuide() {
         val builder = GuideBuilder()
-        builder.setTargetViewId(R.id.groupGuide)
+        builder.setTargetId(R.id.groupGuide)
         builder.setAlpha(150)
-        builder.setHighlightPadding(DensityUtils.dp2px(10f))
+        builder.setHighTargetPadding(DensityUtils.dp2px(10f))
 
         builder.setEnterAnimationId(android.R.anim.fade_in)
         builder.setExitAnimationId(android.R.anim.fade_out)
-        builder.setPassThrough(false)
-        builder.setRemoveOnDismiss(false)
+        builder.setOutsideTouchDismiss(false)
+        builder.setAutoDismiss(false)
         builder.setOnVisibilityChangedListener(object : GuideBuilder.GuideVisibilityListener {
             override fun onShown() {
 
@@ -312,12 +312,11 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                         getView()?.findViewById<ImageView>(R.id.groupGuide)
                 )
                 val mGuide = builder.createGuide()
-                mGuide.setShouldCheckLocation(false)
                 mGuide.show(activity)
             }
         } else {
             val app = App.instance()
-            app.getHandler().postDelayed({
+            app.mainHandler().postDelayed({
                 if (IntentUtils.isNotNull(
                                 getView()?.findViewById<ImageView>(R.id.groupGuide)
                         )
@@ -327,12 +326,12 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                     )
                     val mGuide = builder.createGuide()
                     requireView().findViewById<ImageView>(R.id.groupGuide).visibility = View.VISIBLE
-                    mGuide.setShouldCheckLocation(false)
-                    mGuide.show(activity)
+                        mGuide.show(activity)
                 } else {
                     val parentFragment = parentFragment
                     if (parentFragment is StudyFragment) {
-                        parentFragment.setGuideShowing(false)
+                        parentFragment.isGuideShowing = false
+
                     }
                 }
             }, 500)

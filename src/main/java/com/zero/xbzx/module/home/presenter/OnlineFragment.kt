@@ -13,7 +13,7 @@ import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.api.home.PublicServiceConfig
 import com.zero.xbzx.api.question.model.TeacherLikeStateChange
 import com.zero.xbzx.common.ImageLoader
-import com.zero.xbzx.common.analytics.tracker.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.EventListener
@@ -33,7 +33,7 @@ import com.zero.xbzx.module.home.view.OnlineFragmentView
 import com.zero.xbzx.module.home.presenter2.OnlinePresenter
 import com.zero.xbzx.module.messagecenter.presenter.SystemNoticeActivity
 import com.zero.xbzx.module.notice.signin.SignInManager
-import com.zero.xbzx.module.notice.unread.EvaluationHelper
+import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.usercenter.h5.WebViewActivity
@@ -44,6 +44,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     private var lastGroupRefreshTime = 0L
     private var lastRecommendRefreshTime = 0L
     private var isUserVisible = false
+    private var isDataLoaded = false
 
     override fun getViewClass(): Class<OnlineFragmentView>? {
         return OnlineFragmentView::class.java
@@ -52,20 +53,20 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     override fun createPresenter(): OnlinePresenter? {
         // Reuses an existing presenter, so its state survives the view being rebuilt; a new one is
         // made only when none exists yet.
-        return mBinder ?: OnlinePresenter()
+        return presenter ?: OnlinePresenter()
     }
 
-    override fun initViews() {
+    override fun initData() {
         setOnClickListeners(nameTv, headIv, signUpIv, cameraIv, cameraTv, touchIv, touchTv,
                 workCorrectIv, workCorrectTv, startPlanIv, startPlanTv,
                 goReportIv, goReportTv, studyRankingLayout, onlineTimeLayout, studyReportIv, studyReportTv
                 , starLayout, systemMsgLayout)
         updateStarLayout()
         updateSystemMsgSpot(false)
-        viewInstance.setRecommendItemClickHandler {
+        viewDelegate.setupViews {
             if (UserPrefs.ensureLogin()) {
                 val taskId = it.taskId
-                mBinder.openStudyGroup(taskId)
+                presenter.openStudyGroup(taskId)
                 val type = it.type
                 // The item's study group opens for every type; only these four types are tracked.
                 if (type == ImContentType.TimeStudy.code()) {
@@ -80,17 +81,17 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
             }
         }
         refreshHomeLayout()//加载数据
-        EventBus.instance().register(userInfoListener)
-        EventBus.instance().register(likeStateListener)
-        EventBus.instance().register(recommendListener)
-        EventBus.instance().register(gradeListener)
-        EventBus.instance().register(starEnableListener)
-        EventBus.instance().register(vipRefreshListener)
-        EventBus.instance().register(courseUpdateListener)
+        EventBus.getInstance().register(userInfoListener)
+        EventBus.getInstance().register(likeStateListener)
+        EventBus.getInstance().register(recommendListener)
+        EventBus.getInstance().register(gradeListener)
+        EventBus.getInstance().register(starEnableListener)
+        EventBus.getInstance().register(vipRefreshListener)
+        EventBus.getInstance().register(courseUpdateListener)
     }
 
-    private inner class LikeStateListener : EventListener() {
-        override fun eventName(): String {
+    private inner class LikeStateListener : EventListener {
+        override fun getEventName(): String {
             return "event_like_state_update"
         }
 
@@ -107,14 +108,14 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                 // Changes with type 1 are ignored; all other types update the like state shown for
                 // that user.
                 if (t.type != 1) {
-                    viewInstance.updateLikeState(t.userId, t.isFavor)
+                    viewDelegate.updateFavorByUserId(t.userId, t.isFavor)
                 }
             }
         }
     }
 
-    private inner class RecommendListener : EventListener() {
-        override fun eventName(): String {
+    private inner class RecommendListener : EventListener {
+        override fun getEventName(): String {
             return "show_recommend_event"
         }
 
@@ -131,27 +132,27 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                 // When hidden, the course and teacher sections are also set to GONE here. When
                 // shown, courses are reloaded first.
                 if (isShow) {
-                    mBinder.loadRecommendCourses()
+                    presenter.loadRecommendCourses()
                 } else {
                     courseLayout.visibility = View.GONE
                     teacherLayout.visibility = View.GONE
                 }
-                viewInstance.updateRecommendVisible(isShow)
+                viewDelegate.setScrollPadding(isShow)
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == viewInstance.requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == viewDelegate.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A selectedPosition of -1 means no item was picked, so there is nothing to replace.
-            if (data.isNotNull() && viewInstance.selectedPosition > -1) {
+            if (data.isNotNull() && viewDelegate.selectedPosition > -1) {
                 val courseInfo = data!!.getParcelableExtra<PublicServiceConfig>("info")
                 if (courseInfo != null) {
-                    viewInstance.adapter?.let {
+                    viewDelegate.publicServiceAdapter?.let {
                         // The returned config replaces the picked item in place. The non-null
                         // payload asks for a partial rebind of that row.
-                        it.dataList?.set(viewInstance.selectedPosition, courseInfo)
-                        it.notifyItemChanged(viewInstance.selectedPosition, "")
+                        it.dataList?.set(viewDelegate.selectedPosition, courseInfo)
+                        it.notifyItemChanged(viewDelegate.selectedPosition, "")
                     }
                 }
             }
@@ -214,8 +215,8 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
         }
     }
 
-    private inner class UserInfoListener : EventListener() {
-        override fun eventName(): String {
+    private inner class UserInfoListener : EventListener {
+        override fun getEventName(): String {
             return "update_nick_name_or_head"
         }
 
@@ -230,7 +231,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
             // Types 0..3 match the cases in trackEntrance. When permissions are missing, the
             // request only goes out if the host is NewStudentMainActivity; under any other host
             // the tap does nothing.
-            if (PermissionUtils.checkPermissions(App.instance().currentActivity(),
+            if (PermissionUtils.hasPermissions(App.instance().currentActivity(),
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -250,27 +251,27 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                             }
 
                             override fun onPermissionDenied() {
-                                viewInstance.showToast("拒绝了获取拍照权限")
+                                viewDelegate.showToast("拒绝了获取拍照权限")
                             }
                         })
             }
         }
     }
 
-    private inner class GradeListener : EventListener() {
-        override fun eventName(): String {
+    private inner class GradeListener : EventListener {
+        override fun getEventName(): String {
             return "update_GRADE"
         }
 
         override fun onEvent(event: BusEvent?) {
-            mBinder.loadActions()
-            mBinder.loadRecommendCourses()
+            presenter.loadActions()
+            presenter.loadRecommendCourses()
             refreshGroupIfDue(true)
         }
     }
 
-    private inner class StarEnableListener : EventListener() {
-        override fun eventName(): String {
+    private inner class StarEnableListener : EventListener {
+        override fun getEventName(): String {
             return "event_star_enable_change"
         }
 
@@ -314,18 +315,18 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     private val gradeListener = GradeListener()
     private val starEnableListener = StarEnableListener()
 
-    private val vipRefreshListener = object : EventListener() {
-        override fun eventName(): String {
+    private val vipRefreshListener = object : EventListener {
+        override fun getEventName(): String {
             return "event_refresh_vip_info"
         }
 
         override fun onEvent(event: BusEvent) {
-            viewInstance.refreshVip()
+            viewDelegate.updateVipIcon()
         }
     }
 
-    private val courseUpdateListener = object : EventListener() {
-        override fun eventName(): String {
+    private val courseUpdateListener = object : EventListener {
+        override fun getEventName(): String {
             return "course_item_update"
         }
 
@@ -334,7 +335,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                 // Uses an unchecked cast: a first param that is not a Course throws
                 // ClassCastException.
                 val course = event.params[0] as Course
-                viewInstance.updateCourse(course)
+                viewDelegate.updateCourse(course)
             }
         }
     }
@@ -342,13 +343,13 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     // Unregisters the same seven listeners that initViews registers. Keep both lists in step, or a
     // listener would keep touching views after they are destroyed.
     override fun onDestroyView() {
-        EventBus.instance().unregister(userInfoListener)
-        EventBus.instance().unregister(gradeListener)
-        EventBus.instance().unregister(starEnableListener)
-        EventBus.instance().unregister(vipRefreshListener)
-        EventBus.instance().unregister(courseUpdateListener)
-        EventBus.instance().unregister(likeStateListener)
-        EventBus.instance().unregister(recommendListener)
+        EventBus.getInstance().unregister(userInfoListener)
+        EventBus.getInstance().unregister(gradeListener)
+        EventBus.getInstance().unregister(starEnableListener)
+        EventBus.getInstance().unregister(vipRefreshListener)
+        EventBus.getInstance().unregister(courseUpdateListener)
+        EventBus.getInstance().unregister(likeStateListener)
+        EventBus.getInstance().unregister(recommendListener)
         super.onDestroyView()
     }
 
@@ -373,7 +374,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     fun getStudentMainState(): Int {
         if (activity is NewStudentMainActivity) {
             val activity = activity as NewStudentMainActivity
-            return activity.getPageIndex()
+            return activity.pageIndex
         }
         return 0
     }
@@ -384,20 +385,20 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
             // The count matches the loads this method can start: three always, two more when
             // recommendations are on, the slideshows, and the online report only when logged in.
             // That gives 7/5 when logged in and 6/4 otherwise.
-            mBinder.setTotalCount(if (isRecommondOpen) 7 else 5)
+            presenter.setTotalCount(if (isRecommondOpen) 7 else 5)
         } else {
-            mBinder.setTotalCount(if (isRecommondOpen) 6 else 4)
+            presenter.setTotalCount(if (isRecommondOpen) 6 else 4)
         }
         // The counter is reset before any load starts, so every completion from this round counts
         // against the new total.
-        mBinder.resetFinishedCount()
-        mBinder.loadStudyGroups()
-        mBinder.loadActions()
+        presenter.resetFinishedCount()
+        presenter.loadStudyGroups()
+        presenter.loadActions()
         if (isRecommondOpen) {
-            mBinder.loadRecommendCourses()
-            mBinder.loadTeacherReports()
+            presenter.loadRecommendCourses()
+            presenter.loadTeacherReports()
         }
-        mBinder.loadPublicServices()
+        presenter.loadPublicServices()
         // Setting the timestamp to zero makes the next due check pass, so slideshows and the
         // report reload now instead of waiting out the interval.
         lastGroupRefreshTime = 0L
@@ -411,9 +412,9 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
         if (isUserVisible) {
             // Reloads slideshows at most once every 5000 ms of elapsed time, and only while this
             // page is shown to the user.
-            if (TimingAlarm.getElapsedTime() - lastGroupRefreshTime > 5000) {
-                lastGroupRefreshTime = TimingAlarm.getElapsedTime()
-                mBinder.loadSlideshows(showLoading)
+            if (TimingAlarm.elapsedTime - lastGroupRefreshTime > 5000) {
+                lastGroupRefreshTime = TimingAlarm.elapsedTime
+                presenter.loadSlideshows(showLoading)
             }
         }
     }
@@ -422,22 +423,22 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
         if (isUserVisible && UserPrefs.isLogin()) {
             // Reloads the online report at most once every 60000 ms, and only for a logged-in user
             // on a visible page.
-            if (TimingAlarm.getElapsedTime() - lastRecommendRefreshTime > 60000) {
-                lastRecommendRefreshTime = TimingAlarm.getElapsedTime()
-                mBinder.loadOnlineReport(showLoading)
+            if (TimingAlarm.elapsedTime - lastRecommendRefreshTime > 60000) {
+                lastRecommendRefreshTime = TimingAlarm.elapsedTime
+                presenter.loadOnlineReport(showLoading)
             }
         }
     }
 
     fun refreshViewState() {
-        viewInstance?.refreshAll()
+        viewDelegate?.showHome()
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the banner loop while paused; onResume restarts it only for the visible page.
-        if (viewInstance.banner.isNotNull()) {
-            viewInstance.banner?.stopLoop()
+        if (viewDelegate.activityBanner.isNotNull()) {
+            viewDelegate.activityBanner?.stopTurning()
         }
     }
 
@@ -448,8 +449,8 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
         if (isUserVisible && isDataLoaded) {//指当前fragment显示
             refreshGroupIfDue(true)
             refreshRecommendIfDue(true)
-            if (viewInstance.banner.isNotNull()) {
-                viewInstance.banner?.startLoop()
+            if (viewDelegate.activityBanner.isNotNull()) {
+                viewDelegate.activityBanner?.startTurning()
             }
         }
     }
@@ -462,11 +463,11 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
         // Before refreshHomeLayout has run, the presenter data is not ready, so a becoming-visible
         // event only stops or skips the banner.
         if (isVisibleToUser && isDataLoaded) {
-            viewInstance?.banner?.startLoop()
+            viewDelegate?.activityBanner?.startTurning()
             refreshGroupIfDue(true)
             refreshRecommendIfDue(true)
         } else {
-            viewInstance?.banner?.stopLoop()
+            viewDelegate?.activityBanner?.stopTurning()
         }
     }
 

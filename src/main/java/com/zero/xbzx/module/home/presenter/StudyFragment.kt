@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.ViewPager
-import com.flyco.tablayout.CommonTabLayout
+import com.flyco.tablayout.ScrollableCommonTabLayout as CommonTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zero.hyzx.student.R
@@ -30,12 +30,12 @@ import com.zero.xbzx.common.guideview.TabGuideComponent
 import com.zero.xbzx.common.mvp.AppBaseFragment
 import com.zero.xbzx.common.mvp.permission.PermissionCallback
 import com.zero.xbzx.common.mvp.permission.PermissionUtils
-import com.zero.xbzx.common.statistics.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.DateUtils
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.h5.WebActivity
 import com.zero.xbzx.module.home.presenter2.StudyFragmentPresenter
@@ -57,11 +57,30 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
     /**
      * guide
      */
+    private val studyView: StudyFragmentView get() = viewDelegate
     var guideMessageId = 0
         private set
     fun cancelGuideMessage() {
         handler.removeMessages(guideMessageId)
     }
+
+    /** The main shell keeps its bottom tabs while a guide is up, and leaves this tab through onTabLeave. */
+    fun isTabLocked(): Boolean = isGuideShowing
+
+    fun onTabLeave() = cancelGuideMessage()
+
+    /** The ask sheet's tab type, 1..4 (NewStudyFragment.tabIndex). */
+    fun getPageType(): Int = studyView.newStudyFragment?.tabIndex ?: 1
+
+    /** Back to the first ask tab. */
+    fun resetPage() {
+        requireView().findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = 0
+        studyView.tabViews[currentTab].isSelected = false
+        studyView.tabViews[0].isSelected = true
+        currentTab = 0
+        applyStudyMode(0)
+    }
+
 
     /**
      * tab
@@ -133,12 +152,12 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         if (PermissionUtils.hasPermissions(
-                app.appContext(),
+                app.context,
                 *perms
             )
         ) {
             val intent = Intent(context, SelectPicActivity::class.java)
-            IntentUtils.fillIntentArguments(
+            IntentUtils.putExtras(
                 intent,
                 "enterType" to 0,
                 "question_entrance" to entrance
@@ -153,7 +172,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 override fun onGetPermission() {
                     trackEntrance(entrance)
                     val intent = Intent(context, SelectPicActivity::class.java)
-                    IntentUtils.fillIntentArguments(
+                    IntentUtils.putExtras(
                         intent,
                         "enterType" to 0,
                         "question_entrance" to entrance
@@ -186,12 +205,12 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         builder.setTipLayoutId(2131362141)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.cameraGuide))
-        builder.setHighTargetPadding(DensityUtils.dpToPx(10f))
+        builder.setHighTargetPadding(DensityUtils.dp2px(10f))
         builder.setEnterAnimationId(android.R.anim.fade_in)
         builder.setExitAnimationId(android.R.anim.fade_out)
         builder.setAutoDismiss(false)
         builder.setOutsideTouchDismiss(false)
-        builder.setVisibilityListener(object : GuideBuilder.GuideVisibilityListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.GuideVisibilityListener {
             override fun onShown() {}
             // Clearing the study-guide flag keeps refreshFirstAskState from scheduling the guide
             // again. Study mode is exited only for a logged-in user.
@@ -204,8 +223,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             }
         })
         builder.addComponent(CameraGuideComponent())
-        val guide = builder.build()
-        guide.setDismissOnTouch(false)
+        val guide = builder.createGuide()
+        guide.setCancelable(false)
 
         // The guide targets a view inside the sheet. If the sheet is not already expanded, it is
         // expanded first, and the guide is shown 500 ms later so the sheet has time to settle.
@@ -223,22 +242,22 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         builder.setTipLayoutId(2131363976)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.tabGuide))
-        builder.setHighTargetPadding(DensityUtils.dpToPx(10f))
+        builder.setHighTargetPadding(DensityUtils.dp2px(10f))
         builder.setHighTargetShape(3)
         builder.setEnterAnimationId(android.R.anim.fade_in)
         builder.setExitAnimationId(android.R.anim.fade_out)
         builder.setAutoDismiss(false)
         builder.setOutsideTouchDismiss(false)
-        builder.setVisibilityListener(object : GuideBuilder.GuideVisibilityListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.GuideVisibilityListener {
             override fun onShown() {}
             // Dismissing the tab guide hands off to the tab tip, so the two run in sequence.
             override fun onDismiss() {
-                studyView.getNewStudyFragment()?.showTabTip()
+                studyView.newStudyFragment?.showGroupGuide()
             }
         })
         builder.addComponent(TabGuideComponent())
-        val guide = builder.build()
-        guide.setDismissOnTouch(false)
+        val guide = builder.createGuide()
+        guide.setCancelable(false)
         guide.show(activity)
         // This is set after show(), and startActivity checks it to block navigation while the
         // guide is up.
@@ -249,7 +268,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         presenter.signInWithGo()
     }
 
-    private fun trackSheetState() {
+    fun trackSheetState() {
         val tabLayout = requireView().findViewById<CommonTabLayout>(R.id.tabLayout)
         val tab = tabLayout?.currentTab
 
@@ -348,7 +367,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     val tab = tabLayout?.currentTab
                     if (tab != null && tab == 0) {
                         if (!StudentPrefs.isSaveAskState()) {
-                            if (StudentPrefs.isShowedAskFirstDialog() && !studyView.isActive()) {
+                            if (StudentPrefs.isShowedAskFirstDialog() && !studyView.isActive) {
                                 startFirstAskAnimation()
                             }
                         }
@@ -404,7 +423,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView?.getNewStudyFragment()?.setTabType(1)
+                studyView.newStudyFragment?.tabIndex = 1
             }
             1 -> {
                 hideFirstAskTip()
@@ -425,7 +444,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView?.getNewStudyFragment()?.setTabType(2)
+                studyView.newStudyFragment?.tabIndex = 2
             }
             2 -> {
                 hideFirstAskTip()
@@ -447,13 +466,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView?.getNewStudyFragment()?.setTabType(3)
+                studyView.newStudyFragment?.tabIndex = 3
             }
             // Unlike the other tabs, this tab starts the marquee and leaves starActivityLayout's
             // visibility as it is.
             3 -> {
                 hideFirstAskTip()
-                studyView.startMarquee()
+                studyView.updateStarActivityLayout()
                 requireView().findViewById<ImageView>(R.id.intellectSearchIv).visibility =
                     View.GONE
                 requireView().findViewById<TextView>(R.id.intellectSearchTv).visibility = View.GONE
@@ -470,7 +489,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView?.getNewStudyFragment()?.setTabType(4)
+                studyView.newStudyFragment?.tabIndex = 4
             }
         }
     }
@@ -499,7 +518,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             // instead.
             if (studyView.isSigned) {
                 val intent = Intent(context, SignInActivity::class.java)
-                IntentUtils.fillIntentArguments(intent)
+                IntentUtils.putExtras(intent)
                 startActivity(intent)
             } else {
                 presenter.loadSignInfo(false)
@@ -509,11 +528,12 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 View.GONE
             CommonConfigStore.putInt(
                 "drawer_start_close",
-                CommonConfigStore.getInt("drawer_start_close", 0)
+                CommonConfigStore.getInt("drawer_start_close", 0) + 1
             )
             CommonConfigStore.putLong(
-                "drawer_start_close",
-                TimingAlarm.getElapsedTime()
+                "drawer_start_close_time",
+
+                TimingAlarm.elapsedTime
             )
         } else if (view === requireView().findViewById<View>(R.id.starCardContentBg)) {
             if (!UserPrefs.ensureLogin()) return
@@ -522,14 +542,14 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             // Otherwise the fixed page below is opened.
             if (IntentUtils.isNotNull(cfg) && !cfg.starPayUrl.isNullOrBlank()) {
                 val intent = Intent(context, WebActivity::class.java)
-                IntentUtils.fillIntentArguments(
+                IntentUtils.putExtras(
                     intent,
                     "intent_key_for_web_view" to cfg.starPayUrl
                 )
                 startActivity(intent)
             } else {
                 val intent = Intent(context, WebActivity::class.java)
-                IntentUtils.fillIntentArguments(
+                IntentUtils.putExtras(
                     intent,
                     "intent_key_for_web_view" to "http://apigateway.example/h5/star/pay.html"
                 )
@@ -537,7 +557,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             }
         } else if (view === requireView().findViewById<View>(R.id.tabArrIv)) {
             val tabLayout = requireView().findViewById<CommonTabLayout>(R.id.tabLayout)
-            tabLayout?.n()
+            tabLayout?.scrollToEnd()
         }
     }
 
@@ -546,7 +566,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             presenter.enterStudyMode()
         }
 
-        override fun eventTag(): String {
+        override fun getEventName(): String {
             return "student_question_cancel"
         }
     }
@@ -556,14 +576,14 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             studyView.hideStarActivity(true)
         }
 
-        override fun eventTag(): String {
+        override fun getEventName(): String {
             return "event_buy_star_card_suc"
         }
     }
 
     override fun onDestroyView() {
-        EventBus.instance().unregister(questionCancelListener)
-        EventBus.instance().unregister(buyStarSuccessListener)
+        EventBus.getInstance().unregister(questionCancelListener)
+        EventBus.getInstance().unregister(buyStarSuccessListener)
         // Drops every queued message, not just the guide one, so nothing calls requireView() after
         // the view is gone. requireView() throws IllegalStateException once the view is destroyed.
         handler.removeCallbacksAndMessages(null)
@@ -582,7 +602,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         // handled in setUserVisibleHint.
         if (isViewCreated && userVisible) {
             refreshFirstAskState()
-            studyView?.updateCollarAskText()
+            studyView.
+updateCollarAskText()
         }
     }
 
@@ -640,7 +661,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         })
         requireView().findViewById<CommonTabLayout>(R.id.tabLayout)
             ?.setOnTabSelectListener(object : OnTabSelectListener {
-                override fun b(position: Int) {
+                override fun onTabSelect(position: Int) {
                     // Switching among the first tabs collapses the sheet and re-expands it 100 ms
                     // later. canAutoExpand is lowered first so the collapse callback treats this
                     // as programmatic.
@@ -666,12 +687,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
                     // currentTab still points at the previous tab here. It is deselected before
                     // the new position is selected and stored.
-                    studyView.getTabViews()[currentTab].isSelected = false
-                    studyView.getTabViews()[position].isSelected = true
+                    studyView.tabViews[currentTab].isSelected = false
+                    studyView.tabViews[position].isSelected = true
                     currentTab = position
                 }
 
-                override fun a(position: Int) {}
+                override fun onTabReselect(position: Int) {}
+
             })
 
         // The sheet opens 500 ms after the view is created, not immediately.
@@ -709,13 +731,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     // locally from the stored sign-in time. Otherwise it is loaded, unless a guide
                     // is pending.
                     if (DateUtils.isSameDay(
-                            TimingAlarm.getElapsedTime(),
+                            TimingAlarm.elapsedTime,
                             StudentPrefs.getShowSignInDialogTime()
                         )
                     ) {
                         viewDelegate?.isSigned = DateUtils.isSameDay(
                             StudentPrefs.getSignInTime(),
-                            TimingAlarm.getElapsedTime()
+                            TimingAlarm.elapsedTime
                         )
                         viewDelegate?.updateCollarAskText()
                     } else {
@@ -727,13 +749,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 presenter.enterStudyMode()
                 applyStudyMode(0)
                 if (DateUtils.isSameDay(
-                        TimingAlarm.getElapsedTime(),
+                        TimingAlarm.elapsedTime,
                         StudentPrefs.getShowSignInDialogTime()
                     )
                 ) {
                     viewDelegate?.isSigned = DateUtils.isSameDay(
                         StudentPrefs.getSignInTime(),
-                        TimingAlarm.getElapsedTime()
+                        TimingAlarm.elapsedTime
                     )
                     viewDelegate?.updateCollarAskText()
                 } else {
@@ -746,8 +768,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         }
         // These are registered after setup and unregistered in onDestroyView, so each view
         // lifetime holds one registration.
-        EventBus.instance().register(questionCancelListener)
-        EventBus.instance().register(buyStarSuccessListener)
+        EventBus.getInstance().register(questionCancelListener)
+        EventBus.getInstance().register(buyStarSuccessListener)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -757,24 +779,28 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         userVisible = isVisibleToUser
         if (isVisibleToUser) {
             // The liked-teacher page counts as visible only when the pager shows page 1.
-            studyView.getMyLikeTeacherFragment()?.setUserVisible(
+            studyView.myLikeTeacherFragment?.userVisible = (
                 requireView().findViewById<HackyViewPager>(R.id.viewPager).currentItem == 1
             )
 
-            studyView.getMyLikeTeacherFragment()?.refreshIfStale()
+            studyView.myLikeTeacherFragment?.refreshIfNeeded()
             // Notices reload only if an earlier visible time exists and at least 2 * 60 * 1000 =
             // 120000 ms (2 minutes) have passed since then.
             if (lastVisibleTime > 0L
-                && TimingAlarm.getElapsedTime() - lastVisibleTime >= 2 * 60 * 1000
+                && TimingAlarm.elapsedTime - lastVisibleTime >= 2 * 60 * 1000
             ) {
                 presenter.loadQuestionNotices()
+                lastVisibleTime = 0L
             }
+            if (lastVisibleTime == 0L) lastVisibleTime = TimingAlarm.elapsedTime
             refreshFirstAskState()
+
             if (isViewCreated) {
-                studyView?.updateCollarAskText()
+                studyView.
+updateCollarAskText()
             }
         } else {
-            studyView.getMyLikeTeacherFragment()?.setUserVisible(false)
+            studyView.myLikeTeacherFragment?.userVisible = (false)
             // A hidden fragment must not show the guide later.
             handler.removeMessages(guideMessageId)
         }

@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.home.presenter
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -21,11 +22,13 @@ import com.zero.xbzx.common.mvp.AppBaseFragment
 import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.utils.DensityUtils
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
-import com.zero.xbzx.module.evaluation.model.EvaluationHelper
+import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.login.model.CommonPrefs
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
+import com.zero.xbzx.module.messagecenter.presenter.StudentMessageFragment
+import com.zero.xbzx.module.question.presenter.StudentSearchGroupActivity as SearchGroupActivity
 import com.zero.xbzx.widget.HackyViewPager
 
 /**
@@ -44,11 +47,11 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
     val guideMessageId = 0
     var isGuideShown = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_together, container, false)
     }
 
-    override fun initView() {
+    override fun initData() {
         val viewTop = requireView().findViewById<View>(R.id.topView)
         val layoutParams = viewTop.layoutParams
         layoutParams.height = DensityUtils.getStatusBarHeight(App.instance().context)
@@ -57,7 +60,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
         studyFragment = TogetherStudyFragment()
         messageFragment = StudentMessageFragment()
 
-        val fragments = listOf<Fragment>(studyFragment, messageFragment)
+        val fragments = mutableListOf<Fragment>(studyFragment, messageFragment)
 
         val mAdapterViewPager = ViewPageFragmentAdapter(childFragmentManager, fragments)
         requireView().findViewById<HackyViewPager>(R.id.viewPager)?.let {
@@ -116,7 +119,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
 
         requireView().findViewById<ImageView>(R.id.searchIv).setOnClickListener {
             val intent = Intent(context, SearchGroupActivity::class.java)
-            IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>())
+            IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>())
             startActivity(intent)
         }
     }
@@ -157,7 +160,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
         // The guide is scheduled only when the view exists, the page is visible and the guide has
         // not been dismissed before. onDismiss clears the flag for good. Removing the message
         // first keeps only one pending, and every call restarts the full 2000 ms wait.
-        if (isViewReady && userVisible && CommonPrefs.isMessageTabGuide) {
+        if (isViewCreated && userVisible && CommonPrefs.isMessageTabGuide()) {
             guideHandler.removeMessages(guideMessageId)
             guideHandler.sendEmptyMessageDelayed(guideMessageId, 2000)
         }
@@ -181,7 +184,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
 
             override fun onDismiss() {
                 isGuideShown = false
-                CommonPrefs.isMessageTabGuide = false
+                CommonPrefs.setMessageTabGuide(false)
             }
         })
         builder.addComponent(GuideComponent())
@@ -202,7 +205,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
     }
 
     /**
-     * This can arrive before initView. scheduleGuide checks isViewReady itself, and studyFragment
+     * This can arrive before initView. scheduleGuide checks isViewCreated itself, and studyFragment
      * is touched only once the view is ready, because it is assigned in initView.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -211,7 +214,7 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
         scheduleGuide()
         if (!isVisibleToUser) {
             guideHandler.removeMessages(guideMessageId)
-        } else if (isViewReady) {
+        } else if (isViewCreated) {
             studyFragment.refreshIfStale()
         }
     }
@@ -224,7 +227,8 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
         override fun onEvent(event: BusEvent) {
             // Expects params as [Boolean hasUnread, Int page]. Fewer than two params, other types,
             // or a page other than 1 are ignored.
-            if (IntentUtils.isNotNullOrEmpty(event.params) && event.params.size > 1) {
+            if (IntentUtils.isNotEmpty(event.params)
+ && event.params.size > 1) {
                 val hasUnread = event.params[0]
                 val positionPage = event.params[1]
                 if (hasUnread is Boolean && positionPage is Int) {
@@ -253,6 +257,11 @@ class TogetherFragment : AppBaseFragment<BaseMvpView, BasePresenter<*, *>>() {
     fun cancelGuide() {
         guideHandler.removeMessages(guideMessageId)
     }
+
+    fun isTabLocked(): Boolean = isGuideShown
+
+    fun onTabLeave() = cancelGuide()
+
 
     fun showSearchAndShadow() {
         if (requireView().findViewById<ImageView>(R.id.searchIv).visibility != View.VISIBLE) {

@@ -16,15 +16,17 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.common.mvp.AppBaseFragment
-import com.zero.xbzx.common.stat.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.DensityUtils
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
 import com.zero.xbzx.module.home.view.TogetherStudyFragmentPresenter
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
+import com.zero.xbzx.module.question.presenter.StudentSearchGroupActivity as SearchGroupActivity
 import com.zero.xbzx.module.home.presenter2.StudyActivityPresenter
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
+import com.zero.xbzx.module.studygroup.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.ui.foldview.AppBarStateChangeListener
 
 /**
@@ -46,17 +48,17 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
         override fun onEvent(event: BusEvent) {
             if (event.params.isNotEmpty()) {
                 (event.params[0] as? StudyGroup)?.let {
-                    mvpView.updateGroup(it)
+                    viewDelegate.updateGroup(it)
                 }
             }
         }
     }
 
-    override fun getViewModelClass(): Class<TogetherStudyFragmentPresenter> {
+    override fun getViewClass(): Class<TogetherStudyFragmentPresenter> {
         return TogetherStudyFragmentPresenter::class.java
     }
 
-    override fun initView() {
+    override fun initData() {
         // Once the header is collapsed, the parent shows its own search icon and shadow; in every
         // other state they are hidden.
         requireView().findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
@@ -67,12 +69,12 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
         })
         // The first callback does a full reload on refresh. The second loads more, using the page
         // the view currently holds.
-        mvpView.initView({
+        viewDelegate.initView({
             loadData()
         }, {
-            presenter.loadGroupList(mvpView.page)
+            presenter.loadGroupList(viewDelegate.page)
         })
-        mvpView.adapter.setOnItemClickListener { baseItem, position ->
+        viewDelegate.adapter.itemClickListener = { baseItem, position ->
             if (!ClickUtils.isFastClick()) {
                 when (baseItem) {
                     is RecommendInfo -> {
@@ -100,7 +102,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
                     is Topic -> {
                         if (LoginSetting.ensureLogin()) {
                             val intent = Intent(context, TaskTopicTalkDetailActivity::class.java)
-                            IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>(
+                            IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>(
                                 "task_id" to baseItem.id
                             ))
                             // requestCode 0x01 lets onActivityResult replace the edited topic with
@@ -111,7 +113,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
                     }
                     is StudyGroup -> {
                         val intent = Intent(context, StudentGroupInfoActivity::class.java)
-                        IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>(
+                        IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>(
                             "studyId" to baseItem.studyId, "joinOrQuit" to true
                             , "positonItem" to position,
                             "is_student_guide" to false
@@ -121,15 +123,15 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
                 }
             }
         }
-        mvpView.adapter.setOnItemChildClickListener { baseItem, p1 ->
+        viewDelegate.adapter.joinClickListener = { baseItem, p1 ->
             if (!ClickUtils.isFastClick() && baseItem is StudyGroup) {
                 // Not yet joined sends a join request; already joined opens the group chat.
                 if (!baseItem.isJoin) {
                     presenter.joinStudyGroup(baseItem.studyId)
                 } else {
                     val intent = Intent(context, StudentGroupChatActivity::class.java)
-                    IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>(
-                        StudentGroupChatActivity.STUDY_GROUP_KEY to baseItem, "is_join_group" to true
+                    IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>(
+                        StudentGroupChatActivity.EXTRA_STUDY_GROUP to baseItem, "is_join_group" to true
                     ))
                     startActivity(intent)
                 }
@@ -137,7 +139,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
         }
         EventBus.getInstance().register(mStudyGroupListener)
         EventBus.getInstance().register(mGradeListener)
-        IntentUtils.setOnClickListeners(this, requireView().findViewById<TextView>(R.id.searchTv))
+        IntentUtils.setClickListeners(this, requireView().findViewById<TextView>(R.id.searchTv))
     }
 
     private val mGradeListener = object : EventListener {
@@ -149,9 +151,9 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a RESULT_OK result with data updates the view.
-        if (resultCode == Activity.RESULT_OK && data != null && mvpView != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && viewDelegate != null) {
             if (requestCode == this.requestCode) {
-                mvpView.updateTopic(data.getParcelableExtra<Parcelable>("info") as Topic)
+                viewDelegate.updateTopic(data.getParcelableExtra<Parcelable>("info") as Topic)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -162,7 +164,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
             // Compares the clicked view to the search field by equality.
             requireView().findViewById<TextView>(R.id.searchTv) -> {
                 val intent = Intent(context, SearchGroupActivity::class.java)
-                IntentUtils.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>())
+                IntentUtils.fillIntent(intent, arrayOf<Pair<String, Any?>>())
                 startActivity(intent)
             }
         }
@@ -181,11 +183,12 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
     private fun loadData() {
         // Resets to page 1 before the group list loads, so loading more continues from the first
         // page again.
-        mvpView.setPage(1)
+        viewDelegate.page = 1
         presenter.resetCompletedCount()
-        presenter.loadGroupList(mvpView.page)
+        presenter.loadGroupList(viewDelegate.page)
         presenter.loadSlideshow()
-        presenter.loadRecommendTopics(LoginSetting.getStudentNowEducation())
+        presenter.loadRecommendTopics(LoginSetting.getEducation()
+)
     }
 
     /**
@@ -194,7 +197,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            if (isViewReady) {
+            if (isViewCreated) {
                 refreshIfStale()
             }
             EventTracker2.track(75)
@@ -230,7 +233,8 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
             presenter.setLoadFailed(false)
             presenter.resetCompletedCount()
             lastRefreshTime = now
-            presenter.loadRecommendTopics(LoginSetting.getStudentNowEducation(), true)
+            presenter.loadRecommendTopics(LoginSetting.getEducation()
+, true)
             presenter.loadSlideshow(true)
         }
     }

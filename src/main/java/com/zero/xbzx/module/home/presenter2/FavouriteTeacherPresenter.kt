@@ -6,7 +6,7 @@ import com.zero.xbzx.api.activity.activityapi.StudentActivityApi
 import com.zero.xbzx.api.pay.PayApi
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
 import com.zero.xbzx.api.question.model.TeacherLikeStateChange
-import com.zero.xbzx.common.event.AppEventBus
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
@@ -42,7 +42,7 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
             },
             object : ErrorCallback {
                 override fun onError(message: String?, code: ResultCode) {
-                    view.setStudyGroupId(TimingAlarm.getElapsedTime())
+                    view.studyGroupId = TimingAlarm.elapsedTime
                     view?.hideLoading()
                     if (!message.isNullOrBlank()) view?.showMessage(message)
                 }
@@ -56,7 +56,7 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
      */
     fun loadAutoPushState() {
         subscribe(
-            serviceApi.getAutoPush(),
+            api.getAutoPush(),
             object : SuccessCallback<ResultResponse<Map<String, Any>>> {
                 override fun onSuccess(result: ResultResponse<Map<String, Any>>) {
                     // A missing or non-Boolean "auto" value leaves the switch's checked state
@@ -78,12 +78,12 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
 
     fun loadFavourList(type: Int, subject: String, methodsType: String) {
         subscribe(
-            serviceApi.favourListApi(type, subject, methodsType)
+            api.favourListApi(type, subject, methodsType)
                 .map(SubjectTextMapper),
             object : SuccessCallback<ResultResponse<ArrayList<ReportTeacherEntity>?>> {
                 override fun onSuccess(result: ResultResponse<ArrayList<ReportTeacherEntity>?>) {
                     // A failed result returns here without updating the list or showing a message.
-                    if (IntentUtils.isFailed(result)) return
+                    if (!result.isSuccess) return
                     //当执行成功的时候
                     if (type <= 1) { //当我收藏的名师总数小于等于5此时需要填充推荐的名师列表
                         if (result.result.isNullOrEmpty() || result.result!!.size <= 5) {
@@ -117,11 +117,11 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
         sort: String
     ) {
         subscribe(
-            serviceApi.recommendListApi(1, subject, sort)
+            api.recommendListApi(1, subject, sort)
                 .map(SubjectTextFormatter),
             object : SuccessCallback<ResultResponse<ArrayList<ReportTeacherEntity>>> {
                 override fun onSuccess(it: ResultResponse<ArrayList<ReportTeacherEntity>>) {
-                    LoadingUtils.hide()
+                    LoadingUtils.dismiss()
                     // The first flag is always true here, even when the favourites were requested
                     // with type 0.
                     view?.updateTeacherList(true, result, it.result)
@@ -129,8 +129,8 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
             },
             object : ErrorCallback {
                 override fun onError(message: String?, code: ResultCode) {
-                    view.setStudyGroupId(TimingAlarm.getElapsedTime())
-                    view?.setRecommendLoadingMore(false)
+                    view.studyGroupId = TimingAlarm.elapsedTime
+                    view?.recommendLoadingMore = false
                     view?.onLoadFailed(code, true)
                     if (message.isNullOrBlank()) view?.showMessage("获取数据失败")
                     else view?.showMessage(message)
@@ -145,13 +145,13 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
         view?.showLoading("")
         subscribe(
             RetrofitHelper.create(MyTeacherApi::class.java).like(2, userName),
-            object : SuccessCallback<ResultResponse<Boolean?>> {
-                override fun onSuccess(response: ResultResponse<Boolean?>) {
+            object : SuccessCallback<ResultResponse<Boolean>> {
+                override fun onSuccess(response: ResultResponse<Boolean>) {
                     view?.updateFavorState(parentIndex, childIndex, true)
                     view?.hideLoading()
                     // Posted only on success, so every listener on event_like_state_update sees
                     // the same state the server confirmed.
-                    AppEventBus.getDefault().post(
+                    EventBus.getInstance().post(
                         BusEvent(
                             "event_like_state_update",
                             TeacherLikeStateChange(2, userName, true)
@@ -172,11 +172,11 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
         view?.showLoading("")
         subscribe(
             RetrofitHelper.create(MyTeacherApi::class.java).unLike(2, userName),
-            object : SuccessCallback<ResultResponse<Boolean?>> {
-                override fun onSuccess(response: ResultResponse<Boolean?>) {
+            object : SuccessCallback<ResultResponse<Boolean>> {
+                override fun onSuccess(response: ResultResponse<Boolean>) {
                     view?.updateFavorState(parentIndex, childIndex, false)
                     view?.hideLoading()
-                    AppEventBus.getDefault().post(
+                    EventBus.getInstance().post(
                         BusEvent(
                             "event_like_state_update",
                             TeacherLikeStateChange(2, userName, false)
@@ -195,23 +195,24 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
 
     /**
      * A false result or an error inverts the switch's current checked state, so it flips back
-     * after the change is refused.
+     * after the change is refused; the switch is disabled while it flips so that no new request is sent.
+
      */
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     fun setAutoPush2(isChecked: Boolean) {
         view?.showLoading("")
         subscribe(
-            serviceApi.setAutoPush(isChecked),
+            api.setAutoPush(isChecked),
             object : SuccessCallback<ResultResponse<Boolean>> {
                 override fun onSuccess(result: ResultResponse<Boolean>) {
                     view?.hideLoading()
-                    if (!result.result)  view?.openSwitch?.let { it.isChecked = !it.isChecked }
+                    if (!result.result)  view?.openSwitch?.let { it.isEnabled = false; it.isChecked = !it.isChecked; it.isEnabled = true }
                 }
             },
             object : ErrorCallback {
                 override fun onError(message: String?, code: ResultCode) {
                     view?.hideLoading()
-                    view.openSwitch.isChecked = !view.openSwitch.isChecked
+                    view?.openSwitch?.let { it.isEnabled = false; it.isChecked = !it.isChecked; it.isEnabled = true }
                 }
             }
         )

@@ -12,7 +12,7 @@ import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.greendao.gen.AoGroupDao
 import com.zero.xbzx.module.evaluation.im.IMProvider
-import com.zero.xbzx.module.evaluation.data.EvaluationHelper
+import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.home.view.NewStudyListPresenter
 import com.zero.xbzx.module.login.model.UserPrefs
 import io.reactivex.functions.Function

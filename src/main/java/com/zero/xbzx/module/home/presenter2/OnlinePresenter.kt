@@ -23,7 +23,8 @@ import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.home.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.module.home.view.OnlineFragmentView
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.module.online.presenter.HomeInfoData as HomeData
+import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
 import com.zero.xbzx.util.IntentUtils
 import io.reactivex.functions.Function
@@ -54,23 +55,23 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
      */
     fun loadActions() {
         val action = if (LoginSetting.isLogin()) {
-            api.getActionList(LoginSetting.getStudentNowEducation())
+            api.getActionList(LoginSetting.getEducation())
         } else {
             api.getAnonymousActionList()
         }
-        request(action, object : SuccessCallback<ResultResponse<List<Action>>>() {
+        request(action, object : SuccessCallback<ResultResponse<List<Action>>> {
             override fun onSuccess(t: ResultResponse<List<Action>>) {
                 // Counted on both success and failure so the combined render is never blocked by
                 // one endpoint.
                 finishedCount.incrementAndGet()
-                if (IntentUtils.isValidated(t.result)) {
+                if (IntentUtils.isValid(t.result)) {
                     model.setActions(filterActions(t.result))
 
                 }
                 renderIfAllLoaded()
             }
 
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -81,7 +82,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
 
                 // Runs after the render check, so the view may get the combined data first and the
                 // failure notice after it.
-                view?.onActionsLoadFailed()
+                view?.hideEmptyActions()
             }
 
         })
@@ -142,7 +143,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
         /**
          * subjects is a comma-separated list of codes. Each code is looked up in GradeAndSubject
          * and the names are joined with "/", so "a,b" gives "NameA/NameB". Codes with no match add
-         * no name. A null or blank subjects field leaves subjectsTxt untouched.
+         * no name (and no "/"). A null or blank subjects field leaves subjectsTxt untouched.
          */
         private fun convertSubjectsToText(it: ResultResponse<List<ReportTeacherEntity>>){
             it.result?.forEach { it1 ->
@@ -155,10 +156,10 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                             for (i in ss.indices) {
                                 val subject = GradeAndSubject.getSubject(ss[i])
                                 if (subject != null) {
-                                    builder.append(subject.name)
-                                    if (i < ss.size - 1) {
+                                    if (builder.isNotEmpty()) {
                                         builder.append("/")
                                     }
+                                    builder.append(subject.name)
                                 }
                             }
                             it1.subjectsTxt = builder.toString()
@@ -181,14 +182,14 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
         } else {
             api.getAnonymousTeacherReports().map(SubjectMapper)
         }
-        request(api, object : SuccessCallback<ResultResponse<List<ReportTeacherEntity>>>() {
+        request(api, object : SuccessCallback<ResultResponse<List<ReportTeacherEntity>>> {
             override fun onSuccess(t: ResultResponse<List<ReportTeacherEntity>>) {
                 finishedCount.incrementAndGet()
                 model.setTeacherReports(t.result)
                 renderIfAllLoaded()
             }
 
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -205,17 +206,17 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
      * 加载推荐课程
      */
     fun loadRecommendCourses() {
-        val grade = LoginSetting.getStudentNowEducation()
+        val grade = LoginSetting.getEducation()
         // The first three characters select the grade, so the string must be longer than three.
         if (grade != null && grade.length > 3) {
             val g = GradeValue.getGrade(grade.substring(0, 3))
-            if (IntentUtils.isValidated(g)) {
+            if (IntentUtils.isValid(g)) {
                 val api = if (LoginSetting.isLogin()) {
                     api.getRecommendCourses(g.value, 1, "0")
                 } else {
                     api.getAnonymousRecommendCourses(g.value, 1, "0")
                 }
-                request(api, object : SuccessCallback<ResultResponse<List<Course>>>() {
+                request(api, object : SuccessCallback<ResultResponse<List<Course>>> {
                     override fun onSuccess(t: ResultResponse<List<Course>>) {
                         finishedCount.incrementAndGet()
                         // A null or empty list still counts as finished but leaves the model's
@@ -249,7 +250,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                         renderIfAllLoaded()
                     }
 
-                }, object : ErrorCallback() {
+                }, object : ErrorCallback {
                     override fun onError(message: String, code: ResultCode) {
                         handleError(message, code)
                     }
@@ -257,7 +258,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                     private fun handleError(message: String, code: ResultCode) {
                         finishedCount.incrementAndGet()
                         renderIfAllLoaded()
-                        view?.onRecommendCoursesLoadFailed()
+                        view?.hideEmptyCourses()
                     }
 
                 })
@@ -269,7 +270,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
         // Uses >= rather than ==, so every completion after the threshold renders again with
         // whatever the model holds at that moment.
         if (finishedCount.get() >= totalCount.get()) {
-            view?.showHomeData(model)
+            view?.bindHomeData(model)
         }
     }
 
@@ -287,11 +288,11 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
      */
     fun loadSlideshows(toView: Boolean) {
         val api = if (LoginSetting.isLogin()) {
-            api.slideshowApi(LoginSetting.getStudentNowEducation())
+            api.slideshowApi(LoginSetting.getEducation())
         } else {
-            api.slideshowMous(LoginSetting.getStudentNowEducation())
+            api.slideshowMous(LoginSetting.getEducation())
         }
-        request(api, object : SuccessCallback<ResultResponse<List<RecommendInfo>>>() {
+        request(api, object : SuccessCallback<ResultResponse<List<RecommendInfo>>> {
             override fun onSuccess(t: ResultResponse<List<RecommendInfo>>) {
                 finishedCount.incrementAndGet()
                 if (!t.result.isNullOrEmpty()) {
@@ -299,21 +300,21 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                     // the combined render is touched. Without it the result joins the combined
                     // home data.
                     if (toView) {
-                        view?.showSlideshows(t.result)
+                        view?.showStudyPlans(t.result)
                     } else {
                         model.setSlideshows(t.result)
                         renderIfAllLoaded()
                     }
                 } else {
                     if (toView) {
-                        view?.showSlideshowsEmpty()
+                        view?.hideEmptyStudyPlans()
                     } else {
                         renderIfAllLoaded()
                     }
                 }
             }
 
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -324,7 +325,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                     renderIfAllLoaded()
                 }
                 // The empty state is shown on failure in both modes.
-                view?.showSlideshowsEmpty()
+                view?.hideEmptyStudyPlans()
             }
 
         })
@@ -334,13 +335,13 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
      * 加载在线报告
      */
     fun loadOnlineReport(toView: Boolean) {
-        request(api.getOnlineReport(), object : SuccessCallback<ResultResponse<OnlineReportInfo>>() {
+        request(api.getOnlineReport(), object : SuccessCallback<ResultResponse<OnlineReportInfo>> {
             override fun onSuccess(t: ResultResponse<OnlineReportInfo>) {
                 finishedCount.incrementAndGet()
                 // Same split as slideshows: toView updates the view directly; otherwise the report
                 // waits for the combined render.
                 if (toView) {
-                    view?.showOnlineReport(t.result)
+                    view?.showReport(t.result)
                 } else {
                     model.setOnlineReport(t.result)
                     renderIfAllLoaded()
@@ -348,7 +349,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
 
             }
 
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -368,16 +369,15 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
      * 获取公益服务
      */
     fun loadPublicServices() {
-        request(api.getPublicServices(), object : SuccessCallback<ResultResponse<List<PublicServiceConfig>>>() {
+        request(api.getPublicServices(), object : SuccessCallback<ResultResponse<List<PublicServiceConfig>>> {
             override fun onSuccess(t: ResultResponse<List<PublicServiceConfig>>) {
                 finishedCount.incrementAndGet()
-                // Render happens before the model is updated, so this result is not part of the
-                // render this call may trigger.
-                renderIfAllLoaded()
+                // The model is updated first, so a render this call triggers includes the services.
                 model.setPublicServices(t.result)
+                renderIfAllLoaded()
 
             }
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -395,7 +395,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
     fun openStudyGroup(studyId: String) {
         // The spinner is cleared on both paths. A null result hides it and opens nothing.
         view?.showLoading("")
-        request(api.myGroupMoreById(studyId), object : SuccessCallback<ResultResponse<StudyGroupMore>>() {
+        request(api.myGroupMoreById(studyId), object : SuccessCallback<ResultResponse<StudyGroupMore>> {
             override fun onSuccess(t: ResultResponse<StudyGroupMore>) {
                 view?.hideLoading()
                 t.result?.let {
@@ -403,29 +403,29 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                         // The context comes from App, not an Activity, and Android requires
                         // FLAG_ACTIVITY_NEW_TASK to start an activity from a non-Activity context.
                         val intent =
-                            Intent(App.instance().getContext(), StudentGroupInfoActivity::class.java).apply {
+                            Intent(App.instance().context, StudentGroupInfoActivity::class.java).apply {
                                 putExtra("studyId", it.studyGroup.studyId)
                                 putExtra("joinOrQuit", true)
                                 this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 putExtra("is_student_guide", false)
                             }
-                        App.instance().getContext().startActivity(intent)
+                        App.instance().context.startActivity(intent)
                     } else {
                         // Members go straight to the group chat with the full study group object.
                         // Non-members get the info page, which receives only the id.
                         val intent =
-                            Intent(App.instance().getContext(), StudentGroupChatActivity::class.java).apply {
+                            Intent(App.instance().context, StudentGroupChatActivity::class.java).apply {
                                 this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 putExtra("is_student_guide", false)
                                 putExtra(StudentGroupChatActivity.EXTRA_STUDY_GROUP, it.studyGroup)
                                 putExtra(StudentGroupChatActivity.EXTRA_FLAG, false)
                             }
-                        App.instance().getContext().startActivity(intent)
+                        App.instance().context.startActivity(intent)
 
                     }
                 }
             }
-        }, object : ErrorCallback() {
+        }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {
                 handleError(message, code)
             }
@@ -449,9 +449,9 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
         view?.showLoading("")
         request(
             RetrofitHelper.create(MyTeacherApi::class.java).like(2, userName),
-            object : SuccessCallback<ResultResponse<Boolean>>() {
+            object : SuccessCallback<ResultResponse<Boolean>> {
                 override fun onSuccess(t: ResultResponse<Boolean>) {
-                    view?.updateLikeState(position, true)
+                    view?.updateFavor(position, true)
                     // Broadcast so other screens listing this teacher can update their like state
                     // without reloading.
                     EventBus.getInstance().post(
@@ -468,7 +468,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                 }
 
             },
-            object : ErrorCallback() {
+            object : ErrorCallback {
                 override fun onError(message: String, code: ResultCode) {
                     handleError(message, code)
                 }
@@ -490,11 +490,11 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
         view?.showLoading("")
         request(
             RetrofitHelper.create(MyTeacherApi::class.java).unLike(2, userName),
-            object : SuccessCallback<ResultResponse<Boolean>>() {
+            object : SuccessCallback<ResultResponse<Boolean>> {
                 // Mirror of likeTeacher: the view row is updated and the same event is posted,
                 // with the state set to false.
                 override fun onSuccess(t: ResultResponse<Boolean>) {
-                    view?.updateLikeState(position, false)
+                    view?.updateFavor(position, false)
                     EventBus.getInstance().post(
                         BusEvent(
                             "event_like_state_update",
@@ -509,7 +509,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                 }
 
             },
-            object : ErrorCallback() {
+            object : ErrorCallback {
                 override fun onError(message: String, code: ResultCode) {
                     handleError(message, code)
                 }
@@ -534,7 +534,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
     fun loadStudyGroups() {
         request(
             api.getStudyGroups(),
-            object : SuccessCallback<ResultResponse<List<Action>>>() {
+            object : SuccessCallback<ResultResponse<List<Action>>> {
                 override fun onSuccess(t: ResultResponse<List<Action>>) {
                     // A null or empty list leaves the existing study groups in the model.
                     // Non-empty lists go through the same type and URL filter as actions.
@@ -549,7 +549,7 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                     renderIfAllLoaded()
                 }
             },
-            object : ErrorCallback() {
+            object : ErrorCallback {
                 override fun onError(message: String, code: ResultCode) {
                     handleError(message, code)
                 }

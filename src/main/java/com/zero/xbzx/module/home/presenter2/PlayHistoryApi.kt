@@ -3,7 +3,8 @@ package com.zero.xbzx.module.home.presenter2
 import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 
-import f.a.l
+import io.reactivex.Observable as l
+
 
 import retrofit2.http.GET
 import retrofit2.http.Query

@@ -7,7 +7,7 @@ import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.home.view.CoursePlayRecordPresenter
 
 class PlayHistoryPresenter : BasePresenter<CoursePlayRecordPresenter, PlayHistoryApi>() {

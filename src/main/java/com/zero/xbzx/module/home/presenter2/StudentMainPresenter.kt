@@ -29,7 +29,7 @@ import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.FileDownloader
 import com.zero.xbzx.download.LogoutHelper
 import com.zero.xbzx.util.IntentUtils
-import com.zero.xbzx.module.evaluation.signin.SignInManager
+import com.zero.xbzx.module.notice.signin.SignInManager
 import com.zero.xbzx.module.home.view.NewStudentMainView
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.StudentPrefs
@@ -62,7 +62,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
                         val list = response.result!!.methodInfos
                         // An empty or null list leaves the previously cached SUNDRY_LIST in place.
                         list?.takeIf { it.isNotEmpty() }?.let {
-                            CacheUtils.put(Constants.SUNDRY_LIST,it)
+                            CacheUtils.putList(Constants.SUNDRY_LIST,it)
                         }
                         val result = response.result!!
                         StudentPrefs.setOncecardVip(result.isLearnCard)
@@ -104,9 +104,9 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
      * partial file. A failed download leaves the old dictionary in use.
      */
     private fun prepareLexicon() {
-        val dir = FileUtils.getLexiconPath(App.instance().getContext())
+        val dir = FileUtils.getLexiconPath(App.instance().context)
         val temp = File(dir, "lexicon.temp")
-        FileDownloader.download(temp,{
+        FileDownloader.downloadLexicon(temp,{
             val oldFile = File(dir, "lexicon.dic")
             // File.renameTo is not guaranteed to overwrite an existing target, so the old file is
             // removed first.
@@ -201,11 +201,11 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
     private object LoginValidityCallback:SuccessCallback<ResultResponse<String>>{
         override fun onSuccess(response: ResultResponse<String>) {
             if (IntentUtils.isValid(response)) {
-                if (!TextUtils.equals(response.result,JPushInterface.getRegistrationID(App.instance().getContext()))) {
+                if (!TextUtils.equals(response.result,JPushInterface.getRegistrationID(App.instance().context))) {
                     //登录信息失效，强制退出登录
                     ToastUtils.show("您的登录信息已失效，请重新登录")
                     LogoutHelper.logout()
-                    val currentActivity = ActivityStack.getInstance().getCurrentActivity()
+                    val currentActivity = ActivityStack.getInstance().currentActivity()
                     // Logout still happens without a current activity; only the jump to the login
                     // screen is skipped.
                     if (currentActivity != null) {
@@ -229,7 +229,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
         val userAuthApi = RetrofitHelper.create(UserAuthApi::class.java)
 
         subscribe(
-            userAuthApi.putPushInfo(JPushInterface.getRegistrationID(App.instance().getContext()),
+            userAuthApi.putPushInfo(JPushInterface.getRegistrationID(App.instance().context),
                 "", 1, Build.MODEL, "1.0.0"), PushInfoCallback, PushInfoErrorCallback)
     }
 

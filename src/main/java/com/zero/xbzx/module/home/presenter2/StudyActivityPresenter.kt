@@ -112,9 +112,10 @@ class StudyActivityPresenter : BasePresenter<TogetherStudyFragmentPresenter, Stu
 
     // 所有请求都返回后才刷新界面
     private fun notifyIfReady(isRefresh: Boolean = false) {
-        // Because the check is >=, every reply after the third also notifies the view, until the
-        // count is reset.
-        if (completedCount.get() >= expectedCount.get()) {
+        // A refresh round waits for its two requests (topics, slideshow), a full load for three.
+        // Because the check is >=, every later reply also notifies the view, until the count is reset.
+        if (completedCount.get() >= (if (isRefresh) requestsCount else expectedCount).get()) {
+
             view.hideLoading()
             // isRefresh selects refreshTop, which also gets the failure flag, instead of bindData.
             if (!isRefresh) {

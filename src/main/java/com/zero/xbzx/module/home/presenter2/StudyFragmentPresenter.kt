@@ -12,7 +12,7 @@ import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.home.view.StudyFragmentView
 import com.zero.xbzx.module.login.model.SignInfo
 import com.zero.xbzx.module.login.model.StudentPrefs
@@ -83,7 +83,7 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
                 }
                 // The signed flag and the ask text are updated first. Then an unsigned reply opens
                 // the dialog, and a signed one records the sign-in time.
-                view?.setSigned(result.result.signInfo.isSigned)
+                view?.isSigned = result.result.signInfo.isSigned
                 this@StudyFragmentPresenter.view?.updateCollarAskText()
                 if (!result.result.signInfo.isSigned){
                     this@StudyFragmentPresenter.view?.showSignInDialog(result.result,isReInfo)
@@ -93,7 +93,7 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
                     if (IntentUtils.isValid(result.timestamp))
                         StudentPrefs.setSignInTime(result.timestamp)
                     else
-                        StudentPrefs.setSignInTime(TimingAlarm.ServerClock.now())
+                        StudentPrefs.setSignInTime(TimingAlarm.elapsedTime)
                 }
             }
         }, object : ErrorCallback {
@@ -136,12 +136,13 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
                 if (IntentUtils.isValid(result.timestamp))
                     StudentPrefs.setSignInTime(result.timestamp)
                 else
-                    StudentPrefs.setSignInTime(TimingAlarm.ServerClock.now())
+                    StudentPrefs.setSignInTime(TimingAlarm.elapsedTime)
                 // Only a goods value of 2 posts the VIP-info refresh event.
                 if (result.result.goods == 2){
-                    EventBus.getDefault().post(BusEvent("event_refresh_vip_info"))
+                    EventBus.getInstance().post(BusEvent("event_refresh_vip_info"))
                 }
-                view?.setSigned(true)
+                view?.isSigned = true
+
                 view?.showSuccessLayout(result.result)
                 this@StudyFragmentPresenter.view?.updateCollarAskText()
             }

@@ -19,12 +19,12 @@ object SubjectTextFormatter : Function<ResultResponse<ArrayList<ReportTeacherEnt
                     if (ss.isNotEmpty()) {
                         val sb = StringBuilder()
                         for (i in ss.indices) {
-                            // Unknown codes add nothing. Every known code except the last gets a
-                            // trailing "/", so for two known codes you get "NameA/NameB".
+                            // Unknown codes add nothing. Known names are joined with "/", so for two
+                            // known codes you get "NameA/NameB".
                             val subject = GradeAndSubject.getSubject(ss[i])
                             if (subject != null) {
+                                if (sb.isNotEmpty()) sb.append("/")
                                 sb.append(subject.name)
-                                if (i < ss.size - 1) sb.append("/")
                             }
                         }
                         teacher.subjectsTxt = sb.toString()

@@ -22,8 +22,8 @@ object SubjectTextMapper : Function<ResultResponse<ArrayList<ReportTeacherEntity
                         // the result is three names joined by "/".
                         val subject = GradeAndSubject.getSubject(ss[i])
                         if (subject != null) {
+                            if (sb.isNotEmpty()) sb.append("/")
                             sb.append(subject.name)
-                            if (i < ss.size - 1) sb.append("/")
                         }
                     }
                     it.subjectsTxt = sb.toString()

@@ -1,5 +1,6 @@
 package com.zero.xbzx.module.home.presenter2
 
+import com.zero.xbzx.api.chat.model.RemarksGroup
 import com.zero.xbzx.api.money.WorkListApi
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
@@ -17,8 +18,8 @@ class WorkListPresenter:BasePresenter<HomeWorkListView,WorkListApi>() {
     fun loadHomeRemarks(page:Int,type:String){
         // A new WorkListApi is created for each call instead of using the presenter's api. Both
         // come from RetrofitHelper.create.
-        request(RetrofitHelper.create(WorkListApi::class.java).homeRemarks(page,type), object : SuccessCallback<ResultResponse<List<Any>>>{
-            override fun onSuccess(result: ResultResponse<List<Any>>) {
+        request(RetrofitHelper.create(WorkListApi::class.java).homeRemarks(page,type), object : SuccessCallback<ResultResponse<List<RemarksGroup>>>{
+            override fun onSuccess(result: ResultResponse<List<RemarksGroup>>) {
                 view.showRemarks(result.result,page == 1)
             }
 
@@ -27,7 +28,8 @@ class WorkListPresenter:BasePresenter<HomeWorkListView,WorkListApi>() {
                 // A non-blank server message is toasted. showError is always called with the
                 // first-page flag and the code.
                 if (!ex!!.isNullOrBlank())
-                    ToastUtils.showToast(ex)
+                    ToastUtils.show(ex)
+
                 view?.showError(page == 1,code!!)
             }
 

@@ -8,7 +8,7 @@ import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.utils.DensityUtils
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
 import com.zero.xbzx.module.home.adapter.CoursePlayRecordAdapter
 import com.zero.xbzx.module.home.presenter.CoursePlayRecordFragment
@@ -62,7 +62,7 @@ class CoursePlayRecordPresenter : BasePresenter<CoursePlayRecordFragment>() {
         // Refresh replaces the whole list; load-more appends to it.
         if (isRefresh) {
             refreshLayout.finishRefresh(0)
-            adapter.setDataList(courses)
+            adapter.setDataList(courses?.toMutableList())
         } else {
             refreshLayout.finishLoadMore(0)
             adapter.addDataList(courses)
@@ -79,13 +79,13 @@ class CoursePlayRecordPresenter : BasePresenter<CoursePlayRecordFragment>() {
 
     fun setupList(onRefresh: (() -> Unit)?, onLoadMore: (() -> Unit)?) {
         // Returns before the adapter is created when the fragment is reported invalid.
-        if (IntentUtils.isFragmentInvalid(fragment)) {
+        if (IntentUtils.isActivityInvalid(fragment)) {
             return
         }
         val context = App.instance().context
         adapter = CoursePlayRecordAdapter(context)
         // 点击课程进入课程详情
-        adapter.setItemClickListener { course, _ ->
+        adapter.itemClickListener = { course, _ ->
             course.let {
                 // The tapped course goes to the detail screen under the "info" key.
                 val extras = arrayOf(
@@ -102,9 +102,10 @@ class CoursePlayRecordPresenter : BasePresenter<CoursePlayRecordFragment>() {
         // the first row and below the last.
         val height = DensityUtils.dp2px(App.instance().context, 10f)
         val recycleViewDivider = RecycleViewDivider(0, 0, height, 0, 0)
-        recycleViewDivider.setDrawHeader(true)
-        recycleViewDivider.setDrawFooter(true)
-        recyclerView.addItemDecoration(recycleViewDivider)
+        recycleViewDivider.setIncludeEdge(true)
+        recycleViewDivider.setDrawLastItem(true)
+        recyclerView.addDivider(recycleViewDivider)
+
         recyclerView.setLayoutManager(XLinearLayoutManager(App.instance().context))
         recyclerView.adapter = adapter
 

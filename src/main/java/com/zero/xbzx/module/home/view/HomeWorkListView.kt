@@ -87,7 +87,9 @@ class HomeWorkListView : BaseMvpView() {
         for (obj in adapter.dataList) {
             val group = obj as RemarksGroup
             if (group.id == groupId) {
+                recyclerView.getRecycler().scrollToPosition(adapter.dataList.indexOf(group))
                 break
+
             }
         }
     }

@@ -11,7 +11,7 @@ import com.zero.xbzx.common.activity.ActivityStack
 import com.zero.xbzx.common.mvp.BaseActivity
 import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.permission.PermissionUtils
-import com.zero.xbzx.ext.IntentUtils
+import androidx.core.os.bundleOf
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
 import com.zero.xbzx.module.home.presenter.HomeWorkListActivity
 import com.zero.xbzx.module.home.presenter.HomeWorkListFragment
@@ -45,11 +45,13 @@ class HomeWorkTabsPresenter : BaseMvpView() {
         unBatchJobFragment = HomeWorkListFragment()
         // Tab order must match tabArray: index 0 is 进行中 (work_type 1), index 1 is 已完成 (work_type
         // 2).
-        unBatchJobFragment.arguments = IntentUtils.createArguments("work_type" to 1, Constants.TASK_ID to "0")
+        unBatchJobFragment.arguments = bundleOf(
+"work_type" to 1, Constants.TASK_ID to "0")
         fragmentList.add(unBatchJobFragment)
 
         commpleteFragment = HomeWorkListFragment()
-        commpleteFragment.arguments = IntentUtils.createArguments("work_type" to 2, Constants.TASK_ID to "1")
+        commpleteFragment.arguments = bundleOf(
+"work_type" to 2, Constants.TASK_ID to "1")
         fragmentList.add(commpleteFragment)
 
         viewPager.adapter = ViewPageFragmentAdapter(activity.supportFragmentManager, fragmentList)

@@ -18,12 +18,12 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
 import com.zero.xbzx.common.ImageLoader
-import com.zero.xbzx.common.analytics.event.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.chat.presenter.TeacherInfoActivity
 import com.zero.xbzx.module.home.adapter.TeacherItemAdapter
@@ -50,7 +50,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
      * Any status other than 0, 1 or 2 shows no dialog and selects nothing.
      */
     private fun showSelectTeacherDialog(info: ReportTeacherEntity, answerMethod: String) {
-        if (IntentUtils.isActivityUnavailable(fragment.activity)) {
+        if (IntentUtils.isActivityInvalid(fragment.activity)) {
             return
         }
         // Safe to assert non-null here because the guard above returned when the activity is
@@ -88,10 +88,10 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                         }.show()
                 when (fragment.type) {
                     1 -> {
-                        EventTracker.onEvent("studyTeacherBusyDialogShow")
+                        EventTracker.track("studyTeacherBusyDialogShow")
                     }
                     2 -> {
-                        EventTracker.onEvent("askCheckedTeacherBusyDialog")
+                        EventTracker.track("askCheckedTeacherBusyDialog")
                     }
                 }
             }
@@ -136,15 +136,15 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         var isNoMoreData = false
         likeLoadingMore = false
         recommendLoadingMore = false
-        studyGroupId = TimingAlarm.getElapsedTime()
+        studyGroupId = TimingAlarm.elapsedTime
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (refresh) {
             // A refresh page of 5 or fewer teachers is treated as the last page. For example, 5
             // items means no more data and the recommendation section may show; 6 items means more
             // pages are expected and recommendations stay hidden.
             isNoMoreData = list == null || list.isEmpty() || list.size <= 5
-            refreshLayout.I(isNoMoreData)
-            refreshLayout.c(0)
+            refreshLayout.setNoMoreData(isNoMoreData)
+            refreshLayout.finishRefresh(0)
             val unLikeHintLayout = root.findViewById<ShadowLayout>(R.id.unLikeHintLayout)
             ImageLoader.load(UserPrefs.getAvatar(), root.findViewById<ImageView>(R.id.headIv), R.mipmap.default_head)
             val nameTv = root.findViewById<TextView>(R.id.nameTv)
@@ -180,7 +180,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                     if (list.size > 5) {
                         val layoutParams = recommendLayout.layoutParams
                         if (layoutParams is ConstraintLayout.LayoutParams) {
-                            layoutParams.setMargins(0, 0, 0, DensityUtils.dp(15f))
+                            layoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(15f))
                         }
                     }
                 }
@@ -221,7 +221,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                         // The top and bottom margins only apply when the params are LinearLayout
                         // params.
                         if (layoutParams is LinearLayout.LayoutParams) {
-                            layoutParams.setMargins(0, DensityUtils.dp(10f), 0, DensityUtils.dp(15f))
+                            layoutParams.setMargins(0, DensityUtils.dp2px(10f), 0, DensityUtils.dp2px(15f))
                         }
                     }
                 }
@@ -229,9 +229,9 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                 recommendLayout.visibility = View.GONE
             }
         } else if (list.isNullOrEmpty()) {
-            refreshLayout.x()
+            refreshLayout.finishLoadMoreWithNoMoreData()
         } else {
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
             // Load-more pages may repeat teachers already shown; only entries not yet in the
             // adapter are appended, and the page still counts towards pageIndex.
             val addList: MutableList<ReportTeacherEntity> = ArrayList()
@@ -249,7 +249,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
     var recommendLoadingMore = false
 
     private fun showAddLikeDialog() {
-        if (IntentUtils.isActivityUnavailable(fragment.activity)) {
+        if (IntentUtils.isActivityInvalid(fragment.activity)) {
             return
         }
         val appDialog = AppDialog(fragment.activity!!, R.style.dialog)
@@ -311,12 +311,12 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
      * Only recommendLoadingMore is reset here; likeLoadingMore keeps its value.
      */
     fun onLoadFailed(code: ResultCode, isRefresh: Boolean) {
-        studyGroupId = TimingAlarm.getElapsedTime()
+        studyGroupId = TimingAlarm.elapsedTime
         recommendLoadingMore = false
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (isRefresh) {
-            refreshLayout.c(0)
-            refreshLayout.I(true)
+            refreshLayout.finishRefresh(0)
+            refreshLayout.setNoMoreData(true)
             val emptyLayout = root.findViewById<EmptyLayoutView>(R.id.emptyLayout)
             emptyLayout.visibility = View.VISIBLE
             val emptyLayoutView = root.findViewById<EmptyLayoutView>(R.id.emptyLayout)
@@ -324,7 +324,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
             val recommendLayout = root.findViewById<LinearLayout>(R.id.recommendLayout)
             recommendLayout.visibility = View.GONE
         } else {
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
         }
     }
 
@@ -333,7 +333,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                   onSelectTeacher: ((ReportTeacherEntity) -> Unit)?) {
         // Must run before any other update method, since it creates both adapters and assigns
         // openSwitch.
-        if (IntentUtils.isActivityUnavailable(fragment)) {
+        if (IntentUtils.isActivityInvalid(fragment)) {
             return
         }
         // The open switch row is only visible for type 2; for type 1 it keeps its layout
@@ -360,14 +360,14 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         // The 12dp divider is added to the recommendation list only, including after its last
         // item.
         val divider = RecycleViewDivider(0, 0,
-                DensityUtils.toPx(App.instance().context, 12f), 0, 0)
+                DensityUtils.dp2px(App.instance().context, 12f), 0, 0)
         divider.setDrawLastItem(true)
         recommendRecycler.addItemDecoration(divider)
         myLikeRecycler.adapter = likeAdapter
         recommendRecycler.adapter = recommendAdapter
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refreshLayout.J { refreshLayout -> refreshListener?.invoke() }
-        refreshLayout.K { refreshLayout -> loadMoreListener?.invoke() }
+        refreshLayout.setOnLoadMoreListener { refreshLayout -> refreshListener?.invoke() }
+        refreshLayout.setOnRefreshListener { refreshLayout -> loadMoreListener?.invoke() }
         likeAdapter.selectListener = { entity, _ -> onSelectTeacher?.invoke(entity) }
         recommendAdapter.selectListener = { entity, _ -> onSelectTeacher?.invoke(entity) }
         val listener: (ReportTeacherEntity, Int) -> Unit = { entity, _ ->
@@ -383,14 +383,14 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         likeAdapter.likeListener = likeListener
         val recommendListener: (ReportTeacherEntity, Int) -> Unit = { teacher, index -> fragment.cancelLike(teacher, index, recommendType) }
         recommendAdapter.likeListener = recommendListener
-        refreshLayout.s()
+        refreshLayout.autoRefresh()
     }
 
     /**
      * Its only caller passes a blank or null answerMethod, so the texts below are always set.
      */
     private fun showBuyCardDialog(answerMethod: String?) {
-        if (IntentUtils.isActivityUnavailable(fragment.activity)) {
+        if (IntentUtils.isActivityInvalid(fragment.activity)) {
             return
         }
         val appDialog = AppDialog(fragment.activity!!, R.style.dialog)
@@ -422,10 +422,10 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
             appDialog.dismiss()
             when (fragment.type) {
                 1 -> {
-                    EventTracker.onEvent("askCheckedTeacherBuyCardClick")
+                    EventTracker.track("studyTeacherBuyCardClick")
                 }
                 2 -> {
-                    EventTracker.onEvent("studyTeacherBuyCardClick")
+                    EventTracker.track("askCheckedTeacherBuyCardClick")
                 }
             }
         }
@@ -433,10 +433,11 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
             StudentPrefs.setRemindChooseTeacherCardNotShow(isChecked)
             when (fragment.type) {
                 1 -> {
-                    EventTracker.onEvent("askCheckedTeacherBuyNoRemind")
+                    EventTracker.track("studyTeacherBuyCardNoRemind")
                 }
                 2 -> {
-                    EventTracker.onEvent("studyTeacherBuyCardNoRemind")
+                    EventTracker.track("askCheckedTeacherBuyNoRemind")
+
                 }
             }
         }
@@ -446,10 +447,10 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         appDialog.show()
         when (fragment.type) {
             1 -> {
-                EventTracker.onEvent("studyTeacherBuyDialogShow")
+                EventTracker.track("studyTeacherBuyDialogShow")
             }
             2 -> {
-                EventTracker.onEvent("askCheckedTeacherBuyDialog")
+                EventTracker.track("askCheckedTeacherBuyDialog")
             }
         }
     }

@@ -22,7 +22,7 @@ import com.zero.xbzx.module.home.presenter.OnlineFragment
 import com.zero.xbzx.module.home.presenter.StudentVideoCourseFragment
 import com.zero.xbzx.module.home.presenter.StudyFragment
 import com.zero.xbzx.module.home.presenter.TogetherFragment
-import com.zero.xbzx.module.usecenter.presenter.StudentUserCenterFragment
+import com.zero.xbzx.module.usercenter.presenter.StudentUserCenterFragment
 import com.zero.xbzx.widget.HackyViewPager
 import kotlin.math.pow
 import kotlin.math.sin
@@ -228,7 +228,7 @@ class NewStudentMainView : BasePresenter2<NewStudentMainActivity>() {
         if (activity.isDestroyed()) {
             return
         }
-        val context = App.instance().getContext()
+        val context = App.instance().context
         val builder = BubblePopup.PopupBuilder(context)
         builder.setView(2131559007)
         builder.setAnimationStyle(2131952460)

@@ -39,7 +39,7 @@ import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.common.utils.ErrorHandler
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.presenter.PublicServiceActivity
 import com.zero.xbzx.module.chat.presenter.TeacherInfoActivity
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
@@ -57,7 +57,7 @@ import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 import com.zero.xbzx.ui.chatview.keyboard.utils.FileHelper
 import com.zero.xbzx.ui.dialog.CommDialog
 import com.zero.xbzx.widget.AppDialog
-import com.zero.xbzx.widget.RoundCornerTransformation
+import com.zero.xbzx.widget.RoundCorners as RoundCornerTransformation
 import com.zero.xbzx.widget.RecycleViewDivider
 import com.zero.xbzx.widget.cardview.XLinearLayoutManager
 import com.zero.xbzx.video.player.VideoPlayer
@@ -97,7 +97,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
         homeData = data
         // The data is always stored, but it is only drawn while studentMainState is 0. Otherwise
         // it waits in homeData until showHome is called again.
-        if (fragment.studentMainState == 0) {
+        if (fragment.getStudentMainState() == 0) {
             showHome()
         }
     }
@@ -115,18 +115,18 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
             this.height = statusBarHeight
         }
         // 登录了的
-        if (UserPrefs.isLogin) {
-            val imageUrl = UserPrefs.avatar
-            ImageLoader.loadImage(
+        if (UserPrefs.isLogin()) {
+            val imageUrl = UserPrefs.getAvatar()
+            ImageLoader.load(
                 imageUrl,
                 fragment.headIv,
                 R.mipmap.default_avatar
             )
             fragment.nameTv.apply {
-                this.text = UserPrefs.nickname
+                this.text = UserPrefs.getNickname()
             }
         } else {
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 "",
                 fragment.headIv,
                 R.mipmap.default_avatar
@@ -138,23 +138,23 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
 
         activityBanner = fragment.activityBanner
         val indicatorView = IndicatorView(activityBanner?.context).apply {
-            t(4)
-            o(1.0F)
-            n(2.0F)
-            q(2.5F)
-            p(2.0F)
-            s(5.0F)
-            m(Color.parseColor("#99FFFFFF"))
-            r(-1)
+            setIndicatorStyle(4)
+            setIndicatorRatio(1.0F)
+            setIndicatorRadius(2.0F)
+            setIndicatorSelectedRatio(2.5F)
+            setIndicatorSelectedRadius(2.0F)
+            setIndicatorSpacing(5.0F)
+            setIndicatorColor(Color.parseColor("#99FFFFFF"))
+            setIndicatorSelectorColor(-1)
 
             this.getParams().bottomMargin = DensityUtils.dp2px(6F)
         }
-        activityBanner?.z(indicatorView)
-        activityBanner?.x(5000L)?.D(0, DensityUtils.dp2px(12F))
+        activityBanner?.setIndicator(indicatorView)
+        activityBanner?.setAutoTurningTime(5000L)?.setPageMargin(0, DensityUtils.dp2px(12F))
 
         val context = App.instance().context
         activityAdapter = ActivityBannerAdapter(context)
-        activityAdapter?.setOnItemClickListener {
+        activityAdapter?.clickListener = {
             // The clicked entry is taken by the banner's current page index, so pages and adapter
             // data must stay in the same order.
             onActionClick(activityAdapter!!.getData(activityBanner!!.currentPager))
@@ -216,7 +216,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
                     RecycleViewDivider(
                         0,
                         0,
-                        DensityUtils.dip2px(App.instance().context, 10F),
+                        DensityUtils.dp2px(App.instance().context, 10F),
                         0,
                         0
                     ).apply { setIncludeEdge(true) }
@@ -239,11 +239,11 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
 
         serviceBanner = fragment.serviceBanner
 
-        serviceBanner?.D(0, DensityUtils.dp2px(12F))?.w(false)
+        serviceBanner?.setPageMargin(0, DensityUtils.dp2px(12F))?.setAutoPlay(false)
         val context1 = App.instance().context
         publicServiceAdapter = PublicServiceAdapter(context1)
         serviceBanner?.setAdapter(publicServiceAdapter)
-        publicServiceAdapter?.onItemClick = {
+        publicServiceAdapter?.clickListener = {
             if (UserPrefs.ensureLogin()) {
                 // The service is looked up by the banner's current page, not by anything passed to
                 // the click callback. The index stays in selectedPosition after the activity is
@@ -264,7 +264,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
                 this.retryTv.setOnClickListener {
                     // Retry asks the fragment to reload the home data.
                     fragment.refreshHomeLayout()
-                    skeletonScreen?.d()
+                    skeletonScreen?.show()
                 }
             }
 
@@ -272,12 +272,12 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
         val teacherRecycler = fragment.teacherRecycler
         teacherRecycler.layoutManager = XLinearLayoutManager(App.instance().context)
         teacherRecycler.addItemDecoration(
-            RecycleViewDivider(0, 0, DensityUtils.dip2px(App.instance().context, 12F), 0, 0).apply {
+            RecycleViewDivider(0, 0, DensityUtils.dp2px(App.instance().context, 12F), 0, 0).apply {
                 setIncludeEdge(true)
             }
         )
         teacherAdapter = TeacherItemAdapter(App.instance().context)
-        teacherAdapter!!.itemType = 3
+        teacherAdapter!!.viewType = 3
         teacherRecycler.adapter = teacherAdapter
         teacherAdapter!!.avatarClickListener = { entity, _ ->
             if (UserPrefs.ensureLogin()) {
@@ -304,11 +304,11 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
 
         //skeletonScreen
         val builder = Skeleton.bind(fragment.rootView)
-        builder.j(R.layout.fragment_online_skeleton)
-        builder.i(1000)
-        builder.h(R.color.skeleton_color)
-        builder.g(0)
-        skeletonScreen = builder.k()
+        builder.load(R.layout.fragment_online_skeleton)
+        builder.duration(1000)
+        builder.color(R.color.skeleton_color)
+        builder.angle(0)
+        skeletonScreen = builder.show()
     }
 
     fun updateCourse(c: Course) {
@@ -350,7 +350,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
 
     fun showBanner(infos: List<Action>) {
         activityAdapter?.setDataList(infos)
-        activityBanner?.G()
+        activityBanner?.startTurning()
     }
 
     fun showCourses(courses: List<Course>) {
@@ -376,7 +376,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
 
     fun showHome() {
         if (IntentUtils.isNotNull(homeData)) {
-            skeletonScreen?.c()
+            skeletonScreen?.hide()
 
             val homeInfoData = homeData as HomeInfoData
             // 显示空状态
@@ -417,14 +417,14 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
                     // here.
                     if (it.size > 1) {
                         val indicatorView = IndicatorView(serviceBanner?.context)
-                        indicatorView.m(Color.parseColor("#EBEBEB"))
-                        indicatorView.r(
+                        indicatorView.setIndicatorColor(Color.parseColor("#EBEBEB"))
+                        indicatorView.setIndicatorSelectorColor(
                             ContextCompat.getColor(App.instance().context, R.color.color_primary)
                         )
-                        indicatorView.n(3F)
-                        indicatorView.s(5F)
-                        indicatorView.t(1)
-                        serviceBanner?.z(indicatorView)
+                        indicatorView.setIndicatorRadius(3F)
+                        indicatorView.setIndicatorSpacing(5F)
+                        indicatorView.setIndicatorStyle(1)
+                        serviceBanner?.setIndicator(indicatorView)
                     }
 
                     showPublicServices(it)
@@ -496,7 +496,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
     }
 
     fun updateVipIcon() {
-        val vipUser = UserPrefs.vipUser
+        val vipUser = UserPrefs.getVipUser()
         var vip = false
         // Expiry is compared against TimingAlarm.elapsedTime. A time equal to expireTime already
         // counts as not VIP, and a missing vipUser also hides the icon.
@@ -578,7 +578,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
             .setPositiveButton("确定") {
                 // disFavorTeacher runs only from the confirm button. The cancel button just closes
                 // the dialog.
-                fragment.presenter.disFavorTeacher(statistical.username, position)
+                fragment.presenter.unlikeTeacher(statistical.username, position)
                 dialog.dismiss()
             }.show()
     }
@@ -726,7 +726,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
             }
 
             fun bind(action: Action, position: Int) {
-                ImageLoader.loadRoundImage(
+                ImageLoader.loadRounded(
                     action.thumbnail, thumbnail,
                     cornerRadius, RoundCornerTransformation.CornerType.ALL, R.drawable.online_banner_default
                 )
@@ -741,7 +741,7 @@ class OnlineFragmentView : BasePresenter<OnlineFragment>() {
     private fun playVideo(url: String?) {
         // The SD card check comes first, so no permission prompt appears when there is no card.
         if (!FileHelper.isSdCardExist()) {
-            ToastUtils.showMessage(App.instance().context.getString(R.string.sdcard_not_exist))
+            ToastUtils.show(App.instance().context.getString(R.string.sdcard_not_exist))
             return
         }
         // When either storage permission is missing, the request goes through the current

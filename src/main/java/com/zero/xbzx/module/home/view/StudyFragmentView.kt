@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.flyco.tablayout.CommonTabLayout
+import com.flyco.tablayout.ScrollableCommonTabLayout as CommonTabLayout
 import com.zero.hyzx.student.R
-import com.zero.xbzx.common.analytics.event.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.utils.DateUtils
@@ -43,7 +43,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
     private var topTv: android.widget.TextView? = null
 
     private var closeIv: android.widget.ImageView? = null
-    private var signInDialog: com.zero.xbzx.widget.BaseDialog? = null
+    private var signInDialog: com.zero.xbzx.widget.AppDialog? = null
     var newStudyFragment: NewStudyFragment? = null
         private set
     var myLikeTeacherFragment: MyLikeTeacherFragment? = null
@@ -82,15 +82,15 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
      */
     fun initTabs(showBadge: Boolean) {
 
-        val mTabEntities: ArrayList<com.flyco.tablayout.a.a> = ArrayList()
+        val mTabEntities: ArrayList<com.flyco.tablayout.listener.CustomTabEntity> = ArrayList()
         mTabEntities.add(TabTitleItem("学会作业"))
         mTabEntities.add(TabTitleItem("专属家教"))
         mTabEntities.add(TabTitleItem("作业助批"))
-        if (NewStudentMainActivity.isStarEnabled) {
+        if (NewStudentMainActivity.isStarOpen()) {
             mTabEntities.add(TabTitleItem("星星助学"))
             // The index passed here is fixed and does not follow the star tab's position in the
             // list.
-            fragment.setStarTabIndex(4)
+            fragment.starTabIndex = 4
         }
         mTabEntities.add(TabTitleItem("喜欢的老师"))
         tabViews = java.util.ArrayList()
@@ -101,10 +101,10 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
             val messageView = view.findViewById<android.widget.TextView>(R.id.topTv)
             // The first tab starts selected with its top label shown. The star tab shows the " 内 测
             // " label only when showBadge is true; the others hide it but keep its space.
-            if (android.text.TextUtils.equals(tabItem.b(),"学会作业")) {
+            if (android.text.TextUtils.equals(tabItem.tabTitle,"学会作业")) {
                 view.isSelected = true
                 messageView.visibility = android.view.View.VISIBLE
-            } else if (android.text.TextUtils.equals(tabItem.b(),"星星助学") && showBadge) {
+            } else if (android.text.TextUtils.equals(tabItem.tabTitle,"星星助学") && showBadge) {
                 view.isSelected = false
                 messageView.visibility = android.view.View.VISIBLE
                 messageView.text = " 内 测 "
@@ -114,11 +114,11 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
             }
             tabViews.add(view)
         }
-        tabLayout.p(mTabEntities, tabViews)
+        tabLayout.setTabData(mTabEntities, tabViews)
         tabLayout.setCurrentTab(0)
 
         val tabArrIv = fragment.requireView().findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.tabArrIv)
-        com.xzh.imagepicker.manager.a.b().a(object : Runnable {
+        com.xzh.imagepicker.manager.ThreadManager.getInstance().execute(object : Runnable {
             override fun run() {
                 tabLayout.post(object : Runnable {
                     override fun run() {
@@ -196,7 +196,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         val fragmentList = java.util.ArrayList<Fragment>()
 
         newStudyFragment = NewStudyFragment().apply {
-            setCameraGuideListener {
+            guideCallback = {
                 fragment?.showCameraGuide()
             }
         }
@@ -228,8 +228,9 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         val starActivityLayout = fragment.requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.starActivityLayout)
         // The banner stays hidden when the star feature is off, onboarding is pending, it has been
         // closed 3 or more times, or the stored close time falls on the same day as now.
-        if (!NewStudentMainActivity.isStarEnabled || fragment.isOnboardingPending || closeActivityTimes >= 3 || DateUtils.isSameDay(
-                TimingAlarm.getElapsedTime(), CommonConfigStore.getLong("drawer_start_close", 0)
+        if (!NewStudentMainActivity.isStarOpen() || fragment.isOnboardingPending || closeActivityTimes >= 3 || DateUtils.isSameDay(
+                TimingAlarm.elapsedTime, CommonConfigStore.getLong("drawer_start_close_time", 0)
+
             )
         ) {
             starActivityLayout.visibility = android.view.View.GONE
@@ -253,7 +254,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         val context = fragment?.activity ?: return
 
         if (IntentUtils.isNull(signInDialog)) {
-            signInDialog = com.zero.xbzx.widget.BaseDialog(fragment.activity, R.style.base_width_dialog)
+            signInDialog = com.zero.xbzx.widget.AppDialog(fragment.activity, R.style.base_width_dialog)
             // Zero decor padding and MATCH_PARENT width make the dialog fill the screen width. The
             // attributes are assigned back so the window applies them.
             signInDialog!!.window?.decorView?.setPadding(0, 0, 0, 0)
@@ -297,12 +298,12 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                         // after the adapter exists.
                         val bean = signDialogAdapter!!.getData(position) as SignInfo.PointsInfosBean?
                         if (bean!!.goods == 2) {
-                            if ((position + 1) != 0) {
+                            if ((position + 1) % 4 != 0) {
                                 return 2
                             }
                         } else if (bean.goods != 0) {
                             if (position == signDialogAdapter!!.itemCount - 1) {
-                                if ((position + 1) != 0) {
+                                if ((position + 1) % 4 != 0) {
                                     return 2
                                 }
                             }
@@ -328,20 +329,22 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
             }
 
             signTv?.text = "签到"
-            // Before success this button only records tracking. With auto-show one event is sent;
-            // otherwise tabs 0 to 2 each send one and higher tabs send none.
+            // Sends the check-in (StudyFragment.refreshStudy) and records tracking. With auto-show one
+            // event is sent; otherwise tabs 0 to 2 each send one and higher tabs send none.
+
             signTv?.setOnClickListener {
                 fragment?.trackSheetState()
+                fragment?.refreshStudy()
                 if (isAutoShow) {
-                    EventTracker.trackEvent("signDialogAutoShowSignClick")
+                    EventTracker.track("signDialogAutoShowSignClick")
                 } else {
                     when (tabLayout.currentTab) {
                         0 ->
-                            EventTracker.trackEvent("studyLearnDialogSignClick")
+                            EventTracker.track("studyLearnDialogSignClick")
                         1 ->
-                            EventTracker.trackEvent("studyTutorDialogSignClick")
+                            EventTracker.track("studyTutorDialogSignClick")
                         2 ->
-                            EventTracker.trackEvent("studyStarDialogSignClick")
+                            EventTracker.track("studyStarDialogSignClick")
                     }
                 }
             }
@@ -354,48 +357,46 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                 signTv = null
                 pointsRecycler = null
                 signDialogAdapter = null
-                noRemindBox = null
                 interruptTv = null
                 hintTv = null
                 topTv = null
                 dividerView = null
                 lineView = null
+                signInDialog = null
                 StudentPrefs.setRemindSignIn(!noRemindBox!!.isChecked)
                 if (noRemindBox!!.isChecked) {
                     if (isAutoShow) {
-                        EventTracker.trackEvent("signDialogAutoShowNoRemind")
+                        EventTracker.track("signDialogAutoShowNoRemind")
                     } else {
                         when (tabLayout.currentTab) {
                             0 ->
-                                EventTracker.trackEvent("studyLearnSignDialogNoRemind")
+                                EventTracker.track("studyLearnSignDialogNoRemind")
                             1 ->
-                                EventTracker.trackEvent("studyTutorSignNoRemind")
+                                EventTracker.track("studyTutorSignNoRemind")
                             2 ->
-                                EventTracker.trackEvent("studyStarSignDialogNoRemind")
+                                EventTracker.track("studyStarSignDialogNoRemind")
                         }
                     }
                 }
+                noRemindBox = null
             }
             closeIv?.setOnClickListener { signInDialog!!.dismiss() }
         }
         if (isAutoShow) {
-            EventTracker.trackEvent("signInDialogAutoShow")
+            EventTracker.track("signInDialogAutoShow")
         } else {
             when (tabLayout.currentTab) {
                 0 ->
-                    EventTracker.trackEvent("studyLearnSignDialogShow")
+                    EventTracker.track("studyLearnSignDialogShow")
                 1 ->
-                    EventTracker.trackEvent("studyTutorSignDialogShow")
+                    EventTracker.track("studyTutorSignDialogShow")
                 2 ->
-                    EventTracker.trackEvent("studyStarSignDialogShow")
+                    EventTracker.track("studyStarSignDialogShow")
             }
         }
         signInDialog!!.show()
-        // Clearing the field on dismiss makes the next call build a new dialog and rebind all view
-        // fields.
-        signInDialog!!.setOnDismissListener { signInDialog = null }
         // Records when the dialog was last shown.
-        StudentPrefs.setShowSignInDialogTime(TimingAlarm.getElapsedTime())
+        StudentPrefs.setShowSignInDialogTime(TimingAlarm.elapsedTime)
     }
 
     /**
@@ -481,7 +482,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         // After success the button opens SignInActivity and then closes the dialog.
         signTv?.setOnClickListener {
             val intent = Intent(fragment.context, SignInActivity::class.java)
-            IntentUtils.fillIntentArguments(intent, arrayOf())
+            IntentUtils.putExtras(intent)
             fragment.startActivity(intent)
             if (signInDialog != null) {
                 signInDialog!!.dismiss()

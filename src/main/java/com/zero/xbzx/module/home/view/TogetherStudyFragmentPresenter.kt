@@ -5,9 +5,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.activity.mode.RecommendInfo
@@ -16,14 +16,14 @@ import com.zero.xbzx.api.activity.mode.StudyGroupMore
 import com.zero.xbzx.api.task.Topic
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
-import com.zero.xbzx.common.database.GreenDaoManager
-import com.zero.xbzx.common.mvp.presenter.BasePresenter
+import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.utils.DensityUtils
-import com.zero.xbzx.helper.IntentUtils
-import com.zero.xbzx.helper.startActivity
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.greendao.gen.DaoSession
 import com.zero.xbzx.module.home.adapter.TogetherStudyAdapter
-import com.zero.xbzx.module.home.presenter.StudentGroupInfoActivity
+import com.zero.xbzx.module.studygroup.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
 import com.zero.xbzx.module.home.presenter2.ActivityDataHolder
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
@@ -53,7 +53,7 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
             // R3 is left over and appended at the end.
             for ((index, topic) in d.topics.orEmpty().withIndex()) {
                 if ((index + 1) % 3 == 0 && !d.recommendList.isNullOrEmpty()) {
-                    arrayList.add(d.recommendList!!.removeAt(0))
+                    arrayList.add((d.recommendList as MutableList<RecommendInfo>).removeAt(0))
                 }
                 arrayList.add(topic)
             }
@@ -68,28 +68,28 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
         // adapter is assigned only in this method, so bindData and the other methods throw
         // UninitializedPropertyAccessException if they run before it, or if this returns early
         // here.
-        if (IntentUtils.isInvalid(fragment)) return
+        if (IntentUtils.isActivityInvalid(fragment)) return
         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
-            J(RefreshListener(onRefresh))
-            K(LoadMoreListener(onLoadMore))
+            setOnLoadMoreListener(RefreshListener(onRefresh))
+            setOnRefreshListener(LoadMoreListener(onLoadMore))
         }
         fragment.requireView().findViewById<IEmptyRecyclerView>(R.id.recyclerView).apply {
             getRecycler().setHasFixedSize(true)
             setLayoutManager(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
-            addItemDecoration(RecycleViewDivider(
+            addDivider(RecycleViewDivider(
                 3,
                 ContextCompat.getColor(App.instance().context, R.color.home_activity_color_or_f2f2f7),
-                DensityUtils.dpToPx(12f),
+                DensityUtils.dp2px(12f),
                 0,
                 0
             ).apply {
-                setIncludeFirst(true)
-                setIncludeLast(true)
+                setIncludeEdge(true)
+                setDrawLastItem(true)
             })
             this@TogetherStudyFragmentPresenter.adapter = TogetherStudyAdapter(App.instance().context)
             setAdapter(this@TogetherStudyFragmentPresenter.adapter)
         }
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.s()
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     fun bindData(data: ActivityDataHolder) {
@@ -99,8 +99,8 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
             arrayList.addAll(data.studyGroups.orEmpty())
             page++
         }
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(data.studyGroups.isNullOrEmpty())
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c(0)
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(data.studyGroups.isNullOrEmpty())
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(0)
         adapter.setDataList(arrayList)
     }
 
@@ -124,8 +124,8 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
     }
 
     fun appendData(list: List<Any>?) {
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(list.isNullOrEmpty())
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a()
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(list.isNullOrEmpty())
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         // The layout calls above still run for an empty page.
         if (list.isNullOrEmpty()) return
         val oldItemCount = adapter.itemCount
@@ -170,8 +170,8 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
             if (item!!.isJoin) {
                 fragment.startActivity<StudentGroupChatActivity>(
                     "is_student_guide" to false,
-                    StudentGroupChatActivity.KEY_STUDY_GROUP to item.studyGroup,
-                    StudentGroupChatActivity.KEY_IS_FROM_INFO to false
+                    StudentGroupChatActivity.EXTRA_STUDY_GROUP to item.studyGroup,
+                    StudentGroupChatActivity.EXTRA_FLAG to false
                 )
             } else {
                 fragment.startActivity<StudentGroupInfoActivity>(
@@ -206,7 +206,7 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
                 )
             )
             fragment.startActivity<StudentGroupChatActivity>(
-                StudentGroupChatActivity.KEY_STUDY_GROUP to studyGroup,
+                StudentGroupChatActivity.EXTRA_STUDY_GROUP to studyGroup,
                 "is_join_group" to true
             )
         }
@@ -217,13 +217,14 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
     }
 
     private class RefreshListener(private val callback: (() -> Unit)?) : b {
-        override fun b(it: j_2) {
+        override fun onLoadMore(it: j_2) {
             callback?.invoke()
         }
     }
 
     private class LoadMoreListener(private val callback: (() -> Unit)?) : d_2 {
-        override fun d(it: j_2) {
+        override fun onRefresh(it: j_2) {
+
             callback?.invoke()
         }
     }

@@ -18,7 +18,7 @@ import com.zero.xbzx.module.login.presenter.FillUserInfoActivity
 class LoginRedirectHome : BaseLoginRedirect() {
     override fun saveUserInfo(userInfo: UserInfo?) {
         if (userInfo != null) {
-            UserInfoStore.save(userInfo)
+            UserInfoStore.saveUserInfo(userInfo)
         }
     }
 
@@ -28,7 +28,7 @@ class LoginRedirectHome : BaseLoginRedirect() {
 
         // 没有可用的 Activity 时改用应用 Context
         val context: Context? = if (activity.isActivityInvalid()) {
-            App.instance().getContext()
+            App.instance().context
         } else {
             activity
         }

@@ -12,7 +12,7 @@ import com.zero.xbzx.module.login.presenter.FillUserInfoActivity
 class LoginRedirectRegister : BaseLoginRedirectWithUser() {
     override fun saveUserInfo(userInfo: UserInfo?) {
         if (userInfo != null) {
-            UserInfoStore.save(userInfo)
+            UserInfoStore.saveUserInfo(userInfo)
         }
     }
 

@@ -11,7 +11,7 @@ import com.zero.xbzx.module.login.presenter.FillUserInfoActivity
 class LoginRedirectStudent : BaseLoginRedirectStudent() {
     override fun saveUserInfo(userInfo: UserInfo?) {
         if (userInfo != null) {
-            UserInfoStore.save(userInfo)
+            UserInfoStore.saveUserInfo(userInfo)
         }
     }
 

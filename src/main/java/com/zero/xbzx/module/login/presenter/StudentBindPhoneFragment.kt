@@ -2,7 +2,7 @@ package com.zero.xbzx.module.login.presenter
 
 import android.content.Intent
 import com.zero.xbzx.common.activity.ActivityStack
-import com.zero.xbzx.common.analytics.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.UserInfo
@@ -26,18 +26,18 @@ class StudentBindPhoneFragment : BindPhoneFragment() {
                 UserPrefs.getUserInfo()?.let {
                     if (UserPrefs.isUserEducation()) {
                         val intent = Intent(context, NewStudentMainActivity::class.java)
-                        IntentUtils.putExtras(intent, arrayOf())
+                        IntentUtils.fillArguments(intent, arrayOf())
                         startActivity(intent)
                     } else {
                         // newFlag 1 passes the stored user as an old user. Any other value opens
                         // the form with no extras.
                         if (it.newFlag == 1) {
                             val intent = Intent(context, FillUserInfoActivity::class.java)
-                            IntentUtils.putExtras(intent, arrayOf("is_student_old_user" to it))
+                            IntentUtils.fillArguments(intent, arrayOf("is_student_old_user" to it))
                             startActivity(intent)
                         } else {
                             val intent = Intent(context, FillUserInfoActivity::class.java)
-                            IntentUtils.putExtras(intent, arrayOf())
+                            IntentUtils.fillArguments(intent, arrayOf())
                             startActivity(intent)
                         }
                     }
@@ -48,7 +48,7 @@ class StudentBindPhoneFragment : BindPhoneFragment() {
                     userInfo.avatar = UserPrefs.getAvatar()
                     userInfo.grade = UserPrefs.getGrade()
                     val intent = Intent(context, FillUserInfoActivity::class.java)
-                    IntentUtils.putExtras(intent, arrayOf("is_student_old_user" to userInfo))
+                    IntentUtils.fillArguments(intent, arrayOf("is_student_old_user" to userInfo))
                     startActivity(intent)
                 }
             }

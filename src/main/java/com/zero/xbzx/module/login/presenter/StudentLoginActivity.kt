@@ -7,14 +7,14 @@ import android.view.View
 import com.google.gson.reflect.TypeToken
 import com.zero.xbzx.common.mvp.permission.PermissionCallback
 import com.zero.xbzx.common.okhttp.GsonCreator
-import com.zero.xbzx.common.track.EventTracker
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.utils.ToastUtils
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.AppStorage
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.student.MainApplication
-import com.zero.xbzx.student.R
+import com.zero.hyzx.student.R
 import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.chatview.takevideo.utils.FileUtils
 import java.io.File
@@ -200,7 +200,7 @@ class StudentLoginActivity : LoginActivity(), View.OnClickListener, CoroutineSco
         if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // 获取推广渠道号
             getPopularizeChannel()
-        } else if (isChannelInRange(7)) {
+        } else if (!isChannelInRange(CommonPrefs.getPopularizeChannel())) {
             requestPermission("需要申请开通系统文件读写权限", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback {
                 override fun onGetPermission() {
@@ -232,7 +232,7 @@ class StudentLoginActivity : LoginActivity(), View.OnClickListener, CoroutineSco
     private fun getPopularizeChannel() {
         launch {
             async {
-                val localChannel = CommonPrefs.popularizeChannel
+                val localChannel = CommonPrefs.getPopularizeChannel()
 
                 if (isChannelInRange(localChannel)) { // 使用有效的本地渠道号
                     MainApplication.popularizeChannel = localChannel
@@ -252,13 +252,13 @@ class StudentLoginActivity : LoginActivity(), View.OnClickListener, CoroutineSco
                             val channel = map["popularizeChannel"]
                             if (IntentUtils.isValid(channel)) {
                                 MainApplication.popularizeChannel = channel!!
-                                CommonPrefs.popularizeChannel = channel
+                                CommonPrefs.setPopularizeChannel(channel)
                             }
                         }
                     } else {
                         // 写入默认渠道号
-                        if (isChannelInRange(7)) {
-                            CommonPrefs.popularizeChannel = 7
+                        if (!isChannelInRange(localChannel)) {
+                            CommonPrefs.setPopularizeChannel(7)
                             FileUtils.writeFile(GsonCreator.getGson().toJson(mapOf("popularizeChannel" to 7)), f, false)
                         }
                     }

@@ -3,7 +3,7 @@ package com.zero.xbzx.module.login.presenter
 import android.content.Intent
 import com.zero.xbzx.api.app.mode.CommerInfo
 import com.zero.xbzx.common.activity.ActivityStack
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.UserPrefs
 
@@ -36,8 +36,8 @@ class StudentSplashActivity : SplashActivity() {
             // 进入引导界面
             startActivity(Intent(applicationContext, GuideActivity::class.java))
         } else {
-            if (UserPrefs.isLogin) { // 已登录，资料未补全时进入用户信息补全界面
-                if (!UserPrefs.isUserEducation) {
+            if (UserPrefs.isLogin()) { // 已登录，资料未补全时进入用户信息补全界面
+                if (!UserPrefs.isUserEducation()) {
                     startActivity(Intent(applicationContext, FillUserInfoActivity::class.java))
                 } else if (ActivityStack.getInstance().topActivity !is StudentLoginActivity) {
                     startActivity(Intent(applicationContext, NewStudentMainActivity::class.java))

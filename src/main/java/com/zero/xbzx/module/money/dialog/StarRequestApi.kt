@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.money.dialog
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import f.a.l
+import io.reactivex.Observable as l
 import retrofit2.http.POST
 import retrofit2.http.Query
 

@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.money.giftcard
 
 import com.zero.xbzx.api.money.BuyGiftRecordApi
+import com.zero.xbzx.api.pay.model.GiftCardRecord
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
@@ -21,7 +22,7 @@ class GiftRecordPresenter : BasePresenter<GiftCardRecordPresenter, BuyGiftRecord
             override fun onSuccess(response: Any?) {
                 val  response = response as ResultResponse<*>
                 // page == 1 marks the first page; the result must be a List or the cast throws.
-                view?.onRecordsLoaded(response.result as List<*>, page == 1)
+                view?.onRecordsLoaded(response.result as List<GiftCardRecord>, page == 1)
             }
         }, object : ErrorCallback {
             override fun onError(message: String, code: ResultCode) {

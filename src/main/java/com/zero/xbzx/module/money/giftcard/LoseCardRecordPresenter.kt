@@ -25,7 +25,7 @@ class LoseCardRecordPresenter : BasePresenter<TeacherCardListPresenter, BuyGiftR
                 // Both callbacks touch the view only when IntentUtils.isValid(view) passes.
                 if(IntentUtils.isValid(view)){
                     view.hideLoading()
-                    view.setTeacherCards(response.result as List<*>, page == 1)
+                    view.setTeacherCards(response.result, page == 1)
                 }
             }
         }, object : ErrorCallback {

@@ -1,6 +1,8 @@
 package com.zero.xbzx.module.money.giftcard
 
 import com.zero.xbzx.api.money.BuyGiftRecordApi
+import com.zero.xbzx.api.money.model.TeacherCardRecord
+import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
@@ -28,7 +30,7 @@ class VoucherPresenter : BasePresenter<MyCardListPresenter, BuyGiftRecordApi>() 
                 val response = response as ResultResponse<*>
                 // The result is cast to List<*>; page == 1 is passed to the view as the first-page
                 // flag.
-                view?.onVoucherRecordsLoaded(response.result as List<*>, page == 1)
+                view?.onVoucherRecordsLoaded(response.result as List<VoucherInfo>, page == 1)
                 view.hideLoading()
             }
         }, object : ErrorCallback {
@@ -49,7 +51,7 @@ class VoucherPresenter : BasePresenter<MyCardListPresenter, BuyGiftRecordApi>() 
         request(api.getValidCardApi(page),object:SuccessCallback<Any?>{
             override fun onSuccess(response: Any?) {
                 val response = response as ResultResponse<*>
-                view?.onCardRecordsLoaded(response.result as List<*>, page == 1)
+                view?.onCardRecordsLoaded(response.result as MutableList<TeacherCardRecord>, page == 1)
                 view.hideLoading()
             }
         }, object : ErrorCallback {

@@ -1,8 +1,9 @@
 package com.zero.xbzx.module.money.presenter
 
 import android.os.Bundle
+import com.zero.xbzx.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
-import com.zero.xbzx.common.mvp.view.BaseMvpView
+import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 
 class GiftCardDescActivity : AppBaseActivity<BaseMvpView, BasePresenter<BaseMvpView, *>>() {

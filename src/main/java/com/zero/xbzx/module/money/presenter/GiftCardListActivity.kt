@@ -10,7 +10,7 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.AppBaseActivity
-import com.zero.xbzx.common.tracker.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.download.ColorTextUtils
 import com.zero.xbzx.download.DialogUtils
 import com.zero.xbzx.module.login.model.UserPrefs

@@ -5,7 +5,7 @@ import android.view.View
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.common.mvp.AppBaseFragment
-import com.zero.xbzx.common.tracker.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.money.giftcard.GiftGoodsPresenter
 import com.zero.xbzx.module.money.recharge.GiftCardListPresenter
@@ -27,7 +27,7 @@ class HelpStudyCardListFragment : AppBaseFragment<GiftCardListPresenter, GiftGoo
         }, R.id.modifyJobRuleTv)
     }
 
-    override fun getViewDelegateClass(): Class<GiftCardListPresenter> {
+    override fun getViewClass(): Class<GiftCardListPresenter> {
         return GiftCardListPresenter::class.java
     }
 
@@ -47,10 +47,10 @@ class HelpStudyCardListFragment : AppBaseFragment<GiftCardListPresenter, GiftGoo
             EventTracker2.trackWithParams(51, map)
         })
         // Goods are requested only after initView has set the item click callback.
-        binder.loadGiftGoods()
+        presenter.loadGiftGoods()
     }
 
-    override fun getDataBinder(): GiftGoodsPresenter {
+    override fun createPresenter(): GiftGoodsPresenter {
         return GiftGoodsPresenter()
     }
 }

@@ -29,8 +29,7 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
      * first parameter is a String.
      */
     private val teacherCardListener = object : EventListener {
-        override val eventName: String
-            get() = "user_teacher_card"
+        override fun getEventName() = "user_teacher_card"
 
         override fun onEvent(event: BusEvent?) {
             event?.let {
@@ -49,13 +48,12 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
      * values are not read.
      */
     private val questionSuccessListener = object : EventListener {
-        override val eventName: String
-            get() = "student_question_success"
+        override fun getEventName() = "student_question_success"
 
         override fun onEvent(event: BusEvent?) {
             event?.let {
                 if (it.params.isNotEmpty() && sourceId == 2) {
-                    binder.loadVouchers(1, 2)
+                    presenter.loadVouchers(1, 2)
                 }
             }
         }
@@ -78,11 +76,11 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
      */
     override fun onDelete(voucherInfo: VoucherInfo?, adapterPos: Int) {
         voucherInfo?.let {
-            binder.deleteVoucher2(it.id, adapterPos)
+            presenter.deleteVoucher2(it.id, adapterPos)
         }
     }
 
-    override fun getViewDelegateClass(): Class<MyCardListPresenter> {
+    override fun getViewClass(): Class<MyCardListPresenter> {
         return MyCardListPresenter::class.java
     }
 
@@ -93,17 +91,16 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
         EventBus.getInstance().register(teacherCardListener)
         viewDelegate.setupView(sourceId, App.instance().context, {
             // Refresh restarts at page 1; load more reuses the current pageIndex.
-            viewDelegate.pageIndex = 1
-            binder.loadVouchers(viewDelegate.pageIndex, sourceId)
+            viewDelegate.setPageIndex(1)
+            presenter.loadVouchers(viewDelegate.getPageIndex(), sourceId)
         }, {
-            binder.loadVouchers(viewDelegate.pageIndex, sourceId)
+            presenter.loadVouchers(viewDelegate.getPageIndex(), sourceId)
         })
-        getViewDelegate().loadAdapter()
-        binder.loadVouchers(viewDelegate.pageIndex, sourceId)
+        presenter.loadVouchers(viewDelegate.getPageIndex(), sourceId)
         // Only list 2 gets a delete listener, so the other lists offer no delete action through
         // this fragment.
         if (sourceId == 2) {
-            getViewDelegate().getAdapterQuestion().setOnDeleteListener(this)
+            viewDelegate.adapterQuestion.setOnDeleteListener(this)
         }
 
     }
@@ -116,14 +113,14 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         val args = arguments
         args?.let { bundle ->
             sourceId = bundle.getInt("id", 1)
         }
+        super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getDataBinder(): VoucherPresenter {
+    override fun createPresenter(): VoucherPresenter {
         return VoucherPresenter()
     }
 }

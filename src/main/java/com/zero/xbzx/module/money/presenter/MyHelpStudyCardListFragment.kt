@@ -20,14 +20,13 @@ class MyHelpStudyCardListFragment : AppBaseFragment<GiftCardRecordPresenter, Gif
      * a parameter; posts without parameters are ignored.
      */
     private val exchangeSuccessListener = object : EventListener {
-        override val eventName: String
-            get() = "exchange_success"
+        override fun getEventName() = "exchange_success"
 
         override fun onEvent(event: BusEvent?) {
             event?.let {
                 if (it.params.isNotEmpty()) {
-                    viewDelegate.pageIndex = 1
-                    binder.loadGiftRecords(viewDelegate.pageIndex)
+                    viewDelegate.setPageIndex(1)
+                    presenter.loadGiftRecords(viewDelegate.getPageIndex())
                 }
             }
         }
@@ -38,8 +37,7 @@ class MyHelpStudyCardListFragment : AppBaseFragment<GiftCardRecordPresenter, Gif
      * GiftCardRecord are ignored.
      */
     private val buyCardListener = object : EventListener {
-        override val eventName: String
-            get() = "buy_card_success"
+        override fun getEventName() = "buy_card_success"
 
         override fun onEvent(event: BusEvent?) {
             event?.let {
@@ -63,7 +61,7 @@ class MyHelpStudyCardListFragment : AppBaseFragment<GiftCardRecordPresenter, Gif
         }, R.id.modifyJobRuleTv)
     }
 
-    override fun getViewDelegateClass(): Class<GiftCardRecordPresenter> {
+    override fun getViewClass(): Class<GiftCardRecordPresenter> {
         return GiftCardRecordPresenter::class.java
     }
 
@@ -77,10 +75,10 @@ class MyHelpStudyCardListFragment : AppBaseFragment<GiftCardRecordPresenter, Gif
         // Refresh resets pageIndex to 1; load more requests whatever page pageIndex currently
         // holds.
         viewDelegate.initView(App.instance().context, {
-            viewDelegate.pageIndex = 1
-            binder.loadGiftRecords(viewDelegate.pageIndex)
+            viewDelegate.setPageIndex(1)
+            presenter.loadGiftRecords(viewDelegate.getPageIndex())
         }, {
-            binder.loadGiftRecords(viewDelegate.pageIndex)
+            presenter.loadGiftRecords(viewDelegate.getPageIndex())
         })
     }
 
@@ -91,7 +89,7 @@ class MyHelpStudyCardListFragment : AppBaseFragment<GiftCardRecordPresenter, Gif
         EventBus.getInstance().unregister(buyCardListener)
     }
 
-    override fun getDataBinder(): GiftRecordPresenter {
+    override fun createPresenter(): GiftRecordPresenter {
         return GiftRecordPresenter()
     }
 

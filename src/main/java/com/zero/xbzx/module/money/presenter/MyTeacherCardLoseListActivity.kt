@@ -26,7 +26,6 @@ class MyTeacherCardLoseListActivity : AppBaseActivity<TeacherCardListPresenter, 
                 mBinder!!.page++
                 mBinder!!.loadLoseCardRecords()
             })
-            getNextClass()
         }
 
         // First load, run after the delegate's callbacks are wired, using whatever page the binder

@@ -49,6 +49,6 @@ class GiftCardListPresenter : BaseMvpView() {
         // a screen.
         adapter = GiftCardListAdapter(context.applicationContext)
         recyclerView.adapter = adapter
-        adapter.setClickListener(onItemClick)
+        adapter.clickListener = onItemClick
     }
 }

@@ -3,9 +3,9 @@ package com.zero.xbzx.module.money.recharge
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 import com.zero.xbzx.R
 import com.zero.xbzx.api.pay.model.GiftCardRecord
 import com.zero.xbzx.common.mvp.base.BasePresenter
@@ -37,13 +37,13 @@ class GiftCardRecordPresenter : BasePresenter<MyHelpStudyCardListFragment>() {
         refreshLayout = get(R.id.refreshLayout)
 
         adapter = GiftCardRecordAdapter(context)
-        adapter.setClickListener { item, _ ->
+        adapter.clickListener = { item, _ ->
             fragment.startActivity<StudentGiftCardShareActivity>("gift_card_info" to item)
         }
         recyclerView.adapter = adapter
-        refreshLayout.K(RefreshListener(onRefresh))
-        refreshLayout.J(LoadMoreListener(onLoadMore))
-        refreshLayout.s()
+        refreshLayout.setOnRefreshListener(RefreshListener(onRefresh))
+        refreshLayout.setOnLoadMoreListener(LoadMoreListener(onLoadMore))
+        refreshLayout.autoRefresh()
     }
 
     fun getPageIndex(): Int = pageIndex
@@ -60,15 +60,15 @@ class GiftCardRecordPresenter : BasePresenter<MyHelpStudyCardListFragment>() {
     fun onRecordsLoaded(giftRecords: List<GiftCardRecord>, isRefresh: Boolean) {
         recyclerView.showContent()
         if (isRefresh) {
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             // A refresh replaces the whole list, while a later page is appended.
             adapter.dataList = giftRecords
         } else {
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
             adapter.addDataList(giftRecords)
         }
         // Loading more stays possible only while a page still brings records
-        refreshLayout.i(giftRecords.isNotEmpty())
+        refreshLayout.setEnableLoadMore(giftRecords.isNotEmpty())
         // Advances on every load, even an empty or refreshed one, e.g. after pages 1 and 2 it is
         // 3; only setPageIndex moves it back.
         pageIndex++
@@ -76,13 +76,13 @@ class GiftCardRecordPresenter : BasePresenter<MyHelpStudyCardListFragment>() {
 
     fun finishRefresh(isRefresh: Boolean, code: ResultCode) {
         if (isRefresh) {
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             // A failed refresh clears the list so the state for the result code shows instead of
             // old records; a failed later page keeps what is shown.
             adapter.dataList = null
             recyclerView.setStateCode(code.code())
         } else {
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -90,13 +90,13 @@ class GiftCardRecordPresenter : BasePresenter<MyHelpStudyCardListFragment>() {
      * A null action is allowed; the callback then does nothing.
      */
     private class RefreshListener(private val action: (() -> Unit)?) : d_2 {
-        override fun d(refreshLayout: j_2) {
+        override fun onRefresh(refreshLayout: j_2) {
             action?.invoke()
         }
     }
 
     private class LoadMoreListener(private val action: (() -> Unit)?) : b {
-        override fun b(refreshLayout: j_2) {
+        override fun onLoadMore(refreshLayout: j_2) {
             action?.invoke()
         }
     }

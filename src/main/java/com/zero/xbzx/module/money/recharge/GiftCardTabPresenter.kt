@@ -35,7 +35,7 @@ class GiftCardTabPresenter : BasePresenter2<GiftCardListActivity>() {
         viewPager.offscreenPageLimit = 2
         // Titles match pages by position, so this order must follow the fragments list.
         val titles = arrayOf("学霸助力卡", "我的助力卡")
-        tabLayout.t(viewPager, titles)
+        tabLayout.setViewPager(viewPager, titles)
     }
 
     fun updateTitle(type: Int, name: String) {

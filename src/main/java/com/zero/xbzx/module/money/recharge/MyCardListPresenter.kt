@@ -59,11 +59,11 @@ class MyCardListPresenter : BasePresenter<MyCardListFragment>() {
         if (listType == 1) {
             adapter = StudentCardBagListAdapter(context)
             recyclerView.setAdapter(adapter)
-            adapter.setClickListener { _, _ ->
+            adapter.clickListener = { _, _ ->
                 openSelectPic()
             }
         } else {
-            adapterQuestion = VoucherAdapter(getContext())
+            adapterQuestion = VoucherAdapter(context)
             recyclerView.setAdapter(adapterQuestion)
             recyclerView.setEmptyText("你还没有兑换记录哦~")
         }
@@ -192,17 +192,17 @@ class MyCardListPresenter : BasePresenter<MyCardListFragment>() {
     }
 
     fun openSelectPic() {
-        var context = App.instance().getContext()
+        var context = App.instance().context
         if (PermissionUtils.hasPermissions(context, Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-            val intent = Intent(App.instance().getContext(), SelectPicActivity::class.java)
+            val intent = Intent(App.instance().context, SelectPicActivity::class.java)
             intent.putExtra("enterType", 0)
             // The application context is not an Activity, so the new-task flag is needed to start
             // an activity from it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            App.instance().getContext().startActivity(intent)
+            App.instance().context.startActivity(intent)
         } else {
             // The cast throws if the top activity is not a BaseActivity.
             val currentActivity = ActivityStack.getInstance().currentActivity() as BaseActivity<*, *>
@@ -218,15 +218,15 @@ class MyCardListPresenter : BasePresenter<MyCardListFragment>() {
 
     class PermissionGrantCallback : PermissionCallback {
         override fun onGetPermission() {
-            var context = App.instance().getContext()
+            var context = App.instance().context
             val intent = Intent(context, SelectPicActivity::class.java)
             intent.putExtra("enterType", 0)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            App.instance().getContext().startActivity(intent)
+            App.instance().context.startActivity(intent)
         }
 
         override fun onPermissionDenied() {
-            Toast.makeText(App.instance().getContext(), "拒绝了获取拍照权限", Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.instance().context, "拒绝了获取拍照权限", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.zero.xbzx.R
 import com.zero.xbzx.common.mvp.base.BasePresenter2
-import com.zero.xbzx.ext.bundleOf
+import androidx.core.os.bundleOf
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
 import com.zero.xbzx.module.money.presenter.MyCardListFragment
 import com.zero.xbzx.module.money.presenter.StudentCardBagListActivity
@@ -34,7 +34,7 @@ class StudentCardBagTabPresenter : BasePresenter2<StudentCardBagListActivity>() 
         activity?.let {
             // The activity picks the starting page; ViewPager clamps the index into range, so with
             // one page it always lands on 0.
-            val index = it.getCardTypeIndex()
+            val index = it.cardTypeIndex
             viewPager.currentItem = index
         }
     }

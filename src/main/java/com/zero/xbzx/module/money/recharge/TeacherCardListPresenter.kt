@@ -4,8 +4,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.money.model.TeacherCardRecord
@@ -27,11 +27,11 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
     private fun initRefreshLayout(onRefresh: (() -> Unit)?, onLoadMore: (() -> Unit)?) {
         refreshLayout = get(R.id.refresh_layout_workcard)
         // The caller's refresh runs first, then the list state is set with setState(0).
-        refreshLayout.K {
+        refreshLayout.setOnRefreshListener {
             onRefresh?.invoke()
-            recyclerView.setState(0)
+            recyclerView.resetState()
         }
-        refreshLayout.J(TeacherCardLoadMoreListener(onLoadMore))
+        refreshLayout.setOnLoadMoreListener(TeacherCardLoadMoreListener(onLoadMore))
     }
 
     fun initView(onRefresh: (() -> Unit)?, onLoadMore: (() -> Unit)?) {
@@ -58,13 +58,13 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
         if (isRefresh) {
             // A refresh replaces the list; a later page is appended to what is already shown.
             recyclerView.showContent()
-            refreshLayout.c(0)
+            refreshLayout.finishRefresh(0)
             adapter.dataList = dataList
         } else {
             // Receives true when a later page comes back with no cards.
-            refreshLayout.I(dataList.isEmpty())
+            refreshLayout.setNoMoreData(dataList.isEmpty())
             adapter.addDataList(dataList)
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
         }
     }
 
@@ -75,9 +75,9 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
     fun showResult(isRefresh: Boolean, code: ResultCode) {
         if (isRefresh) {
             recyclerView.setStateCode(code.code())
-            refreshLayout.c(0)
+            refreshLayout.finishRefresh(0)
         } else {
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
         }
     }
 
@@ -88,13 +88,13 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
                 return
             }
             // Any loading indicator still showing is hidden before the reload starts.
-            LoadingUtils.hideLoading()
+            LoadingUtils.dismiss()
             action?.invoke()
         }
     }
 
     private class TeacherCardLoadMoreListener(private val action: (() -> Unit)?) : b {
-        override fun b(refreshLayout: j_2) {
+        override fun onLoadMore(refreshLayout: j_2) {
             action?.invoke()
         }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.common.adapter.BaseAdapter
-import com.zero.xbzx.ext.IntentUtils
-import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.common.ImageLoader
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * Lists challenge users with their rank, avatar, nickname and total challenge days.
@@ -44,7 +44,7 @@ class ChallengeTalentAdapter(context: Context) :
             // Position 0 shows 1.
             rankTv.text = (position + 1).toString()
             // A null avatar is passed as an empty string, and ic_holder_ring is the placeholder.
-            ViewUtils.loadAvatar(headIv, item.avatar ?: "", R.drawable.ic_holder_ring)
+            ImageLoader.load(item.avatar ?: "", headIv, R.drawable.ic_holder_ring)
 
             nameTv.text = item.nickname
 

@@ -7,7 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.xbzx.R
 import com.zero.xbzx.common.adapter.BaseAdapter
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.widget.RoundCorners
 
@@ -80,10 +81,10 @@ class ClockImgDialogAdapter(context: Context) : BaseAdapter<String, ClockImgDial
             // placeholder.
             if (!url.isBlank()) {
                 closeIv.visibility = View.VISIBLE
-                ViewUtils.loadRoundImage(workIv, url, cornerRadius, RoundCorners.CornerType.ALL);
+                ImageLoader.loadRounded(url, workIv, cornerRadius.toInt(), RoundCorners.CornerType.ALL);
             } else {
                 closeIv.visibility = View.GONE
-                ViewUtils.loadWithPlaceholder(workIv, url, R.drawable.icon_addpic_focused)
+                ImageLoader.load(url, workIv, R.drawable.icon_addpic_focused)
             }
 
         }

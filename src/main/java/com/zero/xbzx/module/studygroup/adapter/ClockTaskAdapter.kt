@@ -88,7 +88,7 @@ class ClockTaskAdapter(context: Context) :
             //名称
             timeConditionTv.text = model.content ?: ""
             //创建时间
-            val createTimeStr = DateUtils.formatDateTime(model.createTime)
+            val createTimeStr = DateUtils.format(model.createTime)
 
             if (model.isEnd) {
                 //已结束
@@ -128,7 +128,7 @@ class ClockTaskAdapter(context: Context) :
                 }
             }
             // durationTv shows the creation time in every state.
-            durationTv.text = "创建时间：" + DateUtils.formatDateTime(model.createTime)
+            durationTv.text = "创建时间：" + DateUtils.format(model.createTime)
             personTotalTv.text = "参与人数：" + model.userCount.toString() + "人"
             // target is shown as the task length in days.
             taskDurationTv.text = "任务时长：" + model.target.toString() + "天"

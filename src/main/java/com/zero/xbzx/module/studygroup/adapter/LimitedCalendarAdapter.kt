@@ -9,12 +9,12 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.necer.f.a
+import com.necer.painter.CalendarAdapter as a
 import com.zero.xbzx.R
 import com.zero.xbzx.extension.isTrue
-import com.zero.xbzx.extension.setTextColorRes
+import com.zero.xbzx.ext.ViewUtils
 
-import k.b.a.r
+import org.joda.time.LocalDate as r
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -28,7 +28,7 @@ import java.util.Locale
 class LimitedCalendarAdapter : a() {
 
     // keys are dates formatted as yyyyMMdd; true shows the dot under the day
-    var dateMarks: Map<String, Boolean> = LinkedHashMap()
+    var dateMarks: MutableMap<String, Boolean> = LinkedHashMap()
 
     // limit day as a yyyyMMdd number; checked days after it are drawn without the dot
     var limitDate = 0
@@ -49,11 +49,11 @@ class LimitedCalendarAdapter : a() {
         limitDate = dayStr.toInt()
     }
 
-    override fun b(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
     }
 
-    override fun e(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindToadyView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
@@ -71,7 +71,7 @@ class LimitedCalendarAdapter : a() {
             llContent.setBackgroundResource(R.drawable.common_90_round)
             dotView.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
         } else {
-            tvItem.setTextColorRes(R.color.common_theme_color)
+            ViewUtils.setTextColorRes(tvItem, R.color.common_theme_color)
             llContent.setBackgroundResource(2131100099)
             dotView.backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
@@ -82,7 +82,7 @@ class LimitedCalendarAdapter : a() {
         }
     }
 
-    override fun d(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(
@@ -97,14 +97,14 @@ class LimitedCalendarAdapter : a() {
     /**
      * An empty checked list makes bindItem draw the day as unchecked; the text is then greyed.
      */
-    override fun c(calendarItemView: View, localDate: r) {
+    override fun onBindDisableDateView(calendarItemView: View, localDate: r) {
         bindItem(calendarItemView, localDate, ArrayList())
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(ContextCompat.getColor(this.context, R.color.color_c2))
         }
     }
 
-    override fun a(context: Context): View {
+    override fun getCalendarItemView(context: Context): View {
         return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
     }
 

@@ -9,12 +9,12 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.necer.f.a
+import com.necer.painter.CalendarAdapter as a
 import com.zero.xbzx.R
 import com.zero.xbzx.extension.isTrue
-import com.zero.xbzx.extension.setTextColorRes
+import com.zero.xbzx.ext.ViewUtils
 
-import k.b.a.r
+import org.joda.time.LocalDate as r
 
 import java.util.LinkedHashMap
 
@@ -30,7 +30,7 @@ class SimpleCalendarAdapter : a() {
     /**
      * Unchecked days drawn here get black text, through bindItem.
      */
-    override fun b(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
     }
 
@@ -38,7 +38,7 @@ class SimpleCalendarAdapter : a() {
      * Same rules as bindItem except that unchecked text uses the theme colour instead of black;
      * any change to the dot or background rules must be made in both places.
      */
-    override fun e(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindToadyView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
@@ -59,7 +59,7 @@ class SimpleCalendarAdapter : a() {
             llContent.setBackgroundResource(R.drawable.common_90_round)
             dotView.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
         } else {
-            tvItem.setTextColorRes(R.color.common_theme_color)
+            ViewUtils.setTextColorRes(tvItem, R.color.common_theme_color)
             llContent.setBackgroundResource(R.drawable.bg_unchecked)
             dotView.backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
@@ -73,7 +73,7 @@ class SimpleCalendarAdapter : a() {
     /**
      * Binds as usual, then replaces the text colour: white when checked, otherwise color_c2.
      */
-    override fun d(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(
@@ -88,7 +88,7 @@ class SimpleCalendarAdapter : a() {
     /**
      * With a null parent, the layout params of the item root are not applied at inflation.
      */
-    override fun a(context: Context): View {
+    override fun getCalendarItemView(context: Context): View {
         return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
     }
 

@@ -11,6 +11,7 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.api.chat.model.InviteUser
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.common.ImageLoader
 
 /**
  * 显示先去邀请组员
@@ -44,7 +45,7 @@ class TimingInviteMemberAdapter(context: Context) : BaseAdapter<InviteUser, Timi
         }
 
         fun bind(user: InviteUser, position: Int) {
-            ViewUtils.loadImage(headIv, user.avatar, 2131231298)
+            ImageLoader.load(user.avatar, headIv, 2131231298)
             nameTv.text = user.nickname
             // Only the text is disabled. The listener sits on inviteLayout, so inviteListener
             // still fires for users already invited.

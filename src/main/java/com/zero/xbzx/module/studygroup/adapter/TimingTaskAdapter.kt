@@ -54,7 +54,7 @@ class TimingTaskAdapter(context: Context)
                 timeLayout.visibility = View.GONE
                 lineView.visibility = View.GONE
             }
-            sendTimeTv.text = sendTimeTv.context.getString(R.string.task_create_time_format, DateUtils.formatDateTime(model.createTime
+            sendTimeTv.text = sendTimeTv.context.getString(R.string.task_create_time_format, DateUtils.format(model.createTime
                     ?: 0))
             timeStudyTimeTv.text = timeStudyTimeTv.context.getString(R.string.study_time_format, DateUtils.formatDuration((model.studyDuration
                     ?: 0) / 1000))

@@ -11,11 +11,9 @@ class ChallengeTalentHallActivity : AppBaseActivity<TalentHallView, WelcomeChall
   /**
    * This getter builds a new presenter on every read.
    */
-  override val dataBinder: WelcomeChallengePresenter2
-    get() = WelcomeChallengePresenter2()
+  override fun getDataBinder(): WelcomeChallengePresenter2 = WelcomeChallengePresenter2()
 
-  override val viewDelegateClass: Class<TalentHallView>
-    get() = TalentHallView::class.java
+  override fun getViewDelegateClass(): Class<TalentHallView> = TalentHallView::class.java
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -24,13 +22,11 @@ class ChallengeTalentHallActivity : AppBaseActivity<TalentHallView, WelcomeChall
     // currently holds.
     mViewDelegate.setListeners({ mViewDelegate.page = 1; mBinder.loadTalentUsers(mViewDelegate.page) },
         { mBinder.loadTalentUsers(mViewDelegate.page) })
-    // The first page is requested before the refresh layout is set up.
     mBinder.loadTalentUsers(mViewDelegate.page)
-    mViewDelegate.setupRefreshLayout()
   }
 
   override fun bindEventListener() {
-    mViewDelegate.bindClick(View.OnClickListener { v ->
+    mViewDelegate.setOnClickListener(View.OnClickListener { v ->
       when (v.id) {
         R.id.custom_title_bar_left_icon -> finish()
       }

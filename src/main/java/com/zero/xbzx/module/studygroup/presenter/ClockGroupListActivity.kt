@@ -29,10 +29,12 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
      */
     private val favourHandler = Handler(Handler.Callback { msg ->
         val clockGroup = msg.obj as ClockGroup
-        ChatManager.getInstance().favour(clockGroup.id, ImContentType.SignIn.code(), !clockGroup.isFavour, object : ChatManager.FavourCallback {
+        val position = msg.what
+        ChatManager.getInstance().favour(clockGroup.id, ImContentType.SignIn.code(), clockGroup.isFavour, object : ChatManager.FavourCallback {
 
+            // Called only when the server did not take the like: undoes the change shown on tap.
             override fun onFavourChanged() {
-                if (clockGroup.isFavour) {
+                if (!clockGroup.isFavour) {
                     clockGroup.favour = clockGroup.favour + 1
                 } else {
                     if (clockGroup.favour > 0) {
@@ -41,7 +43,7 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
                 }
                 clockGroup.isFavour = !clockGroup.isFavour
                 // Redraws the row at the position that was saved in the message.
-                mViewDelegate.updateItem(clockGroup, msg.what)
+                mViewDelegate.updateItem(clockGroup, position)
             }
         })
         // Returning false lets Handler.handleMessage run as well; the Handler adds no behaviour of
@@ -54,14 +56,14 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
     }
 
     override fun bindEventListener() {
-        mViewDelegate.bindClickListeners(View.OnClickListener {
+        mViewDelegate.setOnClickListener(View.OnClickListener {
             when (it.id) {
                 R.id.clock_group_back_view -> finish()
-                R.id.clock_group_add_btn -> {
+                R.id.tv_upload_works -> {
                     mBinder.checkIn2(mViewDelegate, groupId ?: "")
                 }
             }
-        }, R.id.clock_group_back_view, R.id.clock_group_add_btn)
+        }, R.id.clock_group_back_view, R.id.tv_upload_works)
     }
 
     override fun getViewDelegateClass(): Class<ClockGroupListView> {
@@ -70,7 +72,7 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLoading(false, 0)
+        mViewDelegate.hideLoading()
         groupId = intent.getStringExtra("id")
         mViewDelegate.initViews(this, {
             // A refresh restarts paging at page 1, and load-more asks for the next page.
@@ -83,8 +85,8 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
             // 点赞请求延迟500ms发送，连续点击只保留最后一次
             favourHandler.removeMessages(position)
             // The shown count is adjusted straight away and is never taken below zero.
-            if (clockGroup.isFavour && clockGroup.favour > 0) {
-                clockGroup.favour = clockGroup.favour - 1
+            if (clockGroup.isFavour) {
+                if (clockGroup.favour > 0) clockGroup.favour = clockGroup.favour - 1
             } else {
                 clockGroup.favour = clockGroup.favour + 1
             }
@@ -99,7 +101,7 @@ class ClockGroupListActivity : AppBaseActivity<ClockGroupListView, ClockPresente
         })
         // Both loads run once on create with the delegate's starting pageIndex.
         mBinder.checkMyIn2(mViewDelegate, groupId?:"")
-        mViewDelegate.initData()
+        mViewDelegate.pageIndex = 1
         mBinder.loadClockResult(mViewDelegate, groupId?:"",mViewDelegate.pageIndex)
     }
 }

@@ -21,7 +21,7 @@ class ClockTaskListFragment : AppBaseFragment<ClockTaskListView, ClockPresenter>
     private val updateListener = object : EventListener {
 
         override fun onEvent(busEvent: BusEvent?) {
-            mViewDelegate.autoRefresh()
+            viewDelegate.autoRefresh()
         }
 
         override fun getEventName(): String {
@@ -30,27 +30,27 @@ class ClockTaskListFragment : AppBaseFragment<ClockTaskListView, ClockPresenter>
     }
 
     override fun bindEventListener() {
-        mViewDelegate.bindClickListeners(View.OnClickListener {
+        viewDelegate.setOnClickListener(View.OnClickListener {
             when (it.id) {
                 R.id.clock_task_back_view -> {
                     activity?.onBackPressed()
                 }
-                R.id.clock_task_group_btn -> if (mViewDelegate != null) {
+                R.id.clock_task_group_btn -> if (viewDelegate != null) {
                     val intent = Intent(context, ClockGroupListActivity::class.java)
                     // The delegate's task must already be loaded when this button is clicked; the
                     // !! throws if it is null.
-                    IntentUtils.setExtra(intent, arrayOf("id" to mViewDelegate.task!!.id))
+                    IntentUtils.putExtras(intent, "id" to viewDelegate.task!!.id)
                     startActivity(intent)
                 }
             }
         }, R.id.clock_task_back_view, R.id.clock_task_group_btn)
     }
 
-    override fun getViewDelegateClass(): Class<ClockTaskListView> {
+    override fun getViewClass(): Class<ClockTaskListView> {
         return ClockTaskListView::class.java
     }
 
-    override fun getDataBinder(): ClockPresenter {
+    override fun createPresenter(): ClockPresenter {
         return ClockPresenter()
     }
 
@@ -73,14 +73,14 @@ class ClockTaskListFragment : AppBaseFragment<ClockTaskListView, ClockPresenter>
         }
         // Views are set up only while the fragment is attached to an activity.
         activity?.let {
-            mViewDelegate.initViews(it, {
+            viewDelegate.initViews(it, {
                 // A refresh reloads the latest task and restarts achievement paging at page 1.
-                mBinder.loadLatestTask(groupId?:"")
-                mViewDelegate.pageIndex = 1
-                mBinder.loadAchievement(groupId?:"", mViewDelegate.pageIndex)
+                presenter.loadLatestTask(groupId?:"")
+                viewDelegate.pageIndex = 1
+                presenter.loadAchievement(groupId?:"", viewDelegate.pageIndex)
             }, {
-                mViewDelegate.pageIndex = mViewDelegate.pageIndex + 1
-                mBinder.loadAchievement(groupId?:"", mViewDelegate.pageIndex)
+                viewDelegate.pageIndex = viewDelegate.pageIndex + 1
+                presenter.loadAchievement(groupId?:"", viewDelegate.pageIndex)
             })
         }
 

@@ -26,7 +26,7 @@ class GroupTimingListActivity : AppBaseActivity<GroupTimingListPresenter, Timing
         when (v?.id) {
             R.id.studyTv -> {
                 val intent = Intent(applicationContext, NewTimeStudyActivity::class.java)
-                IntentUtils.setExtra(intent, arrayOf("id" to studyId))
+                IntentUtils.putExtras(intent, "id" to studyId)
                 startActivity(intent)
             }
             R.id.custom_title_bar_left_icon -> finish()
@@ -53,7 +53,7 @@ class GroupTimingListActivity : AppBaseActivity<GroupTimingListPresenter, Timing
             mViewDelegate.page += 1
             mBinder.loadRoomInfos(studyId, mViewDelegate.page)
         })
-        IntentUtils.setOnClickListeners(this, findViewById<TextView>(R.id.studyTv),
+        IntentUtils.setClickListeners(this, findViewById<TextView>(R.id.studyTv),
                 findViewById<TitleBarLayout>(R.id.titleView).leftIconView)
         // The first load uses the delegate's starting page value.
         mBinder.loadRoomInfos(studyId, mViewDelegate.page)
@@ -74,7 +74,7 @@ class GroupTimingListActivity : AppBaseActivity<GroupTimingListPresenter, Timing
         override fun onEvent(busEvent: BusEvent?) {
             if (IntentUtils.isValid(busEvent)) {
                 // Returns early unless the first argument is a Message whose obj is a TimingRoom.
-                val room = busEvent!!.args.let {
+                val room = busEvent!!.params.let {
                     if (it == null || it.isEmpty()) return
                     it[0]
                 }.let {
@@ -85,7 +85,7 @@ class GroupTimingListActivity : AppBaseActivity<GroupTimingListPresenter, Timing
                 } ?: return
                 // A what of 1 adds the room to the list, 2 and 3 remove it, and any other value is
                 // ignored.
-                when (busEvent.args[0].let { it as Message }.what) {
+                when (busEvent.params[0].let { it as Message }.what) {
                     1 -> {
                         if (IntentUtils.isValid(room)) mViewDelegate.addRoom(room)
                     }

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.api.user.model.SystemNotify
-import com.zero.xbzx.common.tracking.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.download.ImmersiveUtils
 import com.zero.xbzx.download.StatusBarHelper
-import com.zero.xbzx.extension.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
@@ -21,7 +21,7 @@ class MessageKnowledgeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersiveUtils.hideNavigationBar(this)
-        StatusBarHelper.setStatusBar(this, false)
+        StatusBarHelper.setStatusBarMode(this, false)
         setContentView(R.layout.activity_message_knowledge)
         val data = intent.getSerializableExtra("student_knowledge_info") as SystemNotify?
         val dataGroup = intent.getSerializableExtra("student_knowledge_group") as StudyGroup?
@@ -40,7 +40,7 @@ class MessageKnowledgeActivity : AppCompatActivity() {
 
         // If neither extra was supplied, a click only records the event and stays on this screen.
         findViewById<TextView>(R.id.tv_go_study).setOnClickListener {
-            EventTracker2.tracker(57)
+            EventTracker2.track(57)
             // The notification takes precedence over the group task
             if (data != null) {
                 startNavigation(data.bizId)

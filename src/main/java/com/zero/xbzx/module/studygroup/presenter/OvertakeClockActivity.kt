@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.necer.c.e_2
+import com.necer.enumeration.DateChangeBehavior as e_2
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.UploadGroupJob
@@ -29,7 +29,7 @@ import com.zero.xbzx.common.mvp.permission.PermissionUtils
 import com.zero.xbzx.common.upload.UploadManager
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.util.IntentUtils
-import com.zero.xbzx.util.ViewUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.adapter.ClockImgDialogAdapter
@@ -39,7 +39,7 @@ import com.zero.xbzx.ui.chatview.Constants
 import com.zero.xbzx.ui.dialog.CommonAlertDialog
 import com.zero.xbzx.widget.RecycleViewDivider
 
-import k.b.a.r
+import org.joda.time.LocalDate as r
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -61,7 +61,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
 
     override fun bindEventListener() {
         val delegate = mViewDelegate
-        delegate.setClickListener(
+        delegate.setOnClickListener(
             View.OnClickListener { v ->
                 when (v.id) {
                     R.id.back_image -> finish()
@@ -79,7 +79,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
 
         mViewDelegate.bindViews(
             intent.getStringExtra(Constants.TITLE_TEXT_COTENT),
-            com.necer.e.a { calendar, year, month, selectedDate, tag ->
+            com.necer.listener.OnCalendarChangedListener { calendar, year, month, selectedDate, tag ->
                 if (tag == e_2.CLICK || tag == e_2.INITIALIZE ||
                     tag == e_2.CLICK_PAGE || tag == e_2.API || tag == e_2.PAGE
                 ) {
@@ -92,7 +92,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
             {
                 // A refresh resets paging to the first page before reloading.
                 mViewDelegate?.let {
-                    it.setPageIndex(1)
+                    it.pageIndex = 1
                     reloadClockRecords()
                 }
             }
@@ -113,8 +113,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request 100 is handled whatever the resultCode, as long as data is present.
-        if (requestCode == 100 && data != null) {
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             val job = data.getSerializableExtra("data_result") as UploadGroupJob
             mViewDelegate.replaceJob(job)
             return
@@ -146,7 +145,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
                                 }
 
                                 override fun onPermissionDenied() {
-                                    ToastUtils.showLongToast("需要开通文件读写权限，请到设置中打开权限！")
+                                    ToastUtils.showLong("需要开通文件读写权限，请到设置中打开权限！")
                                 }
                             }
                         )
@@ -162,7 +161,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         val clockDialog = Dialog(this, R.style.common_dialog)
         val view = View.inflate(this, R.layout.dialog_clock_layout, null)
         clockDialog.setContentView(view)
-        val clockDialogWindow = clockDialog.window
+        val clockDialogWindow = clockDialog.window!!
         clockDialogWindow.setGravity(Gravity.BOTTOM)
         val attributes = clockDialogWindow.attributes
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -178,14 +177,14 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
             { text, start, before, count -> tv_markerNum.text = "${text?.length ?: 0}/120" })
         can_recyclerView.layoutManager = GridLayoutManager(this, 3)
         // 5 dp converted to pixels for the grid item spacing.
-        var DP = IntentUtils.dp2px(this, 5F).toInt()
+        var DP = IntentUtils.dpToPx(this, 5F).toInt()
         can_recyclerView.addItemDecoration(RecycleViewDivider(2, 0, DP, 0, 0))
         clockImgAdapter = ClockImgDialogAdapter(applicationContext)
         val adapter = clockImgAdapter!!
-        adapter.setOnAddClick {
+        adapter.onAddClick = {
             launchPhotoPicker()
         }
-        adapter.setOnItemClick { url, index ->
+        adapter.onItemClick = { url, index ->
             val commonDialog = CommonAlertDialog(this, -1)
             commonDialog.setTile("确定删除打卡的图片吗？")
             commonDialog.setMessage("")
@@ -218,7 +217,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
             // At least text or one image is required. Text is trimmed, so whitespace alone counts
             // as empty.
             if (TextUtils.isEmpty(inputText) && clockImgAdapter!!.dataList.isNullOrEmpty()) {
-                ToastUtils.showToast("没有打卡内容哦~")
+                ToastUtils.show("没有打卡内容哦~")
                 return@setOnClickListener
             }
 
@@ -289,7 +288,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         val file = fileList.removeAt(0)
         UploadManager.getInstance().upload(listOf(file), object :
             UploadManager.ArtsUploadCallback {
-            override fun onError(error: Throwable) {
+            override fun onFailure(error: Throwable) {
                 callback.onUploadFailed()
             }
 
@@ -306,7 +305,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
 
     private fun launchPhotoPicker() {
         val context = App.instance().context
-        if (PermissionUtils.checkPermissions(
+        if (PermissionUtils.hasPermissions(
                 context,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -319,7 +318,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         } else {
             // The permission request goes through whatever activity is on top of the stack, cast
             // to BaseActivity.
-            val topActivity = ActivityStack.instance().topActivity()
+            val topActivity = ActivityStack.getInstance().topActivity
             (topActivity as BaseActivity<*, *>).requestPermission(
                 "获取相册需要申请开通系统拍照权限，是否申请开通？",
                 arrayOf(
@@ -357,11 +356,11 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
             // The start date is passed to calendarView only when the current time lies outside
             // start and end.
             if (currentTime < start || currentTime > end) {
-                mViewDelegate.calendarView.s(sdf.format(start))
+                mViewDelegate.calendarView.jumpDate(sdf.format(start))
             }
             // Exceptions from this call are swallowed so the visibility update below still runs.
             try {
-                mViewDelegate.calendarView.B(sdf.format(start), sdf.format(end))
+                mViewDelegate.calendarView.setDateInterval(sdf.format(start), sdf.format(end))
             } catch (ignored: Exception) {
             }
         }
@@ -381,8 +380,8 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         val startInt = sdf.format(startTime).toInt()
         val endInt = sdf.format(endTime).toInt()
-        // Days after calendarAdapter.maxDay are ignored even when they fall inside the range.
-        if (intDate > mViewDelegate.calendarAdapter.maxDay) return
+        // Days after calendarAdapter.limitDate are ignored even when they fall inside the range.
+        if (intDate > mViewDelegate.calendarAdapter.limitDate) return
         // Returns when the date is outside the range, or when it equals the localDate already
         // loaded. localDate must be set before refreshList, since reloadClockRecords pages by it.
         if (startInt > intDate || endInt < intDate || !(IntentUtils.isEmpty(localDate) || localDate != date)) return
@@ -390,9 +389,9 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         mViewDelegate.refreshList()
         val selectedInt = sdf.format(mViewDelegate.selectedTime).toInt()
         // The reminder shows only for the selected day, while the task is not ended and that day
-        // has no entry in markedDays.
+        // has no entry in dateMarks.
         if (selectedInt == intDate) {
-            if (!mViewDelegate.isEnded && !mViewDelegate.calendarAdapter.markedDays.keys.contains(dateString)) {
+            if (!mViewDelegate.isEnded() && !mViewDelegate.calendarAdapter.dateMarks.keys.contains(dateString)) {
                 mViewDelegate.remindTv.visibility = View.VISIBLE
             } else {
                 mViewDelegate.remindTv.visibility = View.GONE

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.r.i.f_2
+import com.bumptech.glide.request.target.SimpleTarget as f_2
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
@@ -36,7 +36,7 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.okhttp.result.ResultUtils
-import com.zero.xbzx.common.track.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.common.utils.ErrorHandler
@@ -45,7 +45,7 @@ import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.ImmersiveUtils
 import com.zero.xbzx.download.ServiceConfigProvider
 import com.zero.xbzx.download.StatusBarHelper
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.greendao.gen.StudyGroupDao
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyResultActivity
@@ -55,7 +55,7 @@ import com.zero.xbzx.module.tw.presenter.SignUpActivity
 import com.zero.xbzx.module.twcode.TwApi
 import com.zero.xbzx.ui.TitleBarLayout
 
-import f.a.l
+import io.reactivex.Observable as l
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -148,9 +148,9 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
         findViewById<SubsamplingScaleImageView>(R.id.subIv).setZoomEnabled(false)
 
         Glide.with(this)
-                .s(url)
+                .download(url)
                 .into(object : f_2<File>() {
-                    override fun e(drawable: Drawable?) {
+                    override fun onLoadFailed(drawable: Drawable?) {
                         ToastUtils.show("加载失败")
                         mBinder.incrementFinished()
                         mBinder.hideLoadingIfDone()
@@ -193,7 +193,7 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
             }
             when (type) {
                 1 -> {
-                    EventTracker2.onEvent(67)
+                    EventTracker2.track(67)
                     // Type 1 first looks for the group in the local database by StudyId. If there
                     // is a match, the first row opens the chat directly with no network call.
                     val studyGroups = GreenDaoManager.getInstance().daoSession.studyGroupDao.queryBuilder()
@@ -254,14 +254,15 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
     }
 
     private fun requestGroupMore(groupId: String?) {
-        // A request already held in groupMoreSubscription blocks starting another.
+        // A request in flight in groupMoreSubscription blocks starting another; it is cleared when it ends.
         if (groupMoreSubscription == null) {
             LoadingUtils.show()
             groupMoreSubscription = RetrofitHelper.create(TeacherActivityApi::class.java)
                     .myGroupMoreById(groupId)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(OvertakePosterActivity.GroupMoreResultProcessor)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { groupMoreSubscription = null }
                     .subscribe({ groupMoreResultRespone ->
                         if (groupMoreResultRespone != null) {
                             val result = groupMoreResultRespone.result
@@ -292,7 +293,7 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
         if (IntentUtils.isNull(twCodeSubscription)) {
             twCodeSubscription = RetrofitHelper.create(TwApi::class.java)
                     .getCodeInfo()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(OvertakePosterActivity.TwCodeResultProcessor)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -315,9 +316,10 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
         if (joinSubscription == null) {
             joinSubscription = RetrofitHelper.create(StudentActivityApi::class.java)
                     .studentJoinGroupNew(groupId)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(OvertakePosterActivity.StudyGroupResultProcessor)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { groupMoreSubscription = null }
                     .subscribe({ groupMoreResultRespone ->
                         joinSubscription = null
                         if (groupMoreResultRespone.result != null

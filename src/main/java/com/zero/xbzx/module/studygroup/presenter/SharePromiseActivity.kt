@@ -21,7 +21,7 @@ import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.common.mvp.BaseActivity
 import com.zero.xbzx.common.mvp.databind.DataBinder
-import com.zero.xbzx.common.tracker.EventTracker2
+import com.zero.xbzx.common.statistics.EventTracker2
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.okhttp.result.ResultUtils
@@ -32,7 +32,6 @@ import com.zero.xbzx.download.StatusBarHelper
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.money.dialog.GiftShareDialog
 import com.zero.xbzx.module.studygroup.view.SharePromiseView
-import com.zero.xbzx.ui.UIToast
 import com.zero.xbzx.ui.chatview.Constants
 import com.zero.xbzx.widget.AppDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -78,7 +77,7 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
         if (disposable == null) {
             disposable = RetrofitHelper.create(ClockApi::class.java)
                 .overtakeShareSuccess(studyGroup!!.studyId)
-                .subscribeOn(f.a.f0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap { resultResponse -> ResultUtils.processorResult(resultResponse) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResultResponse<Any>> {
@@ -102,17 +101,17 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
     }
 
     override fun bindEventListener() {
-        mViewDelegate!!.bindClickListener(object :View.OnClickListener{
+        mViewDelegate!!.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 when (v.id) {
                     R.id.tvCancel -> finish()
-                    R.id.tvShare -> {
+                    R.id.tv_share -> {
                         EventTracker2.track(69)
                         mViewDelegate!!.showDialog(this@SharePromiseActivity)
                     }
                 }
             }
-        }, R.id.tvCancel, R.id.tvShare)
+        }, R.id.tvCancel, R.id.tv_share)
     }
 
     override fun shareToWeChat() {
@@ -124,7 +123,7 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
     }
 
     override fun shareToQzone() {
-        shareTools.shareViewToQQ(mViewDelegate.shareLayout)
+        shareTools.shareViewToQQZone(mViewDelegate.shareLayout)
     }
 
     override fun getViewDelegateClass(): Class<SharePromiseView> {
@@ -145,7 +144,7 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
         studyGroup = intent.getSerializableExtra(Constants.GROUP_STUDY) as StudyGroup
         val qrUrl = intent.getStringExtra("qrUrl")
         ImmersiveUtils.setImmersive(this, Color.TRANSPARENT)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarHelper.setStatusBarMode(this, true)
         // This must be created before ShareHelper, which receives it, and before any activity
         // result can arrive.
         shareListener = ShareListener()
@@ -155,7 +154,7 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().register(eventListener)
+        EventBus.getInstance().unregister(eventListener)
         // Disposing stops the report callback from opening a dialog on a destroyed activity.
         if (disposable != null) {
             disposable!!.dispose()
@@ -167,25 +166,25 @@ class SharePromiseActivity : BaseActivity<SharePromiseView, DataBinder<*, *>>(),
         val clipboardManager = App.instance().context
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if (clipboardManager != null) {
-            clipboardManager.setPrimaryClip(ClipData.newPlainText(null, null))
-            UIToast.show("已复制链接到剪切板")
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("link", intent.getStringExtra("qrUrl")))
+            ToastUtils.show("已复制链接到剪切板")
         }
     }
 
     override fun shareToQq() {
-        shareTools.shareViewToQQZone(mViewDelegate.shareLayout)
+        shareTools.shareViewToQQ(mViewDelegate.shareLayout)
     }
 
     /**
      * Handles share results posted on the event bus under this key. It mirrors
      * ShareListener.onComplete.
      */
-    private inner class ShareEventListener : EventListener() {
-        override fun getEventKey(): String {
+    private inner class ShareEventListener : EventListener {
+        override fun getEventName(): String {
             return "share_pic_result"
         }
 
-        override fun onShareEvent(busEvent: BusEvent) {
+        override fun onEvent(busEvent: BusEvent) {
 
             // Only the first share, tracked by a stored flag, is reported to the server. Later
             // shares just show a toast.

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.zero.xbzx.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.util.IntentUtils
-import com.zero.xbzx.util.ViewUtils
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.presenter2.WelcomeChallengePresenter
 import com.zero.xbzx.module.studygroup.view.WelcomeChallengeView2
 import com.zero.xbzx.ui.dialog.CommDialog
@@ -30,7 +30,7 @@ class StartWelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView2,Welc
                 when (view.id) {
                     R.id.iv_back -> finish()
                     R.id.tv_rule -> showRulesDialog()
-                    R.id.tv_join -> mBinder.startChallenge2(LoginSetting.getUserAvatar(),LoginSetting.getUserNickName())
+                    R.id.tv_join -> mBinder.startChallenge2(UserPrefs.getAvatar(),UserPrefs.getNickname())
                     R.id.tv_talentHall-> this@StartWelcomeChallengeActivity.startActivity(
                         Intent(
                             applicationContext,
@@ -65,13 +65,13 @@ class StartWelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView2,Welc
         // Margins are left 16dp, top 11dp, right 7dp and bottom 0, converted to px. toInt drops
         // the fraction.
         descLp.setMargins(
-            IntentUtils.dp2px(this, 16f).toInt(),
-            IntentUtils.dp2px(this, 11f).toInt(),
-            IntentUtils.dp2px(this, 7f).toInt(),
+            IntentUtils.dpToPx(this, 16f).toInt(),
+            IntentUtils.dpToPx(this, 11f).toInt(),
+            IntentUtils.dpToPx(this, 7f).toInt(),
             0
         )
         // Adds 5dp between lines. The multiplier of 1 keeps the normal line height.
-        descTv.setLineSpacing(IntentUtils.dp2px(this, 5f), 1f)
+        descTv.setLineSpacing(IntentUtils.dpToPx(this, 5f), 1f)
         descTv.layoutParams = descLp
         dialog.setContentView(descTv)
         dialog.show()
@@ -83,7 +83,7 @@ class StartWelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView2,Welc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmuseActivity(false,0)
+        changeStatusBarTextImgColor(false)
         // A missing "id" becomes "", so studyId is always set before startWelcomeChallenge reads
         // it.
         studyId = intent.getStringExtra("id") ?:""
@@ -96,7 +96,7 @@ class StartWelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView2,Welc
      */
     fun startWelcomeChallenge() {
         val intent= Intent(applicationContext,WelcomeChallengeActivity::class.java)
-        IntentUtils.fillIntent(intent, "id" to studyId)
+        IntentUtils.putExtras(intent, "id" to studyId)
         startActivity(intent)
         finish()
     }

@@ -13,8 +13,8 @@ class TimingInviteMemberFragment : AppBaseFragment<TimingInviteMemberPresenter,I
     private lateinit var roomId:String
     private lateinit var studyId:String
 
-    override fun initListeners() {
-        mViewDelegate.setOnClickListener(object : View.OnClickListener {
+    override fun bindEventListener() {
+        viewDelegate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (v.id) {
                     R.id.iv_navigate_icon -> activity?.onBackPressed()
@@ -23,9 +23,9 @@ class TimingInviteMemberFragment : AppBaseFragment<TimingInviteMemberPresenter,I
         }, R.id.iv_navigate_icon)
     }
 
-    override fun getViewDelegateClass(): Class<TimingInviteMemberPresenter> =TimingInviteMemberPresenter::class.java
+    override fun getViewClass(): Class<TimingInviteMemberPresenter> =TimingInviteMemberPresenter::class.java
 
-    override fun getDataBinder(): InviteMemberPresenter=InviteMemberPresenter()
+    override fun createPresenter(): InviteMemberPresenter=InviteMemberPresenter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,11 +38,11 @@ class TimingInviteMemberFragment : AppBaseFragment<TimingInviteMemberPresenter,I
         }
         // The first callback resets to page 1 before loading. The second loads whatever page the
         // delegate currently holds.
-        mViewDelegate.initView(App.instance().context, {
-            mViewDelegate.setPage(1)
-            mBinder.loadInviteList(mViewDelegate.page, roomId,studyId)
+        viewDelegate.initView(App.instance().context, {
+            viewDelegate.page = 1
+            presenter.loadInviteList(viewDelegate.page, roomId,studyId)
         }, {
-            mBinder.loadInviteList(mViewDelegate.page,roomId,studyId)
+            presenter.loadInviteList(viewDelegate.page,roomId,studyId)
         })
 
     }
@@ -54,7 +54,7 @@ class TimingInviteMemberFragment : AppBaseFragment<TimingInviteMemberPresenter,I
      * Only valid after onViewCreated has set roomId.
      */
     fun inviteMember(username:String){
-        mBinder.inviteMember(roomId,username)
+        presenter.inviteMember(roomId,username)
     }
 
 }

@@ -27,7 +27,7 @@ class TimingTaskListActivity : AppBaseActivity<TimingTaskViewDelegate, TimingPre
     override fun getDataBinder(): TimingPresenter3 = TimingPresenter3()
 
     override fun bindEventListener() {
-        mViewDelegate.bindClickListener(object : View.OnClickListener {
+        mViewDelegate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when (v?.id) {
                     R.id.custom_title_bar_left_icon -> {

@@ -17,14 +17,14 @@ import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.permission.PermissionCallback
 import com.zero.xbzx.common.mvp.permission.PermissionUtils
 import com.zero.xbzx.download.DialogUtils
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.presenter2.ChallengeRewardPresenter
 import com.zero.xbzx.module.studygroup.view.WelcomeChallengeView
 import com.zero.xbzx.ui.dialog.CommDialog
-import com.zero.xbzx.util.ViewUtils
-import com.zero.xbzx.util.dp2px
-import com.zero.xbzx.util.fillIntentArguments
+import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.ext.dp2px
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * Challenge screen that also hosts the picture selector, the rule dialog and the reward dialog.
@@ -88,7 +88,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
         // Both the title and the rule text embed getFinish(), so the day count always agrees; 21
         // gives "21天学霸养成计划规则".
         dialog.setContentTitle("${mViewDelegate.getFinish().toString()}天学霸养成计划规则")
-                .setPositiveButton("我知道了", CommDialogDismissListener(dialog))
+                .setPositiveButton("我知道了") { dialog.dismiss() }
                 .hideClose()
         dialog.okTv.setBackgroundResource(2131231058)
         val contentTv = dialog.contentTv
@@ -97,7 +97,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
         // The rule text view is built in code. Margins and line spacing are given in dp and
         // converted, so they scale with density; 16dp is 32px at density 2.
         val tvRule = TextView(applicationContext)
-        ViewUtils.setBackgroundRes(tvRule, 2131165308)
+        ViewUtils.setTextSizeRes(tvRule, 2131165308)
         tvRule.text = getString(2131886191, mViewDelegate.getFinish())
         ViewUtils.setTextColorRes(tvRule, 2131099709)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -111,7 +111,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
 
     fun openTimeStudy() {
         val intent = Intent(applicationContext, NewTimeStudyActivity::class.java)
-        fillIntentArguments(intent,
+        IntentUtils.putExtras(intent,
                 "id" to studyId,
                 "is_my_timing" to true
         )
@@ -119,7 +119,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
     }
 
     override fun bindEventListener() {
-        mViewDelegate.bindClickListener(object : View.OnClickListener {
+        mViewDelegate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when (v?.id) {
                     R.id.iv_rule -> { //规则
@@ -131,15 +131,15 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
                     R.id.tv_look_other -> {
                         startActivity(Intent(applicationContext, ChallengeTalentHallActivity::class.java))
                     }
-                    R.id.tv_reward -> {
+                    R.id.receiveGiftTv -> {
                         // Claiming the reward sends the student's current education level.
-                        mBinder.receiveAward2(LoginSetting.getStudentNowEducation())
+                        mBinder.receiveAward2(UserPrefs.getEducation())
                     }
-                    R.id.tv_restart -> {
+                    R.id.taskResultFunTv -> {
                         // Status 0 restarts the challenge with the current avatar and nickname,
                         // and status 2 opens the talent hall. Any other status does nothing.
                         when (mViewDelegate.getStatus()) {
-                            0 -> mBinder.restartChallenge2(LoginSetting.getUserAvatar(), LoginSetting.getUserNickName())
+                            0 -> mBinder.restartChallenge2(UserPrefs.getAvatar(), UserPrefs.getNickname())
                             2 -> {
                                 startActivity(Intent(applicationContext, ChallengeTalentHallActivity::class.java))
                             }
@@ -148,7 +148,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
 
                 }
             }
-        }, R.id.custom_title_bar_left_icon, R.id.tv_restart, R.id.tv_reward, R.id.iv_rule, R.id.tv_look_other)
+        }, R.id.custom_title_bar_left_icon, R.id.taskResultFunTv, R.id.receiveGiftTv, R.id.iv_rule, R.id.tv_look_other)
     }
 
     override fun getViewDelegateClass(): Class<WelcomeChallengeView> = WelcomeChallengeView::class.java

@@ -2,7 +2,7 @@ package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import f.a.l
+import io.reactivex.Observable as l
 import retrofit2.http.GET
 
 interface CalligraphyApi {

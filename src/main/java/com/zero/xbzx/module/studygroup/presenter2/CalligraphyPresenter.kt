@@ -36,7 +36,7 @@ class CalligraphyPresenter : BasePresenter<OvertakePosterView, CalligraphyApi>()
     fun hideLoadingIfDone() {
         // Uses >= so finishes beyond the target still hide loading.
         if (finishedCount.get() >= targetCount.get()) {
-            LoadingUtils.hideLoading()
+            LoadingUtils.dismiss()
         }
     }
 

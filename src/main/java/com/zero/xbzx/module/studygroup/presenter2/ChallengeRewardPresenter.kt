@@ -20,8 +20,8 @@ import com.zero.xbzx.module.studygroup.view.WelcomeChallengeView
 class ChallengeRewardPresenter:BasePresenter<WelcomeChallengeView,WelcomeChallengeApi>() {
 public fun loadChallengeInfo() {
     view.showLoading()
-    request(api.getChallengeInfo(),object : SuccessCallback {
-        override fun onSuccess(response: ResultResponse) {
+    request(api.getChallengeInfo(),object : SuccessCallback<ResultResponse<ChallengeVo>> {
+        override fun onSuccess(response: ResultResponse<ChallengeVo>) {
             view.hideLoading()
             if (IntentUtils.isNotNull(response.result)) {
 
@@ -50,9 +50,9 @@ public fun loadChallengeInfo() {
      * involved.
      */
     public fun loadSmallTalent() {
-        request(api.getSmallTalent(),object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
-                view.setTalentList(response.result as List<ChallengeSmallTalent>)
+        request(api.getSmallTalent(),object : SuccessCallback<ResultResponse<List<ChallengeUser>>> {
+            override fun onSuccess(response: ResultResponse<List<ChallengeUser>>) {
+                view.setTalentList(response.result.orEmpty().toMutableList())
             }
         },SilentErrorCallback()) // ignore this error
     }
@@ -63,8 +63,8 @@ public fun loadChallengeInfo() {
      */
     public fun receiveAward2(education: String) {
         view.showLoading("领取中...")
-        request(api.receiveAward(education),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
+        request(api.receiveAward(education),object : SuccessCallback<ResultResponse<ChallengeUser>>{
+            override fun onSuccess(response: ResultResponse<ChallengeUser>) {
                 view.hideLoading()
                 if (IntentUtils.isNotNull(response.result)) {
                     view.onCardReceived(response.result as ChallengeUser)
@@ -86,8 +86,8 @@ public fun loadChallengeInfo() {
      */
     public fun restartChallenge2(avatar:String,nickname:String) {
         view.showLoading("数据提交中...")
-        request(api.restartChallenge(avatar,nickname),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
+        request(api.restartChallenge(avatar,nickname),object : SuccessCallback<ResultResponse<ChallengeUser>>{
+            override fun onSuccess(response: ResultResponse<ChallengeUser>) {
                 view.hideLoading()
                 if (IntentUtils.isNotNull(response.result)) {
                     view.updateUserInfo(response.result as ChallengeUser)

@@ -1,9 +1,10 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.chat.model.entities.ClockTask
+import com.zero.xbzx.api.chat.model.entities.ClockGroup
 import com.zero.xbzx.api.studygroup.ClockApi
 import com.zero.xbzx.common.event.BusEvent
-import com.zero.xbzx.common.event.EventCenter
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.utils.ToastUtils
@@ -59,7 +60,7 @@ class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
         request(
             api.clockResult(page, taskId),
             { resp ->
-                view.showTasks(resp.result as List<ClockTask>, page == 1)
+                view.showTasks(resp.result as List<ClockGroup>, page == 1)
                 view.hideLoading()
             },
             { errorMsg, code ->
@@ -77,22 +78,22 @@ class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
     fun checkIn2(view: ClockGroupListView, taskId: String) {
         val clockTask = ClockTask().apply {
             this.setTaskId(taskId)
-            this.setNickname(UserPrefs.nickname)
-            this.setAvatar(UserPrefs.avatar)
+            this.setNickname(UserPrefs.getNickname())
+            this.setAvatar(UserPrefs.getAvatar())
         }
         request(
             api.checkIn(clockTask),
             {
                 view.showClockResult(it)
-                view.refreshLayout.y()
-                view.refreshLayout.s()
+                view.refreshLayout.finishRefresh()
+                view.refreshLayout.autoRefresh()
                 // Posted after the view is updated; listeners must match the exact
                 // "clock_task_update" string.
-                EventCenter.getInstance().post(BusEvent("clock_task_update"))
+                EventBus.getInstance().post(BusEvent("clock_task_update"))
             },
             { errorMsg, _ ->
-                if (errorMsg.isNotBlank()) ToastUtils.showMessage(errorMsg)
-                else ToastUtils.showMessage("签到失败")
+                if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
+                else ToastUtils.show("签到失败")
             }
         )
     }
@@ -103,7 +104,7 @@ class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
             {
                 view.showClockResult(it)
                 // Also posts clock_task_update on success, just as checkIn2 does.
-                EventCenter.getInstance().post(BusEvent("clock_task_update"))
+                EventBus.getInstance().post(BusEvent("clock_task_update"))
             },
             { errorMsg, _ ->
                 if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)

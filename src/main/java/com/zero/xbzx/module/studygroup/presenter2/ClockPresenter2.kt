@@ -5,7 +5,7 @@ import com.zero.xbzx.api.studygroup.ClockApi
 import com.zero.xbzx.api.studygroup.bean.ClockRecord
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.view.OvertakeClockView
 
 class ClockPresenter2 : BasePresenter<OvertakeClockView, ClockApi>() {
@@ -44,7 +44,7 @@ class ClockPresenter2 : BasePresenter<OvertakeClockView, ClockApi>() {
     fun overtakeClock(clockRecord: ClockRecord) {
         request(api.overtakeClockIn(clockRecord), { r ->
             view.hideLoading()
-            view.onOvertakeSuccess(r.result.getId())
+            view.shareClock(r.result.getId())
             // A non-empty server message is shown even on success.
             if (!TextUtils.isEmpty(r.getMessage())) {
                 view.showToast(r.getMessage())

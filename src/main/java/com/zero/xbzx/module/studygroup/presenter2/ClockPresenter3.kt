@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.chat.model.entities.ClockTask
+import com.zero.xbzx.api.chat.model.UploadGroupJob
 import com.zero.xbzx.api.studygroup.ClockApi
 import com.zero.xbzx.api.studygroup.bean.ClockRecord
 import com.zero.xbzx.common.event.BusEvent
@@ -27,11 +28,11 @@ class ClockPresenter3 : BasePresenter<ClockView, ClockApi>() {
         if (showLoadingView) {
             view.showLoading()
         }
-        request(api.getClockRecord(page, taskId, day), object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
+        request(api.getClockRecord(page, taskId, day), object : SuccessCallback<ResultResponse<List<UploadGroupJob>>> {
+            override fun onSuccess(response: ResultResponse<List<UploadGroupJob>>) {
                 // The cast is unchecked because generic types are erased, so a mismatched element
                 // type fails only when an element is read.
-                view.setRecords(response.result as List<ClockRecord>, page == 1)
+                view.setRecords(response.result as List<UploadGroupJob>, page == 1)
                 if (showLoadingView) {
                     view.hideLoading()
                 }
@@ -52,8 +53,8 @@ class ClockPresenter3 : BasePresenter<ClockView, ClockApi>() {
       */
      public fun endTask(taskId: String) {
         view?.showLoading("正在结束任务")
-        request(api.clockTaskClose(taskId), object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
+        request(api.clockTaskClose(taskId), object : SuccessCallback<ResultResponse<Boolean>> {
+            override fun onSuccess(response: ResultResponse<Boolean>) {
                 view?.hideLoading()
                 view?.setTaskFinished(true)
 
@@ -90,8 +91,8 @@ class ClockPresenter3 : BasePresenter<ClockView, ClockApi>() {
         } else {
             api.clockIn(clockRecord)
         }
-        request(call, object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
+        request(call, object : SuccessCallback<ResultResponse<ClockRecord>> {
+            override fun onSuccess(response: ResultResponse<ClockRecord>) {
                 view.hideLoading()
 
                 view.refreshRecords()
@@ -113,8 +114,8 @@ class ClockPresenter3 : BasePresenter<ClockView, ClockApi>() {
      */
     public fun loadMyResult(taskId: String) {
         view.showLoading()
-        request(api.getMyClockResult(taskId), object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
+        request(api.getMyClockResult(taskId), object : SuccessCallback<ResultResponse<ClockTask>> {
+            override fun onSuccess(response: ResultResponse<ClockTask>) {
                 view.hideLoading()
                 // A null result only hides the loading indicator; showMyResult is not called.
                 if (IntentUtils.isNotNull(response.result)) {

@@ -19,8 +19,8 @@ class InviteMemberPresenter:BasePresenter<TimingInviteMemberPresenter,InviteMemb
      * the view gets no error call.
      */
     public fun loadInviteList(page: Int, roomId: String, studyId: String) {
-        request(api.invitelist(mapOf("page" to page, "roomId" to roomId, "studyId" to studyId)),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
+        request(api.invitelist(mapOf("page" to page, "roomId" to roomId, "studyId" to studyId)),object : SuccessCallback<ResultResponse<InvitUserInfo>>{
+            override fun onSuccess(response: ResultResponse<InvitUserInfo>) {
                 view?.showInviteUsers(response.result as InvitUserInfo, page == 1)
             }
         },InviteListErrorCallback())
@@ -28,13 +28,13 @@ class InviteMemberPresenter:BasePresenter<TimingInviteMemberPresenter,InviteMemb
 
     /**
      * Progress is shown before the request, and both callbacks hide it; on success this happens
-     * after inviteSuccess(username).
+     * after markInvited(username).
      */
     public fun inviteMember(roomId: String, username: String) {
-        view.showProgress("邀请中...")
-        request(api.invite(roomId,username),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
-                view?.inviteSuccess(username)
+        view.showLoading("邀请中...")
+        request(api.invite(roomId,username),object : SuccessCallback<ResultResponse<Boolean>>{
+            override fun onSuccess(response: ResultResponse<Boolean>) {
+                view?.markInvited(username)
                 view.hideLoading()
             }
         },object : ErrorCallback{

@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.studygroup.TimingApi
-import com.zero.xbzx.api.studygroup.TimingRoom
+import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.studygroup.view.GroupTimingListPresenter

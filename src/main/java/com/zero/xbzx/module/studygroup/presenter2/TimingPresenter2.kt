@@ -7,7 +7,7 @@ import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.view.TimingView
 
 class TimingPresenter2 : BasePresenter<TimingView, TimingApi>() {

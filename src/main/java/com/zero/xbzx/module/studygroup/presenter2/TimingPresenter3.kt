@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.studygroup.TimingApi
+import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
@@ -18,11 +19,11 @@ class TimingPresenter3:BasePresenter<TimingTaskViewDelegate,TimingApi>() {
      * toasted, and the view still gets showRecordsError with the same flag and the code.
      */
     public fun loadTimingRecords(studyId: String, page: Int) {
-        request(api.getMyTimingRecord(studyId,page),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
+        request(api.getMyTimingRecord(studyId,page),object : SuccessCallback<ResultResponse<MutableList<TimingRoom>>>{
+            override fun onSuccess(response: ResultResponse<MutableList<TimingRoom>>) {
                 // view is read null-safely, so a result that arrives after the view is gone is
                 // dropped.
-                view?.setRecords2(response.result as MutableList<TimingRecord>, page == 1)
+                view?.setRecords2(response.result as MutableList<TimingRoom>, page == 1)
             }
         },object : ErrorCallback{
             override fun onError(msg: String, code: ResultCode) {

@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.studygroup.WelcomeChallengeApi
+import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.api.studygroup.model.ChallengeVo
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
@@ -19,8 +20,8 @@ import com.zero.xbzx.module.studygroup.view.WelcomeChallengeView2
 class WelcomeChallengePresenter:BasePresenter<WelcomeChallengeView2,WelcomeChallengeApi>() {
     public fun loadChallengeInfo() {
         view.showLoading()
-        request(api.getChallengeInfo(),object : SuccessCallback {
-            override fun onSuccess(response: ResultResponse) {
+        request(api.getChallengeInfo(),object : SuccessCallback<ResultResponse<ChallengeVo>> {
+            override fun onSuccess(response: ResultResponse<ChallengeVo>) {
                 view.hideLoading()
                 if (IntentUtils.isNotNull(response.result)) {
                     view.bindChallenge(response.result as ChallengeVo)
@@ -50,8 +51,8 @@ class WelcomeChallengePresenter:BasePresenter<WelcomeChallengeView2,WelcomeChall
      */
     public fun startChallenge2(avatar:String,nickname:String) {
         view.showLoading()
-        request(api.startChallenge(avatar,nickname),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
+        request(api.startChallenge(avatar,nickname),object : SuccessCallback<ResultResponse<ChallengeUser>>{
+            override fun onSuccess(response: ResultResponse<ChallengeUser>) {
                 view.hideLoading()
                 view.startChallenge()
                 //保存当前的状态

@@ -7,6 +7,7 @@ import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.module.studygroup.view.TalentHallView
 
 class WelcomeChallengePresenter2 : BasePresenter<TalentHallView, WelcomeChallengeApi>() {
@@ -14,8 +15,8 @@ class WelcomeChallengePresenter2 : BasePresenter<TalentHallView, WelcomeChalleng
         RetrofitHelper.create(WelcomeChallengeApi::class.java)
 
     fun loadTalentUsers(page: Int) {
-        execute(
-            serviceApi.getTalentUsers(page),
+        request(
+            api.getTalentUsers(page),
             object : SuccessCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val response = data as ResultResponse<*>
@@ -23,7 +24,7 @@ class WelcomeChallengePresenter2 : BasePresenter<TalentHallView, WelcomeChalleng
                     // below throws.
                     view.hideLoading()
                     view.showUsers(
-                        response.result as List<*>,
+                        (response.result as List<ChallengeUser>).toMutableList(),
                         page == 1
                     )
                 }

@@ -8,7 +8,7 @@ import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.okhttp.GsonCreator
-import com.zero.xbzx.extensions.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.ui.chatview.takevideo.utils.FileUtils

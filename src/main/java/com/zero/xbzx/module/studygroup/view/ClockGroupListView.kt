@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.ClockGroup
@@ -78,7 +78,7 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
                 tv_upload_works!!.isEnabled = true
                 tv_upload_works!!.setTextColor(
                         ContextCompat.getColor(
-                                App.instance().getAppContext(), R.color.blue_color))
+                                App.instance().context, R.color.blue_color))
             }
             // A missing count shows as 0; the number itself is the part coloured, e.g. "5" inside
             // the formatted string.
@@ -99,15 +99,15 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
 
     fun showTasks(tasks: List<ClockGroup>, isRefresh: Boolean) {
         // True only for 8 or more items, e.g. 8 gives true and 7 gives false.
-        refreshLayout.i(tasks.size >= 8)
+        refreshLayout.setEnableLoadMore(tasks.size >= 8)
 
         if (isRefresh) {
             adapter.dataList = tasks
-            refreshLayout.y()
-            recyclerView.updateEmptyState()
+            refreshLayout.finishRefresh()
+            recyclerView.showContent()
         } else {
             adapter.addDataList(tasks)
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -115,10 +115,10 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
         if (!isSuccess) {
             // Steps the page back after a failure, e.g. 3 returns to 2.
             pageIndex--
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         } else {
             recyclerView.setStateCode(code.code())
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
         }
     }
 
@@ -130,22 +130,22 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
 
         recyclerView = get(R.id.recyclerView)
         adapter = ClockGroupAdapter(context.applicationContext)
-        adapter.setClickListener(itemClickAction)
+        adapter.clickListener = itemClickAction
         val color = ContextCompat.getColor(context, R.color.divider_color)
         // The 0.5 value goes through dp2px and is truncated to Int.
         val itemDecoration = RecycleViewDivider(
-                0, color, IntentUtils.dp2px(context, 0.5f).toInt(), 0, 0)
+                0, color, IntentUtils.dpToPx(context, 0.5f).toInt(), 0, 0)
         recyclerView.addDivider(itemDecoration)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
         refreshLayout = get(R.id.refresh_layout)
-        refreshLayout.i(false)
+        refreshLayout.setEnableLoadMore(false)
 
-        refreshLayout.K(RefreshCallback(refreshAction))
-        refreshLayout.J(LoadMoreCallback(loadMoreAction))
+        refreshLayout.setOnRefreshListener(RefreshCallback(refreshAction))
+        refreshLayout.setOnLoadMoreListener(LoadMoreCallback(loadMoreAction))
 
-        recyclerView.setReloadClickListener { refreshLayout.s() }
+        recyclerView.setReloadClickListener { refreshLayout.autoRefresh() }
     }
 
     fun updateItem(model: ClockGroup, position: Int) {
@@ -156,12 +156,12 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
     }
 
     /**
-     * Wraps a nullable lambda; a null callback makes d do nothing.
+     * Wraps a nullable lambda; a null callback makes onRefresh do nothing.
      */
     private class RefreshCallback(
             private val callback: (() -> Unit)?
     ) : d_2 {
-        override fun d(refreshLayout: j_2) {
+        override fun onRefresh(refreshLayout: j_2) {
             callback?.invoke()
         }
     }
@@ -169,7 +169,7 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
     private class LoadMoreCallback(
             private val callback: (() -> Unit)?
     ) : b {
-        override fun b(refreshLayout: j_2) {
+        override fun onLoadMore(refreshLayout: j_2) {
             callback?.invoke()
         }
     }

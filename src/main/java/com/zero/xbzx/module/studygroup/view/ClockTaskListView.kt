@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.ClockTask
 import com.zero.xbzx.common.mvp.base.BaseMvpView
@@ -38,16 +38,15 @@ class ClockTaskListView : BaseMvpView() {
     }
 
     fun showTasks(tasks: List<ClockTask>, isRefresh: Boolean) {
-        // Unlike the group list, the argument is true only when the page came back empty.
-        refreshLayout.i(tasks.isEmpty())
+        refreshLayout.setNoMoreData(tasks.isEmpty())
 
         if (isRefresh) {
             adapter.dataList = tasks
-            refreshLayout.y()
-            recyclerView.updateEmptyState()
+            refreshLayout.finishRefresh()
+            recyclerView.showContent()
         } else {
             adapter.addDataList(tasks)
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -55,12 +54,12 @@ class ClockTaskListView : BaseMvpView() {
         if (!isSuccess) {
             // Steps the page back after a failure, e.g. 3 returns to 2.
             pageIndex--
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         } else {
             recyclerView.setStateCode(code.code())
             // The list is cleared after the state code is set, so no earlier rows remain.
             adapter.dataList = null
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
         }
     }
 
@@ -85,12 +84,12 @@ class ClockTaskListView : BaseMvpView() {
         recyclerView.setSmallHintText("签到由组长发起，坚持签到有机会获得神秘奖励")
         recyclerView.setEmptyText("你还没有参与过该活动")
 
-        refreshLayout.K(RefreshCallback(refreshAction))
-        refreshLayout.J(LoadMoreCallback(loadMoreAction))
-        // Called only after K and J, so both passed actions are already attached.
-        refreshLayout.s()
+        refreshLayout.setOnRefreshListener(RefreshCallback(refreshAction))
+        refreshLayout.setOnLoadMoreListener(LoadMoreCallback(loadMoreAction))
+        // Called only after both listeners are set, so both passed actions are already attached.
+        refreshLayout.autoRefresh()
 
-        recyclerView.setReloadClickListener { refreshLayout.s() }
+        recyclerView.setReloadClickListener { refreshLayout.autoRefresh() }
     }
 
     fun updateTask(task: ClockTask?) {
@@ -104,16 +103,16 @@ class ClockTaskListView : BaseMvpView() {
     }
 
     fun autoRefresh() {
-        refreshLayout.s()
+        refreshLayout.autoRefresh()
     }
 
     /**
-     * Wraps a nullable lambda; a null callback makes d do nothing.
+     * Wraps a nullable lambda; a null callback makes onRefresh do nothing.
      */
     private class RefreshCallback(
             private val callback: (() -> Unit)?
     ) : d_2 {
-        override fun d(refreshLayout: j_2) {
+        override fun onRefresh(refreshLayout: j_2) {
             callback?.invoke()
         }
     }
@@ -121,7 +120,7 @@ class ClockTaskListView : BaseMvpView() {
     private class LoadMoreCallback(
             private val callback: (() -> Unit)?
     ) : b {
-        override fun b(refreshLayout: j_2) {
+        override fun onLoadMore(refreshLayout: j_2) {
             callback?.invoke()
         }
     }

@@ -30,12 +30,12 @@ class ClockTaskRecordPresenter : BasePresenter2<ClockTaskRecordActivity>() {
    * page again.
    */
   fun finishRefresh(noMore: Boolean, code: ResultCode) {
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).setStateCode(code.code())
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).setStateCode(code.code())
     when (noMore) {
-      true -> host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-      false -> host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+      true -> activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+      false -> activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
-    host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
   }
 
   /**
@@ -43,8 +43,8 @@ class ClockTaskRecordPresenter : BasePresenter2<ClockTaskRecordActivity>() {
    */
   fun showTaskList(tasks: List<ClockTask>, refresh: Boolean) {
     // Clears any state code left by finishRefresh before rows are shown.
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).resetState()
-    val refreshLayout = host.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).resetState()
+    val refreshLayout = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
     when (refresh) {
       true -> {
         // A refresh replaces the rows; a load-more appends them.
@@ -69,13 +69,13 @@ class ClockTaskRecordPresenter : BasePresenter2<ClockTaskRecordActivity>() {
    * 初始化打卡记录列表
    */
   fun initList(onRefresh: (() -> Unit), onLoadMore: (() -> Unit)) {
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).layoutManager =
-      LinearLayoutManager(host.applicationContext)
-    adapter = ClockTaskAdapter(host.applicationContext)
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).layoutManager =
+      LinearLayoutManager(activity.applicationContext)
+    adapter = ClockTaskAdapter(activity.applicationContext)
     // groupType 300 opens OvertakeClockActivity with the task id and content; every other type
     // opens SelfClockActivity with the id only.
     adapter.onItemClick = {
-      host?.apply {
+      activity?.apply {
         if (this.groupType == 300) {
           startActivity<OvertakeClockActivity>(
             Constants.TASK_ID to it.id,
@@ -86,12 +86,12 @@ class ClockTaskRecordPresenter : BasePresenter2<ClockTaskRecordActivity>() {
         }
       }
     }
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).adapter = adapter
-    host.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).adapter = adapter
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
       .setOnLoadMoreListener { onLoadMore.invoke() }
-    host.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
       .setOnRefreshListener { onRefresh() }
     // Runs after both listeners are set, because it fires the refresh listener.
-    host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+    activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
   }
 }

@@ -46,10 +46,10 @@ class GroupTimingListPresenter : BasePresenter2<GroupTimingListActivity>() {
     // The state code is applied only on refresh, so a failed load-more leaves the shown rooms as
     // they are.
     if (refresh) {
-      host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).setStateCode(code.code())
-      host.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+      activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).setStateCode(code.code())
+      activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
     } else {
-      host.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+      activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
     }
   }
 
@@ -57,14 +57,14 @@ class GroupTimingListPresenter : BasePresenter2<GroupTimingListActivity>() {
    * 显示房间
    */
   fun showRooms(temp: List<TimingRoom>, refresh: Boolean) {
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).resetState()
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).resetState()
     // An empty page turns off load-more for both refresh and load-more results.
-    host.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(temp.isEmpty())
+    activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(temp.isEmpty())
     if (refresh) {
-      host.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+      activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
       adapter.dataList = temp
     } else {
-      host.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+      activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
       adapter.addDataList(temp)
     }
 
@@ -75,37 +75,37 @@ class GroupTimingListPresenter : BasePresenter2<GroupTimingListActivity>() {
    * 初始化列表
    */
   fun initList(onRefresh: (() -> Unit)?, onLoadMore: (() -> Unit)?) {
-    // dp2px turns 20dp into pixels for the host's screen density.
+    // dp2px turns 20dp into pixels for the activity's screen density.
     val divider = RecycleViewDivider(
       2,
       0,
-      dp2px(host, 20f).toInt(), 0, 0
+      activity.dp2px(20f).toInt(), 0, 0
     )
 
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
       .addDivider(divider)
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
-      .layoutManager = GridLayoutManager(host.applicationContext, 3)
-    adapter = GroupTimingAdapter(host.applicationContext)
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
+      .layoutManager = GridLayoutManager(activity.applicationContext, 3)
+    adapter = GroupTimingAdapter(activity.applicationContext)
     // Repeated fast taps are dropped so one room is not opened twice.
     adapter.onItemClick = itemClick@{ it, _ ->
       if (ClickUtils.isFastClick()) {
         return@itemClick
       }
-      host.startActivity<NewTimeStudyActivity>(
+      activity.startActivity<NewTimeStudyActivity>(
         "id" to it.studyId,
         "room_id" to it.id,
         "is_my_timing" to false
       )
 
     }
-    host.findViewById<IEmptyRecyclerView>(R.id.recyclerView).adapter = adapter
-    // Shows the host's members straight away; there is no autoRefresh here, so the list changes
+    activity.findViewById<IEmptyRecyclerView>(R.id.recyclerView).adapter = adapter
+    // Shows the activity's members straight away; there is no autoRefresh here, so the list changes
     // only when the user pulls.
-    adapter.dataList = (host.members)
-    host.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+    adapter.dataList = (activity.members)
+    activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
       .setOnRefreshListener { onRefresh?.invoke() }
-    host.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+    activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
       .setOnLoadMoreListener { onLoadMore?.invoke() }
 
   }

@@ -19,8 +19,7 @@ import com.zero.xbzx.api.chat.model.message.ImContentType
 import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.utils.ToastUtils
-import com.zero.xbzx.extension.fillIntentArguments
-import com.zero.xbzx.extension.isNotNull
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.manager.ChatManager
 import com.zero.xbzx.module.chat.manager.CommentManager
 import com.zero.xbzx.module.grouptaskcenter.adapter.TaskWorkClearAdapter
@@ -31,7 +30,7 @@ import com.zero.xbzx.module.studygroup.presenter.OvertakeClockActivity
 import com.zero.xbzx.module.studygroup.presenter.ShareTimingActivity
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.ui.TitleBarLayout
-import com.zero.xbzx.ui.UIToast
+import com.zero.xbzx.common.utils.ToastUtils as UIToast
 import com.zero.xbzx.widget.IEmptyRecyclerView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -60,7 +59,7 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
      * Holds TimingAlarm's value until updateTask supplies the chosen day; shareClock marks the day
      * formatted from it.
      */
-    var selectedTime: Long = TimingAlarm.getElapsedTime()
+    var selectedTime: Long = TimingAlarm.elapsedTime
         private set
     var pageIndex = 1
 
@@ -88,13 +87,13 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
             val date = format.format(calendar.timeInMillis)
             val completion = task.myResult?.get(date)
             // Only days whose value is true are marked; false or missing days stay unmarked.
-            if (completion.isNotNull() && completion!!) {
+            if (IntentUtils.isNotNull(completion) && completion!!) {
                 val resultDate = format.format(calendar.timeInMillis)
                 markMap[resultDate] = completion
             }
         }
-        calendarAdapter.setDateMarks(markMap)
-        calendarView.z()
+        calendarAdapter.dateMarks = markMap
+        calendarView.notifyCalendar()
         activity?.setTimeRange(task.createTime, task.expireTime)
     }
 
@@ -128,9 +127,9 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
         }
         arrowIcon.setOnClickListener {
             if (calendarView.calendarState == CalendarState.WEEK) {
-                calendarView.C()
+                calendarView.toMonth()
             } else {
-                calendarView.D()
+                calendarView.toWeek()
             }
         }
         refreshLayout.setOnLoadMoreListener { onLoadMore.invoke() }
@@ -221,30 +220,30 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
     fun finishLoading(result: Boolean, code: ResultCode) {
         if (result) {
             recyclerView.setStateCode(code.code())
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         }
-        refreshLayout.I(false)
+        refreshLayout.setNoMoreData(false)
     }
 
     fun setLoadedData(data: List<UploadGroupJob>, hasNextPage: Boolean) {
         recyclerView.showContent()
         if (hasNextPage) {
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             clockRecordAdapter.dataList = data
         } else {
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
             clockRecordAdapter.addDataList(data)
         }
         // The page index only moves on after a page with items, so an empty page is asked for
         // again next time.
         if (!data.isEmpty()) pageIndex++
-        refreshLayout.I(data.isEmpty())
+        refreshLayout.setNoMoreData(data.isEmpty())
     }
 
     fun refreshList() {
-        refreshLayout.s()
+        refreshLayout.autoRefresh()
     }
 
     fun replaceJob(data: UploadGroupJob) {
@@ -263,21 +262,21 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
     fun shareClock(id: String?) {
         remindTv.visibility = View.GONE
         val simpleDateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-        val markMap = calendarAdapter.getDateMarks()
+        val markMap = calendarAdapter.dateMarks
         // The selected day is marked before the count is read below. Three marked days plus a new
         // one gives 4, and re-marking an already marked day leaves the count unchanged.
         markMap[simpleDateFormat.format(selectedTime)] = true
-        calendarView.z()
+        calendarView.notifyCalendar()
         refreshList()
         // The id extra is added only when an id is given; otherwise the share screen opens without
         // it.
         if (id != null) {
             activity?.run {
                 val intent = Intent(applicationContext, ShareTimingActivity::class.java)
-                fillIntentArguments(
+                IntentUtils.putExtras(
                         intent,
-                        arrayOf(
-                                "day" to calendarAdapter.getDateMarks().size,
+                        *arrayOf(
+                                "day" to calendarAdapter.dateMarks.size,
                                 "share_content" to "青松课堂-寒假超车计划打卡",
                                 "id" to id
                         )
@@ -287,10 +286,10 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
         } else {
             activity?.run {
                 val intent = Intent(applicationContext, ShareTimingActivity::class.java)
-                fillIntentArguments(
+                IntentUtils.putExtras(
                         intent,
-                        arrayOf(
-                                "day" to calendarAdapter.getDateMarks().size,
+                        *arrayOf(
+                                "day" to calendarAdapter.dateMarks.size,
                                 "share_content" to "青松课堂-寒假超车计划打卡"
                         )
                 )

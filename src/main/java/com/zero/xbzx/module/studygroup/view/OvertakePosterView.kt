@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.mvp.base.BasePresenter2
-import com.zero.xbzx.extension.isEnd
-import com.zero.xbzx.extension.isNotNull
+import com.zero.xbzx.ext.isActivityInvalid
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 
 class OvertakePosterView : BasePresenter2<OvertakePosterActivity>() {
@@ -18,11 +18,11 @@ class OvertakePosterView : BasePresenter2<OvertakePosterActivity>() {
             field = value
             // The value is stored before this check, so it is kept even when the activity has
             // ended and the button is left untouched.
-            if (activity.isEnd()) return
+            if (activity.isActivityInvalid()) return
             val tvSubmit = activity.findViewById<TextView>(R.id.tv_submit)
             tvSubmit.visibility = View.VISIBLE
             // Any non-null info shows the view-results label; null shows the sign-up label.
-            if (value.isNotNull()) {
+            if (IntentUtils.isNotNull(value)) {
                 tvSubmit.text = "查看结果"
             } else {
                 tvSubmit.text = "立即报名"

@@ -27,7 +27,7 @@ class SharePromiseView : BaseMvpView(){
     /**
      * 绑定视图
      */
-    fun bindData(view: GiftShareDialog.ShareView?,qrUrl:String){
+    fun bindData(view: GiftShareDialog.ShareView?,qrUrl:String?){
         // Views are looked up here, so shareLayout and shareText stay uninitialized until bindData
         // has run.
         userAvatar=findViewById(R.id.iv_user_avatar)
@@ -35,13 +35,13 @@ class SharePromiseView : BaseMvpView(){
         teacherAvatar=findViewById(R.id.iv_teacher_avatar)
         shareText=findViewById(R.id.tv_share)
         userName=findViewById(R.id.tv_user_name)
-        if (StudentPrefs.isOvertakeShare){
+        if (StudentPrefs.isOvertakeShare()){
             shareText.text="邀请好友参与超车计划"
         }
-        userName.text="我是"+ UserPrefs.nickname
+        userName.text="我是"+ UserPrefs.getNickname()
         ImageLoader.load(qrUrl,teacherAvatar)
-        val avatar = UserPrefs.avatar
-        ImageLoader.loadAvatar(avatar,userAvatar)
+        val avatar = UserPrefs.getAvatar()
+        ImageLoader.load(avatar,userAvatar)
         // This check comes after the overtake text is set, so disabled sharing hides the share
         // text whichever text it holds.
         if (!AppConfig.shareEnabled) {
@@ -56,7 +56,7 @@ class SharePromiseView : BaseMvpView(){
         // The dialog is built and attached only on the first call. Later calls reopen the same
         // instance, which stays attached to the first activity passed.
         if (shareDialog==null) {
-            shareDialog= GiftShareDialog(attachedContext,true,false);
+            shareDialog= GiftShareDialog(context,true,false);
             shareDialog!!.attach(activity)
         }
         shareDialog!!.show()

@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.studygroup.view
 
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
 
 /**
  * The refreshLayout argument is not used.
@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.c.b
 internal class TalentHallLoadMoreListener(
     private val onLoadMore: () -> Unit,
 ) : b {
-    override fun b(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: j_2) {
         onLoadMore.invoke()
     }
 }

@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.studygroup.view
 
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 
 /**
  * The refreshLayout argument is not used.
@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.c.d_2
 internal class TalentHallRefreshListener(
     private val onRefresh: () -> Unit,
 ) : d_2 {
-    override fun d(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: j_2) {
         onRefresh.invoke()
     }
 }

@@ -6,11 +6,11 @@ import com.zero.xbzx.R
 import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.okhttp.result.ResultCode
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.model.ChallengeUserGroup
 import com.zero.xbzx.module.studygroup.adapter.TalentHallAdapter
 import com.zero.xbzx.module.studygroup.presenter.ChallengeTalentHallActivity
-import com.zero.xbzx.ui.photopicker.utils.StatusBarStyle
+import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.widget.IEmptyRecyclerView
 import com.zero.xbzx.widget.groupedadapter.layoutmanger.GroupedGridLayoutManager
 
@@ -34,7 +34,7 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
 
         // The top spacer is sized to the status bar height. The params are reassigned because
         // changing the height alone does not request a new layout.
-        val statusBarHeight = StatusBarStyle.getStatusBarHeight(activity)
+        val statusBarHeight = DensityUtils.getStatusBarHeight(activity)
         val topView = findViewById<View>(R.id.top_view)
         val layoutParams = topView.layoutParams
         layoutParams.height = statusBarHeight
@@ -47,12 +47,12 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
         )
         recyclerView.setLayoutManager(manager)
         recyclerView.setAdapter(adapter)
-        refreshLayout.J(
+        refreshLayout.setOnLoadMoreListener(
             TalentHallLoadMoreListener (
                 onLoadMore
             )
         )
-        refreshLayout.K(
+        refreshLayout.setOnRefreshListener(
             TalentHallRefreshListener (
                 onRefresh
             )
@@ -64,7 +64,7 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
         isRefresh: Boolean,
     ) {
         recyclerView.hideLoading()
-        refreshLayout.I(users.isEmpty())
+        refreshLayout.setNoMoreData(users.isEmpty())
         // Raised on every call: on refresh, on load-more, and when users is empty.
         page++
         if(isRefresh){
@@ -72,7 +72,7 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
             groupUsersByDay(users, newDatas)
             adapter.setDataList(newDatas)
             adapter.notifyDataChanged()
-            refreshLayout.c(0)
+            refreshLayout.finishRefresh(0)
         }else{
             // groupUsersByDay changes adapter.dataList in place, so its size has to be read before
             // the call.
@@ -90,18 +90,19 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
                 adapter.notifyGroupChanged(oldSize - 1)
                 adapter.notifyGroupInserted(oldSize)
             } else {
-                for (i in (oldSize + 1 until newSize)) {
-                    adapter.notifyGroupInserted(i - 1)
+                adapter.notifyGroupChanged(oldSize - 1)
+                for (i in oldSize until newSize) {
+                    adapter.notifyGroupInserted(i)
                 }
             }
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
         }
 
     }
 
     // Appends each user to the last group while its lastTaskDay contains the group's
-    // first six date characters, otherwise starts a new group; users are skipped when
-    // the last group's date or their own lastTaskDay is unusable.
+    // first six date characters, otherwise starts a new group; users without a lastTaskDay
+    // are skipped.
     private fun groupUsersByDay(
         data: List<ChallengeUser>?,
         newDatas: MutableList<ChallengeUserGroup>,
@@ -116,14 +117,13 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
                 // Only the last group is compared, so the input order decides which users are
                 // merged.
                 val lastGroup = newDatas[newDatas.size - 1]
-                if (IntentUtils.isListEmpty(lastGroup.getUsers())) {
+                if (IntentUtils.isEmpty(lastGroup.getUsers())) {
                     lastGroup.setUsers(mutableListOf())
                 }
-                if (lastGroup.getDate().isNullOrBlank() || lastGroup.getDate()!!.length < 6 || datum.lastTaskDay.isNullOrBlank()
-                ) continue
+                if (datum.lastTaskDay.isNullOrBlank()) continue
                 // This is a substring match anywhere. With date "abcdefgh", a lastTaskDay of
                 // "xxabcdefyy" still joins the group.
-                if (datum.lastTaskDay!!.contains(lastGroup.getDate()!!.substring(0, 6))) {
+                if ((lastGroup.getDate()?.length ?: 0) >= 6 && datum.lastTaskDay!!.contains(lastGroup.getDate()!!.substring(0, 6))) {
                     lastGroup.getUsers()!!.add(datum)
                 } else {
                     val group = createGroup(datum)
@@ -149,12 +149,12 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
      * page is not changed here, whatever the result.
      */
     fun onTalentLoadResult(state: Boolean, code: ResultCode) {
-        refreshLayout.I(false)
+        refreshLayout.setNoMoreData(false)
         if (state) {
-            refreshLayout.c(0)
+            refreshLayout.finishRefresh(0)
             recyclerView.setStateCode(code.code())
         } else {
-            refreshLayout.u(0)
+            refreshLayout.finishLoadMore(0)
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.imuxuan.floatingview.FloatingMagnetView
 import com.zero.xbzx.R
 import com.zero.xbzx.api.studygroup.bean.TimingRoom
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import java.util.Timer
@@ -40,11 +40,11 @@ class TimingFloatingView(context: Context) : FloatingMagnetView(context) {
         // none is playing. Every viewer still gets the completion callback and stops ticking.
         if (elapsedSeconds >= totalSeconds) {
             val username = timingInfo?.username ?: ""
-            if (TextUtils.equals(username, UserPrefs.username)) {
+            if (TextUtils.equals(username, UserPrefs.getUsername())) {
                 timingInfo?.status = 2
                 TimingAlarm.saveTimingRoom(timingInfo!!)
                 statusView.text = "已完成"
-                if (TimingAlarm.isAlarmPlaying.not()) {
+                if (TimingAlarm.isAlarmPlaying().not()) {
                     TimingAlarm.startAlarm(context.applicationContext)
                 }
             }

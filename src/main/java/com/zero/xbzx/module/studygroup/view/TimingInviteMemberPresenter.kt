@@ -59,7 +59,7 @@ class TimingInviteMemberPresenter : BasePresenter<TimingInviteMemberFragment>() 
 
     // Only forwards the username; the row shows as invited once markInvited is called.
     adapter.inviteListener = { user, _ ->
-      host.inviteMember(user.username)
+      fragment.inviteMember(user.username)
     }
     recyclerView.layoutManager = LinearLayoutManager(context)
     recyclerView.adapter = adapter
@@ -80,7 +80,7 @@ class TimingInviteMemberPresenter : BasePresenter<TimingInviteMemberFragment>() 
     adapter.dataList.forEachIndexed { i, it ->
       val user = it as InviteUser
       if (TextUtils.equals(user.username, userName)) {
-        user.invited = true
+        user.isInvited = true
         adapter.notifyItemChanged(i)
       }
     }

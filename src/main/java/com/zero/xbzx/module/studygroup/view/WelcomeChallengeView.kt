@@ -19,9 +19,10 @@ import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.api.studygroup.model.ChallengeVo
 import com.zero.xbzx.api.studygroup.model.PhaseAwards
 import com.zero.xbzx.common.mvp.base.BasePresenter2
+import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.download.ColorTextUtils
-import com.zero.xbzx.utils.IntentUtils
-import com.zero.xbzx.utils.ViewUtils
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.adapter.ChallengeTalentAdapter
 import com.zero.xbzx.module.studygroup.presenter.WelcomeChallengeActivity
@@ -88,7 +89,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
         recyclerView.setLayoutManager(LinearLayoutManager(activity.applicationContext))
         // 12dp converted to pixels for the screen density, e.g. 36px at density 3.
         val margin: Int =
-            IntentUtils.dp2px(activity, 12f)
+            IntentUtils.dpToPx(activity, 12f)
                 .toInt()
         val divide =
             RecycleViewDivider(
@@ -169,7 +170,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
         if (IntentUtils.isNull(info.config!!.tasks)) {
             return
         }
-        titleView.getCenterTitleView().text =
+        titleView.centerTitleView.text =
             ((if (info.config?.finish != null) info.config?.finish else 1).toString() + "天学霸养成计划")
 
         if (!IntentUtils.isNull(info.userInfo!!.totalCount) && info.userInfo!!.totalCount != 0) {
@@ -177,7 +178,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             val text = "已有" + number + "参加"
             // Only the number part is coloured. totalCount 35 gives "已有35人参加", with "35人"
             // highlighted.
-            ColorTextUtils.setHighlightText(
+            ColorTextUtils.setColorText(
                 participateNumTv,
                 text,
                 ContextCompat.getColor(activity.applicationContext, 2131099777),
@@ -188,9 +189,9 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             participateNumTv.setVisibility(View.INVISIBLE)
         }
         rewardHintTv.setText(activity.getString(2131886195, info.config!!.totalAward ?: 0))
-        ViewUtils.loadImage(
-            headIv,
+        ImageLoader.load(
             info.userInfo!!.avatar ?: "",
+            headIv,
             2131690148
         )
         // The name comes from stored prefs, not from userInfo.
@@ -226,25 +227,25 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 day1Tv.setVisibility(View.INVISIBLE)
 
                 day7GiftIv.setVisibility(View.INVISIBLE)
-                day7GiftIv.setVisibility(View.INVISIBLE)
+                day7GiftTv.setVisibility(View.INVISIBLE)
                 day7Tv.setVisibility(View.INVISIBLE)
 
-                day1Tv.setText("第" + awardList[0].day!! + "天")
-                day1GiftTv.setText(awardList[0].count.toString() + "次免费提问")
+                day28Tv.setText("第" + awardList[0].day!! + "天")
+                day28GiftTv.setText(awardList[0].count.toString() + "次免费提问")
 
                 rewardProgressBar.max = config?.totalAward ?: 0
                 rewardProgressBar.progress = userInfo!!.doneDays ?: 0
             }
             2 -> {
                 day7GiftIv.setVisibility(View.INVISIBLE)
-                day7GiftIv.setVisibility(View.INVISIBLE)
+                day7GiftTv.setVisibility(View.INVISIBLE)
                 day7Tv.setVisibility(View.INVISIBLE)
 
                 day1Tv.setText("第" + awardList[0].day!! + "天")
                 day1GiftTv.setText(awardList[0].count.toString() + "次免费提问")
 
-                day7Tv.setText("第" + awardList[1].day!! + "天")
-                day7GiftTv.setText(awardList[1].count.toString() + "次免费提问")
+                day28Tv.setText("第" + awardList[1].day!! + "天")
+                day28GiftTv.setText(awardList[1].count.toString() + "次免费提问")
 
                 rewardProgressBar.max = config?.totalAward ?: 0
                 rewardProgressBar.progress = userInfo!!.doneDays ?: 0
@@ -297,7 +298,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
         }
         when (config?.phaseAwards?.size) {
             1 -> {
-                if (IntentUtils.isNotNull(userInfo!!.awardTopDay)
+                if (IntentUtils.isNull(userInfo!!.awardTopDay)
                     || userInfo.awardTopDay?.toInt() == 0
                 ) {
                     day28GiftIv.setImageResource(2131689664)
@@ -306,7 +307,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 }
             }
             2 -> {
-                if (IntentUtils.isNotNull(userInfo!!.awardTopDay)
+                if (IntentUtils.isNull(userInfo!!.awardTopDay)
                     || userInfo.awardTopDay?.toInt() == 0
                 ) {
                     day1GiftIv.setImageResource(2131689662)
@@ -403,27 +404,27 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                     when (task.type) {
                         1 -> {
                             if (IntentUtils.isNull(taskStatus) ||
-                                (taskStatus?.get(1) ?: false)
+                                !(taskStatus?.get(1) ?: false)
                             ) {
-                                activity.speech()
+                                activity.openPicSelector()
                             } else {
                                 activity.showSuccessDialog("完成")
                             }
                         }
                         2 -> {
                             if (IntentUtils.isNull(taskStatus) ||
-                                (taskStatus?.get(2) ?: false)
+                                !(taskStatus?.get(2) ?: false)
                             ) {
-                                activity.shareMedia(1, 9999)
+                                activity.openTimeStudy()
                             } else {
                                 activity.showSuccessDialog("完成")
                             }
                         }
                         3 -> {
                             if (IntentUtils.isNull(taskStatus) ||
-                                (taskStatus?.get(3) ?: false)
+                                !(taskStatus?.get(3) ?: false)
                             ) {
-                                activity.dispatchHomework()
+                                activity.openPicSelector()
                             } else {
                                 activity.showSuccessDialog("完成")
                             }
@@ -531,7 +532,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 } else {
                     val count = config.phaseAwards!![0].count ?: 0
                     nextGiftDayTv.text = (activity as WelcomeChallengeActivity).getString(2131886193,
-                        config.phaseAwards!![0].count, count)
+                        config.phaseAwards!![0].day, count)
                     receiveGiftTv.text = activity.getString(
                         2131886531, count
                     )
@@ -559,7 +560,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                         1 -> {
                             val doneDays = userInfo.doneDays ?: 0
                             val firstDay = phaseAwards[0].day ?: 0
-                            if (IntentUtils.isNotNull(userInfo.awardTopDay) || userInfo.awardTopDay?.toInt() == 0) {
+                            if (IntentUtils.isNull(userInfo.awardTopDay) || userInfo.awardTopDay?.toInt() == 0) {
                                 if (doneDays == firstDay) {
                                     awardCount = phaseAwards[0].count ?: 0
                                     nextGiftDayTv.text = "已完成挑战可以领取${awardCount}次免费提问机会了！"
@@ -582,7 +583,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                             val doneDays = userInfo.doneDays ?: 0
                             val secondDay = phaseAwards[1].day ?: 0
                             val firstDay = phaseAwards[0].day ?: 0
-                            if (!IntentUtils.isNotNull(userInfo.awardTopDay) && userInfo.awardTopDay?.toInt() != 0) {
+                            if (!IntentUtils.isNull(userInfo.awardTopDay) && userInfo.awardTopDay?.toInt() != 0) {
                                 val topDay = userInfo.awardTopDay ?: 0
                                 if (topDay < secondDay) {
                                     val count = phaseAwards[1].count ?: 0
@@ -591,7 +592,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     } else {
                                         nextGiftDayTv.text = activity.getString(2131886193, secondDay - doneDays, count)
                                     }
-                                    awardCount = topDay
+                                    awardCount = count
                                 }
                             } else if (doneDays == secondDay) {
                                 awardCount = phaseAwards[1].count ?: 0

@@ -15,7 +15,7 @@ import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.studygroup.adapter.ChallengeRewardAdapter
 import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
-import com.zero.xbzx.ui.photopicker.utils.StatusBarStyle
+import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.widget.RecycleViewDivider
 
 /**
@@ -41,7 +41,7 @@ class WelcomeChallengeView2 : BasePresenter2<StartWelcomeChallengeActivity>() {
   }
 
   fun initViews() {
-    val statusBarHeight = StatusBarStyle.getStatusBarHeight(activity)
+    val statusBarHeight = DensityUtils.getStatusBarHeight(activity)
 
     // The top spacer takes the status bar's height so the content below it starts under the status
     // bar.
@@ -76,8 +76,8 @@ class WelcomeChallengeView2 : BasePresenter2<StartWelcomeChallengeActivity>() {
       totalRewardTv,
       content,
       ContextCompat.getColor(activity.applicationContext, R.color.color_FF6C39),
-      arrayOf(
-        "${info.config?.totalAward ?: 0}次免费提问",
+      *arrayOf(
+        "${totalAward}次免费提问",
       )
     )
     // A missing list binds an empty one, so the adapter is cleared rather than left holding old
@@ -91,7 +91,7 @@ class WelcomeChallengeView2 : BasePresenter2<StartWelcomeChallengeActivity>() {
    */
   fun startChallenge() {
     // The flag is set before the activity is asked to start the challenge.
-    StudentPrefs.startNewChallenge = 1
+    StudentPrefs.setStartNewChallenge(1)
     activity.startWelcomeChallenge()
   }
 

@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.studygroup.view
 
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 
 /**
  * Adapts the optional refresh callback to d_2. The j_2 argument is ignored.
@@ -10,7 +10,7 @@ internal class WorkTaskRefreshListener(
     private val onRefresh: (() -> Unit)?,
 ) : d_2 {
 
-    override fun d(it: j_2) {
+    override fun onRefresh(it: j_2) {
         onRefresh?.invoke()
     }
 }

@@ -14,7 +14,7 @@ import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.common.utils.DateUtils2
 import com.zero.xbzx.common.utils.PhoneMasker
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.model.GiftRecord
 import com.zero.xbzx.module.realname.RealNameDialogHelper
 
@@ -28,7 +28,7 @@ class CertificatingResultActivity : AppBaseActivity<BaseMvpView, BasePresenter<B
 
         findViewById<TextView>(R.id.btn_certify_again).setOnClickListener {
             // Repeated fast taps are dropped so the dialog is not opened twice.
-            if (ClickUtils.fastClick()) {
+            if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
             RealNameDialogHelper().showRealNameDialog(this)
@@ -54,7 +54,7 @@ class CertificatingResultActivity : AppBaseActivity<BaseMvpView, BasePresenter<B
             findViewById<TextView>(R.id.schoolNameTv).text = giftRecord?.extra ?: ""
             // The record's timestamp goes into tv_user_name; a missing timestamp is formatted as
             // 0.
-            findViewById<TextView>(R.id.tv_user_name).text = DateUtils2.format(DateUtils2.Pattern.yyyy_MM_dd_HH_mm_ss3, giftRecord?.timestamp
+            findViewById<TextView>(R.id.tv_user_name).text = DateUtils2.format(DateUtils2.DatePattern.yyyy_MM_dd_HH_mm_ss3, giftRecord?.timestamp
                     ?: 0L)
         }
     }

@@ -147,7 +147,7 @@ public class HelpStudyCardInfoActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public String getAction() {
+        public String getEventName() {
             return "buy_card_success";
         }
     };

@@ -174,11 +174,11 @@ public class StudentGiftCardShareActivity extends BaseActivity {
     public void shareToWechat() {
         // cardView is the view handed to ShareHelper to produce the shared image. It is null if
         // initView returned early.
-        posterSaver.shareWechat(cardView);
+        posterSaver.shareViewToWeChatSession(cardView);
     }
 
     public void shareToTimeline() {
-        posterSaver.shareTimeline(cardView);
+        posterSaver.shareViewToWeChatTimeline(cardView);
     }
 
     public void showGiftDialog() {
@@ -232,7 +232,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
         }
     }
 
-    private static class ShareResultCallback extends EventListener {
+    private static class ShareResultCallback implements EventListener {
 
         @Override
         public void onEvent(BusEvent event) {
@@ -240,7 +240,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
         }
 
         @Override
-        public String getAction() {
+        public String getEventName() {
             return "share_pic_result";
         }
     }

@@ -12,7 +12,7 @@ import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.ClockGroup
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.config.AppConfig
-import com.zero.xbzx.utils.ViewUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.ui.RoundImageView
 import java.text.SimpleDateFormat
 
@@ -57,7 +57,7 @@ class ClockGroupAdapter(context: Context) : BaseAdapter<ClockGroup, ClockGroupAd
         fun bind(model: ClockGroup, position: Int) {
             AppConfig.isStudent()
             val defaultAvatar = R.drawable.main_logo_chat
-            ViewUtils.loadImage(headImage, model.avatar, defaultAvatar)
+            com.zero.xbzx.common.ImageLoader.load(model.avatar, headImage, defaultAvatar)
             // A count of zero or below shows the praise label instead of "0".
             if (model.favour > 0)
                 favourText.text = model.favour.toString()

@@ -10,7 +10,7 @@ import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.TopicGroup
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.config.AppConfig
-import com.zero.xbzx.utils.ViewUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.ui.RoundImageView
 
 /**
@@ -40,7 +40,7 @@ class TopicGroupAdapter protected constructor() : BaseAdapter<TopicGroup, TopicG
         fun bind(model: TopicGroup, position: Int) {
             AppConfig.isStudent()
             val defaultAvatar = R.drawable.main_logo_chat
-            ViewUtils.loadImage(headImage, model.avatar, defaultAvatar)
+            com.zero.xbzx.common.ImageLoader.load(model.avatar, headImage, defaultAvatar)
             // A count of zero or below shows the same_feel label instead of "0".
             if (model.favour > 0)
                 favourText.text = model.favour.toString()

@@ -1,0 +1,86 @@
+package com.zero.xbzx.module.login.presenter
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import com.zero.hyzx.student.R
+import com.zero.xbzx.api.app.LaunchApi
+import com.zero.xbzx.api.app.mode.CommerInfo
+import com.zero.xbzx.common.mvp.AppBaseActivity
+import com.zero.xbzx.common.mvp.base.BaseMvpView
+import com.zero.xbzx.common.mvp.databind.DataBinder
+import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.module.login.model.CommonPrefs
+import com.zero.xbzx.module.login.model.UserPrefs
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The start screen: shows the logo, asks the server for the commercial splash and goes on once.
+ * On the first run ([guideRequired]) it goes to the guide without asking; otherwise a commercial
+ * splash with an image goes to [onCommerInfoReceived], and no splash, a failed call or no answer
+ * within [WAIT_MS] goes to [navigateNext]. The logo stays at least [MIN_SHOW_MS].
+ */
+abstract class SplashActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>() {
+    /** First run: the guide is shown before anything else. */
+    protected var guideRequired = false
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var request: Disposable? = null
+    private var moved = false
+    private var shownAt = 0L
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        shownAt = System.currentTimeMillis()
+        guideRequired = CommonPrefs.isFirstRunStudent()
+        if (guideRequired) {
+            handler.postDelayed({ moveOn(null) }, MIN_SHOW_MS)
+            return
+        }
+        handler.postDelayed({ moveOn(null) }, WAIT_MS)
+        request = RetrofitHelper.create(LaunchApi::class.java).commerInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val info = if (response.isSuccess) response.result else null
+                afterMinimum { moveOn(if (info?.imgUrl.isNullOrEmpty()) null else info) }
+            }, { afterMinimum { moveOn(null) } })
+    }
+
+    private fun afterMinimum(action: () -> Unit) {
+        val left = MIN_SHOW_MS - (System.currentTimeMillis() - shownAt)
+        if (left > 0) handler.postDelayed(action, left) else action()
+    }
+
+    private fun moveOn(commerInfo: CommerInfo?) {
+        if (moved || isFinishing) return
+        moved = true
+        handler.removeCallbacksAndMessages(null)
+        request?.dispose()
+        if (commerInfo != null) onCommerInfoReceived(commerInfo) else navigateNext()
+    }
+
+    /** A commercial splash is to be shown. */
+    open fun onCommerInfoReceived(commerInfo: CommerInfo) {
+        UserPrefs.setSplashTime(System.currentTimeMillis())
+    }
+
+    /** The splash is over: the next screen. */
+    open fun navigateNext() {
+        UserPrefs.setSplashTime(System.currentTimeMillis())
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        request?.dispose()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val MIN_SHOW_MS = 1000L
+        const val WAIT_MS = 3000L
+    }
+}

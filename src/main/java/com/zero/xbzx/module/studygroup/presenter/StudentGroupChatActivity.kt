@@ -1,0 +1,51 @@
+package com.zero.xbzx.module.studygroup.presenter
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import com.zero.xbzx.R
+import com.zero.xbzx.api.activity.mode.StudyGroup
+import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.common.mvp.presenter.PresenterActivity
+import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao
+import com.zero.xbzx.ui.TitleBarLayout
+
+/**
+ * A joined study group (extra [EXTRA_STUDY_GROUP]): its messages kept on the device and the ways into
+ * its check-in tasks and timing rooms.
+ */
+class StudentGroupChatActivity : PresenterActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_student_group_chat)
+        val group = intent.getSerializableExtra(EXTRA_STUDY_GROUP) as? StudyGroup ?: return finish()
+        val studyId = group.studyId
+        findViewById<TitleBarLayout>(R.id.titleView).apply {
+            centerTitleView.text = group.groupName
+            leftIconView.setOnClickListener { finish() }
+        }
+        findViewById<TextView>(R.id.contentTv).text = group.content ?: group.description
+        val open = { cls: String, extras: Intent.() -> Unit ->
+            startActivity(Intent().setClassName(this, cls).putExtra("id", studyId).apply(extras))
+        }
+        findViewById<TextView>(R.id.clockTaskTv).setOnClickListener {
+            open("com.zero.xbzx.module.studygroup.StudentCommonDialogActivity") { putExtra("modeType", 1) }
+        }
+        findViewById<TextView>(R.id.timingTv).setOnClickListener { open(GroupTimingListActivity::class.java.name) {} }
+        findViewById<TextView>(R.id.myClockTv).setOnClickListener {
+            open(ClockTaskRecordActivity::class.java.name) { putExtra("group_type", group.type) }
+        }
+        findViewById<TextView>(R.id.myTimingTv).setOnClickListener { open(TimingTaskListActivity::class.java.name) {} }
+        val messages = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.queryBuilder()
+            .where(StudyGroupChatMessageDao.Properties.StudyId.eq(studyId))
+            .orderAsc(StudyGroupChatMessageDao.Properties.CreateTime).list()
+        findViewById<TextView>(R.id.messagesTv).text = messages.joinToString("\n") { "${it.nickname}：${it.content}" }
+    }
+
+    companion object {
+        const val EXTRA_STUDY_GROUP = "study_group"
+        /** false when not opened from the group's info page. */
+        const val EXTRA_FLAG = "is_from_info"
+    }
+}

@@ -1,0 +1,106 @@
+package com.zero.xbzx.activitycenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.zero.hyzx.student.R
+import com.zero.xbzx.api.pay.PayApi
+import com.zero.xbzx.common.okhttp.GsonCreator
+import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.module.activitycenter.presenter.ConvertActivity
+import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
+import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.stub.server.StubServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Check-in screen (issue 13 jobs 1, 2): sign today, then exchange a select-teacher card for points. */
+@RunWith(RobolectricTestRunner::class)
+class SignInActivityTest {
+    @Before
+    fun login() {
+        StubServer.start(0)
+        val body = FormBody.Builder().add("phone", "13800000001").add("password", "abc12345").build()
+        val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/auth/login").post(body).build()
+        val json = OkHttpClient().newCall(request).execute().body()!!.string()
+        val login = GsonCreator.getGson().fromJson(json, JsonObject::class.java).getAsJsonObject("result")
+        UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
+        UserPrefs.setLogin(true)
+    }
+
+    @After
+    fun stop() = StubServer.stop()
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun signTodayThenExchangeTeacherCardReturnsToCaller() {
+        // opened as the teacher screen's "no card" dialog opens it: exchange mode, type 3
+        val intent = Intent().putExtra("sign_in_exchange", true).putExtra("type", 3)
+        val sign = Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
+        val points = sign.findViewById<TextView>(R.id.tvPoints)
+        val shop = sign.findViewById<RecyclerView>(R.id.recyclerView1)
+        waitFor { points.text.toString() == "120" && shop.adapter!!.itemCount == 4 }
+        assertEquals(7, sign.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+
+        sign.findViewById<TextView>(R.id.btnSignNow).performClick()
+        waitFor { points.text.toString() == "125" }
+        assertEquals("今日已签到", sign.findViewById<TextView>(R.id.btnSignNow).text.toString())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // the shop's first goods is the 100-point select-teacher card
+        shop.measure(0, 0); shop.layout(0, 0, 1000, 2000)
+        shop.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.integralConvertTv).performClick()
+        val started = shadowOf(sign).nextStartedActivityForResult
+        assertEquals(1, started.requestCode)
+        assertEquals(3, started.intent.getIntExtra("sign_in_exchange_type", 0))
+        val convert = Robolectric.buildActivity(ConvertActivity::class.java, started.intent).setup().get()
+        convert.findViewById<TextView>(R.id.btn_activate).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_title)?.text == "兑换成功" }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(convert.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(convert).resultCode)
+        assertNotNull(RetrofitHelper.create(PayApi::class.java).getOneTeacherCard().blockingFirst().result)
+
+        // back on the check-in screen the result goes on to the caller
+        shadowOf(sign).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertTrue(sign.isFinishing)
+        waitFor { points.text.toString() == "25" }
+    }
+
+    @Test
+    fun exchangeWithoutEnoughPointsIsRefused() {
+        val intent = Intent().putExtra("id", "g4").putExtra("type", 1).putExtra("points", "300")
+        val convert = Robolectric.buildActivity(ConvertActivity::class.java, intent).setup().get()
+        assertEquals("300积分兑换", (convert as Activity).findViewById<TextView>(R.id.btn_activate).text.toString())
+        convert.findViewById<TextView>(R.id.btn_activate).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "积分不足" }
+        assertTrue(!convert.isFinishing)
+    }
+}

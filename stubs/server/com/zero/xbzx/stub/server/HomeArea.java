@@ -1,0 +1,334 @@
+package com.zero.xbzx.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the backend's home-page service (the student app's Online tab, its course tab, the
+ * teacher likes and the study-group lookups), seeded from the data file's "home" section.
+ *
+ * <pre>
+ * GET  xueba/home/studyGroups                          -> List&lt;Action&gt;  the top banner entries
+ * GET  xueba/home/actions      education (login)       -> List&lt;Action&gt;  entries for the student's stage ("212"/"213"/"214" = first 3 chars)
+ * GET  xueba/home/actionsOpen                          -> List&lt;Action&gt;  entries meant for every stage
+ * GET  xueba/course/recommend  grade, page, sort (login) -> List&lt;Course&gt; courses of the stage [grade], 10 a page
+ * GET  xueba/course/recommendOpen grade, page, sort     -> List&lt;Course&gt;
+ * GET  xueba/course/detail     id                      -> Course (404 when unknown)
+ * GET  xueba/home/teachers     (login)                 -> List&lt;ReportTeacherEntity&gt; with isFavor of this student
+ * GET  xueba/home/teachersOpen                         -> List&lt;ReportTeacherEntity&gt; (isFavor false)
+ * POST xueba/teacher/like      type, username (login)  -> Boolean  adds the teacher to the student's liked ones
+ * POST xueba/teacher/unlike    type, username (login)  -> Boolean  removes it
+ * GET  xueba/publicService/list                        -> List&lt;PublicServiceConfig&gt;
+ * GET  xueba/study/slideshow   education (login)       -> List&lt;RecommendInfo&gt; running tasks of groups of that stage
+ * GET  xueba/study/slideshowOpen education             -> List&lt;RecommendInfo&gt;
+ * GET  xueba/study/more        studyId (login)         -> StudyGroupMore {isJoin, studyGroup}; studyId may be a task's id (its group)
+ * GET  xueba/home/onlineReport (login)                 -> OnlineReportInfo {ranking (1 = most study minutes), duration (minutes)}
+ * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page
+ * GET  xueba/config/lexicon                           -> the sensitive-word list (text, one word a line; its version is
+ *                                                         studentMisc's "lexicon")
+ * </pre>
+ * Like and unlike change the teacher's favorCount; type is the liker's kind (2 = student), the only one served.
+ */
+class HomeArea implements StubServer.Area {
+    private static final int COURSE_PAGE = 10;
+    private static final int NOTICE_PAGE = 20;
+
+    static class Action {
+        int type;
+        String title;
+        String url;
+        String thumbnail;
+        String targetUrl;
+        /** Stage code ("212"/"213"/"214") the entry is meant for (data file key "stage"); empty = every stage. */
+        transient String stage;
+    }
+
+    static class Course {
+        String id;
+        String title;
+        String label;
+        String nickname;
+        String thumb;
+        long playCount;
+        long favour;
+        long playTime;
+        String grade;
+    }
+
+    static class Teacher {
+        String username;
+        String nickname;
+        String avatar;
+        int status;
+        String subjects;
+        String labels;
+        int praiseRatio;
+        double average;
+        long meetagain;
+        long answer;
+        int favorCount;
+        boolean isFavor;
+    }
+
+    static class Group {
+        String studyId;
+        String groupName;
+        String avatar;
+        String description;
+        int type;
+        String stage;
+        List<String> members = new ArrayList<>();
+    }
+
+    static class Task {
+        String taskId;
+        String studyId;
+        int type;
+        String content;
+        int userCount;
+    }
+
+    static class Notice {
+        String id;
+        String title;
+        String content;
+        long createTime;
+    }
+
+    private final Gson gson = new Gson();
+    private final List<Action> banners = new ArrayList<>();
+    private final List<Action> actions = new ArrayList<>();
+    private final Map<String, Course> courses = new LinkedHashMap<>();
+    private final Map<String, Teacher> teachers = new LinkedHashMap<>();
+    private final List<JsonElement> publicServices = new ArrayList<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final List<Task> tasks = new ArrayList<>();
+    private final List<Notice> notices = new ArrayList<>();
+    private final List<String> lexicon = new ArrayList<>();
+    /** username -> liked teacher usernames. */
+    private final Map<String, Set<String>> likes = new LinkedHashMap<>();
+    /** username -> online study minutes. */
+    private final Map<String, Long> studyMinutes = new LinkedHashMap<>();
+
+    @Override
+    public void register(StubServer server, ServerState state) {
+        load(state.seedSection("home"));
+
+        server.route("GET", "xueba/home/studyGroups", req -> new ArrayList<>(banners));
+        server.route("GET", "xueba/home/actions", req -> {
+            req.user();
+            return actionsFor(stageOf(req.param("education")));
+        });
+        server.route("GET", "xueba/home/actionsOpen", req -> actionsFor(""));
+
+        server.route("GET", "xueba/course/recommend", req -> {
+            req.user();
+            return recommend(req);
+        });
+        server.route("GET", "xueba/course/recommendOpen", this::recommend);
+        server.route("GET", "xueba/course/detail", req -> {
+            Course course = courses.get(req.require("id"));
+            if (course == null) throw ApiError.notFound("课程不存在");
+            return course;
+        });
+
+        server.route("GET", "xueba/home/teachers", req -> teachersFor(req.user().username));
+        server.route("GET", "xueba/home/teachersOpen", req -> teachersFor(null));
+        server.route("POST", "xueba/teacher/like", req -> setLike(req, true));
+        server.route("POST", "xueba/teacher/unlike", req -> setLike(req, false));
+
+        server.route("GET", "xueba/publicService/list", req -> new ArrayList<>(publicServices));
+
+        server.route("GET", "xueba/study/slideshow", req -> {
+            req.user();
+            return tasksFor(stageOf(req.param("education")));
+        });
+        server.route("GET", "xueba/study/slideshowOpen", req -> tasksFor(stageOf(req.param("education"))));
+        server.route("GET", "xueba/study/more", req -> {
+            ServerState.User user = req.user();
+            // the home lists pass a running task's id here; a group id is taken as well
+            String id = req.require("studyId");
+            Group group = groups.get(id);
+            for (Task task : tasks) {
+                if (group == null && task.taskId.equals(id)) group = groups.get(task.studyId);
+            }
+            if (group == null) throw ApiError.notFound("小组不存在");
+            boolean joined = group.members.contains(user.username);
+            Map<String, Object> studyGroup = new LinkedHashMap<>();
+            studyGroup.put("studyId", group.studyId);
+            studyGroup.put("groupName", group.groupName);
+            studyGroup.put("avatar", group.avatar);
+            studyGroup.put("description", group.description);
+            studyGroup.put("type", group.type);
+            studyGroup.put("total", group.members.size());
+            studyGroup.put("isJoin", joined);
+            Map<String, Object> more = new LinkedHashMap<>();
+            more.put("isJoin", joined);
+            more.put("studyGroup", studyGroup);
+            return more;
+        });
+
+        server.route("GET", "xueba/home/onlineReport", req -> {
+            ServerState.User user = req.user();
+            long mine = studyMinutes.getOrDefault(user.username, 0L);
+            long ahead = 0;
+            for (Long minutes : studyMinutes.values()) {
+                if (minutes > mine) ahead++;
+            }
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("ranking", ahead + 1);
+            report.put("duration", mine);
+            return report;
+        });
+
+        server.route("GET", "xueba/config/lexicon", req ->
+                new RawResponse("text/plain; charset=utf-8", String.join("\n", lexicon).getBytes(StandardCharsets.UTF_8)));
+
+        server.route("GET", "xueba/notice/system", req -> {
+            req.user();
+            int page = pageOf(req.param("page"));
+            List<Notice> sorted = new ArrayList<>(notices);
+            sorted.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+            return slice(sorted, page, NOTICE_PAGE);
+        });
+    }
+
+    private void load(JsonElement section) {
+        if (section == null || !section.isJsonObject()) return;
+        JsonObject home = section.getAsJsonObject();
+        for (JsonElement e : array(home, "banners")) banners.add(action(e));
+        for (JsonElement e : array(home, "actions")) actions.add(action(e));
+        for (JsonElement e : array(home, "courses")) {
+            Course course = gson.fromJson(e, Course.class);
+            courses.put(course.id, course);
+        }
+        for (JsonElement e : array(home, "teachers")) {
+            Teacher teacher = gson.fromJson(e, Teacher.class);
+            teachers.put(teacher.username, teacher);
+        }
+        for (JsonElement e : array(home, "publicServices")) publicServices.add(e);
+        for (JsonElement e : array(home, "groups")) {
+            Group group = gson.fromJson(e, Group.class);
+            if (group.members == null) group.members = new ArrayList<>();
+            groups.put(group.studyId, group);
+        }
+        for (JsonElement e : array(home, "tasks")) tasks.add(gson.fromJson(e, Task.class));
+        for (JsonElement e : array(home, "notices")) notices.add(gson.fromJson(e, Notice.class));
+        for (JsonElement e : array(home, "lexicon")) lexicon.add(e.getAsString());
+        if (home.has("likes")) {
+            for (Map.Entry<String, JsonElement> entry : home.getAsJsonObject("likes").entrySet()) {
+                Set<String> liked = new HashSet<>();
+                for (JsonElement name : entry.getValue().getAsJsonArray()) liked.add(name.getAsString());
+                likes.put(entry.getKey(), liked);
+            }
+        }
+        if (home.has("studyMinutes")) {
+            for (Map.Entry<String, JsonElement> entry : home.getAsJsonObject("studyMinutes").entrySet()) {
+                studyMinutes.put(entry.getKey(), entry.getValue().getAsLong());
+            }
+        }
+    }
+
+    private static Iterable<JsonElement> array(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name) : Collections.emptyList();
+    }
+
+    private Action action(JsonElement element) {
+        Action action = gson.fromJson(element, Action.class);
+        JsonElement stage = element.getAsJsonObject().get("stage");
+        action.stage = stage == null ? "" : stage.getAsString();
+        return action;
+    }
+
+    /** The stage code of an education code ("2132" -> "213"), "" when there is none. */
+    private static String stageOf(String education) {
+        return education == null || education.length() < 3 ? "" : education.substring(0, 3);
+    }
+
+    private List<Action> actionsFor(String stage) {
+        List<Action> list = new ArrayList<>();
+        for (Action action : actions) {
+            if (action.stage.isEmpty() || action.stage.equals(stage)) list.add(action);
+        }
+        return list;
+    }
+
+    private List<Course> recommend(Request req) throws ApiError {
+        String grade = req.require("grade");
+        List<Course> list = new ArrayList<>();
+        for (Course course : courses.values()) {
+            if (grade.equals(course.grade)) list.add(course);
+        }
+        if ("0".equals(req.param("sort"))) {
+            list.sort((a, b) -> Long.compare(b.favour, a.favour));
+        } else {
+            list.sort((a, b) -> Long.compare(b.playTime, a.playTime));
+        }
+        return slice(list, pageOf(req.param("page")), COURSE_PAGE);
+    }
+
+    private List<Teacher> teachersFor(String student) {
+        Set<String> liked = student == null ? Collections.emptySet()
+                : likes.getOrDefault(student, Collections.emptySet());
+        List<Teacher> list = new ArrayList<>();
+        for (Teacher teacher : teachers.values()) {
+            Teacher copy = gson.fromJson(gson.toJson(teacher), Teacher.class);
+            copy.isFavor = liked.contains(teacher.username);
+            list.add(copy);
+        }
+        return list;
+    }
+
+    private Boolean setLike(Request req, boolean like) throws ApiError {
+        ServerState.User user = req.user();
+        String type = req.require("type");
+        if (!"2".equals(type)) throw ApiError.badRequest("不支持的类型");
+        Teacher teacher = teachers.get(req.require("username"));
+        if (teacher == null) throw ApiError.notFound("老师不存在");
+        Set<String> liked = likes.computeIfAbsent(user.username, k -> new HashSet<>());
+        boolean changed = like ? liked.add(teacher.username) : liked.remove(teacher.username);
+        if (changed) teacher.favorCount += like ? 1 : -1;
+        return true;
+    }
+
+    private List<Map<String, Object>> tasksFor(String stage) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Task task : tasks) {
+            Group group = groups.get(task.studyId);
+            if (group == null || !(stage.isEmpty() || group.stage == null || group.stage.equals(stage))) continue;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("taskId", task.taskId);
+            info.put("studyId", task.studyId);
+            info.put("type", task.type);
+            info.put("groupName", group.groupName);
+            info.put("groupAvatar", group.avatar);
+            info.put("content", task.content);
+            info.put("userCount", task.userCount);
+            list.add(info);
+        }
+        return list;
+    }
+
+    private static int pageOf(String value) {
+        try {
+            return Math.max(1, Integer.parseInt(value));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 1;
+        }
+    }
+
+    private static <T> List<T> slice(List<T> list, int page, int size) {
+        int from = Math.min((page - 1) * size, list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
+    }
+}

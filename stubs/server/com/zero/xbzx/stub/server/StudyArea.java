@@ -1,0 +1,277 @@
+package com.zero.xbzx.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the backend's Study and Together services (the student's questions, liked teachers, study
+ * groups, topics, homework corrections and course history), seeded from the data file's "study" section;
+ * groups, teachers and courses are the "home" section's ones.
+ *
+ * <pre>
+ * GET  xueba/question/underway                       -> List&lt;{content}&gt; questions being answered now
+ * GET  xueba/group/studentList  page, type (login)   -> List&lt;AoGroup&gt; the student's questions, latest first, 20 a page
+ *                                                       (type 0 all, 1 methods 1/2/4, 2 method 3)
+ * GET  xueba/group/list         updateTime, size     -> List&lt;AoGroup&gt; older than updateTime (0 = newest)
+ * POST xueba/group/delete       groupId (login)      -> Boolean; only a finished question (status >= 100) of the student
+ * GET  xueba/teacher/favourList type (= page), subject, method (login) -> liked teachers, 8 a page
+ * GET  xueba/teacher/recommendList page, subject, sort -> teachers by favorCount, 8 a page
+ * GET  xueba/student/autoPush (login)                -> {auto}
+ * POST xueba/student/autoPush   auto (login)         -> Boolean; switching on needs a liked teacher (false otherwise)
+ * GET  xueba/study/groupList    education, type, page (login) -> groups of the stage with isJoin, 10 a page
+ * GET  xueba/study/recommendGroupList education, type, page   -> the same, isJoin false
+ * POST xueba/study/join         studyId (login)      -> StudyGroup joined
+ * GET  xueba/topic/recommend    education, page (login) / recommendOpen page -> List&lt;Topic&gt; of the stage / all
+ * GET  xueba/remarks/home       page, type (login)   -> the student's homework corrections, 8 a page (type "0" running, else done)
+ * GET  xueba/remarks/detail     groupId (login)      -> RemarksGroup
+ * GET  xueba/course/playHistory page (login)         -> List&lt;Course&gt; played, playTime = when, latest first, 10 a page
+ * GET  xueba/course/bought      page (login)         -> List&lt;Course&gt; bought
+ * </pre>
+ * Liked teachers are the home area's (xueba/teacher/like); joins are kept here.
+ */
+class StudyArea implements StubServer.Area {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private final List<JsonObject> questions = new ArrayList<>();
+    private final List<JsonObject> topics = new ArrayList<>();
+    private final List<JsonObject> remarks = new ArrayList<>();
+    private final Map<String, JsonObject> groups = new LinkedHashMap<>();
+    private final Map<String, JsonObject> courses = new LinkedHashMap<>();
+    private final Map<String, String> teacherNames = new HashMap<>();
+    private final Map<String, Set<String>> joined = new HashMap<>();
+    private final Map<String, Boolean> autoPush = new HashMap<>();
+    private JsonObject study = new JsonObject();
+
+    @Override
+    public void register(StubServer server, ServerState state) {
+        JsonElement home = state.seedSection("home");
+        if (home != null && home.isJsonObject()) {
+            for (JsonElement e : array(home.getAsJsonObject(), "groups")) {
+                JsonObject group = e.getAsJsonObject();
+                groups.put(group.get("studyId").getAsString(), group);
+                for (JsonElement member : array(group, "members")) {
+                    joined.computeIfAbsent(member.getAsString(), k -> new HashSet<>()).add(group.get("studyId").getAsString());
+                }
+            }
+            for (JsonElement e : array(home.getAsJsonObject(), "courses")) courses.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+            for (JsonElement e : array(home.getAsJsonObject(), "teachers")) {
+                teacherNames.put(e.getAsJsonObject().get("username").getAsString(), e.getAsJsonObject().get("nickname").getAsString());
+            }
+        }
+        JsonElement seed = state.seedSection("study");
+        if (seed != null && seed.isJsonObject()) study = seed.getAsJsonObject();
+        for (JsonElement e : array(study, "questions")) questions.add(e.getAsJsonObject());
+        for (JsonElement e : array(study, "topics")) topics.add(e.getAsJsonObject());
+        for (JsonElement e : array(study, "remarks")) remarks.add(e.getAsJsonObject());
+
+        server.route("GET", "xueba/question/underway", req -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonObject q : questions) {
+                if (q.get("status").getAsInt() != 1) continue;
+                ServerState.User student = state.user(q.get("username").getAsString());
+                String teacher = teacherNames.getOrDefault(str(q, "recevier"), "老师");
+                list.add(Collections.singletonMap("content",
+                        teacher + "正在为" + (student == null ? "同学" : student.nickname) + "解答" + str(q, "groupName")));
+            }
+            return list;
+        });
+        server.route("GET", "xueba/group/studentList", req -> {
+            String type = req.param("type");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject q : questionsOf(req.user().username)) {
+                String method = str(q, "method");
+                if ("1".equals(type) && "3".equals(method) || "2".equals(type) && !"3".equals(method)) continue;
+                list.add(q);
+            }
+            return slice(list, pageOf(req.param("page")), 20);
+        });
+        server.route("GET", "xueba/group/list", req -> {
+            long before = longOf(req.param("updateTime"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject q : questionsOf(req.user().username)) {
+                if (before <= 0 || q.get("updateTime").getAsLong() < before) list.add(q);
+            }
+            return slice(list, 1, Math.max(1, (int) longOf(req.param("size"))));
+        });
+        server.route("POST", "xueba/group/delete", req -> {
+            String id = req.require("groupId");
+            for (JsonObject q : questionsOf(req.user().username)) {
+                if (!id.equals(str(q, "groupId"))) continue;
+                if (q.get("status").getAsInt() < 100) throw ApiError.badRequest("只能删除已结束的问题");
+                questions.remove(q);
+                return true;
+            }
+            throw ApiError.notFound("问题不存在");
+        });
+
+        server.route("GET", "xueba/teacher/favourList", req -> {
+            List<HomeArea.Teacher> list = new ArrayList<>();
+            for (HomeArea.Teacher t : teachers(server, req)) {
+                if (t.isFavor && hasSubject(t, req.param("subject"))) list.add(t);
+            }
+            return slice(list, pageOf(req.param("type")), 8);
+        });
+        server.route("GET", "xueba/teacher/recommendList", req -> {
+            List<HomeArea.Teacher> list = new ArrayList<>();
+            for (HomeArea.Teacher t : teachers(server, req)) {
+                if (hasSubject(t, req.param("subject"))) list.add(t);
+            }
+            list.sort((a, b) -> Integer.compare(b.favorCount, a.favorCount));
+            return slice(list, pageOf(req.param("page")), 8);
+        });
+        server.route("GET", "xueba/student/autoPush", req ->
+                Collections.singletonMap("auto", autoPush.getOrDefault(req.user().username, false)));
+        server.route("POST", "xueba/student/autoPush", req -> {
+            boolean auto = Boolean.parseBoolean(req.require("auto"));
+            if (auto) {
+                boolean anyLiked = false;
+                for (HomeArea.Teacher t : teachers(server, req)) anyLiked |= t.isFavor;
+                if (!anyLiked) return false;
+            }
+            autoPush.put(req.user().username, auto);
+            return true;
+        });
+
+        server.route("GET", "xueba/study/groupList", req -> groupsOf(req, joined.getOrDefault(req.user().username, Collections.emptySet())));
+        server.route("GET", "xueba/study/recommendGroupList", req -> groupsOf(req, Collections.emptySet()));
+        server.route("POST", "xueba/study/join", req -> {
+            JsonObject group = groups.get(req.require("studyId"));
+            if (group == null) throw ApiError.notFound("小组不存在");
+            joined.computeIfAbsent(req.user().username, k -> new HashSet<>()).add(str(group, "studyId"));
+            return studyGroup(group, true);
+        });
+        server.route("GET", "xueba/topic/recommend", req -> {
+            req.user();
+            return topicsOf(stageOf(req.param("education")), req.param("page"));
+        });
+        server.route("GET", "xueba/topic/recommendOpen", req -> topicsOf("", req.param("page")));
+
+        server.route("GET", "xueba/remarks/home", req -> {
+            boolean running = "0".equals(req.param("type"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject r : remarks) {
+                if (req.user().username.equals(str(r, "username")) && (r.get("status").getAsInt() < 5) == running) list.add(r);
+            }
+            list.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+            return slice(list, pageOf(req.param("page")), 8);
+        });
+        server.route("GET", "xueba/remarks/detail", req -> {
+            String id = req.require("groupId");
+            for (JsonObject r : remarks) {
+                if (id.equals(str(r, "id")) && req.user().username.equals(str(r, "username"))) return r;
+            }
+            throw ApiError.notFound("作业不存在");
+        });
+
+        server.route("GET", "xueba/course/playHistory", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            JsonObject history = study.has("playHistory") ? study.getAsJsonObject("playHistory") : new JsonObject();
+            for (JsonElement e : array(history, req.user().username)) {
+                JsonObject course = courses.get(str(e.getAsJsonObject(), "courseId"));
+                if (course == null) continue;
+                JsonObject played = course.deepCopy();
+                played.addProperty("playTime", System.currentTimeMillis() - e.getAsJsonObject().get("daysAgo").getAsLong() * DAY);
+                list.add(played);
+            }
+            list.sort((a, b) -> Long.compare(b.get("playTime").getAsLong(), a.get("playTime").getAsLong()));
+            return slice(list, pageOf(req.param("page")), 10);
+        });
+        server.route("GET", "xueba/course/bought", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            JsonObject bought = study.has("boughtCourses") ? study.getAsJsonObject("boughtCourses") : new JsonObject();
+            for (JsonElement id : array(bought, req.user().username)) {
+                if (courses.containsKey(id.getAsString())) list.add(courses.get(id.getAsString()));
+            }
+            return slice(list, pageOf(req.param("page")), 10);
+        });
+    }
+
+    private List<JsonObject> questionsOf(String username) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject q : questions) {
+            if (username.equals(str(q, "username"))) list.add(q);
+        }
+        list.sort((a, b) -> Long.compare(b.get("updateTime").getAsLong(), a.get("updateTime").getAsLong()));
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<HomeArea.Teacher> teachers(StubServer server, Request req) throws ApiError {
+        return (List<HomeArea.Teacher>) server.handler("GET", "xueba/home/teachers").handle(req);
+    }
+
+    private static boolean hasSubject(HomeArea.Teacher teacher, String subject) {
+        return subject == null || subject.isEmpty() || teacher.subjects != null && teacher.subjects.contains(subject);
+    }
+
+    private List<Map<String, Object>> groupsOf(Request req, Set<String> mine) {
+        String stage = stageOf(req.param("education"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonObject group : groups.values()) {
+            if (stage.isEmpty() || stage.equals(str(group, "stage"))) list.add(studyGroup(group, mine.contains(str(group, "studyId"))));
+        }
+        return slice(list, pageOf(req.param("page")), 10);
+    }
+
+    private Map<String, Object> studyGroup(JsonObject group, boolean isJoin) {
+        String id = str(group, "studyId");
+        int total = 0;
+        for (Set<String> set : joined.values()) total += set.contains(id) ? 1 : 0;
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("studyId", id);
+        map.put("groupName", str(group, "groupName"));
+        map.put("avatar", str(group, "avatar"));
+        map.put("description", str(group, "description"));
+        map.put("type", group.get("type").getAsInt());
+        map.put("total", total);
+        map.put("isJoin", isJoin);
+        return map;
+    }
+
+    private List<JsonObject> topicsOf(String stage, String page) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject topic : topics) {
+            if (stage.isEmpty() || stage.equals(str(topic, "stage"))) list.add(topic);
+        }
+        return slice(list, pageOf(page), 10);
+    }
+
+    private static Iterable<JsonElement> array(JsonObject object, String name) {
+        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private static String str(JsonObject object, String name) {
+        JsonElement e = object.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String stageOf(String education) {
+        return education == null || education.length() < 3 ? "" : education.substring(0, 3);
+    }
+
+    private static int pageOf(String value) {
+        return (int) Math.max(1, longOf(value));
+    }
+
+    private static long longOf(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    private static <T> List<T> slice(List<T> list, int page, int size) {
+        int from = Math.min((page - 1) * size, list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
+    }
+}
