@@ -130,7 +130,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
             }
 
             override fun onFail(e: java.lang.Exception) {
-                createThumbAndShare(num)
+                if (type == qqScene) shareImageToQQ(resultPath, num) else createThumbAndShare(num)
                 LoadingUtils.dismiss()
             }
         })
@@ -142,7 +142,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
             Observable.create(ObservableOnSubscribe<ByteArray> {
                 thumbData = ImageUtils.getThumbData(resultPath)
                 it.onNext(thumbData!!)
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         LoadingUtils.dismiss()
@@ -191,7 +191,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
                     ImageUtils.saveBitmap(shareBitmap, viewToFile)
                 }
                 it.onNext(shareBitmap!!)
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         callback?.invoke()
@@ -246,7 +246,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
             }
 
             override fun onFail(code: Int, errorInfo: String) {
-                ToastUtils.showText("分享失败")
+                ToastUtils.show("分享失败")
             }
 
         })
@@ -255,7 +255,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
 
     fun shareViewToQQZone(view: View) {
         if (shareManager.isQQInstalled(appContext)) {
-            captureViewAndShare(view, qqScene, 2)
+            captureViewAndShare(view, qqScene, 1)
         } else {
             ToastUtils.show("请安装QQ客户端！")
         }
@@ -263,7 +263,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
 
     fun shareWebViewToQQZone(webView: WebView) {
         if (shareManager.isQQInstalled(appContext)) {
-            captureWebViewAndShare(webView, qqScene, 2)
+            captureWebViewAndShare(webView, qqScene, 1)
         } else {
             ToastUtils.show("请安装QQ客户端！")
         }
@@ -271,7 +271,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
 
     fun shareViewToQQ(view: View) {
         if (shareManager.isQQInstalled(appContext)) {
-            captureViewAndShare(view, qqScene, 1)
+            captureViewAndShare(view, qqScene, 2)
         } else {
             ToastUtils.show("请安装QQ客户端！")
         }
@@ -279,7 +279,7 @@ class ShareHelper(context: Context, fileName: String?, private val listener: IUi
 
     fun shareWebViewToQQ(webView: WebView) {
         if (shareManager.isQQInstalled(appContext)) {
-            captureWebViewAndShare(webView, qqScene, 1)
+            captureWebViewAndShare(webView, qqScene, 2)
         } else {
             ToastUtils.show("请安装QQ客户端！")
         }

@@ -18,16 +18,16 @@ import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import com.zero.xbzx.common.stats.event.StatisticsUtils
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.utils.ErrorHandler
 import com.zero.xbzx.common.utils.LoadingUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.ext.schedulerTransform
-import com.zero.xbzx.module.login.model.LoginSetting
+import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
 import com.zero.xbzx.widget.BaseDialog
-import f.a.a0.g_2
+import io.reactivex.functions.Consumer as g_2
 
 class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme) {
 
@@ -51,7 +51,7 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
         status = 1
         LoadingUtils.show("")
         RetrofitHelper.create(PresentCardApi::class.java)
-                .presentCard(LoginSetting.getStudentNowEducation(), aoGroup.groupId ?: "")
+                .presentCard(LoginSetting.getEducation(), aoGroup.groupId ?: "")
                 .schedulerTransform()
                 .subscribe(ReceiveCallback(aoGroup, this), object :
                         g_2<Throwable> {
@@ -66,6 +66,7 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                                 }
                                 // Resetting to 0 lets the user tap again to retry after a failed
                                 // request.
+                                LoadingUtils.dismiss()
                                 status = 0
                             }
                         })
@@ -78,7 +79,7 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
         // The flag is written only after super.show(), so it is set only once the dialog has been
         // shown.
         CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true)
-        StatisticsUtils.onEvent("firstGiftShow")
+        EventTracker.track("firstGiftShow")
     }
 
     companion object {
@@ -98,10 +99,10 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                     FirstGiftDialog(topActivity, R.style.transparentBgDialogStyle)
             // Zero padding and MATCH_PARENT width let the content span the full window width.
             dialog.window?.decorView?.setPadding(0, 0, 0, 0)
-            val lp = dialog.window.attributes
+            val lp = dialog.window!!.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.horizontalMargin = 0f
-            dialog.window.attributes = lp
+            dialog.window!!.attributes = lp
             // Back press and outside taps cannot close it. Only the close icon, or the button
             // after a successful claim, dismisses it.
             dialog.setCancelable(false)
@@ -125,11 +126,11 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
 
             btn.setOnClickListener {
                 if (dialog.status == 0) {
-                    StatisticsUtils.onEvent("firstGiftReceive")
+                    EventTracker.track("firstGiftReceive")
                     dialog.receiveGift()
                 } else if (dialog.status == 2) {
                     val activity = ActivityStack.getInstance().topActivity
-                    if (IntentUtils.isAvailable(activity)) {
+                    if (IntentUtils.isValid(activity)) {
                         try {
                             val intent = Intent()
                             intent.setClassName(
@@ -170,8 +171,8 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                 }
                 if (ResultCode.Success == t.code) {
                     // Only a true result counts as a claim. A success code with a false or null
-                    // result changes nothing here.
-                    if (IntentUtils.isAvailable(t.result) && t.result as Boolean) {
+                    // result closes the loader and lets the user tap again.
+                    if (IntentUtils.isValid(t.result) && t.result as Boolean) {
                         aoGroup.presentCard = true
                         dialog.findViewById<ImageView>(R.id.btnTv).setImageResource(R.mipmap.icon_receive_first_gift_suc_btn)
                         // Persists presentCard = true, so the stored group records the claim.
@@ -182,8 +183,12 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                         dialog.status = 2
                         EventBus.getInstance().post(BusEvent("event_load_vip"))
                         EventBus.getInstance().post(BusEvent("event_first_gift_receive_suc"))
+                    } else {
+                        LoadingUtils.dismiss()
+                        dialog.status = 0
                     }
                 } else {
+                    LoadingUtils.dismiss()
                     if (t.message.isNotBlank()) {
                         ToastUtils.show(t.message)
                     } else {
@@ -191,18 +196,6 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                     }
                     // A server-side refusal returns to 0, so the claim can be retried.
                     dialog.status = 0
-                }
-            } else {
-                if (IntentUtils.isAvailable((t as ResultResponse<*>).result) && t.result as Boolean) {
-                    aoGroup.presentCard = true
-                    dialog.findViewById<ImageView>(R.id.btnTv).setImageResource(R.mipmap.icon_receive_first_gift_suc_btn)
-                    GreenDaoManager.getInstance().dao().insertOrReplace(aoGroup)
-                    dialog.stateImage?.setImageResource(R.mipmap.icon_first_gift_receive_suc)
-                    LoadingUtils.dismiss()
-                    animatorSet?.cancel()
-                    dialog.status = 2
-                    EventBus.getInstance().post(BusEvent("event_load_vip"))
-                    EventBus.getInstance().post(BusEvent("event_first_gift_receive_suc"))
                 }
             }
         }

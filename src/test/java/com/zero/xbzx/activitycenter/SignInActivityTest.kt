@@ -5,19 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.pay.PayApi
-import com.zero.xbzx.common.okhttp.GsonCreator
 import com.zero.xbzx.common.okhttp.RetrofitHelper
-import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.activitycenter.presenter.ConvertActivity
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
-import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.stub.server.StubServer
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,28 +28,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SignInActivityTest {
     @Before
-    fun login() {
-        StubServer.start(0)
-        val body = FormBody.Builder().add("phone", "13800000001").add("password", "abc12345").build()
-        val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/auth/login").post(body).build()
-        val json = OkHttpClient().newCall(request).execute().body()!!.string()
-        val login = GsonCreator.getGson().fromJson(json, JsonObject::class.java).getAsJsonObject("result")
-        UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
-        UserPrefs.setLogin(true)
-    }
+    fun login() = StubSession.start()
 
     @After
     fun stop() = StubServer.stop()
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(check: () -> Boolean) = StubSession.waitFor(check)
 
     @Test
     fun signTodayThenExchangeTeacherCardReturnsToCaller() {

@@ -1,6 +1,5 @@
 package com.zero.xbzx.stub.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -37,7 +36,6 @@ import java.util.UUID;
 class GroupTaskArea implements StubServer.Area {
     private static final int PAGE = 10;
 
-    private final Gson gson = new Gson();
     private JsonObject config = new JsonObject();
     private final Map<String, JsonObject> challengers = new LinkedHashMap<>();
     private final Map<String, Integer> freeCards = new LinkedHashMap<>();
@@ -45,7 +43,7 @@ class GroupTaskArea implements StubServer.Area {
     private final List<JsonObject> signTasks = new ArrayList<>();
     private final List<JsonObject> signGroups = new ArrayList<>();
     private final List<JsonObject> remarks = new ArrayList<>();
-    final List<JsonObject> messages = new ArrayList<>();
+    private final List<JsonObject> messages = new ArrayList<>();
 
     @Override
     public void register(StubServer server, ServerState state) {
@@ -179,11 +177,6 @@ class GroupTaskArea implements StubServer.Area {
             req.user();
             return slice(newest(remarks, "studyId", req.require("studyId")), pageOf(req.param("page")), PAGE);
         });
-    }
-
-    /** The free question cards the challenge gave a user. */
-    int freeCards(String username) {
-        return freeCards.getOrDefault(username, 0);
     }
 
     private JsonObject begin(String username, String avatar, String nickname) {

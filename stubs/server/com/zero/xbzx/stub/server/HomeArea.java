@@ -34,6 +34,8 @@ import java.util.Set;
  * GET  xueba/study/more        studyId (login)         -> StudyGroupMore {isJoin, studyGroup}; studyId may be a task's id (its group)
  * GET  xueba/home/onlineReport (login)                 -> OnlineReportInfo {ranking (1 = most study minutes), duration (minutes)}
  * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page
+ * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  relays a call-signal/chat message to its room (groupId):
+ *                                                         stored with the sender set to the user
  * GET  xueba/config/lexicon                           -> the sensitive-word list (text, one word a line; its version is
  *                                                         studentMisc's "lexicon")
  * </pre>
@@ -115,6 +117,8 @@ class HomeArea implements StubServer.Area {
     private final List<Task> tasks = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
     private final List<String> lexicon = new ArrayList<>();
+    /** Messages relayed to rooms, in order. */
+    final List<JsonObject> sentMessages = new ArrayList<>();
     /** username -> liked teacher usernames. */
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
     /** username -> online study minutes. */
@@ -189,6 +193,17 @@ class HomeArea implements StubServer.Area {
             report.put("ranking", ahead + 1);
             report.put("duration", mine);
             return report;
+        });
+
+        server.route("POST", "xueba/im/send", req -> {
+            ServerState.User user = req.user();
+            JsonElement body = req.json();
+            if (body == null || !body.isJsonObject()) throw ApiError.badRequest("消息格式错误");
+            JsonObject message = body.getAsJsonObject().deepCopy();
+            if (!message.has("groupId") || message.get("groupId").isJsonNull()) throw ApiError.badRequest("缺少参数: groupId");
+            message.addProperty("sender", user.username);
+            sentMessages.add(message);
+            return true;
         });
 
         server.route("GET", "xueba/config/lexicon", req ->

@@ -20,8 +20,8 @@ import java.util.UUID;
  *
  * <pre>
  * GET  xueba/pay/account        vip                                      -> AccountCentral
+ * GET  xueba/pay/configs                                                -> [PayConfig] (data file)
  * GET  xueba/pay/learnCards                                              -> [LearnCard]
- * GET  xueba/pay/teacherCard                                             -> id of a usable select-teacher card or ""
  * POST xueba/user/payPassword   password                                 -> Boolean
  * POST payserver/stupay/starRequest groupId, subject, teacher, type, password -> Boolean (-1 wrong password, -2 balance)
  * POST xueba/pay/order          type, amount, number, count, education, way -> order id (unpaid)
@@ -120,6 +120,7 @@ public class MoneyArea implements StubServer.Area {
     private final Map<String, Integer> starPrices = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     private JsonElement giftGoods;
+    private JsonElement payConfigs;
     private JsonElement twConfig;
 
     /** The area of the running server (for tests). */
@@ -174,13 +175,8 @@ public class MoneyArea implements StubServer.Area {
             }
             return central;
         });
+        server.route("GET", "xueba/pay/configs", req -> payConfigs);
         server.route("GET", "xueba/pay/learnCards", req -> wallet(req.user().username).learnCards);
-        server.route("GET", "xueba/pay/teacherCard", req -> {
-            for (Card card : wallet(req.user().username).teacherCards) {
-                if (usable(card)) return card.id;
-            }
-            return "";
-        });
         server.route("POST", "xueba/user/payPassword", req -> {
             String password = req.require("password");
             if (password.isEmpty()) throw ApiError.badRequest("请输入支付密码");
@@ -322,6 +318,7 @@ public class MoneyArea implements StubServer.Area {
             }
         }
         giftGoods = money.get("giftGoods");
+        payConfigs = money.get("payConfigs");
         twConfig = money.get("twConfig");
     }
 

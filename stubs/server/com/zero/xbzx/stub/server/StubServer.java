@@ -53,7 +53,12 @@ public final class StubServer {
             MoneyArea::new,
             HomeArea::new,
             SignArea::new,
-            StudyArea::new
+            AssistantshipArea::new,
+            TeacherCommentArea::new,
+            StudyArea::new,
+            GroupTaskArea::new,
+            ClockArea::new,
+            TimingArea::new
     );
 
     private static StubServer running;

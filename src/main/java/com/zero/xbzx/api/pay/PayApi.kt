@@ -1,6 +1,7 @@
 package com.zero.xbzx.api.pay
 
 import com.zero.xbzx.api.pay.model.AccountCentral
+import com.zero.xbzx.api.pay.model.PayConfig
 import com.zero.xbzx.api.workcard.model.LearnCard
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import io.reactivex.Observable
@@ -23,6 +24,10 @@ interface PayApi {
     /** The id of one usable select-teacher card, or null/blank when the student has none. */
     @GET("xueba/pay/teacherCard")
     fun getOneTeacherCard(): Observable<ResultResponse<String>>
+
+    /** The coin recharge offers (type 2 are the invite offers). */
+    @GET("xueba/pay/configs")
+    fun getPayConfigs(): Observable<ResultResponse<List<PayConfig>>>
 
     /** Opens an unpaid order for real-money payment ([way] 1 WeChat, 2 Alipay); answers its id. */
     @FormUrlEncoded

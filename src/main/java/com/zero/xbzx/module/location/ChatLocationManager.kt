@@ -33,7 +33,11 @@ class ChatLocationManager private constructor() {
         val run = ++generation
         val context = App.instance().context
         executor.execute {
-            val result = locate(context)
+            val result = try {
+                locate(context)
+            } catch (e: RuntimeException) {
+                null
+            }
             // a release() or a newer request since this one started drops its answer
             if (run != generation) return@execute
             if (result != null) {

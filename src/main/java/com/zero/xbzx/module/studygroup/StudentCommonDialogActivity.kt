@@ -2,7 +2,7 @@ package com.zero.xbzx.module.studygroup
 
 import android.view.View
 import com.zero.xbzx.CommonDialogActivity
-import com.zero.xbzx.g.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.presenter.ClearWorkTaskListFragment
 import com.zero.xbzx.module.studygroup.presenter.ClockTaskListFragment
 import com.zero.xbzx.module.studygroup.presenter.TimingInviteMemberFragment

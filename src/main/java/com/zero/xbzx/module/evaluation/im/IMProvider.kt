@@ -16,6 +16,7 @@ class IMProvider private constructor() {
     val unreadMap: MutableMap<String, Int> = ConcurrentHashMap()
     private val registry = ListenerRegistry()
     private val groupCache = GroupCache()
+    private val client = Client()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getUnreadCount(groupId: String?): Int = if (groupId == null) 0 else unreadMap[groupId] ?: 0
@@ -23,6 +24,8 @@ class IMProvider private constructor() {
     fun getListenerRegistry(): ListenerRegistry = registry
 
     fun getGroupCache(): GroupCache = groupCache
+
+    fun getClient(): Client = client
 
     /** Stores [message], counts it unread in its group and tells the listeners that the group changed. */
     fun saveMessage(message: AoMessage) {
@@ -36,7 +39,15 @@ class IMProvider private constructor() {
         registry.dispatch { it.onGroupUpdated(group) }
     }
 
+    /** The IM connection: a sent message is kept with the group's messages (no IM server runs here to relay it). */
+    inner class Client {
+        fun send(message: AoMessage) {
+            GreenDaoManager.getInstance().daoSession.aoMessageDao.insertOrReplace(message)
+        }
+    }
+
     inner class ListenerRegistry {
+
         private val listeners = CopyOnWriteArrayList<GroupDataCallback<AoGroup>>()
 
         fun addListener(listener: GroupDataCallback<AoGroup>) {

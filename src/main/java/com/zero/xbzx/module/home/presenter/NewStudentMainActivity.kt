@@ -220,7 +220,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
                             val aoMessage = RTCSignalClient.getInstance().getUser()
                             aoMessage.msgType = 10
                             aoMessage.groupId = otherUser?.roomId
-                            IMProvider.getInstance().getClient().send(aoMessage)
+                            RTCSignalClient.getInstance().send(aoMessage)
                         }
 
                         override fun onSupport() {
@@ -352,7 +352,8 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         } catch (o_O: JsonSyntaxException) {
             o_O.printStackTrace()
         }
-        if (UserPrefs.isLogin()) {
+        // Only a device whose push id the server already has can be told apart from another one.
+        if (UserPrefs.isLogin() && UserPrefs.isPushJpushId()) {
             mBinder.verifyJpushId()
         }
         if (UserPrefs.isLogin() &&

@@ -381,53 +381,54 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
 
     fun refreshHomeLayout() {
         val isRecommondOpen = CommonConfigStore.getBoolean("is_show_recommend", true)
-        if (UserPrefs.isLogin()) {
-            // The count matches the loads this method can start: three always, two more when
-            // recommendations are on, the slideshows, and the online report only when logged in.
-            // That gives 7/5 when logged in and 6/4 otherwise.
-            presenter.setTotalCount(if (isRecommondOpen) 7 else 5)
-        } else {
-            presenter.setTotalCount(if (isRecommondOpen) 6 else 4)
-        }
         // The counter is reset before any load starts, so every completion from this round counts
-        // against the new total.
+        // against the new total. The total counts only the loads that were really started (the
+        // slideshows and the report load only while this page is shown), and is set before any
+        // reply can arrive, as replies are delivered on the main thread.
         presenter.resetFinishedCount()
+        var total = 3
         presenter.loadStudyGroups()
         presenter.loadActions()
         if (isRecommondOpen) {
-            presenter.loadRecommendCourses()
+            if (presenter.loadRecommendCourses()) total++
             presenter.loadTeacherReports()
+            total++
         }
         presenter.loadPublicServices()
         // Setting the timestamp to zero makes the next due check pass, so slideshows and the
         // report reload now instead of waiting out the interval.
         lastGroupRefreshTime = 0L
-        refreshGroupIfDue(false)
+        if (refreshGroupIfDue(false)) total++
         lastRecommendRefreshTime = 0L
-        refreshRecommendIfDue(false)
+        if (refreshRecommendIfDue(false)) total++
+        presenter.setTotalCount(total)
         isDataLoaded = true
     }
 
-    private fun refreshGroupIfDue(showLoading: Boolean) {
+    private fun refreshGroupIfDue(showLoading: Boolean): Boolean {
         if (isUserVisible) {
             // Reloads slideshows at most once every 5000 ms of elapsed time, and only while this
             // page is shown to the user.
             if (TimingAlarm.elapsedTime - lastGroupRefreshTime > 5000) {
                 lastGroupRefreshTime = TimingAlarm.elapsedTime
                 presenter.loadSlideshows(showLoading)
+                return true
             }
         }
+        return false
     }
 
-    private fun refreshRecommendIfDue(showLoading: Boolean) {
+    private fun refreshRecommendIfDue(showLoading: Boolean): Boolean {
         if (isUserVisible && UserPrefs.isLogin()) {
             // Reloads the online report at most once every 60000 ms, and only for a logged-in user
             // on a visible page.
             if (TimingAlarm.elapsedTime - lastRecommendRefreshTime > 60000) {
                 lastRecommendRefreshTime = TimingAlarm.elapsedTime
                 presenter.loadOnlineReport(showLoading)
+                return true
             }
         }
+        return false
     }
 
     fun refreshViewState() {

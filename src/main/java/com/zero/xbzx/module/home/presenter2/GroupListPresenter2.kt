@@ -56,7 +56,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
                 }
                 list
             },
-            object : SuccessCallback<MutableList<AoGroup>?>() {
+            object : SuccessCallback<MutableList<AoGroup>?> {
                 override fun onSuccess(result: MutableList<AoGroup>?) {
                     // Records the time of the last successful load. The result is passed on even
                     // when it is null.
@@ -64,7 +64,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
                     view?.showGroups(result)
                 }
             },
-            object : ErrorCallback() {
+            object : ErrorCallback {
                 override fun onError(code: String?, errorCode: ResultCode) {
                     view?.stopLoadingMore()
                     // A non-blank server message takes priority over the generic failure text.
@@ -85,7 +85,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
         if (view != null) {
             subscribe(
                 api.getAoGroups(lastTime, currSize).map(AoGroupMapper),
-                object : SuccessCallback<List<AoGroup>?>() {
+                object : SuccessCallback<List<AoGroup>?> {
                     override fun onSuccess(result: List<AoGroup>?) {
                         result?.let { list: List<AoGroup> ->
                             var maxTime = lastSize
@@ -100,7 +100,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
                         }
                     }
                 },
-                object : ErrorCallback() {
+                object : ErrorCallback {
                     override fun onError(code: String?, errorCode: ResultCode) {
                         if (!TextUtils.isEmpty(code)) {
                             view.showToast(code)
@@ -116,7 +116,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
         view?.showLoading("")
         subscribe(
             api.deleteQuestion(group.groupId),
-            object : SuccessCallback<ResultResponse<Boolean>>() {
+            object : SuccessCallback<ResultResponse<Boolean>> {
                 override fun onSuccess(result: ResultResponse<Boolean>?) {
                     view?.hideLoading()
                     // On success only the unread entry for this group is cleared. The local group
@@ -129,7 +129,7 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
                     }
                 }
             },
-            object : ErrorCallback() {
+            object : ErrorCallback {
                 override fun onError(code: String?, errorCode: ResultCode) {
                     view?.hideLoading()
                     if (!code.isNullOrBlank()) {

@@ -203,9 +203,9 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
     }
 
     /**
-     * 加载推荐课程
+     * 加载推荐课程; false when no request was made (no valid grade)
      */
-    fun loadRecommendCourses() {
+    fun loadRecommendCourses(): Boolean {
         val grade = LoginSetting.getEducation()
         // The first three characters select the grade, so the string must be longer than three.
         if (grade != null && grade.length > 3) {
@@ -262,8 +262,10 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
                     }
 
                 })
+                return true
             }
         }
+        return false
     }
 
     private fun renderIfAllLoaded() {
@@ -276,8 +278,6 @@ class OnlinePresenter : BasePresenter<OnlineFragmentView, OnlineAPI>() {
 
     /**
      * Must equal the number of loaders that will actually complete in this round.
-     * loadRecommendCourses makes no request, and so never counts, when the grade string is null,
-     * three characters or shorter, or maps to no valid grade.
      */
     fun setTotalCount(size: Int) {
         totalCount.set(size)

@@ -85,7 +85,7 @@ class NewStudentMainView : BasePresenter2<NewStudentMainActivity>() {
             pager.setAdapter(ViewPageFragmentAdapter(supportFragmentManager, fragments))
             // Only becoming visible restarts the bounce; hiding leaves any running animation
             // alone.
-            studyFragment.setSheetStateListener { visible ->
+            studyFragment.sheetStateListener = { visible ->
                 if (visible) {
                     startStudyAnimation()
                 }

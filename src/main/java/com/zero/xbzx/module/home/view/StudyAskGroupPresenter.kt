@@ -5,16 +5,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.log.Logger
 import com.zero.xbzx.common.mvp.base.BasePresenter
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.greendao.gen.AoGroupDao
 import com.zero.xbzx.greendao.gen.AoMessageDao
 import com.zero.xbzx.module.evaluation.im.GroupDataCallback
@@ -47,17 +47,17 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
     val callback = object : GroupDataCallback<AoGroup> {
         override fun onSuccess(groupList: List<AoGroup>?) {
             if (!groupList.isNullOrEmpty()) {
-                refreshLayout.y()
+                refreshLayout.finishRefresh()
                 fillGroupsAsync(groupList, false)
                 Logger.d("GroupDataProvider", "onSuccess====")
                 updateEmptyView()
 
-                if (groupList.size > 1) StudentPrefs.saveAskState = true
+                if (groupList.size > 1) StudentPrefs.setSaveAskState(true)
             }
         }
 
         override fun onFailure() {
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             updateEmptyView()
         }
 
@@ -183,7 +183,7 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
 
     private fun loadLastMessage(group: AoGroup) {
-        group.newMessageCount = IMProvider.getInstance().conversationManager.getUnreadCount(group.groupId)
+        group.newMessageCount = IMProvider.getInstance().getUnreadCount(group.groupId)
 
         val lastMessage = messageDao.queryBuilder()
                 .where(AoMessageDao.Properties.GroupId.eq(group.groupId))
@@ -197,37 +197,37 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
     }
 
     fun stopRefreshing() {
-        refreshLayout.u(0)
+        refreshLayout.finishLoadMore(0)
     }
 
     fun setupList(type: Int, onGroupItemClickListener: OnGroupItemClickListener, finishListener: (() -> Unit)?) {
         this.groupType = type
-        if (IntentUtils.isInvalid(fragment)) {
+        if (IntentUtils.isActivityInvalid(fragment)) {
             return
         }
 
         refreshLayout = fragment.requireView().findViewById(R.id.refreshLayout)
         recyclerView = fragment.requireView().findViewById(R.id.recyclerView)
-        refreshLayout.i(true)
+        refreshLayout.setEnableLoadMore(true)
         adapter = StudentGroupListAdapter(App.instance().context)
         adapter.setOnGroupItemClickListener(onGroupItemClickListener)
         linearLayoutManager = XLinearLayoutManager(App.instance().context)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
 
-        refreshLayout.K(object : d_2 {
-            override fun d(it: j_2) {
+        refreshLayout.setOnRefreshListener(object : d_2 {
+            override fun onRefresh(it: j_2) {
                 finishListener?.invoke()
             }
         })
-        refreshLayout.J(object : b {
-            override fun b(it: j_2) {
+        refreshLayout.setOnLoadMoreListener(object : b {
+            override fun onLoadMore(it: j_2) {
                 if (adapter.dataList.size > 0) {
                     val group = adapter.dataList[adapter.itemCount - 1] as AoGroup
                     val groupList = EvaluationHelper.queryGroups(lastItemUpdateTime = group.updateTime, limit = pageSize, type = type)
                     if (groupList != null && groupList.size >= pageSize) {
                         fillGroupsAsync(groupList, true)
-                        refreshLayout.u(0)
+                        refreshLayout.finishLoadMore(0)
                     } else {
                         val query = GreenDaoManager.getInstance().daoSession.aoGroupDao.queryBuilder()
                         val aoGroup = when (type) {
@@ -266,11 +266,11 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
                         if (IntentUtils.isValid(aoGroup)) {
                             fragment.requestMoreGroups(aoGroup.createTime, group.updateTime)
                         } else {
-                            refreshLayout.x()
+                            refreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
                 } else {
-                    refreshLayout.x()
+                    refreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
         })
@@ -278,7 +278,8 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
 
     fun stopLoadingMore() {
-        refreshLayout.c(0)
+        refreshLayout.finishRefresh(0)
+
     }
 
     fun refreshGroupItem(refreshGroup: AoGroup) {
@@ -343,15 +344,15 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
                 val size = deferred.await()
 
                 if (size == pageSize) {
-                    refreshLayout.u(0)
+                    refreshLayout.finishLoadMore(0)
                     adapter.notifyItemRangeInserted(adapter.itemCount - size, pageSize)
                 } else if (size > pageSize) {
-                    refreshLayout.u(0)
+                    refreshLayout.finishLoadMore(0)
                     adapter.notifyDataSetChanged()
                 } else if (size <= 0) {
-                    refreshLayout.x()
+                    refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
-                    refreshLayout.u(0)
+                    refreshLayout.finishLoadMore(0)
                     adapter.notifyItemRangeInserted(adapter.itemCount - size, size)
                 }
 
@@ -379,7 +380,8 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
     }
 
     fun showGroups(list: List<AoGroup>?) {
-        refreshLayout.c(0)
+        refreshLayout.finishRefresh(0)
+
         updateEmptyView()
         if (list != null) {
             appendGroups(list)

@@ -21,7 +21,7 @@ import com.zero.xbzx.api.pay.PayApi
 import com.zero.xbzx.api.pay.model.AccountCentral
 import com.zero.xbzx.api.pay.model.AccountInfo
 import com.zero.xbzx.api.user.UserAuthApi
-import com.zero.xbzx.common.app.ActivityStack
+import com.zero.xbzx.common.activity.ActivityStack
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
@@ -38,7 +38,7 @@ import com.zero.xbzx.common.utils.PasswordEncoder
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.AmountFormatter
 import com.zero.xbzx.download.PasswordDialog
-import com.zero.xbzx.helper.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.money.presenter.SetPayPasswordActivity
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
@@ -148,7 +148,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
         // comparisons.
         val price = AmountFormatter.format(price)
         moneyTv.text = "${price}学豆"
-        IntentUtils.setOnClickListener(this, buyTv, closeIv)
+        IntentUtils.setClickListeners(this, buyTv, closeIv)
     }
 
     private fun queryAccount() {
@@ -309,7 +309,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                                         group!!.starType = starType
                                         // Notifies listeners that the balance has changed after
                                         // spending.
-                                        EventBus.getDefault().post(BusEvent("account_money_change"))
+                                        EventBus.getInstance().post(BusEvent("account_money_change"))
                                         val instance = GreenDaoManager.getInstance()
                                         val daoSession = instance.daoSession
                                         val aoGroupDao = daoSession.aoGroupDao
@@ -320,7 +320,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                                         }
                                         dismiss()
                                     } else {
-                                        ToastUtils.toast(result.message)
+                                        ToastUtils.show(result.message)
                                         if (code.code() == -1) {
                                             // The wrong password is cleared so the user can enter
                                             // it again in the same dialog.
@@ -355,8 +355,6 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                                                     }, 300)
                                                 }
                                             }
-                                        } else if (code.code() == -2) {
-                                            ToastUtils.toast(result.message)
                                         }
                                     }
                                     // Cleared so a later password entry can submit again.
@@ -426,7 +424,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                     // start automatically afterwards.
                     if (password.isNullOrBlank()) {
                         val dialog = PasswordDialog()
-                        dialog.show(context)
+                        dialog.show(context ?: return)
                         dialog.setListener(object : PasswordDialog.PasswordDialogListener {
                             override fun onConfirm(password: String, dialog: Dialog) {
                                 setPayPassword(password, dialog)
@@ -466,7 +464,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                             }
                         }
                         if (ResultCode.Success == it.code) {
-                            ToastUtils.toast("设置密码成功")
+                            ToastUtils.show("设置密码成功")
                             // Caching the new password lets the next buy click go straight to
                             // password entry without another account query.
                             account?.password = password
@@ -476,9 +474,9 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                         } else {
                             val msg = it.message
                             if (msg.isBlank()) {
-                                ToastUtils.toast("设置密码失败")
+                                ToastUtils.show("设置密码失败")
                             } else {
-                                ToastUtils.toast(msg)
+                                ToastUtils.show(msg)
                             }
                             // The setup dialog closes on failure too, so the user must tap buy
                             // again to retry.
@@ -487,7 +485,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                             }
                         }
                     } else {
-                        ToastUtils.toast("设置密码成功")
+                        ToastUtils.show("设置密码成功")
                         account?.password = password
                         dialog?.apply {
                             dismiss()
@@ -497,9 +495,9 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                     ErrorHandler.handle(it, object : ErrorCallback {
                         override fun onError(msg: String, code: ResultCode?) {
                             if (msg.isBlank()) {
-                                ToastUtils.toast("设置密码失败")
+                                ToastUtils.show("设置密码失败")
                             } else {
-                                ToastUtils.toast(msg)
+                                ToastUtils.show(msg)
                             }
                             dialog?.apply {
                                 dismiss()

@@ -123,7 +123,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
     private boolean isFirstLog;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_recharge_new;
     }
 
@@ -157,13 +157,13 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      */
     private void onBuyClick(int count, View v) {
         if (ClickUtils.isFastClick()) return;
-        if (activity != null) {
+        if (getActivity() != null) {
             if (count >= 20 && topConfig != null) {
-                activity.recharge(topConfig);
-                EventTracker2.onEvent(99);
+                getActivity().recharge(topConfig);
+                EventTracker2.track(99);
             } else {
-                activity.invite();
-                EventTracker2.onEvent(83);
+                getActivity().invite();
+                EventTracker2.track(83);
             }
         }
     }
@@ -313,7 +313,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         linBar = findView(R.id.lin_bar);
 
         // Gives the spacer bar the status bar's height so the header sits below it.
-        int statusBarHeight = DensityUtils.getStatusBarHeight(activity);
+        int statusBarHeight = DensityUtils.getStatusBarHeight(getActivity());
         ViewGroup.LayoutParams layoutParams = linBar.getLayoutParams();
         layoutParams.height = statusBarHeight;
         linBar.setLayoutParams(layoutParams);
@@ -358,28 +358,28 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         container = (ViewGroup) findView(R.id.layout_container);
         rulesLayout = (LinearLayout) findView(R.id.layout_rules);
 
-        adapter = new RechargeActivitySetAdapter(activity.getApplicationContext());
+        adapter = new RechargeActivitySetAdapter(getActivity().getApplicationContext());
         adapter.setOnActionListener(new RechargeActivitySetAdapter.OnActionListener() {
 
             @Override
             public void onRecharge(PayConfig item) {
-                if (item != null && activity != null) {
-                    activity.recharge(item);
+                if (item != null && getActivity() != null) {
+                    getActivity().recharge(item);
                 }
                 // Logged even when no config was passed or the activity is gone.
-                EventTracker2.onEvent(84);
+                EventTracker2.track(84);
             }
 
             @Override
             public void onInvite(PayConfig item) {
-                if (activity != null) {
-                    activity.invite();
+                if (getActivity() != null) {
+                    getActivity().invite();
                 }
-                EventTracker2.onEvent(85);
+                EventTracker2.track(85);
             }
         });
         rvConfigs = (RecyclerView) findView(R.id.recyclerView);
-        XLinearLayoutManager linearLayoutManager = new XLinearLayoutManager(activity.getApplicationContext());
+        XLinearLayoutManager linearLayoutManager = new XLinearLayoutManager(getActivity().getApplicationContext());
         rvConfigs.setLayoutManager(linearLayoutManager);
         rvConfigs.setAdapter(adapter);
 
@@ -440,7 +440,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      */
     public void bindAccount(AccountInfo accountInfo) {
         if (this.accountInfo == null || this.accountInfo.getAmount() < accountInfo.getAmount()) {
-            activity.onBalanceChanged();
+            getActivity().onBalanceChanged();
         }
         this.accountInfo = accountInfo;
         tvBalance.setText(AmountFormatter.format(accountInfo.getAmount()));
@@ -469,8 +469,8 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         // instead of stacking copies.
         container.removeAllViews();
         if (isInviteMode) {
-            if (activity != null) {
-                activity.setStatusBarMode(false, 0);
+            if (getActivity() != null) {
+                getActivity().setStatusBarMode(false, 0);
             }
             header.setBackgroundColor(0);
             linBar.setBackgroundColor(0);
@@ -497,12 +497,12 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
             View v = View.inflate(container.getContext(), R.layout.view_marquee, null);
             container.addView(v);
             if (!isFirstLog) {
-                EventTracker2.onEvent(82);
+                EventTracker2.track(82);
                 isFirstLog = true;
             }
         } else {
-            if (activity != null) {
-                activity.setStatusBarMode(true, 0);
+            if (getActivity() != null) {
+                getActivity().setStatusBarMode(true, 0);
             }
             findView(R.id.layout_content).setPadding(0, DensityUtils.dp2px(80f), 0, 0);
             tv6.setVisibility(View.VISIBLE);
@@ -535,8 +535,8 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         grid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         grid.setHasFixedSize(true);
         grid.setAdapter(gridAdapter);
-        if (activity != null) {
-            activity.loadPayConfigs();
+        if (getActivity() != null) {
+            getActivity().loadPayConfigs();
         }
     }
 
@@ -544,7 +544,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      * Does nothing when the activity is gone or the list is null or empty.
      */
     public void applyPayConfigs(List<PayConfig> data) {
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
         if (data == null || data.size() <= 0) {
@@ -570,7 +570,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
             }
         }
         // The rules list and the tier list are built only in invite mode.
-        if (activity != null && isInviteMode) {
+        if (getActivity() != null && isInviteMode) {
             int topPrice = topConfig == null ? defaultAmount : topConfig.getActualAmount();
             rulesLayout.removeAllViews();
             List<String> msgs = new ArrayList<>();
@@ -612,7 +612,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
 
             int size = msgs.size();
             for (int i = 0; i < size; i++) {
-                final View v = View.inflate(activity, R.layout.item_activity_rule, null);
+                final View v = View.inflate(getActivity(), R.layout.item_activity_rule, null);
                 final TextView tv_mess_num = (TextView) v.findViewById(R.id.tv_mess_num);
                 final TextView tv_mess_content = (TextView) v.findViewById(R.id.tv_mess_content);
                 tv_mess_num.setText((i + 1) + "、");
@@ -763,7 +763,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
     public void updateVipHint() {
         VipUser user = UserPrefs.getVipUser();
         // Counts as VIP only while TimingAlarm's current time is before the stored expiry.
-        boolean isVip = user != null && TimingAlarm.getCurrentTime() < user.getExpireTime();
+        boolean isVip = user != null && TimingAlarm.INSTANCE.getElapsedTime() < user.getExpireTime();
         if (!isVip) {
             ivVip.setVisibility(View.VISIBLE);
             tvVip.setVisibility(View.GONE);

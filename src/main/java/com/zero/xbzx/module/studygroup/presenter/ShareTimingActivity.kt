@@ -28,7 +28,7 @@ import com.zero.xbzx.common.mvp.databind.DataBinder
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.okhttp.result.ResultUtils
-import com.zero.xbzx.common.utils.BitmapUtils
+import com.zero.xbzx.common.utils.ImageUtils
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.ImmersiveUtils
 import com.zero.xbzx.download.ShareHelper
@@ -36,9 +36,9 @@ import com.zero.xbzx.download.StatusBarHelper
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.money.dialog.GiftShareDialog.ShareView
 import com.zero.xbzx.module.studygroup.view.ShareTimingView
-import com.zero.xbzx.ui.UIToast
+import com.zero.xbzx.common.utils.ToastUtils as UIToast
 import com.zero.xbzx.widget.AppDialog
-import f.a.l
+import io.reactivex.Observable as l
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -78,8 +78,8 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
         shareContent = intent.getStringExtra("share_content")
         roomId = intent.getStringExtra("id")
         val timingData: TimingRoom? = intent.getParcelableExtra("is_purchased")
-        ImmersiveUtils.setStatusBarColor(this, Color.TRANSPARENT)
-        StatusBarHelper.setStatusBarLightMode(this, true)
+        ImmersiveUtils.setImmersive(this, Color.TRANSPARENT)
+        StatusBarHelper.setStatusBarMode(this, true)
         // shareCallback must exist before ShareHelper is built, because the helper keeps it from
         // its constructor.
         shareCallback = ShareCallback()
@@ -141,7 +141,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().register(picResultReceiver)
+        EventBus.getInstance().unregister(picResultReceiver)
         // This drops a pending report request, so its callbacks cannot reach a destroyed activity.
         disposable?.dispose()
         super.onDestroy()
@@ -157,11 +157,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
                 when(view.id) {
                     R.id.iv_navigate_icon->finish()
                     R.id.tv_share ->mViewDelegate.showDialog(this@ShareTimingActivity)
-                    R.id.tv_save ->mViewDelegate.saveBitmapWithPermission(BitmapUtils.createViewBitmap(
-                        mViewDelegate.getRootView(),
-                        R.id.re_share,
-                        mViewDelegate.shareLayout
-                    ))
+                    R.id.tv_save ->mViewDelegate.saveBitmapWithPermission(ImageUtils.viewToBitmap(mViewDelegate.reShareLayout))
                     R.id.iv_back ->mViewDelegate.showImageAt(false, this@ShareTimingActivity)
                     R.id.iv_next ->mViewDelegate.showImageAt(true, this@ShareTimingActivity)
                     else->Unit
@@ -178,25 +174,25 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
     }
 
     override fun shareToQq() {
-        shareTools.shareViewToWeChatTimeline(mViewDelegate.reShareLayout)
+        mViewDelegate.shareLayout.visibility=View.VISIBLE
+        shareTools.shareViewToQQ(mViewDelegate.reShareLayout)
     }
 
     override fun shareToWeChatMoments() {
         mViewDelegate.shareLayout.visibility=View.VISIBLE
-        shareTools.shareViewToQQ(mViewDelegate.reShareLayout)
+        shareTools.shareViewToWeChatTimeline(mViewDelegate.reShareLayout)
     }
 
     override fun copyLink() {
         val cm: ClipboardManager = App.instance().context
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText(null, null)
+        val mClipData = ClipData.newPlainText("share", shareContent ?: "")
         cm.setPrimaryClip(mClipData)
-        UIToast.show("已复制链接到剪切板")
+        UIToast.show("已复制到剪切板")
     }
 
     override fun saveToAlbum() {
-        mViewDelegate.shareLayout.visibility=View.VISIBLE
-        shareTools.shareViewToQQZone(mViewDelegate.reShareLayout)
+        mViewDelegate.saveBitmapWithPermission(ImageUtils.viewToBitmap(mViewDelegate.reShareLayout))
     }
 
     /**
@@ -207,11 +203,11 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
             if (roomId != null) {
                 requestShare()
             } else {
-                ToastUtils.showText("分享成功")
+                ToastUtils.show("分享成功")
             }
             // When "share to group" is checked, the saved image path is posted so the same picture
             // can go to the group.
-            val check: CheckBox = mViewDelegate.getView(R.id.ch_share_group)
+            val check: CheckBox = mViewDelegate.get(R.id.ch_share_group)
             if (check.isChecked) {
                 EventBus.getInstance().post(BusEvent("event_share_group", shareTools.resultPath, false))
             }
@@ -227,16 +223,16 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
      * Handles shares that report back through EventBus instead of the Tencent listener, with the
      * same steps as ShareCallback.
      */
-    private inner class PicResultReceiver : EventListener() {
-        override fun getEventTag(): String = "share_pic_result" // 将tag值传如字符串即可
+    private inner class PicResultReceiver : EventListener {
+        override fun getEventName(): String = "share_pic_result" // 将tag值传如字符串即可
 
-        override fun onEvent(event: BusEvent) {
+        override fun onEvent(event: BusEvent?) {
             if (roomId != null) {
                 requestShare()
             } else {
                 ToastUtils.show("分享成功")
             }
-            val check: CheckBox = mViewDelegate.getView(R.id.ch_share_group)
+            val check: CheckBox = mViewDelegate.get(R.id.ch_share_group)
             if (check.isChecked) {
                 EventBus.getInstance().post(BusEvent("event_share_group", shareTools.resultPath, false))
             }
@@ -252,7 +248,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
         if (disposable==null && IntentUtils.isNotEmpty(roomId)){
             val timingApi=RetrofitHelper.create(TimingApi::class.java)
             disposable=timingApi.shareOvertakeSign(roomId!!)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultProcessor)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResultResponse<Boolean>> {

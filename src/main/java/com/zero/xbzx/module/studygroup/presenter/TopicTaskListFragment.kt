@@ -11,7 +11,7 @@ import com.zero.xbzx.common.mvp.AppBaseFragment
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
 import com.zero.xbzx.module.studygroup.presenter2.TopicTaskPresenter
 import com.zero.xbzx.module.studygroup.view.TopicTaskView
-import com.zero.xbzx.util.fillIntentArguments
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * Pages through topic tasks for the "id" argument, and refreshes on "topic_task_update" events.
@@ -20,14 +20,14 @@ class TopicTaskListFragment : AppBaseFragment<TopicTaskView, TopicTaskPresenter>
     private var taskId: String? = null
     private val taskUpdateListener = object : EventListener {
         override fun onEvent(event: BusEvent?) {
-            mViewDelegate.refresh()
+            viewDelegate.refresh()
         }
 
         override fun getEventName(): String = "topic_task_update"
     }
 
     override fun bindEventListener() {
-        mViewDelegate.bindClickListener(object : View.OnClickListener {
+        viewDelegate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when (v?.id) {
                     R.id.iv_close -> {
@@ -36,9 +36,9 @@ class TopicTaskListFragment : AppBaseFragment<TopicTaskView, TopicTaskPresenter>
                     R.id.iv_to_detail -> {
                         // apply runs only when a topic group exists. Inside it, this.content is
                         // that group's content, while the id is read from the delegate again.
-                        mViewDelegate.getTopicGroup()?.apply {
+                        viewDelegate.getTopicGroup()?.apply {
                             val intent = Intent(getContext(), TaskTopicTalkDetailActivity::class.java)
-                            fillIntentArguments(intent, "task_id" to (mViewDelegate.getTopicGroup()?.id ?: ""),
+                            IntentUtils.putExtras(intent, "task_id" to (viewDelegate.getTopicGroup()?.id ?: ""),
                                     "chat_message" to this.content)
                             startActivity(intent)
                         }
@@ -48,7 +48,7 @@ class TopicTaskListFragment : AppBaseFragment<TopicTaskView, TopicTaskPresenter>
         }, R.id.iv_close, R.id.iv_to_detail)
     }
 
-    override fun getViewDelegateClass(): Class<TopicTaskView> = TopicTaskView::class.java
+    override fun getViewClass(): Class<TopicTaskView> = TopicTaskView::class.java
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -67,15 +67,15 @@ class TopicTaskListFragment : AppBaseFragment<TopicTaskView, TopicTaskPresenter>
         activity?.apply {
             // Paging is wired only while the fragment has an activity. Refresh resets to page 1.
             // Load-more increments before loading, so the pages go 1, 2, 3.
-            mViewDelegate.setupRefresh(this, {
-                mViewDelegate.setPage(1)
-                mBinder.loadTopicTasks(taskId ?: "", mViewDelegate.getPage())
+            viewDelegate.setupRefresh(this, {
+                viewDelegate.setPage(1)
+                presenter.loadTopicTasks(taskId ?: "", viewDelegate.getPage())
             }, {
-                mViewDelegate.setPage(mViewDelegate.getPage() + 1)
-                mBinder.loadTopicTasks(taskId ?: "", mViewDelegate.getPage())
+                viewDelegate.setPage(viewDelegate.getPage() + 1)
+                presenter.loadTopicTasks(taskId ?: "", viewDelegate.getPage())
             })
         }
     }
 
-    override fun getDataBinder(): TopicTaskPresenter = TopicTaskPresenter()
+    override fun createPresenter(): TopicTaskPresenter = TopicTaskPresenter()
 }

@@ -80,6 +80,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
         val okTv = successView.findViewById<TextView>(R.id.tv_ok)
         okTv.text = "我知道了"
         okTv.setOnClickListener(DialogDismissListener(dialog));
+        dialog.show()
     }
 
     @SuppressLint("SetTextI18n")

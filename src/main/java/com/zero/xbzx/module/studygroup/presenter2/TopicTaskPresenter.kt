@@ -7,6 +7,7 @@ import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.api.chat.model.entities.TopicGroup
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.module.studygroup.view.TopicTaskView
 
@@ -17,9 +18,9 @@ class TopicTaskPresenter :BasePresenter<TopicTaskView,TopicTaskApi>() {
      * page == 1 tells setTasks and showTasksError whether this is the first page.
      */
     public fun loadTopicTasks(studyId: String, page: Int) {
-        request(api.topicTaskList(page,studyId),object : SuccessCallback{
-            override fun onSuccess(response: ResultResponse) {
-                view?.setTasks(response.result as List<StudyTaskVo>, page == 1)
+        request(api.topicTaskList(page,studyId),object : SuccessCallback<ResultResponse<List<TopicGroup>>>{
+            override fun onSuccess(response: ResultResponse<List<TopicGroup>>) {
+                view?.setTasks(response.result.orEmpty(), page == 1)
             }
         },object : ErrorCallback{
             override fun onError(msg: String, code: ResultCode) {

@@ -68,7 +68,7 @@ class ShareTimingView : BaseMvpView(){
     lateinit var slideView:View;
 
     fun loadImages() {
-        val fileNames = CacheUtils.getList("group_shares_picture", String::class.java);
+        val fileNames = CacheUtils.getList("group_shares_picture", String::class.java) ?: ArrayList();
 
         val random = Random()
         val indices = ArrayList<Int>()
@@ -90,9 +90,9 @@ class ShareTimingView : BaseMvpView(){
             val index = url.lastIndexOf("/") + 1;
             var fileName = url.substring(index);
             val suffixIndex = fileName.lastIndexOf(".");
-            fileName = fileName.substring(0, suffixIndex);
+            fileName = fileName.substringBeforeLast(".");
             val imageFile =
-                File(TimingAlarm.getImageCachePath(), fileName + TimingAlarm.fileSuffix)
+                File(TimingAlarm.imageCachePath, fileName + TimingAlarm.fileSuffix)
             if (imageFile.exists()) {
                 imageFiles.add(imageFile);
             }
@@ -100,7 +100,7 @@ class ShareTimingView : BaseMvpView(){
         }
         // With add false and index at 0, the index stays 0, so this shows the first collected
         // image.
-        showImageAt(false,attachedContext)
+        showImageAt(false,context)
     }
 
     private var index = 0;
@@ -149,7 +149,7 @@ class ShareTimingView : BaseMvpView(){
         if (IntentUtils.isNotNull(room)){
             this.bindRoomTime(room);
         }
-        if (AppConfig.isTeacher()) {
+        if (AppConfig.isTeacherApp()) {
             qrImage.setImageResource(R.drawable.img_qcode_teacher)
         } else {
             qrImage.setImageResource(R.drawable.img_qcode_student);
@@ -232,7 +232,7 @@ class ShareTimingView : BaseMvpView(){
         // The timing-share flag and the activity are set only when the dialog is created. Later
         // calls reopen the same dialog.
         if (shareDialog==null){
-            shareDialog= GiftShareDialog(attachedContext,true,false);
+            shareDialog= GiftShareDialog(context,true,false);
             shareDialog!!.setTimingShare(true);
             if (this.count==null){
                 val title = this.titleText

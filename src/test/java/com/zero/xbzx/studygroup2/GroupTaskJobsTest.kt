@@ -1,0 +1,106 @@
+package com.zero.xbzx.studygroup2
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.zero.hyzx.student.R
+import com.zero.xbzx.api.activity.mode.StudyGroup
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.module.login.model.StudentPrefs
+import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
+import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
+import com.zero.xbzx.module.studygroup.presenter.WelcomeChallengeActivity
+import com.zero.xbzx.ui.chatview.Constants
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.zero.xbzx.home.startServerAndLogin
+import com.zero.xbzx.home.waitFor
+import com.zero.xbzx.module.studygroup.presenter.ChallengeTalentHallActivity
+import com.zero.xbzx.stub.server.StubServer
+import com.zero.xbzx.widget.IEmptyRecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Issue 10: study-group posters, welcome challenge, talent hall and group tasks against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class GroupTaskJobsTest {
+    @Before
+    fun login() = startServerAndLogin()
+
+    @After
+    fun stop() = StubServer.stop()
+
+    @Test
+    fun talentHallGroupsFinishersByDay() {
+        val hall = Robolectric.buildActivity(ChallengeTalentHallActivity::class.java).setup().get()
+        val list = hall.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
+        // t1, t2 finished on 20261201, t3 on 20261128: two date headers and three users
+        waitFor { list.adapter?.itemCount == 5 }
+        assertEquals(1, list.adapter!!.getItemViewType(0))
+        assertEquals(0, list.adapter!!.getItemViewType(1))
+        assertEquals(1, list.adapter!!.getItemViewType(3))
+    }
+
+    @Test
+    fun challengeLandingJoinsAndOpensProgress() {
+        val start = Robolectric.buildActivity(StartWelcomeChallengeActivity::class.java, Intent().putExtra("id", "g4001")).setup().get()
+        waitFor { start.findViewById<TextView>(R.id.totalRewardTv).text.contains("10次免费提问") }
+        start.findViewById<View>(R.id.tv_join).performClick()
+        waitFor { start.isFinishing }
+        val next = shadowOf(start).nextStartedActivity
+        assertEquals(WelcomeChallengeActivity::class.java.name, next.component!!.className)
+        assertEquals("g4001", next.getStringExtra("id"))
+        val progress = Robolectric.buildActivity(WelcomeChallengeActivity::class.java, next).setup().get()
+        waitFor { progress.findViewById<TextView>(R.id.taskStatusTv).text == "今日未完成" }
+        assertEquals(3, progress.findViewById<android.view.ViewGroup>(R.id.taskItemsLayout).childCount)
+    }
+
+    @Test
+    fun challengeRewardIsClaimedOnce() {
+        loginWithCode("13800000002") // 小红: 7 days done, day-1 award claimed
+        UserPrefs.setEducation("2132")
+        val progress = Robolectric.buildActivity(WelcomeChallengeActivity::class.java).setup().get()
+        val claim = progress.findViewById<TextView>(R.id.receiveGiftTv)
+        waitFor { claim.isEnabled }
+        claim.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_hint)?.text == "获得3张提问卡" }
+        waitFor { !claim.isEnabled }
+    }
+
+    @Test
+    fun sharedPromiseIsReportedOnce() {
+        val group = StudyGroup().apply { studyId = "g4001" }
+        val intent = Intent().putExtra(Constants.GROUP_STUDY, group).putExtra("qrUrl", "http://qr")
+        val share = Robolectric.buildActivity(SharePromiseActivity::class.java, intent).setup().get()
+        share.findViewById<View>(R.id.tv_share).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        EventBus.getInstance().post(BusEvent("share_pic_result"))
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "分享成功" }
+        assertTrue(StudentPrefs.isOvertakeShare())
+        assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
+    }
+
+    private fun loginWithCode(phone: String) {
+        val client = OkHttpClient()
+        val base = AppConfig.getBaseUrl()
+        client.newCall(Request.Builder().url(base + "xueba/auth/sms/send")
+            .post(FormBody.Builder().add("phone", phone).add("type", "login").build()).build()).execute().close()
+        val code = StubServer.current().state().smsCode(phone)
+        val json = client.newCall(Request.Builder().url(base + "xueba/auth/login/code")
+            .post(FormBody.Builder().add("phone", phone).add("code", code).build()).build()).execute().body()!!.string()
+        val login = com.google.gson.JsonParser.parseString(json).asJsonObject.getAsJsonObject("result")
+        UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
+    }
+}
