@@ -35,4 +35,21 @@ object ViewUtils {
             override fun afterTextChanged(s: Editable?) {}
         })
     }
+
+    /** Calls [onTextChanged], [beforeTextChanged] (text, start, count, after) and [afterTextChanged] for [editText]. */
+    @JvmStatic
+    fun addTextWatchers(
+        editText: EditText,
+        onTextChanged: (CharSequence?, Int, Int, Int) -> Unit,
+        beforeTextChanged: (CharSequence?, Int, Int, Int) -> Unit,
+        afterTextChanged: (Editable?) -> Unit
+    ) {
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) =
+                beforeTextChanged(s, start, count, after)
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) =
+                onTextChanged(s, start, before, count)
+            override fun afterTextChanged(s: Editable?) = afterTextChanged(s)
+        })
+    }
 }

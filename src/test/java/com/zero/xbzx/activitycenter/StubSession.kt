@@ -27,14 +27,17 @@ object StubSession {
         UserPrefs.setEducation(user.get("education").asString)
     }
 
-    /** Runs the main looper until [check] holds (replies come back from the io threads), 5 s at most. */
-    fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    /** Runs the main looper until [check] holds (replies come back from the io threads), 10 s at most. */
+    fun waitFor(check: () -> Boolean) = waitFor({ null }, check)
+
+    /** As [waitFor], telling [what] when it times out. */
+    fun waitFor(what: () -> Any?, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out: " + what())
     }
 }

@@ -10,7 +10,12 @@ import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.CommonDialogActivity
+import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
+import com.zero.xbzx.module.grouptaskcenter.presenter.TaskWorkClearActivity
+import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
+import com.zero.xbzx.module.studygroup.presenter.TaskWorkCorrectionActivity
 import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
 import com.zero.xbzx.module.studygroup.presenter.WelcomeChallengeActivity
 import com.zero.xbzx.ui.chatview.Constants
@@ -90,6 +95,47 @@ class GroupTaskJobsTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "分享成功" }
         assertTrue(StudentPrefs.isOvertakeShare())
         assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
+    }
+
+    private fun host(mode: Int, studyId: String) = Robolectric.buildActivity(StudentCommonDialogActivity::class.java,
+        Intent().putExtra(CommonDialogActivity.EXTRA_MODE_TYPE, mode).putExtra("id", studyId)).setup().get()
+
+    @Test
+    fun topicTasksShowNewestAndOpenDetail() {
+        val dialog = host(2, "g4001")
+        waitFor { dialog.findViewById<TextView>(R.id.tv_topic_content)?.text == "分享一道你今天做错的题" }
+        assertEquals(2, dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        dialog.findViewById<View>(R.id.iv_to_detail).performClick()
+        val next = shadowOf(dialog).nextStartedActivity
+        assertEquals(TaskTopicTalkDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("tp2", next.getStringExtra("task_id"))
+    }
+
+    @Test
+    fun clearWorkTaskOpensItsUploads() {
+        val dialog = host(3, "g4001")
+        waitFor { dialog.findViewById<TextView>(R.id.tv_task_content)?.text == "今日作业清零" }
+        dialog.findViewById<View>(R.id.btn_next).performClick()
+        val next = shadowOf(dialog).nextStartedActivity
+        assertEquals("st2", next.getStringExtra("task_id"))
+        val old = Intent(next).putExtra("task_id", "st1")
+        val task = Robolectric.buildActivity(TaskWorkClearActivity::class.java, old).setup().get()
+        waitFor { task.findViewById<TextView>(R.id.tv_task_content).text == "任务已结束，你未上传作业" }
+        waitFor { task.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun correctionTabsAndGo() {
+        val dialog = host(4, "g4002")
+        val list = dialog.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 1 } // first tab: corrected homework only
+        dialog.findViewById<View>(R.id.workAllText).performClick()
+        waitFor { list.adapter?.itemCount == 2 }
+        assertEquals(android.graphics.Typeface.BOLD, dialog.findViewById<TextView>(R.id.tv_work_all).typeface.style)
+        dialog.findViewById<View>(R.id.go).performClick()
+        val next = shadowOf(dialog).nextStartedActivity
+        assertEquals(TaskWorkCorrectionActivity::class.java.name, next.component!!.className)
+        assertEquals("st3", next.getStringExtra("task_id"))
     }
 
     private fun loginWithCode(phone: String) {

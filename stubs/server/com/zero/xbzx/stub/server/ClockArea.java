@@ -19,7 +19,8 @@ import java.util.UUID;
  * "clockTiming" section (clockTasks, checkIns, records; times given as daysAgo).
  *
  * <pre>
- * GET  xueba/clock/achievement  page, studyId -> List&lt;ClockTask&gt; newest first, 10 a page (isEnd, isDone today, userCount, doneCount)
+ * GET  xueba/clock/achievement  page, studyId -> List&lt;ClockTask&gt; newest first, 10 a page (isEnd, isDone: checked in or posted
+ *                                             today, userCount, doneCount)
  * GET  xueba/clock/latestTask   studyId       -> newest running task or null
  * GET  xueba/clock/result       page, taskId  -> List&lt;ClockGroup&gt; check-ins newest first (favour, isFavour)
  * POST xueba/clock/checkIn      JSON {taskId, nickname, avatar} -> TaskResultModel {group, task, isEnd}; once a day, not after the end
@@ -216,9 +217,14 @@ class ClockArea implements StubServer.Area {
             people.add(str(c, "username"));
             if (day(c.get("createTime").getAsLong()).equals(day(System.currentTimeMillis()))) today++;
         }
-        for (JsonObject r : records) if (str(r, "taskId").equals(str(task, "id"))) people.add(str(r, "username"));
+        boolean posted = false;
+        for (JsonObject r : records) {
+            if (!str(r, "taskId").equals(str(task, "id"))) continue;
+            people.add(str(r, "username"));
+            posted |= str(r, "username").equals(user) && day(r.get("createTime").getAsLong()).equals(day(System.currentTimeMillis()));
+        }
         t.addProperty("isEnd", ended(task));
-        t.addProperty("isDone", todayCheckIn(task, user) != null);
+        t.addProperty("isDone", posted || todayCheckIn(task, user) != null);
         t.addProperty("userCount", people.size());
         t.addProperty("doneCount", today);
         return t;

@@ -301,7 +301,7 @@ public class MoneyArea implements StubServer.Area {
         if (money.has("wallets")) {
             for (Map.Entry<String, JsonElement> entry : money.getAsJsonObject("wallets").entrySet()) {
                 Wallet w = gson.fromJson(entry.getValue(), Wallet.class);
-                if (w.password != null && !w.password.isEmpty()) w.passwordHash = ServerState.hash(w.password);
+                if (w.password != null && !w.password.isEmpty()) w.passwordHash = ServerState.hash(sha256(w.password));
                 w.password = null;
                 wallets.put(entry.getKey(), w);
             }
@@ -320,6 +320,19 @@ public class MoneyArea implements StubServer.Area {
         giftGoods = money.get("giftGoods");
         payConfigs = money.get("payConfigs");
         twConfig = money.get("twConfig");
+    }
+
+    /** The app sends the pay password as its SHA-256 hex (PasswordEncoder); the data file holds it plain. */
+    private static String sha256(String plain) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Wallet wallet(String username) {

@@ -10,7 +10,7 @@ object ClickUtils {
     @JvmStatic
     fun isFastClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < MIN_INTERVAL) return true
+        if (lastClickTime != 0L && now - lastClickTime in 0 until MIN_INTERVAL) return true
         lastClickTime = now
         return false
     }

@@ -27,7 +27,7 @@ class TwCodePresenter : BasePresenter<CouponSignUpPresenter, TwApi>(){
                     view?.applyCodeInfo(result?.result!!)
             }
 
-        },object :ErrorCallback(){
+        },object :ErrorCallback{
             override fun onError(error: String?, errorCode: ResultCode?) {
                 handleError(error,errorCode)
             }
@@ -59,7 +59,7 @@ class TwCodePresenter : BasePresenter<CouponSignUpPresenter, TwApi>(){
                 }
             }
 
-        },object :ErrorCallback(){
+        },object :ErrorCallback{
             override fun onError(error: String?, errorCode: ResultCode?) {
                 handleError(error,errorCode)
             }

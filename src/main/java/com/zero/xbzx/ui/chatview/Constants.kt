@@ -14,6 +14,9 @@ object Constants {
     /** Intent extra: whether a homework screen shows the user's name with the result. */
     const val WORK_USER_NAME_RESULT = "work_user_name_result"
 
+    /** The customer-service phone number shown on the card pages. */
+    const val SERVICE_PHONE_NUMBER = "400-000-0000"
+
     /** CacheUtils key: the lottery's goods list. */
     const val STUDENT_LOTTO_CONFIG = "student_lotto_config"
 

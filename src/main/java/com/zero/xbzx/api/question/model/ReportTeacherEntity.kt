@@ -31,4 +31,10 @@ class ReportTeacherEntity : Serializable {
     /** How often this teacher answered the current student. */
     var meetCount: Int = 0
     var favorCount: Int = 0
+
+    /** One teacher per username (the liked and recommended lists are compared with contains). */
+    override fun equals(other: Any?): Boolean = other is ReportTeacherEntity && other.username == username
+
+    override fun hashCode(): Int = username.hashCode()
 }
+

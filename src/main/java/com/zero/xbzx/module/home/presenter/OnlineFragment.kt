@@ -36,7 +36,6 @@ import com.zero.xbzx.module.notice.signin.SignInManager
 import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
-import com.zero.xbzx.module.usercenter.h5.WebViewActivity
 import com.zero.xbzx.module.usercenter.presenter.StudentUserInfoActivity
 import kotlinx.android.synthetic.main.fragment_online.*
 
@@ -189,7 +188,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                     if (TextUtils.isEmpty(reportUrl)) {
                         reportUrl = "http://share.tutorapp.example/#/report"
                     }
-                    startActivity<WebViewActivity>("intent_key_for_web_view" to reportUrl,
+                    startActivity<WebActivity>("intent_key_for_web_view" to reportUrl,
                             "intent_title_for_web_view" to "专属学情报告")
                     // Opening the report also counts as a chance to refresh it, subject to the 60
                     // s limit.

@@ -202,7 +202,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showCameraGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(2131362141)
+        builder.setTipLayoutId(R.layout.guide_tip_camera)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.cameraGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))
@@ -239,7 +239,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showTabGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(2131363976)
+        builder.setTipLayoutId(R.layout.guide_tip_tab)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.tabGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))

@@ -34,7 +34,7 @@ import com.zero.xbzx.module.home.view.NewStudentMainView
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
-import com.zero.xbzx.module.login.presenter.StudentLoginActivity
+import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.studygroup.presenter.NewTimeStudyActivity
 import com.zero.xbzx.ui.chatview.Constants
@@ -209,7 +209,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
                     // Logout still happens without a current activity; only the jump to the login
                     // screen is skipped.
                     if (currentActivity != null) {
-                        currentActivity.startActivity(Intent(currentActivity, StudentLoginActivity::class.java))
+                        currentActivity.startActivity(Intent(currentActivity, AppConfig.getLoginActivityClass()))
                         currentActivity.finish()
                     }
                 }

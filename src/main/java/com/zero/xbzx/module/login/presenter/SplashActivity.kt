@@ -3,6 +3,7 @@ package com.zero.xbzx.module.login.presenter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.app.LaunchApi
 import com.zero.xbzx.api.app.mode.CommerInfo
@@ -34,7 +35,7 @@ abstract class SplashActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        shownAt = System.currentTimeMillis()
+        shownAt = SystemClock.uptimeMillis()
         guideRequired = CommonPrefs.isFirstRunStudent()
         if (guideRequired) {
             handler.postDelayed({ moveOn(null) }, MIN_SHOW_MS)
@@ -51,7 +52,7 @@ abstract class SplashActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>()
     }
 
     private fun afterMinimum(action: () -> Unit) {
-        val left = MIN_SHOW_MS - (System.currentTimeMillis() - shownAt)
+        val left = MIN_SHOW_MS - (SystemClock.uptimeMillis() - shownAt)
         if (left > 0) handler.postDelayed(action, left) else action()
     }
 

@@ -23,6 +23,7 @@ class GiftCardExchangePresenter : BasePresenter<GiftCardTabPresenter, GiftCardLi
             api.exchange(cdKey),
             object : SuccessCallback<ResultResponse<Map<String, String>>?> {
                 override fun onSuccess(t: ResultResponse<Map<String, String>>?) {
+                    view?.hideLoading()
                     if (t != null && t.result != null) {
                         val map = t.result
                         val code = map["title"]
@@ -33,7 +34,6 @@ class GiftCardExchangePresenter : BasePresenter<GiftCardTabPresenter, GiftCardLi
                         if (IntentUtils.isValid(str) && IntentUtils.isValid(code)) {
                             view?.updateTitle(Integer.parseInt(str!!), code!!.toString())
                         }
-                        view?.hideLoading()
                     }
                 }
             },

@@ -12,7 +12,7 @@ import com.zero.xbzx.App
 import com.zero.xbzx.api.studygroup.bean.SignGroup
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.common.utils.DateUtils
-import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.module.grouptaskcenter.presenter.WorkDetailActivity
 import com.zero.xbzx.ui.RoundImageView
 
@@ -74,7 +74,7 @@ class ClearWorkTaskAdapter(context: Context) :
                         null
                     )
                     val iv = view.findViewById<RoundImageView>(R.id.image)
-                    ViewUtils.loadUrl(iv, url)
+                    ImageLoader.load(url, iv)
                     workLayout.addView(view)
                 }
             }
@@ -85,12 +85,12 @@ class ClearWorkTaskAdapter(context: Context) :
         override fun onClick(v: View) {
             // The application context is not an Activity, so startActivity needs
             // FLAG_ACTIVITY_NEW_TASK.
-            val context = App.instance().getContext()
+            val context = App.instance().context
             val intent = Intent(context, WorkDetailActivity::class.java)
             intent.putExtra("id", group.id)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("userName", group.nickname)
-            App.instance().getContext().startActivity(intent)
+            App.instance().context.startActivity(intent)
         }
 
     }

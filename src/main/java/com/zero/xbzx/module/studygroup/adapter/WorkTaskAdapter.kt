@@ -18,12 +18,13 @@ import com.zero.xbzx.api.workcard.model.enums.RemarksStatus
 import com.zero.xbzx.api.workcard.model.enums.Subjects
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.common.utils.DateUtils
-import com.zero.xbzx.utils.IntentUtils
-import com.zero.xbzx.utils.ViewUtils
+import com.zero.xbzx.common.ImageLoader
+import com.zero.xbzx.ext.ViewUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.presenter.WorkCorrectionDetailActivity
 import com.zero.xbzx.ui.chatview.Constants
-import com.zero.xbzx.widget.CornerTransformation
+import com.zero.xbzx.widget.RoundCorners as CornerTransformation
 
 /**
  * Lists homework correction records; tapping a row opens WorkCorrectionDetailActivity for that
@@ -62,7 +63,8 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
             if (position > 0) {
                 preTime = getData(position - 1).createTime
             }
-            createTimeText.text = """上传时间：${DateUtils.formatDateTime(model.createTime)}"""
+            timeText.isVisible = position == 0 || DateUtils.formatDate(preTime) != timeText.text.toString()
+            createTimeText.text = """上传时间：${DateUtils.format(model.createTime)}"""
             var subjectValue = model.subjectvalue
             // The first three characters of subjectvalue are dropped before the subject lookup, so
             // the value must be at least three characters long or substring throws.
@@ -77,7 +79,7 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
                 imageLayout.isVisible = true
                 // The first image is always loaded when the list is non-empty, with 3 dp corners
                 // converted to pixels for the device.
-                ViewUtils.loadCornerImage(image1, model.imageUrls[0], IntentUtils.dpToPx(image1.context, 3f), CornerTransformation.CornerType.ALL)
+                ImageLoader.loadRounded(model.imageUrls[0], image1, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                 // Each count sets the visibility of both image2 and image3, so a recycled row does
                 // not keep images from an earlier record.
                 when (model.imageUrls.size) {
@@ -88,13 +90,13 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
                     2 -> {
                         image3.isVisible = false
                         image2.isVisible = true
-                        ViewUtils.loadCornerImage(image2, model.imageUrls[1], IntentUtils.dpToPx(image1.context, 3f), CornerTransformation.CornerType.ALL)
+                        ImageLoader.loadRounded(model.imageUrls[1], image2, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                     }
                     3 -> {
                         image2.isVisible = true
-                        ViewUtils.loadCornerImage(image2, model.imageUrls[1], IntentUtils.dpToPx(image1.context, 3f), CornerTransformation.CornerType.ALL)
+                        ImageLoader.loadRounded(model.imageUrls[1], image2, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                         image3.isVisible = true
-                        ViewUtils.loadCornerImage(image3, model.imageUrls[2], IntentUtils.dpToPx(image1.context, 3f), CornerTransformation.CornerType.ALL)
+                        ImageLoader.loadRounded(model.imageUrls[2], image3, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                     }
                 }
             } else {
@@ -172,7 +174,7 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
             intent.putExtra("targetId", model.id)
             intent.putExtra("userName", model.nickname)
             // Tells the detail screen whether the logged-in user owns this record.
-            if (model.username == UserPrefs.username) {
+            if (model.username == UserPrefs.getUsername()) {
                 intent.putExtra(Constants.WORK_USER_NAME_RESULT, true)
             } else {
                 intent.putExtra(Constants.WORK_USER_NAME_RESULT, false)

@@ -2,18 +2,18 @@ package com.zero.xbzx.module.studygroup.presenter
 
 import android.os.Bundle
 import android.view.View
-import com.necer.c.e_2
+import com.necer.enumeration.DateChangeBehavior as e_2
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.utils.ToastUtils
-import com.zero.xbzx.extensions.IntentUtils
-import com.zero.xbzx.extensions.ViewUtils
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.module.studygroup.presenter2.ClearWorkPresenter
 import com.zero.xbzx.module.studygroup.view.ClearWorkDelegate
 import com.zero.xbzx.ui.CustomEditText
 import com.zero.xbzx.ui.dialog.CommDialog
-import k.b.a.r
+import org.joda.time.LocalDate as r
 import java.util.concurrent.atomic.AtomicReference
 
 class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>() {
@@ -26,11 +26,9 @@ class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>
   private var currentMonth: Int = 0
   private var dialog: CommDialog? = null
 
-  override val dataBinder: ClearWorkPresenter
-    get() = ClearWorkPresenter()
+  override fun getDataBinder(): ClearWorkPresenter = ClearWorkPresenter()
 
-  override val viewDelegateClass: Class<ClearWorkDelegate>
-    get() = ClearWorkDelegate::class.java
+  override fun getViewDelegateClass(): Class<ClearWorkDelegate> = ClearWorkDelegate::class.java
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -89,13 +87,13 @@ class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>
           (findViewById<CustomEditText>(R.id.contentEdit)).apply {
             hint = "填写说明，通知学生上传作业（选填）。"
             setNumLength(20)
-            ViewUtils.addTextWatcher(this, ContentWatcher(topic))
+            ViewUtils.addTextChangedListener(this, ContentWatcher(topic))
           }
         })?.show()
   }
 
   override fun bindEventListener() {
-    mViewDelegate.bindClick(View.OnClickListener { v ->
+    mViewDelegate.setOnClickListener(View.OnClickListener { v ->
       when (v.id) {
         R.id.custom_title_bar_left_icon -> finish()
         R.id.remindTv -> showCreateDialog()

@@ -15,21 +15,19 @@ import com.zero.xbzx.module.studygroup.view.ClearWorkView
 class ClearWorkTaskListFragment : AppBaseFragment<ClearWorkView, ClearWorkPresenter2>() {
   private var studyId: String? = null
 
-  override val dataBinder: ClearWorkPresenter2
-    get() = ClearWorkPresenter2()
+  override fun createPresenter(): ClearWorkPresenter2 = ClearWorkPresenter2()
 
-  override val viewDelegateClass: Class<ClearWorkView>
-    get() = ClearWorkView::class.java
+  override fun getViewClass(): Class<ClearWorkView> = ClearWorkView::class.java
 
   override fun bindEventListener() {
-    mViewDelegate.bindClick(View.OnClickListener { v ->
+    viewDelegate.setOnClickListener(View.OnClickListener { v ->
       when (v.id) {
         R.id.iv_back -> activity?.onBackPressed()
         R.id.btn_next -> if (arguments != null) {
-          mViewDelegate.selectedTask
+          viewDelegate.selectedTask ?: return@OnClickListener
           // Requires a selected task; the fragment arguments plus task_id are passed on to the
           // next screen.
-          arguments?.putString("task_id", mViewDelegate.selectedTask!!.id)
+          arguments?.putString("task_id", viewDelegate.selectedTask!!.id)
           val intent = Intent(context, TaskWorkClearActivity::class.java)
           intent.putExtras(arguments!!)
           startActivity(intent)
@@ -41,24 +39,24 @@ class ClearWorkTaskListFragment : AppBaseFragment<ClearWorkView, ClearWorkPresen
   override fun onDestroyView() {
     super.onDestroyView()
     // Pairs with the register in onViewCreated so a recreated view does not register twice.
-    EventBus.instance().unregister(eventListener)
+    EventBus.getInstance().unregister(eventListener)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    EventBus.instance().register(eventListener)
+    EventBus.getInstance().register(eventListener)
     // Without arguments studyId stays null, and the loads below send "".
     arguments?.let { studyId = it.getString("id", "") }
     activity?.let {
-      mViewDelegate.setupRefresh(it, {
+      viewDelegate.setupRefresh(it, {
         // Refresh loads the latest task and restarts the list at page 1; load-more advances the
         // page before fetching.
-        mBinder.loadLatestTask(studyId ?: "")
-        mViewDelegate.page = 1
-        mBinder.loadAchievement(studyId ?: "", mViewDelegate.page)
+        presenter.loadLatestTask(studyId ?: "")
+        viewDelegate.page = 1
+        presenter.loadAchievement(studyId ?: "", viewDelegate.page)
       }, {
-        mViewDelegate.page += 1
-        mBinder.loadAchievement(studyId ?: "", mViewDelegate.page)
+        viewDelegate.page += 1
+        presenter.loadAchievement(studyId ?: "", viewDelegate.page)
       })
     }
 
@@ -69,7 +67,7 @@ class ClearWorkTaskListFragment : AppBaseFragment<ClearWorkView, ClearWorkPresen
    * "work_update" event refreshes the list.
    */
   private val eventListener = object : EventListener {
-    override fun getKey(): String = "work_update"
-    override fun onEvent(event: BusEvent) = mViewDelegate.refreshData()
+    override fun getEventName(): String = "work_update"
+    override fun onEvent(event: BusEvent) = viewDelegate.refreshData()
   }
 }

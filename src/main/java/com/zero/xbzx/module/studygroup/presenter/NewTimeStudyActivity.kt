@@ -12,6 +12,7 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.module.studygroup.presenter2.TimingPresenter2
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.studygroup.view.TimingView
@@ -49,7 +50,7 @@ class NewTimeStudyActivity : AppBaseActivity<TimingView, TimingPresenter2>() {
                 R.id.likeTv -> room?.let { r -> mBinder.sendLike2(UserPrefs.getAvatar() ?: "", r.id, 1) }
                 R.id.endTv -> room?.let { r -> mBinder.endTiming2(r.id, if (mViewDelegate.updateClock(r)) 2 else 3, true) }
                 R.id.inviteTv -> room?.let { r ->
-                    startActivity(Intent().setClassName(this, INVITE_HOST)
+                    startActivity(Intent(this, StudentCommonDialogActivity::class.java)
                         .putExtra("modeType", 5).putExtra("id", studyId).putExtra("room_id", r.id))
                 }
             }
@@ -112,10 +113,5 @@ class NewTimeStudyActivity : AppBaseActivity<TimingView, TimingPresenter2>() {
     override fun onDestroy() {
         ticker.removeCallbacks(tick)
         super.onDestroy()
-    }
-
-    companion object {
-        /** The task-list dialog host (modeType 5: invite members). */
-        const val INVITE_HOST = "com.zero.xbzx.module.studygroup.StudentCommonDialogActivity"
     }
 }

@@ -8,6 +8,7 @@ import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
 import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao
+import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.ui.TitleBarLayout
 
 /**
@@ -30,7 +31,7 @@ class StudentGroupChatActivity : PresenterActivity() {
             startActivity(Intent().setClassName(this, cls).putExtra("id", studyId).apply(extras))
         }
         findViewById<TextView>(R.id.clockTaskTv).setOnClickListener {
-            open("com.zero.xbzx.module.studygroup.StudentCommonDialogActivity") { putExtra("modeType", 1) }
+            open(StudentCommonDialogActivity::class.java.name) { putExtra("modeType", 1) }
         }
         findViewById<TextView>(R.id.timingTv).setOnClickListener { open(GroupTimingListActivity::class.java.name) {} }
         findViewById<TextView>(R.id.myClockTv).setOnClickListener {

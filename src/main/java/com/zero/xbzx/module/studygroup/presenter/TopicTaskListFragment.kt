@@ -69,10 +69,10 @@ class TopicTaskListFragment : AppBaseFragment<TopicTaskView, TopicTaskPresenter>
             // Load-more increments before loading, so the pages go 1, 2, 3.
             viewDelegate.setupRefresh(this, {
                 viewDelegate.setPage(1)
-                presenter.loadTopicTasks(taskId ?: "", viewDelegate.getPage())
+                presenter.loadTopicTasks(this@TopicTaskListFragment.taskId ?: "", viewDelegate.getPage())
             }, {
                 viewDelegate.setPage(viewDelegate.getPage() + 1)
-                presenter.loadTopicTasks(taskId ?: "", viewDelegate.getPage())
+                presenter.loadTopicTasks(this@TopicTaskListFragment.taskId ?: "", viewDelegate.getPage())
             })
         }
     }

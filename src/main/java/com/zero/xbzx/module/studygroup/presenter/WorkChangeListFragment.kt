@@ -19,17 +19,17 @@ class WorkChangeListFragment : AppBaseFragment<WorkTaskView, WorkChangePresenter
      */
     private val updateListener = object : EventListener {
         override fun onEvent(data: BusEvent?) {
-            mViewDelegate.autoRefresh()
+            viewDelegate.autoRefresh()
         }
 
-        override fun key(): String = "work_update"
+        override fun getEventName(): String = "work_update"
     }
 
     private var workId: String? = null
     private var isFirstTabSelected = true
     private var cachedViews: MutableMap<Int?, View>? = null
 
-    override fun getViewDelegateClass(): Class<WorkTaskView> = WorkTaskView::class.java
+    override fun getViewClass(): Class<WorkTaskView> = WorkTaskView::class.java
 
     override fun createPresenter(): WorkChangePresenter = WorkChangePresenter()
 
@@ -42,24 +42,25 @@ class WorkChangeListFragment : AppBaseFragment<WorkTaskView, WorkChangePresenter
         activity?.let {
             // When tab is false the list holds achievements, otherwise remarks; both callbacks
             // choose the loader the same way.
-            mViewDelegate.setupView(it, refreshCallback = {
+            presenter.loadLatestTask(viewDelegate, workId ?: "")
+            viewDelegate.setupView(it, onRefresh = {
                 if (tab.not()) {
                     // A refresh always restarts from page 1.
-                    mViewDelegate.page = 1
-                    presenter.loadAchievement(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page = 1
+                    presenter.loadAchievement(viewDelegate,workId ?: "", viewDelegate.page)
                 } else {
-                    mViewDelegate.page = 1
-                    presenter.loadRemarks(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page = 1
+                    presenter.loadRemarks(viewDelegate,workId ?: "", viewDelegate.page)
                 }
-            }, loadMoreCallback = {
+            }, onLoadMore = {
                 if (tab.not()) {
                     // The page is incremented before the call, so the request asks for the page
                     // after the last one loaded.
-                    mViewDelegate.page++
-                    presenter.loadAchievement(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page++
+                    presenter.loadAchievement(viewDelegate,workId ?: "", viewDelegate.page)
                 } else {
-                    mViewDelegate.page++
-                    presenter.loadRemarks(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page++
+                    presenter.loadRemarks(viewDelegate,workId ?: "", viewDelegate.page)
                 }
             })
         }
@@ -71,27 +72,27 @@ class WorkChangeListFragment : AppBaseFragment<WorkTaskView, WorkChangePresenter
     fun onTabScrolled(isFirst: Boolean) {
         if (isFirst) {
             isFirstTabSelected = true
-            mViewDelegate.workAllText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-            mViewDelegate.workWaitText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-            mViewDelegate.lineView.visibility = View.VISIBLE
-            mViewDelegate.lineWaitView.visibility = View.GONE
+            viewDelegate.workWaitText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+            viewDelegate.workAllText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+            viewDelegate.lineWaitView.visibility = View.VISIBLE
+            viewDelegate.lineView.visibility = View.GONE
         } else {
             isFirstTabSelected = false
-            mViewDelegate.workAllText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-            mViewDelegate.workWaitText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-            mViewDelegate.lineView.visibility = View.GONE
-            mViewDelegate.lineWaitView.visibility = View.VISIBLE
+            viewDelegate.workWaitText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+            viewDelegate.workAllText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+            viewDelegate.lineWaitView.visibility = View.GONE
+            viewDelegate.lineView.visibility = View.VISIBLE
         }
     }
 
-    override fun bindClickListeners() {
-        mViewDelegate.setOnClickListener(View.OnClickListener { v ->
+    override fun bindEventListener() {
+        viewDelegate.setOnClickListener(View.OnClickListener { v ->
             when (v.id) {
                 R.id.go -> {
                     if (null != arguments) {
-                        // Writes task_id into this fragment's own arguments bundle before
-                        // forwarding it. This throws if signTask is null.
-                        arguments?.putString("task_id", mViewDelegate.signTask!!.id)
+                        // Writes task_id (the group's latest task, loaded with the lists) into this
+                        // fragment's own arguments bundle before forwarding it.
+                        arguments?.putString("task_id", (viewDelegate.signTask ?: return@OnClickListener).id)
                         startActivity(Intent(context, TaskWorkCorrectionActivity::class.java).putExtras(arguments!!))
                     }
                 }
@@ -99,12 +100,13 @@ class WorkChangeListFragment : AppBaseFragment<WorkTaskView, WorkChangePresenter
                     activity?.onBackPressed()
                 }
                 R.id.workAllText -> {
-                    mViewDelegate.page = 1
-                    presenter.loadAchievement(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page = 1
+                    presenter.loadAchievement(viewDelegate,workId ?: "", viewDelegate.page)
                     onTabScrolled(false)
                 }
                 R.id.workWaitText -> {
-                    presenter.loadRemarks(mViewDelegate,workId ?: "", mViewDelegate.page)
+                    viewDelegate.page = 1
+                    presenter.loadRemarks(viewDelegate,workId ?: "", viewDelegate.page)
                     onTabScrolled(true)
                 }
             }

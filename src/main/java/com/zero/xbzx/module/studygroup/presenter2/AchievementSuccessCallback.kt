@@ -1,5 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
+import com.zero.xbzx.api.chat.model.RemarksGroup
+
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.studygroup.view.WorkTaskView
@@ -10,6 +12,6 @@ class AchievementSuccessCallback<T> constructor(
     override fun onSuccess(data: T) {
         val response: ResultResponse<*> = data as ResultResponse<*>
         // True only for page 1; a null or non-List result makes this cast throw.
-        view.showTasks(response.result as List<*>, page == 1)
+        view.showTasks((response.result as List<RemarksGroup>).toMutableList(), page == 1)
     }
 }

@@ -3,7 +3,7 @@ package com.zero.xbzx.module.studygroup.presenter2
 import com.zero.xbzx.api.chat.model.message.StudyGroupChatMessage
 import com.zero.xbzx.api.studygroup.ClearWorkApi
 import com.zero.xbzx.common.db.GreenDaoManager
-import com.zero.xbzx.common.event.AppEventBus
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
@@ -57,7 +57,7 @@ class ClearWorkPresenter : BasePresenter<ClearWorkDelegate, ClearWorkApi>() {
         if (group != null) {
             group.updateTime = System.currentTimeMillis()
             studyGroupDao.insertOrReplace(group)
-            AppEventBus.getDefault().post(BusEvent("inform_group_update"))
+            EventBus.getInstance().post(BusEvent("inform_group_update"))
         }
     }
 

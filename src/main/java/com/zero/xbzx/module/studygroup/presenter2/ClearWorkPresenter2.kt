@@ -20,14 +20,14 @@ class ClearWorkPresenter2 : BasePresenter<ClearWorkView, ClearWorkTaskApi>() {
      */
     fun loadAchievement(studyId: String, page: Int) {
 
-        execute(
+        request(
             RetrofitHelper.create(ClearWorkTaskApi::class.java)
                 .achievement(page, studyId),
             object : SuccessCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val response = data as ResultResponse<*>
                     // The safe call drops the result without error when view is null.
-                    view?.showTasks(response.result as List<*>, page == 1)
+                    view?.showTasks(response.result as List<SignTask>, page == 1)
                 }
             },
             object : ErrorCallback {
@@ -44,8 +44,8 @@ class ClearWorkPresenter2 : BasePresenter<ClearWorkView, ClearWorkTaskApi>() {
     }
 
     fun loadLatestTask(studyId: String) {
-        execute(
-            serviceApi.latestTask(studyId),
+        request(
+            api.latestTask(studyId),
             object : SuccessCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val response = data as ResultResponse<*>

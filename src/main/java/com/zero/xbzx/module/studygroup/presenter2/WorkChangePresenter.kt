@@ -3,6 +3,10 @@ package com.zero.xbzx.module.studygroup.presenter2
 import com.zero.xbzx.api.studygroup.WorkChangeTaskApi
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.api.studygroup.ClearWorkTaskApi
+import com.zero.xbzx.api.studygroup.bean.SignTask
+import com.zero.xbzx.common.mvp.databind.SuccessCallback
+import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.studygroup.view.WorkTaskView
 
 class WorkChangePresenter : BasePresenter<WorkTaskView, WorkChangeTaskApi>() {
@@ -14,7 +18,7 @@ class WorkChangePresenter : BasePresenter<WorkTaskView, WorkChangeTaskApi>() {
      * on success and on error.
      */
     fun loadRemarks(view: WorkTaskView, studyId: String, page: Int) {
-        execute(
+        request(
             RetrofitHelper
                 .create(WorkChangeTaskApi::class.java)
                 .haveRemarks(page, studyId),
@@ -27,9 +31,14 @@ class WorkChangePresenter : BasePresenter<WorkTaskView, WorkChangeTaskApi>() {
      * Achievement and remarks results reach the view through the same showTasks and
      * onWorkLoadResult calls.
      */
+    fun loadLatestTask(view: WorkTaskView, studyId: String) {
+        request(RetrofitHelper.create(ClearWorkTaskApi::class.java).latestTask(studyId),
+            SuccessCallback<ResultResponse<SignTask>> { view.signTask = it.result }, LatestTaskErrorCallback())
+    }
+
     fun loadAchievement(view: WorkTaskView, studyId: String, page: Int) {
-        execute(
-            serviceApi.achievement(page, studyId),
+        request(
+            api.achievement(page, studyId),
             AchievementSuccessCallback(view, page),
             AchievementErrorCallback(view, page)
         )

@@ -11,6 +11,7 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.grouptaskcenter.view.WorkClearView
+import com.zero.xbzx.api.chat.model.UploadGroupJob
 import org.json.JSONObject
 
 class WorkClearPresenter : BasePresenter<WorkClearView, StudentActivityApi>() {
@@ -18,14 +19,14 @@ class WorkClearPresenter : BasePresenter<WorkClearView, StudentActivityApi>() {
         RetrofitHelper.create(StudentActivityApi::class.java)
 
     fun loadTaskWorkClear(page: Int, taskId: String) {
-        execute(
-            serviceApi.taskWorkClearApi(page, taskId),
+        request(
+            api.taskWorkClearApi(page, taskId),
             object : SuccessCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val response: ResultResponse<*> = data as ResultResponse<*>
                     // Unlike the other list loaders, a null result is allowed through as a null
                     // list.
-                    view.showWorkClears(response.result as List<*>?, page == 1)
+                    view.showWorkClears(response.result as List<UploadGroupJob>?, page == 1)
                 }
             },
             object : ErrorCallback {
@@ -42,8 +43,8 @@ class WorkClearPresenter : BasePresenter<WorkClearView, StudentActivityApi>() {
     }
 
     fun loadWorkClearDetail(taskId: String) {
-        execute(
-            serviceApi.workClearDetail(taskId),
+        request(
+            api.workClearDetail(taskId),
             object : SuccessCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val response: ResultResponse<*> = data as ResultResponse<*>

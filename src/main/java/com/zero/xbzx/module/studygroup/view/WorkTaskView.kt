@@ -14,7 +14,7 @@ import com.zero.xbzx.api.studygroup.bean.SignTask
 import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.download.ColorTextUtils
-import com.zero.xbzx.utils.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.studygroup.adapter.WorkTaskAdapter
 import com.zero.xbzx.widget.IEmptyRecyclerView
 import com.zero.xbzx.widget.RecycleViewDivider
@@ -38,7 +38,6 @@ class WorkTaskView : BaseMvpView() {
     lateinit var lineView: View
     lateinit var lineWaitView: View
     var signTask: SignTask? = null
-        private set
     /**
      * Starts at 1. This class only ever lowers it, in onWorkLoadResult, so callers must raise it
      * before each request.
@@ -82,39 +81,39 @@ class WorkTaskView : BaseMvpView() {
         adapter = WorkTaskAdapter(context.applicationContext)
         recyclerView.setLayoutManager(LinearLayoutManager(context))
         // The result is truncated toward zero by toInt() before it is used as the divider size.
-        val dp = IntentUtils.dp2px(
+        val dp = IntentUtils.dpToPx(
             context,
             8f
         )
             .toInt()
         val divider = RecycleViewDivider(0, Color.WHITE, dp, 0, 0)
-        recyclerView.addItemDecoration(divider)
+        recyclerView.addDivider(divider)
         recyclerView.setAdapter(adapter)
         recyclerView.setEmptyText("你还没有上传过作业哦~")
         refreshLayout =
             findViewById<View>(R.id.refresh_layout) as SmartRefreshLayout
         // Either callback may be null. The matching listener then does nothing.
-        refreshLayout.K(
+        refreshLayout.setOnRefreshListener(
             WorkTaskRefreshListener (
                 onRefresh
             )
         )
-        refreshLayout.J(
+        refreshLayout.setOnLoadMoreListener(
             WorkTaskLoadMoreListener(
                 onLoadMore
             )
         )
         // This call comes after both listeners are registered. autoRefresh and the reload click
         // make the same call.
-        refreshLayout.s()
+        refreshLayout.autoRefresh()
         recyclerView.setReloadClickListener {
-            refreshLayout.s()
+            refreshLayout.autoRefresh()
         }
         iconView.setImageResource(R.drawable.happy_boy)
     }
 
     fun autoRefresh() {
-        refreshLayout.s()
+        refreshLayout.autoRefresh()
     }
 
     /**
@@ -122,14 +121,14 @@ class WorkTaskView : BaseMvpView() {
      * appended. The empty flag for this batch is passed before either branch.
      */
     fun showTasks(tasks: MutableList<RemarksGroup>, isRefresh: Boolean) {
-        refreshLayout.I(tasks.isEmpty())
+        refreshLayout.setNoMoreData(tasks.isEmpty())
         if (isRefresh) {
             adapter.setDataList(tasks)
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             recyclerView.hideLoading()
         } else {
             adapter.addDataList(tasks)
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -141,10 +140,10 @@ class WorkTaskView : BaseMvpView() {
     fun onWorkLoadResult(status: Boolean, code: ResultCode) {
         if (!status) {
             page--
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
         } else {
             adapter.setDataList(null)
-            refreshLayout.y()
+            refreshLayout.finishRefresh()
             recyclerView.setStateCode(code.code())
         }
     }

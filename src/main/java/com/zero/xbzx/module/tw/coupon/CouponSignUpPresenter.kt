@@ -20,12 +20,12 @@ import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.utils.DateUtils2
 import com.zero.xbzx.download.AmountFormatter
 import com.zero.xbzx.util.IntentUtils
-import com.zero.xbzx.util.ViewUtils
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.tw.presenter.SignUpActivity
 
 class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
-    private var codeInfo: TwCodeInfo? = null
+    var codeInfo: TwCodeInfo? = null
     private var config: TwConfig? = null
     var payPrice: Int? = null
             private set
@@ -89,7 +89,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
         } else {
             // expireTime is compared with the current clock in milliseconds. A disabled ticket
             // that is neither expired nor used leaves these views as they were.
-            if (TimingAlarm.currentTimeMillis() > codeInfo!!.expireTime) { // 过期
+            if (TimingAlarm.elapsedTime > codeInfo!!.expireTime) { // 过期
                 payTv.visibility = View.GONE
                 usedLayout.visibility = View.VISIBLE
                 usedTv.text = "票券已过期"
@@ -122,7 +122,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
 
     fun setupNumberInput() {
         // Does nothing when the activity is invalid.
-        if (IntentUtils.isInvalid(activity)) {
+        if (IntentUtils.isEmpty(activity)) {
             return
         }
         // 以下代码主要是为了处理输入核查.
@@ -225,7 +225,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
     fun applyCodeInfo(info: TwCodeInfo) {
         // The event is posted only when no order id was held before and the new info has one, so
         // rebinding an existing order does not post it again.
-        if (IntentUtils.isInvalid(codeInfo?.id)
+        if (IntentUtils.isEmpty(codeInfo?.id)
                 && IntentUtils.isValid(info.id)) // 新的购买操作
         {
             EventBus.getInstance().post(BusEvent("exchange_video_success"))
@@ -296,11 +296,4 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
         this.config = config
     }
 
-    fun getCodeInfo(): TwCodeInfo? {
-        return codeInfo
-    }
-
-    fun setCodeInfo(codeInfo: TwCodeInfo?) {
-        this.codeInfo = codeInfo
-    }
 }

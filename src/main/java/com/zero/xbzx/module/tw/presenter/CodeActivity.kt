@@ -10,7 +10,7 @@ import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.base.BasePresenter2
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.utils.DensityUtils
-import com.zero.xbzx.ext.IntentUtils
+import com.zero.xbzx.util.IntentUtils
 import kotlinx.android.synthetic.main.activity_tw_code.*
 
 /**
@@ -45,7 +45,7 @@ class CodeActivity : AppBaseActivity<BasePresenter2<*>, BasePresenter<*, *>>() {
                 layoutParams.width = resultH
                 codeIv.layoutParams = layoutParams
                 val logo = BitmapFactory.decodeResource(resources, R.mipmap.icon_launcher)
-                val maxSize = DensityUtils.dpToPx(285f)
+                val maxSize = DensityUtils.dp2px(285f)
                 qrBitmap = CodeUtils.createImage(code, resultH, resultH, logo)
                 codeIv.setImageBitmap(qrBitmap)
             }

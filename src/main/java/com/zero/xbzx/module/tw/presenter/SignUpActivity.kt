@@ -11,10 +11,9 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.utils.ClickUtils
-import com.zero.xbzx.ext.IntentUtils
-import com.zero.xbzx.ext.IntentUtils.isEmptyText
-import com.zero.xbzx.ext.IntentUtils.isNotNull
-import com.zero.xbzx.ext.IntentUtils.setClickListeners
+import com.zero.xbzx.util.IntentUtils
+import com.zero.xbzx.util.IntentUtils.isNotNull
+import com.zero.xbzx.util.IntentUtils.setClickListeners
 import com.zero.xbzx.module.money.presenter.PayDialog
 import com.zero.xbzx.module.tw.coupon.CouponSignUpPresenter
 import com.zero.xbzx.module.twcode.TwCodePresenter
@@ -98,8 +97,8 @@ class SignUpActivity : AppBaseActivity<CouponSignUpPresenter, TwCodePresenter>()
                     // shown.
                     if (mViewDelegate.codeInfo!!.id.isNullOrBlank()) {
                         //表示需要购买
-                        if (isEmptyText(education)) {
-                            mViewDelegate.showTip("请选择对应的年级")
+                        if (TextUtils.isEmpty(education)) {
+                            mViewDelegate.showToast("请选择对应的年级")
                             return
                         }
                         // The pay dialog opens only for a positive price; the flag makes onResume
@@ -127,7 +126,7 @@ class SignUpActivity : AppBaseActivity<CouponSignUpPresenter, TwCodePresenter>()
                 if (isNotNull(mViewDelegate.codeInfo)) {
                     val cmb = getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
                     cmb.setText(mViewDelegate.codeInfo!!.id)
-                    mViewDelegate.showTip("已复制到剪切板")
+                    mViewDelegate.showToast("已复制到剪切板")
                 }
             }
         }

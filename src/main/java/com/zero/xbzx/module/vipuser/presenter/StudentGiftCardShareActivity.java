@@ -59,7 +59,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
     private boolean onCopyCodeLongClick(String cdKey, View v) {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(cdKey);
-        ToastUtils.showTip("已复制兑换码");
+        ToastUtils.show("已复制兑换码");
         return false;
     }
 
@@ -127,7 +127,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
                 topRight.setImageResource(2131689907);
                 bottomLeft.setImageResource(2131689708);
                 bottomRight.setImageResource(2131689707);
-                ColorTextUtils.setHighlightText(shareTextView, shareContent,
+                ColorTextUtils.setColorText(shareTextView, shareContent,
                         ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
                 break;
             case 1:
@@ -137,7 +137,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
                 bottomLeft.setImageResource(2131689710);
                 topRight.setImageResource(2131689904);
                 bottomRight.setImageResource(2131689709);
-                ColorTextUtils.setHighlightText(shareTextView, shareContent,
+                ColorTextUtils.setColorText(shareTextView, shareContent,
                         ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
                 break;
             case 2:
@@ -147,7 +147,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
                 bottomLeft.setImageResource(2131689706);
                 topRight.setImageResource(2131689906);
                 bottomRight.setImageResource(2131689705);
-                ColorTextUtils.setHighlightText(shareTextView, shareContent,
+                ColorTextUtils.setColorText(shareTextView, shareContent,
                         ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
                 break;
             case 3:
@@ -157,7 +157,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
                 bottomRight.setImageResource(2131689703);
                 bottomLeft.setImageResource(2131689704);
                 topRight.setImageResource(2131689905);
-                ColorTextUtils.setHighlightText(shareTextView, shareContent,
+                ColorTextUtils.setColorText(shareTextView, shareContent,
                         ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
                 break;
             default:
@@ -236,7 +236,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
 
         @Override
         public void onEvent(BusEvent event) {
-            ToastUtils.showMessage("分享成功");
+            ToastUtils.show("分享成功");
         }
 
         @Override

@@ -1,0 +1,97 @@
+package com.zero.xbzx.money
+
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.zero.hyzx.student.R
+import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.api.chat.model.entities.AoGroup
+import com.zero.xbzx.api.chat.model.enums.PayWay
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.module.evaluation.event.EventSubscriber
+import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.money.dialog.BuyStarDialog
+import com.zero.xbzx.module.money.presenter.PayDialog
+import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
+import com.zero.xbzx.stub.server.MoneyArea
+import com.zero.xbzx.stub.server.StubServer
+import com.zero.xbzx.ui.PasswordEditView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Star thank-you paid with 学豆 and its pay password; real-money recharge that stays unpaid (issue 12 jobs 1, 3). */
+@RunWith(RobolectricTestRunner::class)
+class StarAndPayTest {
+    @Before
+    fun login() = StubSession.start()
+
+    @After
+    fun stop() = StubServer.stop()
+
+    private fun starDialog(): BuyStarDialog {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val group = AoGroup()
+        group.groupId = "g1"
+        group.subjectvalue = "math"
+        group.recevier = "t1"
+        val dialog = BuyStarDialog(host)
+        dialog.setGroup(group)
+        dialog.setPrice(100)
+        dialog.setStarType(PayWay.红星.type)
+        dialog.show()
+        val buy = dialog.findViewById<TextView>(R.id.buyTv)
+        StubSession.waitFor { buy.text == "支付并答谢老师" }
+        buy.performClick()
+        return dialog
+    }
+
+    private fun typePassword(password: String) =
+        ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password).setText(password)
+
+    @Test
+    fun wrongThenRightPasswordThanksTheTeacher() {
+        val dialog = starDialog()
+        typePassword("000000")
+        StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付密码不正确" }
+        assertEquals(500, MoneyArea.current().balance(UserPrefs.getUsername()))
+        dialog.findViewById<TextView>(R.id.buyTv).performClick()
+        typePassword("123456")
+        StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
+        assertEquals(400, MoneyArea.current().balance(UserPrefs.getUsername()))
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun rechargeStaysUnpaidUntilTheOrderIsPaid() {
+        val activity = Robolectric.buildActivity(StudentRechargeActivity::class.java).setup().get()
+        StubSession.waitFor { activity.mViewDelegate.selectedConfig != null }
+        var paidType = 0
+        val listener = EventSubscriber { paidType = it }
+        EventBus.getInstance().register(listener)
+        activity.recharge(activity.mViewDelegate.selectedConfig)
+        val pay = ShadowDialog.getLatestDialog() as PayDialog
+        val wechat = ArrayList<android.view.View>().also { pay.window!!.decorView.findViewsWithText(it, "微信支付", android.view.View.FIND_VIEWS_WITH_TEXT) }[0]
+        wechat.performClick()
+        StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+        val order = MoneyArea.current().orders.values.single()
+        assertEquals("6000", order.amount)
+        pay.refreshPayState()
+        StubSession.waitFor { true }
+        assertFalse(pay.isPaid)
+        MoneyArea.current().markPaid(order.id)
+        pay.refreshPayState()
+        StubSession.waitFor { pay.isPaid }
+        assertEquals(1, paidType)
+        EventBus.getInstance().unregister(listener)
+        assertTrue(activity.findViewById<TextView>(R.id.tv_balance).text.isNotEmpty())
+    }
+}
