@@ -46,7 +46,7 @@ class SignInActivityTest {
         assertEquals(7, sign.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
 
         sign.findViewById<TextView>(R.id.btnSignNow).performClick()
-        StubSession.waitFor({ points.text.toString() + " " + ShadowToast.getTextOfLatestToast() + " " + com.zero.xbzx.common.okhttp.RetrofitHelper.create(com.zero.xbzx.api.question.StudentAnswerApi::class.java).signinfo().blockingFirst().result?.signInfo?.points + " " + com.zero.xbzx.config.AppConfig.getBaseUrl() + " " + ShadowDialog.getLatestDialog() }) { points.text.toString() == "125" }
+        waitFor { points.text.toString() == "125" }
         assertEquals("今日已签到", sign.findViewById<TextView>(R.id.btnSignNow).text.toString())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 

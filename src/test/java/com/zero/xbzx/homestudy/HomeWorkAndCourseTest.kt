@@ -1,5 +1,6 @@
 package com.zero.xbzx.homestudy
 
+import android.Manifest
 import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.home.presenter.HomeWorkListActivity
 import com.zero.xbzx.module.home.presenter.MyCourseActivity
+import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.module.studygroup.presenter.StudentHomeWorkDetailActivity
 import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.widget.IEmptyRecyclerView
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 8 jobs 9 (homework correction tabs, list, detail) and 10 (my courses: play history, bought). */
@@ -52,6 +56,13 @@ class HomeWorkAndCourseTest {
         val result = shadowOf(detail).resultIntent
         assertEquals("r6001", result.getStringExtra("groupId"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<android.view.View>(R.id.camera).performClick()
+        val camera = shadowOf(activity).nextStartedActivity
+        assertEquals(SelectPicActivity::class.java.name, camera.component!!.className)
+        assertEquals(2, camera.getIntExtra("question_entrance", -1))
     }
 
     @Test

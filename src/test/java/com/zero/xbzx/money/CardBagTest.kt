@@ -4,7 +4,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.module.money.adapter.StudentCardBagListAdapter
 import com.zero.xbzx.module.money.presenter.MyCardListFragment
+import com.zero.xbzx.module.money.presenter.StudentCardBagListActivity
 import com.zero.xbzx.module.money.presenter.MyTeacherCardLoseListActivity
 import com.zero.xbzx.module.money.presenter.VoucherExchangeRecordActivity
 import com.zero.xbzx.stub.server.StubServer
@@ -40,6 +42,14 @@ class CardBagTest {
         val again = list(activity, R.id.recyclerView)
         StubSession.waitFor { again.adapter?.itemCount == 1 }
         assertEquals("V2", (activity.supportFragmentManager.fragments[0] as MyCardListFragment).viewDelegate.adapterQuestion.getData(0).id)
+    }
+
+    @Test
+    fun usableTeacherCards() {
+        val activity = Robolectric.buildActivity(StudentCardBagListActivity::class.java).setup().get()
+        val list = list(activity, R.id.recyclerView)
+        StubSession.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals("TC20201001000001", (list.adapter as StudentCardBagListAdapter).getData(0).id)
     }
 
     @Test

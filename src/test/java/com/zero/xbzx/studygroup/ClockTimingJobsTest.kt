@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Issue 9: check-in tasks, timing rooms and the floating timer against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +70,7 @@ class ClockTimingJobsTest {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun nextStarted(activity: android.app.Activity): Intent = shadowOf(activity).nextStartedActivity
+    private fun nextStarted(activity: android.app.Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     @Test
     fun groupTasksShowLatestHintAndOpenItsCheckIn() {
@@ -77,7 +78,7 @@ class ClockTimingJobsTest {
         waitFor { list(activity).adapter?.itemCount == 4 }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.hintLayout).visibility)
         activity.findViewById<View>(R.id.clock_task_group_btn).performClick()
-        val intent = nextStarted(activity)
+        val intent = nextStarted(activity)!!
         assertEquals(ClockGroupListActivity::class.java.name, intent.component!!.className)
         assertEquals("k1001", intent.getStringExtra("id"))
     }
@@ -119,7 +120,7 @@ class ClockTimingJobsTest {
             Intent(RuntimeEnvironment.getApplication(), GroupTimingListActivity::class.java).putExtra("id", "g4001")).setup().get()
         waitFor { list(rooms).adapter?.itemCount == 1 }
         row(rooms, list(rooms), 0).performClick()
-        assertEquals("m9001", nextStarted(rooms).getStringExtra("room_id"))
+        assertEquals("m9001", nextStarted(rooms)!!.getStringExtra("room_id"))
 
         val intent = Intent(RuntimeEnvironment.getApplication(), NewTimeStudyActivity::class.java).putExtra("id", "g4001")
         val room = Robolectric.buildActivity(NewTimeStudyActivity::class.java, intent).setup().get()
@@ -157,6 +158,7 @@ class ClockTimingJobsTest {
             id = "r1"; studyId = "g4001"; username = UserPrefs.getUsername(); content = "数学"
             duration = 2; status = 1; createTime = TimingAlarm.elapsedTime - 1000
         })
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
         val view = TimingFloatingView(RuntimeEnvironment.getApplication())
         var completions = 0
         view.onCompletionListener = { completions++ }
@@ -167,6 +169,7 @@ class ClockTimingJobsTest {
         assertEquals(1, completions)
         assertEquals(2, TimingAlarm.timingRoom!!.status)
         assertEquals("已完成", view.findViewById<TextView>(R.id.statusTv).text.toString())
+        assertTrue(TimingAlarm.isAlarmPlaying())
         TimingAlarm.stopAlarm()
     }
 
@@ -183,5 +186,25 @@ class ClockTimingJobsTest {
         val invite = Robolectric.buildActivity(StudentCommonDialogActivity::class.java, intent).setup().get()
         invite.supportFragmentManager.executePendingTransactions()
         assertTrue(invite.supportFragmentManager.findFragmentById(android.R.id.content) is TimingInviteMemberFragment)
+    }
+
+    @Test
+    fun endedTaskCannotBeCheckedIn() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ClockGroupListActivity::class.java).putExtra("id", "k1003")
+        val activity = Robolectric.buildActivity(ClockGroupListActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.noCompleteTv).text == "很遗憾，本次未签到！" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_upload_works).visibility)
+    }
+
+    @Test
+    fun runningRoomIsShownInsteadOfTheForm() {
+        RetrofitHelper.create(TimingApi::class.java).createTimingRoom(TimingRoom().apply {
+            studyId = "g4001"; content = "语文"; duration = 2700
+        }).blockingFirst()
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewTimeStudyActivity::class.java).putExtra("id", "g4001")
+        val room = Robolectric.buildActivity(NewTimeStudyActivity::class.java, intent).setup().get()
+        waitFor { room.findViewById<View>(R.id.roomLayout).visibility == View.VISIBLE }
+        assertEquals("语文", room.findViewById<TextView>(R.id.timingTitleTv).text.toString())
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.endTv).visibility)
     }
 }

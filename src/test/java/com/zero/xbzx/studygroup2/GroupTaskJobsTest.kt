@@ -14,6 +14,8 @@ import com.zero.xbzx.CommonDialogActivity
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskWorkClearActivity
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
+import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.module.studygroup.presenter.ClearWorkActivity
 import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
 import com.zero.xbzx.module.studygroup.presenter.TaskWorkCorrectionActivity
 import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
@@ -128,14 +130,48 @@ class GroupTaskJobsTest {
     fun correctionTabsAndGo() {
         val dialog = host(4, "g4002")
         val list = dialog.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
-        waitFor { list.adapter?.itemCount == 1 } // first tab: corrected homework only
+        waitFor { list.adapter?.itemCount == 1 } // first tab: homework waiting for correction
         dialog.findViewById<View>(R.id.workAllText).performClick()
         waitFor { list.adapter?.itemCount == 2 }
         assertEquals(android.graphics.Typeface.BOLD, dialog.findViewById<TextView>(R.id.tv_work_all).typeface.style)
+        list.recycler.measure(0, 0); list.recycler.layout(0, 0, 1000, 2000)
+        list.recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("rk1", detail.getStringExtra("targetId"))
+        val page = Robolectric.buildActivity(com.zero.xbzx.module.studygroup.presenter.WorkCorrectionDetailActivity::class.java, detail).setup().get()
+        waitFor { findText(page.window.decorView, "数学练习册第3页\n\n完成") != null }
         dialog.findViewById<View>(R.id.go).performClick()
         val next = shadowOf(dialog).nextStartedActivity
         assertEquals(TaskWorkCorrectionActivity::class.java.name, next.component!!.className)
         assertEquals("st3", next.getStringExtra("task_id"))
+    }
+
+    @Test
+    fun clearWorkReminderIsSavedToTheGroup() {
+        val clear = Robolectric.buildActivity(ClearWorkActivity::class.java, Intent().putExtra("id", "g4001")).setup().get()
+        clear.findViewById<View>(R.id.remindTv).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.contentEdit).setText("今晚九点前上传作业")
+        findText(dialog.window!!.decorView, "发起提醒")!!.performClick()
+        waitFor { !dialog.isShowing }
+        val saved = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.loadAll()
+        assertEquals("今晚九点前上传作业", saved.single().content)
+        assertEquals("g4001", saved.single().studyId)
+    }
+
+    @Test
+    fun reminderNoteOver20CharactersIsRefused() {
+        val api = com.zero.xbzx.common.okhttp.RetrofitHelper.create(com.zero.xbzx.api.studygroup.ClearWorkApi::class.java)
+        val params = mapOf<String, Any>("studyId" to "g4001", "content" to "一".repeat(21))
+        val response = api.sendWorkSign(params).blockingFirst()
+        assertEquals(400, response.code.code())
+        assertEquals(20, api.sendWorkSign(params + ("content" to "一".repeat(20))).blockingFirst().result.content.length)
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     private fun loginWithCode(phone: String) {

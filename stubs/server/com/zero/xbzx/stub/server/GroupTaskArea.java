@@ -30,7 +30,8 @@ import java.util.UUID;
  * GET  xueba/workSign/day        day, page, studyId -> List&lt;SignGroup&gt; uploads of that day, 10 a page
  * POST xueba/workSign/send       JSON {avatar, nickname, studyId, content (≤ 20)} -> StudyGroupChatMessage (contentType 3) kept in the group
  * GET  xueba/workSign/records    page, taskId       -> List&lt;UploadGroupJob&gt;; detail taskId -> {isEnd, isUpload}
- * GET  xueba/remarks/haveRemarks page, studyId      -> the group's corrected homework (status ≥ 5); achievement -> all, 10 a page
+ * GET  xueba/remarks/haveRemarks page, studyId      -> the group's homework waiting for correction (status &lt; 5); achievement -> all, 10 a page
+ * GET  xueba/remarks/groupDetail id                -> one homework of a group
  * </pre>
  */
 class GroupTaskArea implements StubServer.Area {
@@ -169,9 +170,17 @@ class GroupTaskArea implements StubServer.Area {
             req.user();
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : newest(remarks, "studyId", req.require("studyId"))) {
-                if (r.get("status").getAsInt() >= 5) list.add(r);
+                if (r.get("status").getAsInt() < 5) list.add(r);
             }
             return slice(list, pageOf(req.param("page")), PAGE);
+        });
+        server.route("GET", "xueba/remarks/groupDetail", req -> {
+            req.user();
+            String id = req.require("id");
+            for (JsonObject r : remarks) {
+                if (id.equals(r.get("id").getAsString())) return r;
+            }
+            throw ApiError.notFound("作业不存在");
         });
         server.route("GET", "xueba/remarks/achievement", req -> {
             req.user();

@@ -24,6 +24,7 @@ import java.util.UUID;
  * GET  xueba/pay/learnCards                                              -> [LearnCard]
  * POST xueba/user/payPassword   password                                 -> Boolean
  * POST payserver/stupay/starRequest groupId, subject, teacher, type, password -> Boolean (-1 wrong password, -2 balance)
+ * GET  xueba/pay/records        page, type (1 question cards, 2 stars)  -> [PayOrder]
  * POST xueba/pay/order          type, amount, number, count, education, way -> order id (unpaid)
  * GET  xueba/pay/order          orderId                                  -> Boolean paid
  * POST xueba/giftcard/exchange  cdKey                                    -> {type, title}
@@ -71,6 +72,14 @@ public class MoneyArea implements StubServer.Area {
         long expireTime;
     }
 
+    static class UseRecord {
+        String orderId;
+        int type;
+        int way;
+        long amount;
+        long createTime;
+    }
+
     static class CardKey {
         String cdKey;
         int type;
@@ -92,6 +101,8 @@ public class MoneyArea implements StubServer.Area {
         List<Voucher> vouchers = new ArrayList<>();
         List<LearnCard> learnCards = new ArrayList<>();
         List<GiftRecord> giftRecords = new ArrayList<>();
+        List<UseRecord> cardRecords = new ArrayList<>();
+        List<UseRecord> starRecords = new ArrayList<>();
         Map<String, Object> ticket;
     }
 
@@ -193,7 +204,18 @@ public class MoneyArea implements StubServer.Area {
             }
             if (w.amount < price) throw new ApiError(-2, "学豆余额不足");
             w.amount -= price;
+            UseRecord record = new UseRecord();
+            record.orderId = "S" + System.currentTimeMillis();
+            record.type = Integer.parseInt(req.param("type"));
+            record.way = record.type;
+            record.amount = price;
+            record.createTime = System.currentTimeMillis();
+            w.starRecords.add(0, record);
             return true;
+        });
+        server.route("GET", "xueba/pay/records", req -> {
+            Wallet w = wallet(req.user().username);
+            return page("2".equals(req.param("type")) ? w.starRecords : w.cardRecords, req);
         });
         server.route("POST", "xueba/pay/order", req -> {
             String username = req.user().username;

@@ -55,6 +55,7 @@ public final class StubServer {
             SignArea::new,
             AssistantshipArea::new,
             TeacherCommentArea::new,
+            EntryArea::new,
             StudyArea::new,
             GroupTaskArea::new,
             ClockArea::new,

@@ -22,7 +22,8 @@ import java.util.Set;
  * GET  xueba/question/underway                       -> List&lt;{content}&gt; questions being answered now
  * GET  xueba/group/studentList  page, type (login)   -> List&lt;AoGroup&gt; the student's questions, latest first, 20 a page
  *                                                       (type 0 all, 1 methods 1/2/4, 2 method 3)
- * GET  xueba/group/list         updateTime, size     -> List&lt;AoGroup&gt; older than updateTime (0 = newest)
+ * GET  xueba/group/list         updateTime, size     -> List&lt;AoGroup&gt; older than updateTime (0 = newest), size (0 = 20)
+
  * POST xueba/group/delete       groupId (login)      -> Boolean; only a finished question (status >= 100) of the student
  * GET  xueba/teacher/favourList type (= page), subject, method (login) -> liked teachers, 8 a page
  * GET  xueba/teacher/recommendList page, subject, sort -> teachers by favorCount, 8 a page
@@ -30,7 +31,9 @@ import java.util.Set;
  * POST xueba/student/autoPush   auto (login)         -> Boolean; switching on needs a liked teacher (false otherwise)
  * GET  xueba/study/groupList    education, type, page (login) -> groups of the stage with isJoin, 10 a page
  * GET  xueba/study/recommendGroupList education, type, page   -> the same, isJoin false
+ * GET  xueba/study/search       keyword (login)      -> groups whose name or description holds keyword, with isJoin
  * POST xueba/study/join         studyId (login)      -> StudyGroup joined
+
  * GET  xueba/topic/recommend    education, page (login) / recommendOpen page -> List&lt;Topic&gt; of the stage / all
  * GET  xueba/remarks/home       page, type (login)   -> the student's homework corrections, 8 a page (type "0" running, else done)
  * GET  xueba/remarks/detail     groupId (login)      -> RemarksGroup
@@ -100,7 +103,8 @@ class StudyArea implements StubServer.Area {
             for (JsonObject q : questionsOf(req.user().username)) {
                 if (before <= 0 || q.get("updateTime").getAsLong() < before) list.add(q);
             }
-            return slice(list, 1, Math.max(1, (int) longOf(req.param("size"))));
+            int size = (int) longOf(req.param("size"));
+            return slice(list, 1, size > 0 ? size : 20);
         });
         server.route("POST", "xueba/group/delete", req -> {
             String id = req.require("groupId");
@@ -143,6 +147,17 @@ class StudyArea implements StubServer.Area {
 
         server.route("GET", "xueba/study/groupList", req -> groupsOf(req, joined.getOrDefault(req.user().username, Collections.emptySet())));
         server.route("GET", "xueba/study/recommendGroupList", req -> groupsOf(req, Collections.emptySet()));
+        server.route("GET", "xueba/study/search", req -> {
+            String keyword = req.require("keyword");
+            Set<String> mine = joined.getOrDefault(req.user().username, Collections.emptySet());
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonObject group : groups.values()) {
+                if (str(group, "groupName").contains(keyword) || str(group, "description").contains(keyword)) {
+                    list.add(studyGroup(group, mine.contains(str(group, "studyId"))));
+                }
+            }
+            return list;
+        });
         server.route("POST", "xueba/study/join", req -> {
             JsonObject group = groups.get(req.require("studyId"));
             if (group == null) throw ApiError.notFound("小组不存在");

@@ -11,7 +11,7 @@ import java.util.Map;
  * registration, and the user's profile (UserInfo).
  *
  * <pre>
- * POST xueba/auth/sms/send      phone, type (login | bind | password)       -> Boolean
+ * POST xueba/auth/sms/send      phone, type (login | bind | password)       -> Boolean (the code is printed to the log)
  * POST xueba/auth/login         phone, password                             -> Login
  * POST xueba/auth/login/code    phone, code                                 -> Login
  * POST xueba/auth/token/refresh refreshToken                                -> Login
@@ -42,7 +42,9 @@ class UserArea implements StubServer.Area {
             if (type.equals("bind") && state.userByPhone(phone) != null) {
                 throw ApiError.badRequest("该手机号已被绑定");
             }
-            state.sendSmsCode(phone, type);
+            String code = state.sendSmsCode(phone, type);
+            // the stand-in's SMS gateway: the code it "sent" goes to the server's log
+            System.out.println("[stub-server] SMS code " + code + " to " + phone + " (" + type + ")");
             return true;
         });
 

@@ -1,5 +1,6 @@
 package com.zero.xbzx.api.pay
 
+import com.zero.xbzx.api.chat.model.entities.PayOrder
 import com.zero.xbzx.api.pay.model.AccountCentral
 import com.zero.xbzx.api.pay.model.PayConfig
 import com.zero.xbzx.api.workcard.model.LearnCard
@@ -28,6 +29,10 @@ interface PayApi {
     /** The coin recharge offers (type 2 are the invite offers). */
     @GET("xueba/pay/configs")
     fun getPayConfigs(): Observable<ResultResponse<List<PayConfig>>>
+
+    /** Use records, 10 a page from 1: [type] 1 question cards, 2 stars. */
+    @GET("xueba/pay/records")
+    fun getUseRecords(@Query("page") page: Int, @Query("type") type: Int): Observable<ResultResponse<List<PayOrder>>>
 
     /** Opens an unpaid order for real-money payment ([way] 1 WeChat, 2 Alipay); answers its id. */
     @FormUrlEncoded

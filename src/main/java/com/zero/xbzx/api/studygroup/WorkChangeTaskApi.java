@@ -19,4 +19,8 @@ public interface WorkChangeTaskApi {
     /** All homework of the group. */
     @GET("xueba/remarks/achievement")
     Observable<ResultResponse<List<RemarksGroup>>> achievement(@Query("page") int page, @Query("studyId") String studyId);
+
+    /** One homework of the group, for any member. */
+    @GET("xueba/remarks/groupDetail")
+    Observable<ResultResponse<RemarksGroup>> groupDetail(@Query("id") String id);
 }

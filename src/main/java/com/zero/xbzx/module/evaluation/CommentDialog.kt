@@ -28,7 +28,7 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.filter.ContentChecker
-import com.zero.xbzx.common.analytics.Analytics
+import com.zero.xbzx.common.analytics.EventTracker
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.utils.DateUtils
@@ -39,7 +39,7 @@ import com.zero.xbzx.module.evaluation.im.IMProvider
 import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
-import com.zero.xbzx.ui.UIToast
+import com.zero.xbzx.common.utils.ToastUtils as UIToast
 import com.zero.xbzx.ui.flowlayout.FlowLayout
 import com.zero.xbzx.ui.flowlayout.TagAdapter
 import com.zero.xbzx.ui.flowlayout.TagFlowLayout
@@ -163,7 +163,7 @@ class CommentDialog(
                                     goodPraises.size
                                 )
                             showPraiseTags(if (initiallySatisfied) goodPraises else badPraises)
-                            satisfied = true
+                            satisfied = initiallySatisfied
                             //请求完成之后必须手动置空
                         }
                         // Clearing the field on both success and error lets a later call start a
@@ -318,7 +318,7 @@ class CommentDialog(
     @SuppressLint("InflateParams")
     private fun showFeatureTags(array: Array<String>) {
         evaluationLabelAdapter = object : TagAdapter<String?>(
-            array
+            array.toList()
         ) {
             override fun getView(
                 parent: FlowLayout,
@@ -391,13 +391,13 @@ class CommentDialog(
                     // star comes from the rating listener, or stays 5 or 3 from the initial setup.
                     requestParams.star = star
                     submitEvaluation(requestParams)
-                    Analytics.onEvent("evaluateevent")
+                    EventTracker.track("evaluateevent")
                 }
 
             }
             v === closeIv -> {
                 // Tells listeners the dialog was closed without submitting.
-                EventBus.getDefault()
+                EventBus.getInstance()
                     .post(BusEvent("evaluation_no", group))
                 dismiss()
                 disposeRequests()
@@ -443,14 +443,14 @@ class CommentDialog(
                         ToastUtils.show("评价成功")
                         val rawCacheGroup =
                             IMProvider.getInstance()
-                                .getDao().getAoGroup(group.groupId)
+                                .getGroupCache().get(group.groupId) ?: group
                         // Marking scomment as 1 makes the next open of this dialog read-only.
                         rawCacheGroup.scomment = 1
                         //更新缓存中的综合评论状态
                         val daoSession =
                             GreenDaoManager.getInstance().daoSession
                         daoSession.aoGroupDao.insertOrReplace(rawCacheGroup)
-                        EventBus.getDefault().post(
+                        EventBus.getInstance().post(
                             BusEvent(
                                 "evalua_result_event",
                                 rawCacheGroup
@@ -678,7 +678,7 @@ class CommentDialog(
         }
         dissatisfiedTv = contentView.findViewById(R.id.dissatisfiedTv)
         satisfiedTv = contentView.findViewById(R.id.satisfiedTv)
-        satisfiedIv = contentView.findViewById(R.id.satisfiedIv)
+        satisfiedIv = contentView.findViewById(R.id.dissatisfiedIv)
         satisfiedIconView = contentView.findViewById(R.id.satisfiedIv)
         levelStarBar = contentView.findViewById(R.id.levelStarBar)
         impressionTv = contentView.findViewById(R.id.impressionTv)

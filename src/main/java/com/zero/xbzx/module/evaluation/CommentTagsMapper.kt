@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
 class CommentTagsMapper :
     Function<ResultResponse<CommentTagsResult?>?, Observable<ResultResponse<CommentTagsResult?>>> {
 
-    override fun apply(response: ResultResponse<CommentTagsResult?>?): Observable<ResultResponse<CommentTagsResult?>> {
+    override fun apply(response: ResultResponse<CommentTagsResult?>): Observable<ResultResponse<CommentTagsResult?>> {
         return ResultUtils.processorResult(response)
     }
 

@@ -43,7 +43,6 @@ import com.zero.xbzx.module.rtc.CallActivity
 import com.zero.xbzx.module.rtc.RTCSignalClient
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.studygroup.presenter.NewTimeStudyActivity
-import com.zero.xbzx.module.studygroup.view.TimeWorkFloatingView
 import com.zero.xbzx.module.studygroup.view.TimingFloatingView
 import com.zero.xbzx.module.usercenter.presenter.SettingActivity
 import com.zero.xbzx.service.PlayerMusicService
@@ -275,7 +274,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
             try {
                 if (TimingAlarm.timingRoom != null) {
                     TimingAlarm.resetTimingRoom()
-                    TimeWorkFloatingView.get(this@NewStudentMainActivity).dismiss()
+                    hideTimingFloating()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -57,7 +57,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
     /**
      * guide
      */
-    private val studyView: StudyFragmentView get() = viewDelegate
+    private val studyView: StudyFragmentView? get() = viewDelegate
     var guideMessageId = 0
         private set
     fun cancelGuideMessage() {
@@ -70,13 +70,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
     fun onTabLeave() = cancelGuideMessage()
 
     /** The ask sheet's tab type, 1..4 (NewStudyFragment.tabIndex). */
-    fun getPageType(): Int = studyView.newStudyFragment?.tabIndex ?: 1
+    fun getPageType(): Int = studyView?.newStudyFragment?.tabIndex ?: 1
 
     /** Back to the first ask tab. */
     fun resetPage() {
         requireView().findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = 0
-        studyView.tabViews[currentTab].isSelected = false
-        studyView.tabViews[0].isSelected = true
+        studyView?.tabViews?.get(currentTab)?.isSelected = false
+        studyView?.tabViews?.get(0)?.isSelected = true
         currentTab = 0
         applyStudyMode(0)
     }
@@ -181,7 +181,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 }
 
                 override fun onPermissionDenied() {
-                    studyView.showToast("拒绝了获取拍照权限")
+                    studyView?.showToast("拒绝了获取拍照权限")
                 }
             })
         }
@@ -252,7 +252,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             override fun onShown() {}
             // Dismissing the tab guide hands off to the tab tip, so the two run in sequence.
             override fun onDismiss() {
-                studyView.newStudyFragment?.showGroupGuide()
+                studyView?.newStudyFragment?.showGroupGuide()
             }
         })
         builder.addComponent(TabGuideComponent())
@@ -367,7 +367,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     val tab = tabLayout?.currentTab
                     if (tab != null && tab == 0) {
                         if (!StudentPrefs.isSaveAskState()) {
-                            if (StudentPrefs.isShowedAskFirstDialog() && !studyView.isActive) {
+                            if (StudentPrefs.isShowedAskFirstDialog() && studyView?.isActive != true
+) {
                                 startFirstAskAnimation()
                             }
                         }
@@ -423,7 +424,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView.newStudyFragment?.tabIndex = 1
+                studyView?.newStudyFragment?.tabIndex = 1
             }
             1 -> {
                 hideFirstAskTip()
@@ -444,7 +445,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView.newStudyFragment?.tabIndex = 2
+                studyView?.newStudyFragment?.tabIndex = 2
             }
             2 -> {
                 hideFirstAskTip()
@@ -466,13 +467,13 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView.newStudyFragment?.tabIndex = 3
+                studyView?.newStudyFragment?.tabIndex = 3
             }
             // Unlike the other tabs, this tab starts the marquee and leaves starActivityLayout's
             // visibility as it is.
             3 -> {
                 hideFirstAskTip()
-                studyView.updateStarActivityLayout()
+                studyView?.updateStarActivityLayout()
                 requireView().findViewById<ImageView>(R.id.intellectSearchIv).visibility =
                     View.GONE
                 requireView().findViewById<TextView>(R.id.intellectSearchTv).visibility = View.GONE
@@ -489,7 +490,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
-                studyView.newStudyFragment?.tabIndex = 4
+                studyView?.newStudyFragment?.tabIndex = 4
             }
         }
     }
@@ -516,7 +517,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         } else if (view === requireView().findViewById<View>(R.id.collarAskTv)) {
             // After sign-in, the button opens the sign-in page. Before that, it loads sign-in info
             // instead.
-            if (studyView.isSigned) {
+            if (studyView?.isSigned == true) {
                 val intent = Intent(context, SignInActivity::class.java)
                 IntentUtils.putExtras(intent)
                 startActivity(intent)
@@ -573,7 +574,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     private val buyStarSuccessListener = object : EventListener {
         override fun onEvent(event: BusEvent) {
-            studyView.hideStarActivity(true)
+            studyView?.hideStarActivity(true)
         }
 
         override fun getEventName(): String {
@@ -602,7 +603,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         // handled in setUserVisibleHint.
         if (isViewCreated && userVisible) {
             refreshFirstAskState()
-            studyView.
+            studyView?.
 updateCollarAskText()
         }
     }
@@ -610,7 +611,7 @@ updateCollarAskText()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        studyView.initView()
+        studyView?.initView()
 
         // The cast throws if bottom_sheet's parent params carry anything other than a
         // BottomSheetBehavior.
@@ -687,8 +688,8 @@ updateCollarAskText()
 
                     // currentTab still points at the previous tab here. It is deselected before
                     // the new position is selected and stored.
-                    studyView.tabViews[currentTab].isSelected = false
-                    studyView.tabViews[position].isSelected = true
+                    studyView?.tabViews?.get(currentTab)?.isSelected = false
+                    studyView?.tabViews?.get(position)?.isSelected = true
                     currentTab = position
                 }
 
@@ -779,11 +780,11 @@ updateCollarAskText()
         userVisible = isVisibleToUser
         if (isVisibleToUser) {
             // The liked-teacher page counts as visible only when the pager shows page 1.
-            studyView.myLikeTeacherFragment?.userVisible = (
+            studyView?.myLikeTeacherFragment?.userVisible = (
                 requireView().findViewById<HackyViewPager>(R.id.viewPager).currentItem == 1
             )
 
-            studyView.myLikeTeacherFragment?.refreshIfNeeded()
+            studyView?.myLikeTeacherFragment?.refreshIfNeeded()
             // Notices reload only if an earlier visible time exists and at least 2 * 60 * 1000 =
             // 120000 ms (2 minutes) have passed since then.
             if (lastVisibleTime > 0L
@@ -796,11 +797,11 @@ updateCollarAskText()
             refreshFirstAskState()
 
             if (isViewCreated) {
-                studyView.
+                studyView?.
 updateCollarAskText()
             }
         } else {
-            studyView.myLikeTeacherFragment?.userVisible = (false)
+            studyView?.myLikeTeacherFragment?.userVisible = (false)
             // A hidden fragment must not show the guide later.
             handler.removeMessages(guideMessageId)
         }

@@ -28,7 +28,6 @@ import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
 import com.zero.xbzx.module.messagecenter.presenter.StudentMessageFragment
-import com.zero.xbzx.module.question.presenter.StudentSearchGroupActivity as SearchGroupActivity
 import com.zero.xbzx.widget.HackyViewPager
 
 /**

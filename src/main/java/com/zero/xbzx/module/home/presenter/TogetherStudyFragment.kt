@@ -23,10 +23,8 @@ import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
 import com.zero.xbzx.module.home.view.TogetherStudyFragmentPresenter
 import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
-import com.zero.xbzx.module.question.presenter.StudentSearchGroupActivity as SearchGroupActivity
 import com.zero.xbzx.module.home.presenter2.StudyActivityPresenter
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
-import com.zero.xbzx.module.studygroup.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.ui.foldview.AppBarStateChangeListener
 
 /**

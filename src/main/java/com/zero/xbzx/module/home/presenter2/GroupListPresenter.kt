@@ -149,8 +149,9 @@ class GroupListPresenter:BasePresenter<NewStudyListPresenter,UserChatApi>(){
         }
     }
     /**
-     * On success only the IM group cache entry is removed. Neither the database row nor the view's
-     * list is touched here.
+     * On success the group is removed from the IM group cache, which deletes its stored row and
+     * tells the list (NewStudyListPresenter.dataListener) to drop it.
+
      */
     fun deleteGroup(group: AoGroup){
         view?.showLoading("")

@@ -23,7 +23,7 @@ import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.greendao.gen.DaoSession
 import com.zero.xbzx.module.home.adapter.TogetherStudyAdapter
-import com.zero.xbzx.module.studygroup.presenter.StudentGroupInfoActivity
+import com.zero.xbzx.module.home.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
 import com.zero.xbzx.module.home.presenter2.ActivityDataHolder
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity

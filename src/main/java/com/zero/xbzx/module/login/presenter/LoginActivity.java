@@ -62,6 +62,7 @@ public abstract class LoginActivity extends AppBaseActivity<BaseMvpView, DataBin
             titleBar.getLeftTitleView().setId(R.id.btn_skip);
             titleBar.getRightTitleView().setId(R.id.btn_next);
             titleBar.getLeftTitleView().setText("随便看看");
+            titleBar.getRightTitleView().setText("跳过");
         }
     }
 

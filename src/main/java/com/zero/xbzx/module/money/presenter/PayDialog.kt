@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class PayDialog(
     activity: Activity,
-    private val number: String,
+    private val number: String?,
     private val amount: String,
     private val education: String?
 ) : Dialog(activity) {
@@ -92,7 +92,7 @@ class PayDialog(
         if (paying) return
         paying = true
         requests.add(RetrofitHelper.create(PayApi::class.java)
-            .createOrder(payType, amount, number, count, education ?: "", way)
+            .createOrder(payType, amount, number ?: "", count, education ?: "", way)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -103,8 +103,8 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
         entrance = getIntent().getIntExtra("question_entrance", 0);
         groupInfo = (AoGroup) getIntent().getSerializableExtra("groupInfo");
         selectedTeacherCardId = getIntent().getStringExtra("select_Teacher_card_id");
-        // This starts as an empty VoucherInfo rather than null. Null later means no voucher.
-        voucher = new VoucherInfo();
+        // Null means no voucher until one is selected.
+        voucher = null;
 
         mViewDelegate.bindGroup(this, groupInfo);
         Serializable userTeacher = getIntent().getSerializableExtra("question_select_teacher_info");
@@ -122,10 +122,10 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
 
         questionParams = (AskQuestionParams) getIntent().getSerializableExtra("questionParms");
 
-        EventBus.getDefault().register(voucherSelectListener);
-        EventBus.getDefault().register(payRefreshListener);
-        EventBus.getDefault().register(exchangeSuccessListener);
-        EventBus.getDefault().register(accountChangeListener);
+        EventBus.getInstance().register(voucherSelectListener);
+        EventBus.getInstance().register(payRefreshListener);
+        EventBus.getInstance().register(exchangeSuccessListener);
+        EventBus.getInstance().register(accountChangeListener);
 
         mViewDelegate.initViews();
         mBinder.requestBalance(this, false);
@@ -235,6 +235,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                 if (payMode == 2) {
                     return;
                 }
+                mViewDelegate.modeChanged = true;
                 payMode = 2;
                 mViewDelegate.setPayMode(mViewDelegate.starCardPayMode);
                 mViewDelegate.payButton.setText("星星月卡支付");
@@ -532,7 +533,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
             if (event != null && mViewDelegate != null) {
                 // The first event argument may be null. updatePriceDisplay then clears the
                 // voucher; an event with no arguments would throw here.
-                voucher = (VoucherInfo) event.getArgs()[0];
+                voucher = (VoucherInfo) event.getParams()[0];
                 updatePriceDisplay();
             }
         }
@@ -549,7 +550,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
         @Override
         public void onEvent(BusEvent event) {
             // Only exchange events that carry arguments trigger a refresh.
-            if (event.getArgs() != null && event.getArgs().length > 0) {
+            if (event.getParams() != null && event.getParams().length > 0) {
                 refreshData();
             }
         }
@@ -605,10 +606,10 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
     @Override
     protected void onDestroy() {
         // All four listeners registered in onCreate are removed here.
-        EventBus.getDefault().unregister(voucherSelectListener);
-        EventBus.getDefault().unregister(payRefreshListener);
-        EventBus.getDefault().unregister(exchangeSuccessListener);
-        EventBus.getDefault().unregister(accountChangeListener);
+        EventBus.getInstance().unregister(voucherSelectListener);
+        EventBus.getInstance().unregister(payRefreshListener);
+        EventBus.getInstance().unregister(exchangeSuccessListener);
+        EventBus.getInstance().unregister(accountChangeListener);
         if (h264Util != null) {
             // This detaches the listener whose onSupport calls submitOrder.
             h264Util.setH264Listener(null);
@@ -640,7 +641,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
         super.onStop();
         // This is posted on every stop, including when this screen opens recharge, sign-in or web
         // pages.
-        EventBus.getDefault().post(new BusEvent("send_message"));
+        EventBus.getInstance().post(new BusEvent("send_message"));
     }
 
     public void setPayButtonEnabled(boolean enabled) {

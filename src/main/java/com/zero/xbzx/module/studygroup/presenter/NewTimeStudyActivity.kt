@@ -98,8 +98,11 @@ class NewTimeStudyActivity : AppBaseActivity<TimingView, TimingPresenter2>() {
         val ended = room ?: return
         TimingAlarm.stopAlarm()
         TimingAlarm.resetTimingRoom()
-        postRoomEvent(if (mViewDelegate.updateClock(ended)) 2 else 3, ended)
+        val completed = mViewDelegate.updateClock(ended)
+        postRoomEvent(if (completed) 2 else 3, ended)
         EventBus.getInstance().post(BusEvent("timing_task_update"))
+        // a room studied to its goal gets its poster to share
+        if (completed) startActivity(Intent(this, ShareTimingActivity::class.java).putExtra("is_purchased", ended as android.os.Parcelable))
         finish()
     }
 

@@ -86,7 +86,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
         shareTools = ShareHelper(applicationContext, "share_timing.jpg", shareCallback)
         // ShareHelper calls this to hide the layout again (the share methods made it visible) and
         // to close the share dialog.
-        shareTools.callback = {
+        shareTools.setCallback {
             mViewDelegate?.shareLayout?.visibility=View.INVISIBLE
             mViewDelegate?.shareDialog?.dismiss()
         }
@@ -209,7 +209,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
             // can go to the group.
             val check: CheckBox = mViewDelegate.get(R.id.ch_share_group)
             if (check.isChecked) {
-                EventBus.getInstance().post(BusEvent("event_share_group", shareTools.resultPath, false))
+                EventBus.getInstance().post(BusEvent("event_share_group", shareTools.getResultPath(), false))
             }
         }
 
@@ -234,7 +234,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
             }
             val check: CheckBox = mViewDelegate.get(R.id.ch_share_group)
             if (check.isChecked) {
-                EventBus.getInstance().post(BusEvent("event_share_group", shareTools.resultPath, false))
+                EventBus.getInstance().post(BusEvent("event_share_group", shareTools.getResultPath(), false))
             }
         }
     }

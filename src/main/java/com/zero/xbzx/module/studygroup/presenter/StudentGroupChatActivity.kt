@@ -35,7 +35,7 @@ class StudentGroupChatActivity : PresenterActivity() {
         }
         findViewById<TextView>(R.id.timingTv).setOnClickListener { open(GroupTimingListActivity::class.java.name) {} }
         findViewById<TextView>(R.id.myClockTv).setOnClickListener {
-            open("com.zero.xbzx.module.studygroup.presenter.ClockTaskRecordActivity") { putExtra("group_type", group.type) }
+            open(ClockTaskRecordActivity::class.java.name) { putExtra("group_type", group.type) }
         }
         findViewById<TextView>(R.id.myTimingTv).setOnClickListener { open(TimingTaskListActivity::class.java.name) {} }
         val messages = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.queryBuilder()

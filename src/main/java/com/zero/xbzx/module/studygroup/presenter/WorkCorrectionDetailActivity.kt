@@ -3,7 +3,7 @@ package com.zero.xbzx.module.studygroup.presenter
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zero.xbzx.api.money.WorkListApi
+import com.zero.xbzx.api.studygroup.WorkChangeTaskApi
 import com.zero.xbzx.api.workcard.model.enums.RemarksStatus
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
 import com.zero.xbzx.common.okhttp.RetrofitHelper
@@ -27,7 +27,7 @@ class WorkCorrectionDetailActivity : PresenterActivity() {
             })
             addView(content)
         })
-        request = RetrofitHelper.create(WorkListApi::class.java).remarksDetail(intent.getStringExtra("targetId") ?: "")
+        request = RetrofitHelper.create(WorkChangeTaskApi::class.java).groupDetail(intent.getStringExtra("targetId") ?: "")
             .schedulerTransform()
             .subscribe({ response ->
                 val group = response.result

@@ -67,7 +67,7 @@ class OnceCardUseRecordAdapter(context: Context) : BaseAdapter<PayOrder, OnceCar
             }
             // Order id and time are set in every mode.
             numberView.text = "交易单号：${payOrder.orderId}"
-            timeView.text = DateUtils2.format(DateUtils2.Pattern.MM_dd_HH_mm, payOrder.createTime)
+            timeView.text = DateUtils2.format(DateUtils2.DatePattern.MM_dd_HH_mm, payOrder.createTime)
         }
 
     }

@@ -9,7 +9,8 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.base.ViewDelegate
 import com.zero.xbzx.common.mvp.databind.BasePresenter
-import com.zero.xbzx.ext.IntentUtils
+import androidx.core.os.bundleOf
+import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.ui.TitleBarLayout
@@ -31,13 +32,13 @@ class OnceCardUseRecordActivity : AppBaseActivity<ViewDelegate, BasePresenter<*,
         setContentView(2131558496)
         val fragmentList = mutableListOf<Fragment>()
         val onceCardUseRecordFragment = OnceCardUseRecordFragment()
-        onceCardUseRecordFragment.arguments = IntentUtils.bundleOf("type" to 1)
+        onceCardUseRecordFragment.arguments = bundleOf("type" to 1)
         fragmentList.add(onceCardUseRecordFragment)
         // The fragment list and the title array must match in length and order, because
         // setViewPager pairs them by index. Both checks of isCallEnabled must agree.
-        if (NewStudentMainActivity.isCallEnabled()) {
+        if (NewStudentMainActivity.isCallEnabled) {
             val starCardUseRecordFragment = OnceCardUseRecordFragment()
-            starCardUseRecordFragment.arguments = IntentUtils.bundleOf("type" to 2)
+            starCardUseRecordFragment.arguments = bundleOf("type" to 2)
             fragmentList.add(starCardUseRecordFragment)
         }
         val vp: HackyViewPager = findViewById(R.id.viewPager)
@@ -46,10 +47,10 @@ class OnceCardUseRecordActivity : AppBaseActivity<ViewDelegate, BasePresenter<*,
         vp.offscreenPageLimit = 2
         // apply binds only to the single-title branch, so the tab strip is hidden only when there
         // is one page.
-        val mTitles = if (NewStudentMainActivity.isCallEnabled()) arrayOf("次卡消耗", "星星消耗") else arrayOf("次卡消耗").apply {
+        val mTitles = if (NewStudentMainActivity.isCallEnabled) arrayOf("次卡消耗", "星星消耗") else arrayOf("次卡消耗").apply {
             findViewById<SlidingTabLayout>(R.id.tabLayout).visibility = View.GONE
         }
         findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(vp, mTitles)
-        IntentUtils.bindClickListener(this, findViewById<TitleBarLayout>(R.id.titleView).leftIconView)
+        IntentUtils.setClickListeners(this, findViewById<TitleBarLayout>(R.id.titleView).leftIconView)
     }
 }

@@ -28,13 +28,13 @@ class OnceCardUseRecordFragment : AppBaseFragment<OnceCardUseRecordView, OnceCar
     }
 
     override fun initData() {
-        mvpView.setActions({
+        viewDelegate.setActions({
             // On refresh the page is reset before loading, so the request asks for page 1; the
             // second action loads the current page.
-            mvpView.resetPage(1)
-            presenter.loadOrders(mvpView.getPageIndex(), type)
+            viewDelegate.resetPage(1)
+            presenter.loadOrders(viewDelegate.getPageIndex(), type)
         }, {
-            presenter.loadOrders(mvpView.getPageIndex(), type)
+            presenter.loadOrders(viewDelegate.getPageIndex(), type)
         })
     }
 

@@ -28,7 +28,9 @@ import com.zero.xbzx.module.evaluation.event.EventSubscriber;
 import com.zero.xbzx.module.usercenter.presenter.InviteTeacherActivity;
 import com.zero.xbzx.module.vipuser.adapter.CardSetingAdapter;
 
-import f.a.y.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class StudentVipPaySuccessActivity extends BaseActivity implements View.O
     private TextView countText;
     private Button startButton;
 
-    private b requestDisposable;
+    private Disposable requestDisposable;
     /**
      * loadCards ignores its int argument, so every event triggers a full reload.
      */
@@ -100,8 +102,8 @@ public class StudentVipPaySuccessActivity extends BaseActivity implements View.O
         // Each call replaces requestDisposable. On error the message is only logged and the views
         // keep their previous state.
         requestDisposable = RetrofitHelper.create(PayApi.class).mYCardList()
-                .subscribeOn(f.a.f0.a.b())
-                .observeOn(f.a.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCardListLoaded, e -> {
                     // requestDisposable is not cleared on error, so onDestroy still disposes it.
                     Logger.error("studentCode", "error msg:" + e.getMessage());

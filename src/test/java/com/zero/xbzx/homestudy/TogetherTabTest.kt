@@ -1,0 +1,88 @@
+package com.zero.xbzx.homestudy
+
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import com.flyco.tablayout.SegmentTabLayout
+import com.zero.hyzx.student.R
+import com.zero.xbzx.api.activity.mode.StudyGroup
+import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.home.startServerAndLogin
+import com.zero.xbzx.home.waitFor
+import androidx.fragment.app.FragmentActivity
+import com.zero.xbzx.module.home.presenter.TogetherFragment
+import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
+import com.zero.xbzx.module.login.model.CommonPrefs
+import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.home.presenter.SearchGroupActivity
+import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
+import com.zero.xbzx.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Issue 8 jobs 7-8: the Together tab (host: search, message tab, unread dot; feed: groups, slideshow, topics, join). */
+@RunWith(RobolectricTestRunner::class)
+class TogetherTabTest {
+    @Before
+    fun start() = startServerAndLogin()
+
+    @After
+    fun stop() = StubServer.stop()
+
+    /** The main shell (page 3) is not in the build yet: the tab is hosted as the shell's pager would host it. */
+    private fun open(): Pair<FragmentActivity, TogetherFragment> {
+        val main = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val together = TogetherFragment()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, together).commitNow()
+        together.userVisibleHint = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main to together
+    }
+
+    @Test
+    fun hostSearchMessageTabAndUnreadDot() {
+        val (main, together) = open()
+        together.requireView().findViewById<View>(R.id.searchIv).performClick()
+        val searchIntent = shadowOf(main).nextStartedActivity
+        assertEquals(SearchGroupActivity::class.java.name, searchIntent.component!!.className)
+        val search = Robolectric.buildActivity(SearchGroupActivity::class.java, searchIntent).setup().get()
+        search.findViewById<android.widget.EditText>(R.id.searchEt).apply { setText("数学"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        waitFor { search.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        val tabs = together.requireView().findViewById<SegmentTabLayout>(R.id.tabLayout)
+        EventBus.getInstance().post(BusEvent("home_item_message_unread", true, 1))
+        assertEquals(View.VISIBLE, tabs.getMsgView(1).visibility)
+        (tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(1).performClick()
+        assertEquals(1, together.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun feedRefreshRedrawsTheTopAndJoinOpensTheChat() {
+        CommonPrefs.setMessageTabGuide(false)
+        val (main, together) = open()
+        val feed = together.childFragmentManager.fragments.first { it is TogetherStudyFragment } as TogetherStudyFragment
+        val adapter = feed.viewDelegate.adapter
+        waitFor { adapter.itemCount == 6 }
+        adapter.dataList.removeAt(0)
+        feed.presenter.resetCompletedCount()
+        feed.presenter.loadRecommendTopics(UserPrefs.getEducation(), true)
+        feed.presenter.loadSlideshow(true)
+        waitFor { adapter.itemCount == 6 }
+
+        val open = adapter.dataList.first { it is StudyGroup && !it.isJoin } as StudyGroup
+        adapter.joinClickListener!!.invoke(open, adapter.dataList.indexOf(open))
+        waitFor { GreenDaoManager.getInstance().daoSession.studyGroupDao.load(open.studyId)?.isJoin == true }
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(StudentGroupChatActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("is_join_group", false))
+    }
+}
