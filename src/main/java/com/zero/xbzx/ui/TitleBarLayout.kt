@@ -36,6 +36,7 @@ class TitleBarLayout @JvmOverloads constructor(
             gravity = Gravity.CENTER_VERTICAL
         }
         leftIconView = ImageView(context).apply {
+            id = com.zero.xbzx.R.id.custom_title_bar_left_icon
             setImageDrawable(AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_ab_back_material))
             setColorFilter(Color.parseColor("#333333"))
             setPadding(pad, pad, pad, pad)

@@ -1,6 +1,16 @@
 package com.zero.xbzx.studygroup
 
 import android.content.Intent
+import android.content.ClipboardManager
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.module.grouptaskcenter.adapter.TaskWorkClearAdapter
+import com.zero.xbzx.module.studygroup.adapter.ClockImgDialogAdapter
+import com.zero.xbzx.module.studygroup.presenter.ClockTaskRecordActivity
+import com.zero.xbzx.module.studygroup.presenter.OvertakeClockActivity
+import com.zero.xbzx.module.studygroup.presenter.ShareTimingActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -138,6 +148,8 @@ class ClockTimingJobsTest {
         val records = Robolectric.buildActivity(TimingTaskListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), TimingTaskListActivity::class.java).putExtra("id", "g4001")).setup().get()
         waitFor { list(records).adapter?.itemCount == 2 }
+        rooms.findViewById<View>(R.id.custom_title_bar_left_icon).performClick()
+        assertTrue(rooms.isFinishing)
     }
 
     @Test
@@ -206,5 +218,55 @@ class ClockTimingJobsTest {
         waitFor { room.findViewById<View>(R.id.roomLayout).visibility == View.VISIBLE }
         assertEquals("语文", room.findViewById<TextView>(R.id.timingTitleTv).text.toString())
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.endTv).visibility)
+    }
+
+    @Test
+    fun historyOpensOvertakeOrSelfCheckIn() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ClockTaskRecordActivity::class.java).putExtra("id", "g4001").putExtra("group_type", 300)
+        val activity = Robolectric.buildActivity(ClockTaskRecordActivity::class.java, intent).setup().get()
+        val rv = list(activity)
+        waitFor { rv.adapter?.itemCount == 3 }
+        row(activity, rv, 0).performClick()
+        val next = nextStarted(activity)!!
+        assertEquals(OvertakeClockActivity::class.java.name, next.component!!.className)
+        assertEquals("k1004", next.getStringExtra(Constants.TASK_ID))
+    }
+
+    @Test
+    fun overtakeCheckInUploadsPhotoAndOpensSharePoster() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OvertakeClockActivity::class.java)
+            .putExtra(Constants.TASK_ID, "k1002").putExtra(Constants.TITLE_TEXT_COTENT, "寒假超车计划")
+        val activity = Robolectric.buildActivity(OvertakeClockActivity::class.java, intent).setup().get()
+        val rv = list(activity)
+        waitFor { rv.adapter?.itemCount == 1 && activity.mViewDelegate.calendarAdapter.dateMarks.size == 1 }
+        activity.findViewById<View>(R.id.tvClock).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        (dialog.findViewById<RecyclerView>(R.id.can_recyclerView).adapter as ClockImgDialogAdapter).dataList.add(photo.path)
+        dialog.findViewById<EditText>(R.id.et_content).setText("今天做了两张卷子")
+        dialog.findViewById<View>(R.id.tvSend).performClick()
+        var share: Intent? = null
+        waitFor { share = nextStarted(activity); share != null }
+        assertEquals(ShareTimingActivity::class.java.name, share!!.component!!.className)
+        assertEquals(2, share!!.getIntExtra("day", 0))
+        waitFor { rv.adapter?.itemCount == 2 }
+        assertEquals(1, (rv.adapter as TaskWorkClearAdapter).dataList.first { it.description == "今天做了两张卷子" }.imageUrls.size)
+    }
+
+    @Test
+    fun sharePosterCopiesAndReportsOnceThenUnregisters() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareTimingActivity::class.java)
+            .putExtra("id", "d8001").putExtra("day", 3).putExtra("share_content", "青松课堂-寒假超车计划打卡")
+        val controller = Robolectric.buildActivity(ShareTimingActivity::class.java, intent).setup()
+        controller.get().copyLink()
+        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertEquals("青松课堂-寒假超车计划打卡", clip.getItemAt(0).text.toString())
+        EventBus.getInstance().post(BusEvent("share_pic_result"))
+        waitFor { ShadowToast.getTextOfLatestToast() == "分享成功" || ShadowDialog.getLatestDialog()?.isShowing == true }
+        controller.pause().stop().destroy()
+        ShadowToast.reset()
+        EventBus.getInstance().post(BusEvent("share_pic_result"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }

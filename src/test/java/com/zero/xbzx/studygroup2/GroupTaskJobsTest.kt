@@ -16,7 +16,12 @@ import com.zero.xbzx.module.grouptaskcenter.presenter.TaskWorkClearActivity
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.module.studygroup.presenter.ClearWorkActivity
+import android.os.Looper
+import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
+import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import com.zero.xbzx.module.studygroup.presenter.TaskWorkCorrectionActivity
 import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
 import com.zero.xbzx.module.studygroup.presenter.WelcomeChallengeActivity
@@ -98,6 +103,28 @@ class GroupTaskJobsTest {
         assertTrue(StudentPrefs.isOvertakeShare())
         assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
     }
+
+    @Test
+    fun posterJoinsTheGroupAndRetriesAfterFailure() {
+        val bad = Robolectric.buildActivity(OvertakePosterActivity::class.java, Intent().putExtra("type", 1).putExtra("groupId", "nope")).setup().get()
+        val submit = bad.findViewById<TextView>(R.id.tv_submit)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        submit.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "小组不存在" }
+        ShadowToast.reset()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past ClickUtils' fast-click window
+        submit.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "小组不存在" } // asked again after the failure
+        val poster = Robolectric.buildActivity(OvertakePosterActivity::class.java, Intent().putExtra("type", 1).putExtra("groupId", "g4002")).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        poster.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor { poster.isFinishing }
+        val chat = shadowOf(poster).nextStartedActivity
+        assertEquals(StudentGroupChatActivity::class.java.name, chat.component!!.className)
+        assertTrue(chat.getBooleanExtra("is_join_group", false))
+        assertEquals("g4002", (chat.getSerializableExtra(StudentGroupChatActivity.EXTRA_STUDY_GROUP) as StudyGroup).studyId)
+    }
+
 
     private fun host(mode: Int, studyId: String) = Robolectric.buildActivity(StudentCommonDialogActivity::class.java,
         Intent().putExtra(CommonDialogActivity.EXTRA_MODE_TYPE, mode).putExtra("id", studyId)).setup().get()

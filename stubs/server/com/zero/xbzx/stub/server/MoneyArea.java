@@ -33,6 +33,8 @@ import java.util.UUID;
  * GET  xueba/teacherCard/valid  page / GET xueba/teacherCard/lose page   -> [TeacherCardRecord]
  * GET  xueba/voucher/list       page / POST xueba/voucher/delete id      -> [VoucherInfo] / Boolean
  * POST xueba/group/presentCard  education, groupId                       -> Boolean (false once given)
+ * GET  xueba/question/methods / GET xueba/pay/starCard                 -> [Method] / star month card (null when none)
+ * POST xueba/question/pay       groupId, methodId, way, voucherId, cardId, teacherCardId, teacher, password -> Boolean
  * GET  payserver/twcode/config / GET payserver/twcode/info               -> TwConfig / TwCodeInfo (null when none)
  * </pre>
  */
@@ -104,6 +106,14 @@ public class MoneyArea implements StubServer.Area {
         List<UseRecord> cardRecords = new ArrayList<>();
         List<UseRecord> starRecords = new ArrayList<>();
         Map<String, Object> ticket;
+        Map<String, Object> starCard;
+    }
+
+    static class Method {
+        String id;
+        int value;
+        String name;
+        int price;
     }
 
     /** A real-money order. */
@@ -133,6 +143,7 @@ public class MoneyArea implements StubServer.Area {
     private JsonElement giftGoods;
     private JsonElement payConfigs;
     private JsonElement twConfig;
+    private final List<Method> methods = new ArrayList<>();
 
     /** The area of the running server (for tests). */
     public static MoneyArea current() {
@@ -312,6 +323,9 @@ public class MoneyArea implements StubServer.Area {
             w.learnCards.add(card);
             return true;
         });
+        server.route("GET", "xueba/question/methods", req -> methods);
+        server.route("GET", "xueba/pay/starCard", req -> wallet(req.user().username).starCard);
+        server.route("POST", "xueba/question/pay", req -> payQuestion(wallet(req.user().username), req));
         server.route("GET", "payserver/twcode/config", req -> twConfig);
         server.route("GET", "payserver/twcode/info", req -> wallet(req.user().username).ticket);
     }
@@ -342,6 +356,58 @@ public class MoneyArea implements StubServer.Area {
         giftGoods = money.get("giftGoods");
         payConfigs = money.get("payConfigs");
         twConfig = money.get("twConfig");
+        if (money.has("questionMethods")) {
+            for (JsonElement element : money.getAsJsonArray("questionMethods")) methods.add(gson.fromJson(element, Method.class));
+        }
+    }
+
+    /** Pays a question: way 0 coins (less a voucher, pay password checked when sent), 1 voucher, 2 question or star card, 4 select-teacher card. */
+    private synchronized Object payQuestion(Wallet w, Request req) throws ApiError {
+        req.require("groupId");
+        Method method = null;
+        for (Method m : methods) if (m.id.equals(req.require("methodId"))) method = m;
+        if (method == null) throw ApiError.badRequest("讲解方式不存在");
+        Voucher voucher = null;
+        for (Voucher v : w.vouchers) if (v.id.equals(req.param("voucherId"))) voucher = v;
+        String way = req.require("way");
+        if ("0".equals(way)) {
+            String password = req.param("password");
+            if (password != null && !password.isEmpty()
+                    && (w.passwordHash == null || !w.passwordHash.equals(ServerState.hash(password)))) {
+                throw new ApiError(-1, "支付密码不正确");
+            }
+            int pay = Math.max(0, method.price - (voucher == null ? 0 : voucher.amount));
+            if (w.amount < pay) throw new ApiError(-2, "学豆余额不足");
+            w.amount -= pay;
+        } else if ("1".equals(way)) {
+            if (voucher == null || voucher.amount < method.price) throw ApiError.badRequest("代金券不可用");
+        } else if ("2".equals(way)) {
+            String cardId = req.require("cardId");
+            if (w.starCard != null && cardId.equals(w.starCard.get("id"))) {
+                if (((Number) w.starCard.get("expireTime")).longValue() < System.currentTimeMillis()) throw ApiError.badRequest("星星月卡已过期");
+            } else {
+                LearnCard card = null;
+                for (LearnCard c : w.learnCards) if (c.id.equals(cardId) && c.count > 0) card = c;
+                if (card == null) throw ApiError.badRequest("提问次卡已用完");
+                card.count--;
+                UseRecord record = new UseRecord();
+                record.orderId = "Q" + System.currentTimeMillis();
+                record.type = 1;
+                record.way = 6;
+                record.amount = 1;
+                record.createTime = System.currentTimeMillis();
+                w.cardRecords.add(0, record);
+            }
+        } else if ("4".equals(way)) {
+            Card card = null;
+            for (Card c : w.teacherCards) if (c.id.equals(req.require("teacherCardId")) && usable(c)) card = c;
+            if (card == null) throw ApiError.badRequest("选老师卡不可用");
+            card.isEnable = false;
+        } else {
+            throw ApiError.badRequest("支付方式错误");
+        }
+        if (voucher != null && ("0".equals(way) || "1".equals(way))) w.vouchers.remove(voucher);
+        return true;
     }
 
     /** The app sends the pay password as its SHA-256 hex (PasswordEncoder); the data file holds it plain. */

@@ -2,6 +2,7 @@ package com.zero.xbzx.common.event
 
 import android.os.Handler
 import android.os.Looper
+import com.zero.xbzx.App
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The app's event bus: listeners register by event name and get each posted event on the main thread. */
@@ -33,9 +34,18 @@ class EventBus private constructor() {
     }
 
     companion object {
-        private val INSTANCE = EventBus()
+        private var instance: EventBus? = null
+        private var owner: App? = null
 
+        /** The bus of the running Application (a new Application, as in each test, gets a new bus). */
         @JvmStatic
-        fun getInstance(): EventBus = INSTANCE
+        @Synchronized
+        fun getInstance(): EventBus {
+            if (owner !== App.instance()) {
+                owner = App.instance()
+                instance = EventBus()
+            }
+            return instance!!
+        }
     }
 }

@@ -35,7 +35,7 @@ import com.zero.xbzx.module.evaluation.media.picker.CalligraphyPicker
 import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.dialog.CommDialog
 import com.zero.xbzx.ui.dialog.StartCameraDialog
-import com.zero.xbzx.video.player.VideoCallback
+import com.zero.xbzx.video.player.VideoPlayer as VideoCallback
 import com.zero.xbzx.widget.HintSizeEditText
 import com.zero.xbzx.widget.HintSizeTextView
 
@@ -128,11 +128,11 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
                     if (obj is ArrayList<*>) {
                         // Only the first selected item is used; any others are ignored.
                         if (obj.isNotEmpty()) {
-                            val list = obj as ArrayList<com.xzh.imagepicker.b.a>
+                            val list = obj as ArrayList<com.xzh.imagepicker.bean.MediaFile>
                             val localPath = list[0].path
                             // A null file type means the file kind is unrecognised and is rejected
                             // before the video check.
-                            val rootDir = CacheDirUtils.getRootDir(localPath)
+                            val rootDir = java.net.URLConnection.guessContentTypeFromName(localPath)
                             val fileType = FileTypeMapper.getFileType(rootDir, localPath)
                             if (fileType == null) {
                                 ToastUtils.show("不支持此文件")
@@ -172,7 +172,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
     override fun onBackPressed() {
         // The adapter counts one item even with no photos chosen, so at most one item means
         // nothing was picked.
-        if (mViewDelegate.photoAdapter.itemCount <= 1) {
+        if (mViewDelegate.mPhotoAdapter.itemCount <= 1) {
             val info = this.info
             if (info == null) {
                 super.onBackPressed()
@@ -258,7 +258,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
         } else if (v == findViewById<TextView>(R.id.nextTv)) {
             // Checks stop at the first failure, in this order: photos, video, name, category,
             // teacher, teacher phone, parent, parent phone.
-            if (mViewDelegate.photoAdapter.itemCount < 2) {
+            if (mViewDelegate.mPhotoAdapter.itemCount < 2) {
                 mViewDelegate.showToast("请上传品图片")
                 return
             }
@@ -361,10 +361,9 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
     }
 
     private fun showCameraDialog() {
-        AppStorage.initDirs()
+        AppStorage.ensureDirs()
         val dialog = StartCameraDialog(this)
         dialog.setVideo(true)
-        dialog.updateUIForUpdateAvatar()
         dialog.setOnItemClickListener(object : StartCameraDialog.OnItemClickListener {
             override fun onStartCapture() {
                 // Both permissions must already be held, or be granted in the prompt, before the
@@ -400,14 +399,14 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
     private fun focusEditText(edit: EditText) {
         edit.requestFocus()
         edit.setSelection(edit.text.toString().length)
-        KeyboardUtils.showSoftInput(edit)
+        KeyboardUtils.showKeyboard(edit)
     }
 
     private val uploadFolder = "calligraphy"
     private fun uploadArts() {
         val fileList = ArrayList<File>()
         val paths = ArrayList<String>()
-        paths.addAll(mViewDelegate.photoAdapter.getDatas())
+        paths.addAll(mViewDelegate.mPhotoAdapter.items)
         // Drops the entry equal to "1" so it is not uploaded as a file. remove() drops only the
         // first such entry.
         paths.remove("1")

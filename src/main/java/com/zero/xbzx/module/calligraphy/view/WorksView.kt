@@ -163,7 +163,7 @@ class WorksView : BasePresenter2<WorksActivity>() {
 
         val videoContentIv = activity.findViewById<ImageView>(R.id.videoContentIv)
         videoContentIv.visibility = View.VISIBLE
-        ImageLoader.loadImage(videoUrl,videoContentIv)
+        ImageLoader.load(videoUrl,videoContentIv)
     }
 
     /**
@@ -223,7 +223,7 @@ class WorksView : BasePresenter2<WorksActivity>() {
         selImageList.add("1")
 
         mPhotoAdapter = SendImageAdapter(App.instance().context, selImageList)
-        mPhotoAdapter.setColumns(3)
+        mPhotoAdapter.setMaxCount(3)
         mPhotoAdapter.setOnClickListener(object : SendImageAdapter.OnItemChildClickListener {
             override fun onItemChildClick(view: View?, position: Int) {
                 when (view?.id) {

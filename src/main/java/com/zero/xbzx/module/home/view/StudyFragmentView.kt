@@ -289,9 +289,10 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                 pointsRecycler = signView.findViewById(R.id.pointsRecycler)
                 val layoutManager =
                     com.zero.xbzx.widget.XGridLayoutManager(com.zero.xbzx.App.instance().context, 4)
-                // On the 4-column grid, a goods == 2 item takes 2 columns. Any other non-zero
-                // goods takes 2 only as the last item; everything else takes 1. Example: six
-                // goods-0 items and a goods-1 last item give rows of 4 and 2+2.
+                // On the 4-column grid, a goods == 2 item takes 2 columns, and any other non-zero
+                // goods does so only as the last item; neither widens in the fourth column (the
+                // same rule as StudentSignDialogAdapter). Everything else takes 1.
+
                 layoutManager.spanSizeLookup = object : androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // signDialogAdapter is assigned below; the lookup runs only during layout,

@@ -156,7 +156,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
 
     @Override
     protected void bindEventListener() {
-        mViewDelegate.setClickListeners(this::handleClick,
+        mViewDelegate.setOnClickListener(this::handleClick,
                 R.id.llBalancePay, R.id.llCardPay, R.id.llVoucherPay,
                 R.id.ivBack, R.id.tvSubmit, R.id.tvMore, R.id.llUnableToSelectTeacher,
                 R.id.llSelectableTeacher, R.id.llstarCardPay, R.id.tvDaySigninSuccess,
@@ -209,8 +209,8 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                         if ((Double.parseDouble(payAmountText) * 100) > getBalance()) {
                             mViewDelegate.payButton.setText("余额不足 ，去兑换！");
                         } else {
-                            // Price 250 gives "2.5", and price 1200 gives "12.0".
-                            payAmountText = selectedPrice * 1.0 / 100 + "";
+                            // Shows the amount left after the voucher: price 500, voucher 200 gives "3.0".
+                            payAmountText = Math.max(payMoney, 0) * 1.0 / 100 + "";
                             payAmountText = new DecimalFormat("0.0").format(Double.parseDouble(payAmountText));
                             mViewDelegate.payButton.setText("支付" + payAmountText + "学豆");
                         }
@@ -249,8 +249,9 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                             && 3 != mViewDelegate.getSelectedItem().getValue()) {
                         return;
                     }
+                    mViewDelegate.showVoucherPicker(mBinder);
                 } else {
-                    ToastUtils.showToast("请选择讲解方式");
+                    ToastUtils.show("请选择讲解方式");
                 }
                 break;
 
@@ -259,7 +260,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                 break;
             case R.id.tvSubmit:
                 if (mViewDelegate.getSelectedItem() == null) {
-                    ToastUtils.showToast("请选择讲解方式");
+                    ToastUtils.show("请选择讲解方式");
                 } else {
                     // Value 3 goes through the H.264 check first. submitOrder then runs only from
                     // onSupport, so nothing is submitted on an unsupported device.

@@ -89,7 +89,6 @@ class ShareTimingView : BaseMvpView(){
             // under the image cache path.
             val index = url.lastIndexOf("/") + 1;
             var fileName = url.substring(index);
-            val suffixIndex = fileName.lastIndexOf(".");
             fileName = fileName.substringBeforeLast(".");
             val imageFile =
                 File(TimingAlarm.imageCachePath, fileName + TimingAlarm.fileSuffix)
