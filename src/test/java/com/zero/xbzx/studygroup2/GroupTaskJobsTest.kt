@@ -126,6 +126,18 @@ class GroupTaskJobsTest {
     }
 
 
+    @Test
+    fun posterOpensContestOrSignUp() {
+        for ((type, target) in listOf(3 to "calligraphy.presenter.CalligraphyActivity", 2 to "tw.presenter.SignUpActivity")) {
+            val poster = Robolectric.buildActivity(OvertakePosterActivity::class.java, Intent().putExtra("type", type)).setup().get()
+            val submit = poster.findViewById<TextView>(R.id.tv_submit)
+            waitFor { submit.visibility == View.VISIBLE && submit.text == "立即报名" } // no entry / ticket yet
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            submit.performClick()
+            assertEquals("com.zero.xbzx.module.$target", shadowOf(poster).nextStartedActivity.component!!.className)
+        }
+    }
+
     private fun host(mode: Int, studyId: String) = Robolectric.buildActivity(StudentCommonDialogActivity::class.java,
         Intent().putExtra(CommonDialogActivity.EXTRA_MODE_TYPE, mode).putExtra("id", studyId)).setup().get()
 

@@ -53,6 +53,7 @@ class SignArea implements StubServer.Area {
             }
         }
         JsonElement seedPoints = state.seedSection("signPoints");
+        new LottoArea(user -> ledger(user, seedPoints)).register(server, state);
 
         server.route("GET", "xueba/sign/info", req -> signInfo(ledger(req.user(), seedPoints), req.user()));
 

@@ -36,7 +36,7 @@ class WebActivity : WebViewActivity() {
             if (payDialog!!.isPaid) {
                 payDialog!!.setPaying(false)
                 mWebView.loadUrl("javascript:paySuccessEvent()")
-                EventBus.instance().unregister(payObserver)
+                payObserver?.let { EventBus.getInstance().unregister(it) }
                 payObserver = null
                 payDialog = null
             }
@@ -51,17 +51,17 @@ class WebActivity : WebViewActivity() {
                     override fun onEvent(event: Int) {
                         payDialog?.setPaying(false)
                         mWebView.loadUrl("javascript:paySuccessEvent()")
-                        EventBus.instance().unregister(payObserver)
+                        payObserver?.let { EventBus.getInstance().unregister(it) }
                         payObserver = null
                         payDialog?.dismiss()
                         payDialog = null
                     }
                 })
-                EventBus.instance().register(payObserver)
+                EventBus.getInstance().register(payObserver!!)
             }
             val msgObj = msg.obj as PayInfo
             payType = msgObj.payType
-            payDialog = PayDialog(this, msgObj.number, msgObj.amount.toString(), "")
+            payDialog = PayDialog(this, msgObj.number, (msgObj.amount ?: 0).toString(), "")
             payDialog!!.setPayType(msgObj.payType ?: 1)
             payDialog?.show()
         }
@@ -88,7 +88,7 @@ class WebActivity : WebViewActivity() {
     fun paySuccessEvent() {
         if (payType == 1) {
             //支付成功后通知刷新余额
-            EventBus.instance().post(BusEvent("account_money_change"))
+            EventBus.getInstance().post(BusEvent("account_money_change"))
         } else if (payType == 8) {
             if (!finishOnPaid) {
                 startActivity(Intent(applicationContext, StudentVipPaySuccessActivity::class.java))
@@ -99,14 +99,14 @@ class WebActivity : WebViewActivity() {
 
     @JavascriptInterface
     fun buyStarCardSuccess() {
-        EventBus.instance().post(BusEvent("event_buy_star_card_suc"))
+        EventBus.getInstance().post(BusEvent("event_buy_star_card_suc"))
         paySuccessEvent()
     }
 
     override fun onDestroy() {
         payDialog = null
         if (IntentUtils.isNotNull(payObserver)) {
-            EventBus.instance().unregister(payObserver)
+            payObserver?.let { EventBus.getInstance().unregister(it) }
         }
         super.onDestroy()
     }

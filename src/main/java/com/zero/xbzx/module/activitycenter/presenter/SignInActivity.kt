@@ -3,6 +3,7 @@ package com.zero.xbzx.module.activitycenter.presenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.question.StudentAnswerApi
 import com.zero.xbzx.common.event.BusEvent
@@ -51,6 +52,7 @@ class SignInActivity : AppBaseActivity<SignInPresenter, DataBinder<*, *>>() {
         mViewDelegate.signText.setOnClickListener { signIn() }
         mViewDelegate.taskButton1.setOnClickListener { receiveTask(mViewDelegate.taskId1, 17) }
         mViewDelegate.taskButton2.setOnClickListener { receiveTask(mViewDelegate.taskId2, 18) }
+        findViewById<View>(R.id.rlWelfareCenter).setOnClickListener { startActivity(Intent(this, LottoActivity::class.java)) }
         EventBus.getInstance().register(exchangeListener)
         loadSignInfo()
         loadGoods()

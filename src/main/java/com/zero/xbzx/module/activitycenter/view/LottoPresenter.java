@@ -17,7 +17,7 @@ import com.zero.xbzx.App;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.money.model.LotteryGoods;
 import com.zero.xbzx.api.money.model.LotteryUser;
-import com.zero.xbzx.common.mvp.view.BasePresenter2;
+import com.zero.xbzx.common.mvp.base.BasePresenter2;
 import com.zero.xbzx.common.utils.CacheUtils;
 import com.zero.xbzx.module.activitycenter.lottoview.LuckyMonkeyPanelView;
 import com.zero.xbzx.module.activitycenter.presenter.LottoActivity;
@@ -26,7 +26,7 @@ import com.zero.xbzx.module.money.dialog.GiftShareDialog;
 import com.zero.xbzx.module.money.presenter.StudentCardBagListActivity;
 import com.zero.xbzx.module.vipuser.presenter.StudentVipPaySuccessActivity;
 import com.zero.xbzx.module.vipuser.presenter.SuperVipHomeActivity;
-import com.zero.xbzx.ui.UIToast;
+import com.zero.xbzx.common.utils.ToastUtils;
 import com.zero.xbzx.ui.chatview.Constants;
 import com.zero.xbzx.widget.AppDialog;
 
@@ -79,11 +79,11 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * 显示中奖结果弹窗
      */
     private void showPrizeDialog(int angle) {
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
-        prizeDialog = new AppDialog(activity, R.style.prizeDialog);
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_prize_dialog, null, false);
+        prizeDialog = new AppDialog(getActivity(), R.style.prizeDialog);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.layout_prize_dialog, null, false);
         ImageView ivClose = inflate.findViewById(R.id.iv_close);
         ImageView ivIcon = inflate.findViewById(R.id.ivIcon);
         TextView tvTitle = inflate.findViewById(R.id.tvTitle);
@@ -132,7 +132,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
             }
         }
         tvCheck.setOnClickListener(v -> {
-            handlePrizeAction(goodsList.get(angle).getType());
+            if (goodsList != null && angle < goodsList.size()) handlePrizeAction(goodsList.get(angle).getType());
             prizeDialog.dismiss();
         });
         ivClose.setOnClickListener(v -> prizeDialog.dismiss());
@@ -152,46 +152,46 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * Types 6 and 7 copy the service contact to the clipboard. Any other type does nothing.
      */
     private void handlePrizeAction(int type) {
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
         switch (type) {
             case 1:
             case 3:
-                Intent intent = new Intent(activity, StudentCardBagListActivity.class);
+                Intent intent = new Intent(getActivity(), StudentCardBagListActivity.class);
                 if (type == 1) {
                     intent.putExtra("card_type_index", 1);
                 } else {
                     intent.putExtra("card_type_index", 0);
                 }
-                activity.startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             // 超级VIP
             case 2:
-                activity.startActivity(new Intent(activity, SuperVipHomeActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SuperVipHomeActivity.class));
                 break;
             //学生VIP
             case 4:
-                activity.startActivity(new Intent(activity, StudentVipPaySuccessActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), StudentVipPaySuccessActivity.class));
                 break;
             //签到
             case 5:
-                activity.startActivity(new Intent(activity, SignInActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SignInActivity.class));
                 break;
 
             //客服微信
             case 6:
             case 7:
                 //复制客服微信
-                ClipboardManager clipboardManager = (ClipboardManager) App.getInstance().getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) App.instance().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", "demo_kefu01"));
-                UIToast.show("客服微信已复制");
+                ToastUtils.show("客服微信已复制");
                 break;
         }
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_animal_rotation;
     }
 
@@ -209,7 +209,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * 活动规则
      */
     public void showRulesDialog(String title) {
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
         // The dialog is built once and reused. Only the first call's title is kept; later titles
@@ -217,17 +217,17 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
         if (rulesDialog == null) {
             rulesTitle = title;
             rulesDialog = new GiftShareDialog(getContext(), true, false);
-            rulesDialog.bindActivity(activity);
+            rulesDialog.attach(getActivity());
         }
         rulesDialog.show();
     }
 
     /**
-     * Only an angle below 9 spins the wheel and blocks new draws. The result callback is replaced
-     * on every call, even when no spin starts.
+     * Only an angle of one of the 8 prizes (0-7) spins the wheel and blocks new draws. The result
+     * callback is replaced on every call, even when no spin starts.
      */
     public void startDraw(int angle, LotteryUser lotteryUser) {
-        if (angle < 9) {
+        if (angle >= 0 && angle < 8) {
             panelView.startLottery(angle);
             drawable = false;
         }

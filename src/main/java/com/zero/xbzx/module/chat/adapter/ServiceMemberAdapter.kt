@@ -55,9 +55,7 @@ class ServiceMemberAdapter(context: Context) : BaseAdapter<Assistantship,
             } else {
                 gradeView.visibility = View.GONE
             }
-            // The displayed text includes literal double-quote characters around the whole reward
-            // phrase.
-            rewardView.text = "\"获得${AmountFormatter.format(member.gamount)}学豆\""
+            rewardView.text = "获得${AmountFormatter.format(member.gamount)}学豆"
             studyTargetView.text = member.target ?: ""
             // createTime is formatted as is, with no check for zero or negative values.
             timeView.text = DateUtils.format(member.createTime)

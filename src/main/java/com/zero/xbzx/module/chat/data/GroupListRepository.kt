@@ -63,7 +63,7 @@ class GroupListRepository : GroupListLoader() {
         }
 
         // The unread count comes from the IM provider, not the local database.
-        group.newMessageCount = IMProvider.getInstance().unreadCounter().getUnreadCount(group.groupId)
+        group.newMessageCount = IMProvider.getInstance().getUnreadCount(group.groupId)
         // 取该会话最新的一条消息
         val message = messageDao.queryBuilder().where(AoMessageDao.Properties.GroupId.eq(group.groupId))
                 .orderDesc(AoMessageDao.Properties.CreateTime).limit(1).build().unique()

@@ -63,7 +63,7 @@ class QuestionCard(val id: String?, val limit: Int, val total: Int, val isNewFla
 class PayPasswordConfig(var version: Int, var isClosePay: Boolean)
 
 class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
-    /** Loads still to come before paying is allowed: the balance, the select-teacher card and the methods. */
+    /** Loads still to come before paying is allowed: the balance, the cards and the methods. */
     @JvmField
     var pendingLoads = 3
     var balance = 0
@@ -94,12 +94,6 @@ class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
             payConfig = payConfig ?: PayPasswordConfig(1, false)
             if (!refresh) loaded(activity)
         }, { message, _ -> view?.showToast(message) })
-        if (QuestionPayActivity.selectedTeacherCardId.isNullOrEmpty()) {
-            request(RetrofitHelper.create(PayApi::class.java).getOneTeacherCard(), { response ->
-                QuestionPayActivity.selectedTeacherCardId = response.result ?: ""
-                if (!refresh) loaded(activity)
-            }, { _, _ -> if (!refresh) loaded(activity) })
-        }
     }
 
     fun loadCardInfo() {
@@ -109,11 +103,11 @@ class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
             val first = usable.firstOrNull()
             questionCard = first?.let { QuestionCard(it.id, it.total, it.total - it.count, it.count == it.total) }
             pendingCardCount = usable.drop(1).sumOf { it.count }
-            view?.updateButtons()
-        }, { _, _ -> })
-        request(api.starCard(), { response ->
-            starCard = response.result?.takeIf { it.expireTime > System.currentTimeMillis() }
-            view?.updateButtons()
+            request(api.starCard(), { star ->
+                starCard = star.result?.takeIf { it.expireTime > System.currentTimeMillis() }
+                view?.updateButtons()
+                (view?.context as? QuestionPayActivity)?.let { loaded(it) }
+            }, { _, _ -> })
         }, { _, _ -> })
     }
 

@@ -110,7 +110,7 @@ class PublicServiceActivity : AppBaseActivity<PublicServiceView, PublicServicePr
         dialog.setContentView(dialogView)
         val total = assistantship.getGamount()
         ColorTextUtils.setSpanText(dialogView.findViewById(R.id.moneyTv), "获取${AmountFormatter.format(total)}学豆", DensityUtils.dp2px(16f),
-                100.toString())
+                AmountFormatter.format(total))
         dialogView.findViewById<TextView>(R.id.invitationTv).setOnClickListener(InviteDialogDismissListener(dialog))
         dialogView.findViewById<ImageView>(R.id.closeIv).setOnClickListener(CloseDialogListener(dialog))
         val id = assistantship.getId()

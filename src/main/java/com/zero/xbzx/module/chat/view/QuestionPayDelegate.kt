@@ -2,6 +2,9 @@ package com.zero.xbzx.module.chat.view
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -25,7 +28,7 @@ class QuestionPayDelegate : BaseMvpView() {
     @JvmField val starCardPayMode = 2
     @JvmField val defaultVoucherIndex = -1
     @JvmField var modeChanged = false
-    /** A select-teacher card pays the question. */
+    /** A select-teacher card came in: it pays the question. */
     @JvmField var payFree = false
     /** The chosen method costs nothing. */
     @JvmField var priceOk = false
@@ -40,10 +43,15 @@ class QuestionPayDelegate : BaseMvpView() {
 
     private val activity get() = getHost() as QuestionPayActivity
 
-    fun initViews() {
+    override fun create(host: Any?, inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {
+        super.create(host, inflater, container, savedInstanceState)
         payButton = get(R.id.tvSubmit)
         anyTeacherView = get(R.id.llSelectableTeacher)
         specifiedTeacherView = get(R.id.tvTeacherName)
+    }
+
+    fun initViews() {
+        payFree = !QuestionPayActivity.selectedTeacherCardId.isNullOrEmpty()
         get<RadioGroup>(R.id.rgMethods).setOnCheckedChangeListener { _, _ -> onMethodChanged() }
         setPayMode(balancePayMode)
         updateVoucher(defaultVoucherIndex, 0)
@@ -96,7 +104,6 @@ class QuestionPayDelegate : BaseMvpView() {
     fun updateButtons() {
         if (!::payButton.isInitialized) return
         val binder = activity.mBinder ?: return
-        payFree = !QuestionPayActivity.selectedTeacherCardId.isNullOrEmpty()
         val mark = { mode: Int -> if (mode == payMode) "● " else "○ " }
         get<TextView>(R.id.llBalancePay).text = mark(balancePayMode) + "学豆余额：" + AmountFormatter.format(binder.balance)
         val card = binder.questionCard
@@ -141,6 +148,7 @@ class QuestionPayDelegate : BaseMvpView() {
     /** Asks for the 6-digit pay password. */
     fun askPassword(activity: Activity, onPassword: (String) -> Unit) {
         val input = PasswordEditView(activity)
+        input.id = R.id.input_pay_password
         val dialog = AlertDialog.Builder(activity).setTitle("请输入支付密码").setView(input).create()
         input.setOnFinishInput(object : PasswordEditView.OnPasswordInputFinish {
             override fun inputFinish(password: String) {

@@ -141,12 +141,12 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
                 list.forEachIndexed { index, s ->
                     val subjectName = GradeAndSubject.getSubjectName(s)
                     if(!subjectName.isNullOrBlank()){
-                        sb.append(subjectName)
-                        // The separator depends on the position in the raw code list, not on how
-                        // many names were appended.
-                        if(index != list.size - 1){
+                        // The separator goes before every name but the first one shown, so an
+                        // unknown last code leaves no trailing "/".
+                        if(sb.isNotEmpty()){
                             sb.append("/")
                         }
+                        sb.append(subjectName)
                     }
                 }
                 activity.findViewById<TextView>(R.id.goodSubjectTv).setText(sb.toString())

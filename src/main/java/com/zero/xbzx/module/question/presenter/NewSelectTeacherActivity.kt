@@ -6,7 +6,7 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.base.ViewDelegate
 import com.zero.xbzx.common.mvp.databind.BasePresenter
-import com.zero.xbzx.util.IntentUtils
+import androidx.core.os.bundleOf
 import com.zero.xbzx.module.home.presenter.MyLikeTeacherFragment
 import com.zero.xbzx.ui.TitleBarLayout
 
@@ -25,7 +25,7 @@ class NewSelectTeacherActivity : AppBaseActivity<ViewDelegate, BasePresenter<*, 
         val likeTeacherFragment = MyLikeTeacherFragment()
         val selectMethodArgs = intent.getStringExtra("answer_method_key")
         // The answer method defaults to "0" when the caller did not pass one.
-        likeTeacherFragment.arguments = IntentUtils.createBundle(
+        likeTeacherFragment.arguments = bundleOf(
             Pair("subject_value", subjectValue),
             Pair("type", 2),
             Pair("answer_method_key", selectMethodArgs ?: "0"),

@@ -12,7 +12,7 @@ import com.zero.xbzx.module.chat.data.GroupListRepository
 import com.zero.xbzx.module.chat.presenter.StudentChatActivity
 import com.zero.xbzx.module.common.presenter.SearchGroupActivity
 import com.zero.xbzx.module.home.adapter.OnGroupItemClickListener
-import com.zero.xbzx.module.grouplist.data.GroupListLoader
+import com.zero.xbzx.module.group.list.GroupListLoader
 import com.zero.xbzx.module.studentgroup.StudentGroupDelegate
 
 class StudentSearchGroupActivity: SearchGroupActivity<StudentGroupDelegate>() {
@@ -42,7 +42,7 @@ class StudentSearchGroupActivity: SearchGroupActivity<StudentGroupDelegate>() {
         val adapter = mViewDelegate.getGroupListAdapter()
         if (null != adapter) {
             adapter.setOnGroupItemClickListener(object : OnGroupItemClickListener {
-                override fun onGroupItemClick(group: AoGroup?) {
+                override fun onItemClick(group: AoGroup) {
                     if (null != group) {
                         // Only quality-test groups, or groups whose method is "1" to "4", open the
                         // chat; any other method shows the upgrade prompt instead.
@@ -57,15 +57,15 @@ class StudentSearchGroupActivity: SearchGroupActivity<StudentGroupDelegate>() {
                             val activity = this@StudentSearchGroupActivity
                             val intent = Intent(activity.applicationContext, StudentChatActivity::class.java)
                             // The chat screen reads the group from the "groupInfo" extra.
-                            IntentUtils.putExtras(intent, arrayOf(Pair("groupInfo", group)))
+                            IntentUtils.putExtras(intent, Pair("groupInfo", group))
                             activity.startActivity(intent)
                         }
                     }
                 }
 
-                override fun onGroupItemLongClick(
-                    v: View?,
-                    group: AoGroup?
+                override fun onItemLongClick(
+                    v: View,
+                    group: AoGroup
                 ): Boolean {
                     // Returning false leaves long clicks unconsumed.
                     return false

@@ -25,7 +25,7 @@ import com.zero.xbzx.module.vipplan.binder.StudentVipBinder;
 import com.zero.xbzx.module.vipuser.view.StudentVipViewDelegate;
 import com.zero.xbzx.widget.IEmptyRecyclerView;
 
-import g.s;
+import kotlin.Unit;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class StudentVipActivity extends AppBaseActivity<StudentVipViewDelegate, 
 
     @Override
     protected void bindEventListener() {
-        mViewDelegate.setOnClickListener(v -> onViewClick(v), R.id.image_close, R.id.ll_subject, R.id.tv_open_star);
+        mViewDelegate.setOnClickListener(v -> onViewClick(v), R.id.image_close, R.id.ll_subject, R.id.tv_open_star, R.id.tv_invite_teache);
     }
 
     private void onViewClick(View v) {
@@ -93,7 +93,7 @@ public class StudentVipActivity extends AppBaseActivity<StudentVipViewDelegate, 
     }
 
 
-    private s reloadData() {
+    private Unit reloadData() {
         // Reloads from the stored education, not from a grade picked on this screen.
         mBinder.load(UserPrefs.getEducation());
         return null;

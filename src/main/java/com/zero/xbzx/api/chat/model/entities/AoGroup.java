@@ -117,6 +117,11 @@ public class AoGroup implements Serializable {
         return this.type;
     }
 
+    /** A quality-test thread: it has a type but no answer method. */
+    public boolean isQualityTest() {
+        return method == null && type != null;
+    }
+
     public void setType(Integer type) {
         this.type = type;
     }

@@ -1,0 +1,66 @@
+package com.zero.xbzx.money
+
+import android.os.Looper
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.zero.hyzx.student.R
+import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.api.chat.model.entities.AoGroup
+import com.zero.xbzx.api.pay.model.VoucherInfo
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
+import com.zero.xbzx.module.question.presenter.QuestionPayActivity
+import com.zero.xbzx.stub.server.MoneyArea
+import com.zero.xbzx.stub.server.StubServer
+import com.zero.xbzx.ui.PasswordEditView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+/** Pay for a question (issue 12 job 2): a chosen voucher lowers the coins paid; a short balance leads to recharge. */
+@RunWith(RobolectricTestRunner::class)
+class QuestionPayTest {
+    @Before
+    fun login() = StubSession.start()
+
+    @After
+    fun stop() = StubServer.stop()
+
+    private fun open(method: Int): QuestionPayActivity {
+        val group = AoGroup().apply { groupId = "G1"; subjectvalue = "2"; groupName = "数学" }
+        val activity = Robolectric.buildActivity(QuestionPayActivity::class.java,
+            android.content.Intent().putExtra("groupInfo", group).putExtra("select_Teacher_card_id", "")).setup().get()
+        val methods = activity.findViewById<RadioGroup>(R.id.rgMethods)
+        StubSession.waitFor { methods.childCount == 3 && activity.findViewById<TextView>(R.id.tvSubmit).isEnabled }
+        methods.check(methods.getChildAt(method).id)
+        return activity
+    }
+
+    @Test
+    fun voucherThenPasswordPays() {
+        val activity = open(0)
+        EventBus.getInstance().post(BusEvent("select_pay_voucher", VoucherInfo().apply { id = "V1"; amount = 200 }))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("支付（1.0学豆）", activity.findViewById<TextView>(R.id.tvSubmit).text.toString())
+        activity.findViewById<TextView>(R.id.tvSubmit).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password).setText("123456")
+        StubSession.waitFor { activity.isFinishing }
+        assertEquals(400, MoneyArea.current().balance("s100001"))
+    }
+
+    @Test
+    fun shortBalanceOpensRecharge() {
+        val activity = open(1)
+        activity.findViewById<TextView>(R.id.tvSubmit).performClick()
+        assertEquals(StudentRechargeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
