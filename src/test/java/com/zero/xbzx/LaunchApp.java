@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zero.xbzx.api.user.AccountApi;
+import com.zero.xbzx.api.user.model.LoginResult;
+import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.download.UserInfoStore;
+import com.zero.xbzx.module.launch.redirect.BaseLoginRedirect;
+import com.zero.xbzx.module.login.model.CommonPrefs;
 import com.zero.xbzx.stub.server.StubServer;
 
 import org.junit.Test;
@@ -33,7 +39,9 @@ import java.util.List;
 /**
  * The start: runs the app as its Android host would, under Robolectric. Starts the backend stand-in
  * (stubs/server), launches the manifest's LAUNCHER activity, follows each Activity it starts, prints each
- * screen's visible text and saves a PNG of each under target/screens/.
+ * screen's visible text and saves a PNG of each under target/screens/. A screen that waits for the user to go on
+ * (the first-run guide) gets the tap a person gives it ("跳过"). {@code start} is a first run as a guest;
+ * {@code startLoggedIn} signs the seeded student in first, so the splash takes the logged-in branch.
  * Surefire's default includes do not match it, so it runs only on request: mvn -B test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +52,21 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         System.out.println("[start] backend stand-in at " + StubServer.start(0));
+        launch("guest");
+    }
+
+    @Test
+    public void startLoggedIn() throws Exception {
+        System.out.println("[start] backend stand-in at " + StubServer.start(0));
+        LoginResult login = RetrofitHelper.create(AccountApi.class).login("13800000001", "abc12345").blockingFirst().getResult();
+        BaseLoginRedirect.keepSession(login);
+        UserInfoStore.Companion.saveUserInfo(login.getUserInfo());
+        CommonPrefs.setFirstRunStudent(false);
+        System.out.println("[start] signed in as 13800000001");
+        launch("login");
+    }
+
+    private static void launch(String run) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -53,28 +76,55 @@ public class LaunchApp {
         }
         intent.setClassName(context, found.get(0).activityInfo.name);
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
-            intent = show(screen, intent);
+            intent = show(run + "-" + screen, intent);
         }
     }
 
     /** Starts the activity of the intent, lets it load, prints and saves it; returns what it started next. */
     @SuppressWarnings("unchecked")
-    private static Intent show(int screen, Intent intent) throws Exception {
+    private static Intent show(String screen, Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         System.out.println("[start] screen " + screen + ": " + name);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
-        for (int i = 0; i < 20; i++) { // main-looper work and server replies on the io threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
         dump(root, "");
         File png = new File("target/screens/" + screen + "-" + cls.getSimpleName() + ".png");
         save(root, png);
         System.out.println("[start] screenshot: " + png.getAbsolutePath());
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        View skip = next == null ? find(root, "跳过") : null;
+        if (skip != null) {
+            System.out.println("[start] tap \"跳过\"");
+            skip.performClick();
+            settle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) { // main-looper work and server replies on the io threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void dump(View view, String indent) {

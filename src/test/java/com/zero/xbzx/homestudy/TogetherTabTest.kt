@@ -11,7 +11,7 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
-import androidx.fragment.app.FragmentActivity
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.home.presenter.TogetherFragment
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
 import com.zero.xbzx.module.login.model.CommonPrefs
@@ -39,14 +39,11 @@ class TogetherTabTest {
     @After
     fun stop() = StubServer.stop()
 
-    /** The main shell (page 3) is not in the build yet: the tab is hosted as the shell's pager would host it. */
-    private fun open(): Pair<FragmentActivity, TogetherFragment> {
-        val main = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val together = TogetherFragment()
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, together).commitNow()
-        together.userVisibleHint = true
+    private fun open(): Pair<NewStudentMainActivity, TogetherFragment> {
+        val main = Robolectric.buildActivity(NewStudentMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.togetherIv).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return main to together
+        return main to main.mViewDelegate.togetherFragment
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.module.studygroup.presenter.ClearWorkActivity
 import android.os.Looper
 import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
+import com.zero.xbzx.api.user.model.SystemNotify
+import com.zero.xbzx.module.course.presenter.CourseDetailActivity
+import com.zero.xbzx.module.studygroup.presenter.MessageKnowledgeActivity
 import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
 import org.robolectric.shadows.ShadowToast
@@ -136,6 +139,18 @@ class GroupTaskJobsTest {
             submit.performClick()
             assertEquals("com.zero.xbzx.module.$target", shadowOf(poster).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun knowledgePushOpensTheCourse() {
+        val notify = SystemNotify().apply { remark = "二次函数"; remark2 = "去看看这节课"; bizId = "c1" }
+        val page = Robolectric.buildActivity(MessageKnowledgeActivity::class.java, Intent().putExtra("student_knowledge_info", notify)).setup().get()
+        assertEquals("二次函数", page.findViewById<TextView>(R.id.tv_detail1).text.toString())
+        page.findViewById<View>(R.id.tv_go_study).performClick()
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("c1", next.getStringExtra("id"))
+        assertTrue(page.isFinishing)
     }
 
     private fun host(mode: Int, studyId: String) = Robolectric.buildActivity(StudentCommonDialogActivity::class.java,

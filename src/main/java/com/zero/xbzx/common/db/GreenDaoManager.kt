@@ -20,13 +20,18 @@ class GreenDaoManager private constructor() {
     companion object {
         const val DB_NAME = "xbzx.db"
 
-        @Volatile
         private var instance: GreenDaoManager? = null
+        private var owner: App? = null
 
+        /** The database of the running Application (a new Application, as in each test, opens its own). */
         @JvmStatic
-        fun getInstance(): GreenDaoManager =
-            instance ?: synchronized(this) {
-                instance ?: GreenDaoManager().also { instance = it }
+        @Synchronized
+        fun getInstance(): GreenDaoManager {
+            if (owner !== App.instance()) {
+                owner = App.instance()
+                instance = GreenDaoManager()
             }
+            return instance!!
+        }
     }
 }
