@@ -1,5 +1,6 @@
 package com.zero.xbzx.module.money.presenter
 
+import com.zero.xbzx.module.usercenter.presenter.InviteTeacherActivity
 import android.content.Intent
 import android.os.Bundle
 import com.zero.xbzx.api.pay.PayApi
@@ -59,12 +60,7 @@ class StudentRechargeActivity : BaseActivity<RechargePresenter, DataBinder<*, *>
     }
 
     fun invite() {
-        try {
-            startActivity(Intent().setClassName(this, "com.zero.xbzx.module.usercenter.presenter.InviteTeacherActivity")
-                .putExtra("invite_user_type", 3))
-        } catch (e: Exception) {
-            ToastUtils.show("邀请暂不可用")
-        }
+        startActivity(Intent(this, InviteTeacherActivity::class.java).putExtra("invite_user_type", 3))
     }
 
     fun onBalanceChanged() {

@@ -165,5 +165,6 @@ class TimingFloatingView(context: Context) : FloatingMagnetView(context) {
 
     fun stopTimer() {
         timer?.cancel()
+        tickHandler.removeCallbacksAndMessages(null) // ticks already queued would complete (and ask) again
     }
 }
