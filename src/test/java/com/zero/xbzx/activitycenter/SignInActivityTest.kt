@@ -6,14 +6,13 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
-import com.zero.xbzx.api.pay.PayApi
+import com.zero.xbzx.api.money.BuyGiftRecordApi
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.activitycenter.presenter.ConvertActivity
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,7 +62,7 @@ class SignInActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(convert.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(convert).resultCode)
-        assertNotNull(RetrofitHelper.create(PayApi::class.java).getOneTeacherCard().blockingFirst().result)
+        assertEquals(2, RetrofitHelper.create(BuyGiftRecordApi::class.java).getValidCardApi(1).blockingFirst().result!!.size) // in the card bag beside the seeded one
 
         // back on the check-in screen the result goes on to the caller
         shadowOf(sign).receiveResult(started.intent, Activity.RESULT_OK, null)

@@ -9,6 +9,7 @@ import com.zero.xbzx.activitycenter.StubSession
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.chat.presenter.TeacherInfoActivity
 import com.zero.xbzx.stub.server.StubServer
+import com.zero.xbzx.homestudy.spendSeededTeacherCard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +39,8 @@ class TeacherInfoActivityTest {
         StubSession.waitFor { activity.findViewById<RecyclerView>(R.id.evaluateRecycler).adapter!!.itemCount == 3 }
         assertTrue(like.isSelected) // s100001 likes t200001
 
-        // no select-teacher card yet: the dialog offers the exchange on the check-in screen
+        // no select-teacher card left: the dialog offers the exchange on the check-in screen
+        spendSeededTeacherCard()
         activity.findViewById<TextView>(R.id.askTv).performClick()
         StubSession.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_cancel)?.text == "兑换选师卡" }
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_cancel).performClick()

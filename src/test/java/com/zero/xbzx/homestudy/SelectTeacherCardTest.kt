@@ -5,7 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
+import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.home.startServerAndLogin
+import com.zero.xbzx.module.chat.data.QuestionPayApi
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.question.presenter.NewSelectTeacherActivity
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8 job 6: "选择" in NewSelectTeacherActivity, with a passed card id and with no card at all. */
+/** Issue 8 job 6: "选择" in NewSelectTeacherActivity, with a passed card id, with one from the card bag, and with no card at all. */
 @RunWith(RobolectricTestRunner::class)
 class SelectTeacherCardTest {
     @Before
@@ -50,6 +52,11 @@ class SelectTeacherCardTest {
         assertEquals(1000, shadowOf(withCard).resultCode)
         assertEquals("t200001", (shadowOf(withCard).resultIntent.getSerializableExtra("teacher_info") as ReportTeacherEntity).username)
 
+        val fromBag = chooseFirstLiked(null) // PayApi.getOneTeacherCard finds the seeded TC20201001000001
+        waitFor { fromBag.isFinishing }
+        assertEquals(1000, shadowOf(fromBag).resultCode)
+
+        spendSeededTeacherCard()
         val noCard = chooseFirstLiked(null)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.contentTv)?.text?.startsWith("当前没有可用选师卡") == true }
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.okTv).performClick()
@@ -58,4 +65,10 @@ class SelectTeacherCardTest {
         assertTrue(started.getBooleanExtra("sign_in_exchange", false))
         assertEquals(3, started.getIntExtra("type", 0))
     }
+}
+
+/** Pays a question with the seeded student's only usable select-teacher card, as QuestionPayActivity does, so none is left. */
+fun spendSeededTeacherCard() {
+    assertTrue(RetrofitHelper.create(QuestionPayApi::class.java)
+        .pay("G1", "M1", 4, null, null, "TC20201001000001", "t200001", null).blockingFirst().result!!)
 }

@@ -2,10 +2,13 @@ package com.zero.xbzx.homestudy
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.api.chat.UserChatApi
 import com.zero.xbzx.download.CommonConfigStore
@@ -83,14 +86,40 @@ class StudyTabTest {
     }
 
     @Test
-    fun starBannerKeepsCloseCountAndTimeApart() {
-        val (_, study) = open()
-        val close = study.requireView().findViewById<android.view.View>(R.id.closeStarIv)
-        close.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        close.performClick()
-        assertEquals(2, CommonConfigStore.getInt("drawer_start_close", 0))
-        assertTrue(CommonConfigStore.getLong("drawer_start_close_time", 0) > 0)
+    fun starBannerOpensTheBuyPageAndStaysClosedByCountTimeOrPurchase() {
+        // nothing in the app switches the star service on (isCallEnabled has a private setter and no writer): the test does
+        val starOn = NewStudentMainActivity::class.java.getDeclaredField("isCallEnabled").apply { isAccessible = true }
+        starOn.setBoolean(null, true)
+        CommonPrefs.setStudyGuide(false)
+        try {
+            val (main, study) = open()
+            val banner = study.requireView().findViewById<View>(R.id.starActivityLayout)
+            fun showStarTab() { study.clickTab(0); study.clickTab(3); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+            showStarTab()
+            assertEquals(View.VISIBLE, banner.visibility)
+            study.requireView().findViewById<View>(R.id.starCardContentBg).performClick()
+            assertEquals("http://apigateway.example/h5/star/pay.html", shadowOf(main).nextStartedActivity.getStringExtra("intent_key_for_web_view"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            study.requireView().findViewById<View>(R.id.closeStarIv).performClick()
+            assertEquals(View.GONE, banner.visibility)
+            assertEquals(1, CommonConfigStore.getInt("drawer_start_close", 0))
+            assertTrue(CommonConfigStore.getLong("drawer_start_close_time", 0) > 0)
+            showStarTab()
+            assertEquals(View.GONE, banner.visibility) // closed today
+            CommonConfigStore.putLong("drawer_start_close_time", 0) // closed on an earlier day
+            showStarTab()
+            assertEquals(View.VISIBLE, banner.visibility)
+            CommonConfigStore.putInt("drawer_start_close", 3)
+            showStarTab()
+            assertEquals(View.GONE, banner.visibility) // closed 3 times
+            CommonConfigStore.putInt("drawer_start_close", 0)
+            showStarTab()
+            EventBus.getInstance().post(BusEvent("event_buy_star_card_suc"))
+            showStarTab()
+            assertEquals(View.GONE, banner.visibility) // a star card was bought
+        } finally {
+            starOn.setBoolean(null, false)
+        }
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.zero.xbzx.money
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.api.chat.UserChatApi
 import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
 import com.zero.xbzx.module.question.presenter.QuestionPayActivity
+import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.stub.server.MoneyArea
 import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.ui.PasswordEditView
@@ -21,11 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Pay for a question (issue 12 job 2): a chosen voucher lowers the coins paid; a short balance leads to recharge. */
+/** Pay for a question (issue 12 job 2): asked from a picture it opens for its new group; a chosen voucher lowers the coins paid; a short balance leads to recharge. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {
     @Before
@@ -34,14 +43,31 @@ class QuestionPayTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun open(method: Int): QuestionPayActivity {
-        val group = AoGroup().apply { groupId = "G1"; subjectvalue = "2"; groupName = "数学" }
-        val activity = Robolectric.buildActivity(QuestionPayActivity::class.java,
-            android.content.Intent().putExtra("groupInfo", group).putExtra("select_Teacher_card_id", "")).setup().get()
+    private fun open(method: Int, intent: Intent = Intent().putExtra("select_Teacher_card_id", "")
+        .putExtra("groupInfo", AoGroup().apply { groupId = "G1"; subjectvalue = "2"; groupName = "数学" })): QuestionPayActivity {
+        val activity = Robolectric.buildActivity(QuestionPayActivity::class.java, intent).setup().get()
         val methods = activity.findViewById<RadioGroup>(R.id.rgMethods)
         StubSession.waitFor { methods.childCount == 3 && activity.findViewById<TextView>(R.id.tvSubmit).isEnabled }
         methods.check(methods.getChildAt(method).id)
         return activity
+    }
+
+    @Test
+    fun askFromAPictureCreatesTheQuestionAndOpensItsPayment() {
+        val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
+        val pick = Robolectric.buildActivity(SelectPicActivity::class.java,
+            Intent().putExtra("enterType", 0).putExtra("question_entrance", 1)).setup().get()
+        shadowOf(pick).receiveResult(shadowOf(pick).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        StubSession.waitFor { shadowOf(pick).peekNextStartedActivity() != null }
+        val payIntent = shadowOf(pick).nextStartedActivity
+        assertEquals(QuestionPayActivity::class.java.name, payIntent.component!!.className)
+        val asked = RetrofitHelper.create(UserChatApi::class.java).getStudentGroupList(1, 0).blockingFirst().result!![0]
+        assertEquals(asked.groupId, (payIntent.getSerializableExtra("groupInfo") as AoGroup).groupId)
+        assertEquals(0, asked.status)
+        open(0, payIntent) // the payment page loads the answer methods for the new group
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.UUID;
  * GET  xueba/giftcard/records   page                                     -> [GiftCardRecord]
  * GET  xueba/supers/info        isGift                                   -> GoodsInfo
  * GET  xueba/teacherCard/valid  page / GET xueba/teacherCard/lose page   -> [TeacherCardRecord]
+ * GET  xueba/pay/teacherCard                                             -> String id of a usable select-teacher card, or null
  * GET  xueba/voucher/list       page / POST xueba/voucher/delete id      -> [VoucherInfo] / Boolean
  * POST xueba/group/presentCard  education, groupId                       -> Boolean (false once given)
  * GET  xueba/question/methods / GET xueba/pay/starCard                 -> [Method] / star month card (null when none)
@@ -252,11 +253,7 @@ public class MoneyArea implements StubServer.Area {
             key.used = true;
             long now = System.currentTimeMillis();
             if (key.type == 1) {
-                Card card = new Card();
-                card.id = "TC" + now;
-                card.expireTime = now + 30L * 24 * 3600 * 1000;
-                card.isEnable = true;
-                w.teacherCards.add(0, card);
+                addTeacherCard(req.user().username);
             } else if (key.type == 3) {
                 Voucher voucher = new Voucher();
                 voucher.id = "V" + now;
@@ -302,6 +299,10 @@ public class MoneyArea implements StubServer.Area {
         });
         server.route("GET", "xueba/teacherCard/valid", req -> page(cards(req.user().username, true), req));
         server.route("GET", "xueba/teacherCard/lose", req -> page(cards(req.user().username, false), req));
+        server.route("GET", "xueba/pay/teacherCard", req -> {
+            List<Card> usable = cards(req.user().username, true);
+            return usable.isEmpty() ? null : usable.get(0).id;
+        });
         server.route("GET", "xueba/voucher/list", req -> page(wallet(req.user().username).vouchers, req));
         server.route("POST", "xueba/voucher/delete", req -> {
             String id = req.require("id");
@@ -429,6 +430,16 @@ public class MoneyArea implements StubServer.Area {
             w.expireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
             return w;
         });
+    }
+
+    /** Puts a new select-teacher card, usable for 30 days, first in the user's card bag (card keys, points exchanges). */
+    void addTeacherCard(String username) {
+        long now = System.currentTimeMillis();
+        Card card = new Card();
+        card.id = "TC" + now;
+        card.expireTime = now + 30L * 24 * 3600 * 1000;
+        card.isEnable = true;
+        wallet(username).teacherCards.add(0, card);
     }
 
     private static boolean usable(Card card) {

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Stand-in for the backend's activity centre: the daily check-in (签到) with its 7-day reward grid,
  * the point tasks (17 phone bound, 18 profile complete), the points shop and its exchanges (points
- * are this server's own ledger), and the select-teacher cards an exchange gives.
+ * are this server's own ledger); a select-teacher card an exchange gives goes to MoneyArea's card bag.
  *
  * <pre>
  * GET  xueba/sign/info           (login)            -> SignInfo {signInfo{isSigned, points, persist}, pointsInfos[7]{goods, points, isSigned}, taskInfos[]{type, points, id}}
@@ -23,7 +23,6 @@ import java.util.Set;
  * POST xueba/sign/task           id (login)         -> SignInfoBean; refused unless the task is open (condition met, not received)
  * GET  xueba/integral/goods                         -> List&lt;ConvertIntegralBean{type, id, points, description, title, grade, goodsUrl}&gt; (data file "integralGoods")
  * POST xueba/integral/convert    id (login)         -> Boolean; refused "积分不足" when the points do not cover the price
- * GET  xueba/pay/teacherCard     (login)            -> String id of an unused select-teacher card, or null
  * </pre>
  * Starting points per user: data file "signPoints" {username: points}.
  */
@@ -37,12 +36,10 @@ class SignArea implements StubServer.Area {
         int persist;
         LocalDate lastSign;
         final Set<Integer> tasksDone = new HashSet<>();
-        final List<String> teacherCards = new ArrayList<>();
     }
 
     private final Map<String, Ledger> ledgers = new LinkedHashMap<>();
     private final Map<String, JsonObject> goods = new LinkedHashMap<>();
-    private int cardSeq;
 
     @Override
     public void register(StubServer server, ServerState state) {
@@ -94,17 +91,12 @@ class SignArea implements StubServer.Area {
             int price = item.get("points").getAsInt();
             if (ledger.points < price) throw ApiError.badRequest("积分不足");
             ledger.points -= price;
-            if (item.get("type").getAsInt() == 3) ledger.teacherCards.add("tc" + (++cardSeq));
+            if (item.get("type").getAsInt() == 3) MoneyArea.current().addTeacherCard(req.user().username);
             return true;
-        });
-
-        server.route("GET", "xueba/pay/teacherCard", req -> {
-            Ledger ledger = ledger(req.user(), seedPoints);
-            return ledger.teacherCards.isEmpty() ? null : ledger.teacherCards.get(0);
         });
     }
 
-    /** The user's ledger (points, streak, cards): a test may read and set it. */
+    /** The user's ledger (points, streak): a test may read and set it. */
     Ledger ledger(ServerState.User user, JsonElement seedPoints) {
         return ledgers.computeIfAbsent(user.username, name -> {
             Ledger ledger = new Ledger();

@@ -25,6 +25,7 @@ import java.util.Set;
  * GET  xueba/group/list         updateTime, size     -> List&lt;AoGroup&gt; older than updateTime (0 = newest), size (0 = 20)
 
  * POST xueba/group/delete       groupId (login)      -> Boolean; only a finished question (status >= 100) of the student
+ * POST xueba/question/ask       imageUrls, education, subjectvalue, teacher (login) -> AskResult; a new unanswered question (status 0)
  * GET  xueba/teacher/favourList type (= page), subject, method (login) -> liked teachers, 8 a page
  * GET  xueba/teacher/recommendList page, subject, sort -> teachers by favorCount, 8 a page
  * GET  xueba/student/autoPush (login)                -> {auto}
@@ -117,6 +118,28 @@ class StudyArea implements StubServer.Area {
             throw ApiError.notFound("问题不存在");
         });
 
+        server.route("POST", "xueba/question/ask", req -> {
+            String teacher = req.param("teacher");
+            long now = System.currentTimeMillis();
+            JsonObject q = new JsonObject();
+            q.addProperty("groupId", "q" + now);
+            q.addProperty("groupName", "拍照提问");
+            q.addProperty("username", req.user().username);
+            q.addProperty("recevier", teacher == null ? "" : teacher);
+            q.addProperty("type", 0);
+            q.addProperty("status", 0);
+            q.addProperty("subjectvalue", req.param("subjectvalue"));
+            q.addProperty("imageUrls", req.require("imageUrls"));
+            q.addProperty("createTime", now);
+            q.addProperty("updateTime", now);
+            questions.add(q);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("groupId", str(q, "groupId"));
+            result.put("subjectvalue", req.param("subjectvalue"));
+            result.put("teacherUsername", teacher);
+            result.put("teacherName", teacherNames.get(teacher));
+            return result;
+        });
         server.route("GET", "xueba/teacher/favourList", req -> {
             List<HomeArea.Teacher> list = new ArrayList<>();
             for (HomeArea.Teacher t : teachers(server, req)) {

@@ -1,5 +1,6 @@
 package com.zero.xbzx.api.question
 
+import com.zero.xbzx.api.chat.model.entities.AskResult
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.login.model.SignInfo
 import io.reactivex.Observable
@@ -23,4 +24,12 @@ interface StudentAnswerApi {
     @FormUrlEncoded
     @POST("xueba/integral/convert")
     fun convertCommodity(@Field("id") id: String): Observable<ResultResponse<Boolean>>
+
+    /** Asks a question with its pictures (comma-joined URLs), to a chosen teacher if any: the new question group. */
+    @FormUrlEncoded
+    @POST("xueba/question/ask")
+    fun askQuestion(
+        @Field("education") education: String?, @Field("subjectvalue") subject: String?,
+        @Field("imageUrls") imageUrls: String?, @Field("teacher") teacher: String?
+    ): Observable<ResultResponse<AskResult>>
 }

@@ -8,15 +8,25 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import com.zero.xbzx.api.chat.model.AskQuestionParams
+import com.zero.xbzx.api.chat.model.entities.AoGroup
+import com.zero.xbzx.api.chat.model.entities.AskResult
+import com.zero.xbzx.api.question.StudentAnswerApi
+import com.zero.xbzx.api.question.model.ReportTeacherEntity
+import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.common.okhttp.result.ResultUtils
+import com.zero.xbzx.common.upload.UploadManager
+import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.module.login.model.UserPrefs
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * Takes a photo ("is_ordinary_camera") or picks one from the gallery. Started for a result it returns
  * the picture's file as "photo_path"; started to ask a question ("enterType" 0) it goes on to the
- * question's payment with the picture, passing on "question_entrance", "select_Teacher_card_id" and
- * "question_select_teacher_info".
+ * question: the picture is uploaded, the question asked, and its new group goes on to the payment with
+ * "question_entrance", "select_Teacher_card_id" and "question_select_teacher_info" passed on.
  */
 class SelectPicActivity : AppCompatActivity() {
 
@@ -46,16 +56,46 @@ class SelectPicActivity : AppCompatActivity() {
         if (callingActivity != null) {
             setResult(Activity.RESULT_OK, Intent().putExtra("photo_path", path))
         } else if (intent.getIntExtra("enterType", -1) == 0) {
-            val params = AskQuestionParams()
-            params.imageUrls = path
-            params.education = UserPrefs.getEducation()
-            val ask = Intent().setClassName(this, "com.zero.xbzx.module.question.presenter.QuestionPayActivity")
-                .putExtra("questionParms", params)
-                .putExtra("question_entrance", intent.getIntExtra("question_entrance", 0))
-                .putExtra("select_Teacher_card_id", intent.getStringExtra("select_Teacher_card_id"))
-                .putExtra("question_select_teacher_info", intent.getSerializableExtra("question_select_teacher_info"))
-            startActivity(ask)
+            ask(File(path))
+            return
         }
+        finish()
+    }
+
+    /** Uploads the picture and asks the question; the new question group goes on to its payment. */
+    private fun ask(picture: File) {
+        UploadManager.getInstance().upload(listOf(picture), object : UploadManager.ArtsUploadCallback {
+            override fun onSuccess(urls: List<String>) {
+                val params = AskQuestionParams()
+                params.imageUrls = urls.joinToString(",")
+                params.education = UserPrefs.getEducation()
+                params.teacherUsername = (intent.getSerializableExtra("question_select_teacher_info") as? ReportTeacherEntity)?.username
+                RetrofitHelper.create(StudentAnswerApi::class.java)
+                    .askQuestion(params.education, params.subjectvalue, params.imageUrls, params.teacherUsername)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { ResultUtils.processorResult(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ pay(params, it.result!!) }, ::onFailure)
+            }
+
+            override fun onFailure(error: Throwable) {
+                ToastUtils.show(error.message)
+                finish()
+            }
+        })
+    }
+
+    private fun pay(params: AskQuestionParams, result: AskResult) {
+        val group = AoGroup()
+        group.groupId = result.groupId
+        group.subjectvalue = result.subjectvalue
+        val ask = Intent().setClassName(this, "com.zero.xbzx.module.question.presenter.QuestionPayActivity")
+            .putExtra("groupInfo", group)
+            .putExtra("questionParms", params)
+            .putExtra("question_entrance", intent.getIntExtra("question_entrance", 0))
+            .putExtra("select_Teacher_card_id", intent.getStringExtra("select_Teacher_card_id"))
+            .putExtra("question_select_teacher_info", intent.getSerializableExtra("question_select_teacher_info"))
+        startActivity(ask)
         finish()
     }
 
