@@ -25,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -37,7 +39,7 @@ class StarAndPayTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun starDialog(): BuyStarDialog {
+    private fun starDialog(price: Int = 100): BuyStarDialog {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val group = AoGroup()
         group.groupId = "g1"
@@ -45,11 +47,11 @@ class StarAndPayTest {
         group.recevier = "t1"
         val dialog = BuyStarDialog(host)
         dialog.setGroup(group)
-        dialog.setPrice(100)
+        dialog.setPrice(price)
         dialog.setStarType(PayWay.红星.type)
         dialog.show()
         val buy = dialog.findViewById<TextView>(R.id.buyTv)
-        StubSession.waitFor { buy.text == "支付并答谢老师" }
+        StubSession.waitFor { buy.text == if (price > 500) "学豆不足去充值" else "支付并答谢老师" }
         buy.performClick()
         return dialog
     }
@@ -68,6 +70,15 @@ class StarAndPayTest {
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
         assertEquals(400, MoneyArea.current().balance(UserPrefs.getUsername()))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun starDearerThanTheBalanceLeadsToRecharge() {
+        val dialog = starDialog(600)
+        assertEquals(StudentRechargeActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertFalse(dialog.isShowing)
+        assertEquals(500, MoneyArea.current().balance(UserPrefs.getUsername()))
     }
 
     @Test
