@@ -1,6 +1,7 @@
 package com.zero.xbzx.config
 
 import android.app.Activity
+import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import java.io.File
 
@@ -61,10 +62,7 @@ object AppConfig {
 
     /** The launcher icon (mipmap `icon_launcher`). */
     @JvmStatic
-    fun getLauncherRes(): Int {
-        val context = App.instance().context
-        return context.resources.getIdentifier("icon_launcher", "mipmap", context.packageName)
-    }
+    fun getLauncherRes(): Int = R.mipmap.icon_launcher
 
     /** WeChat Open SDK app id (system property `app.wx.appid`). */
     @JvmStatic

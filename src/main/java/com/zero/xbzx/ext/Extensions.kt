@@ -3,7 +3,6 @@ package com.zero.xbzx.ext
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.util.TypedValue
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.zero.xbzx.util.IntentUtils
@@ -33,13 +32,10 @@ fun <T> Observable<T>.schedulerTransform(): Observable<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /** Sets this listener on each of [views] that is not null. */
-fun View.OnClickListener.setOnClickListeners(vararg views: View?) {
-    for (view in views) view?.setOnClickListener(this)
-}
+fun View.OnClickListener.setOnClickListeners(vararg views: View?) = IntentUtils.setClickListeners(this, *views)
 
 /** [dp] density-independent pixels in pixels on this context's display. */
-fun Context.dp2px(dp: Float): Float =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
+fun Context.dp2px(dp: Float): Float = IntentUtils.dpToPx(this, dp)
 
 /** True when this Activity is null, finishing or destroyed. */
 fun android.app.Activity?.isActivityInvalid(): Boolean = IntentUtils.isActivityInvalid(this)

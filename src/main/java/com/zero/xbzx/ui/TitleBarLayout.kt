@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * A screen's title bar: a back icon (and optional title) on the left, the title (android:text) in the centre,
@@ -28,8 +29,7 @@ class TitleBarLayout @JvmOverloads constructor(
     val rightIconView: ImageView
 
     init {
-        val density = resources.displayMetrics.density
-        val pad = (12 * density).toInt()
+        val pad = IntentUtils.dpToPx(context, 12f).toInt()
 
         val left = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL

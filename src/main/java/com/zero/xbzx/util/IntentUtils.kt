@@ -52,7 +52,9 @@ object IntentUtils {
         return activity == null || activity.isFinishing || activity.isDestroyed
     }
 
-    private fun findActivity(context: Context?): Activity? {
+    /** The Activity that [context] is or wraps (through ContextWrappers), or null when there is none. */
+    @JvmStatic
+    fun findActivity(context: Context?): Activity? {
         var c = context
         while (c is ContextWrapper) {
             if (c is Activity) return c
@@ -65,9 +67,9 @@ object IntentUtils {
     @JvmStatic
     fun isViewAvailable(view: View?): Boolean = view != null && !isActivityInvalid(view.context)
 
-    /** As [putExtras], with the pairs given as an array. */
+    /** As [fillArguments]. */
     @JvmStatic
-    fun fillIntent(intent: Intent, pairs: Array<Pair<String, Any?>>): Intent = putExtras(intent, *pairs)
+    fun fillIntent(intent: Intent, pairs: Array<Pair<String, Any?>>): Intent = fillArguments(intent, pairs)
 
     /** Puts each pair into [intent] as an extra (String, numbers, Boolean, Parcelable, Serializable, Bundle). */
     @JvmStatic

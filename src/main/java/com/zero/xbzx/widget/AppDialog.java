@@ -3,7 +3,8 @@ package com.zero.xbzx.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
+
+import com.zero.xbzx.util.IntentUtils;
 
 /**
  * The app's dialog base: a Dialog with a theme that neither shows nor dismisses once its Activity is finishing
@@ -29,14 +30,8 @@ public class AppDialog extends Dialog {
     }
 
     private boolean isHostGone() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return activity.isFinishing() || activity.isDestroyed();
-        }
-        return false;
+        Activity activity = IntentUtils.findActivity(getContext());
+        // a dialog on a context with no Activity has no host to lose
+        return activity != null && (activity.isFinishing() || activity.isDestroyed());
     }
 }

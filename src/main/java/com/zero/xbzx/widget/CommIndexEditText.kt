@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * A multi-line text box with a "typed/max" counter in its lower right corner (max 200 characters). The layout's
@@ -24,7 +25,7 @@ class CommIndexEditText @JvmOverloads constructor(context: Context, attrs: Attri
         get() = editText.text
 
     init {
-        val density = resources.displayMetrics.density
+        fun dp(v: Float) = IntentUtils.dpToPx(context, v).toInt()
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint))
         editText.hint = a.getText(0)
         a.recycle()
@@ -35,13 +36,13 @@ class CommIndexEditText @JvmOverloads constructor(context: Context, attrs: Attri
             setTextColor(Color.parseColor("#333333"))
             setHintTextColor(Color.parseColor("#BBBBBB"))
             filters = arrayOf(InputFilter.LengthFilter(MAX_LENGTH))
-            setPadding((12 * density).toInt(), (10 * density).toInt(), (12 * density).toInt(), (24 * density).toInt())
+            setPadding(dp(12f), dp(10f), dp(12f), dp(24f))
         }
         indexView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         indexView.setTextColor(Color.parseColor("#999999"))
         addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(indexView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.BOTTOM).apply {
-            setMargins(0, 0, (12 * density).toInt(), (6 * density).toInt())
+            setMargins(0, 0, dp(12f), dp(6f))
         })
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

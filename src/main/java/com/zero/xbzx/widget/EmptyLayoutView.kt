@@ -7,6 +7,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.zero.xbzx.common.okhttp.result.ResultCode
+import com.zero.xbzx.util.IntentUtils
 
 /** A page-sized placeholder whose text follows a ResultCode code: 200 nothing to show, -1 no connection, else a failure. */
 class EmptyLayoutView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -23,7 +25,7 @@ class EmptyLayoutView @JvmOverloads constructor(context: Context, attrs: Attribu
         setTextColor(Color.parseColor("#3A87FF"))
         gravity = Gravity.CENTER
         text = "重新加载"
-        translationY = 40 * resources.displayMetrics.density
+        translationY = IntentUtils.dpToPx(context, 40f)
     }
 
     init {
@@ -32,12 +34,12 @@ class EmptyLayoutView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /** The nothing-to-show state (code 200). */
-    fun showNoData() = setStateCode(200)
+    fun showNoData() = setStateCode(ResultCode.Success.code())
 
     fun setStateCode(code: Int) {
         textView.text = when (code) {
-            200 -> "暂无数据"
-            -1 -> "网络连接失败，请检查网络"
+            ResultCode.Success.code() -> "暂无数据"
+            ResultCode.ConnectError.code() -> "网络连接失败，请检查网络"
             else -> "加载失败，请稍后再试"
         }
     }

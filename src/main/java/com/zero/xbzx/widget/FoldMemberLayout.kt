@@ -5,13 +5,14 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.ui.RoundImageView
+import com.zero.xbzx.util.IntentUtils
 
 /** A row of round member avatars, each overlapping the one before by a third; at most [MAX_SHOWN] are shown. */
 class FoldMemberLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     fun setMemberUrls(urls: List<String?>?) {
         removeAllViews()
-        val size = (24 * resources.displayMetrics.density).toInt()
+        val size = IntentUtils.dpToPx(context, 24f).toInt()
         val step = size * 2 / 3
         urls.orEmpty().take(MAX_SHOWN).forEachIndexed { index, url ->
             val avatar = RoundImageView(context)

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zero.xbzx.common.okhttp.result.ResultCode;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -23,8 +25,8 @@ import kotlin.jvm.functions.Function0;
  * (200 success, -1 no connection, others failures). Views are built in code.
  */
 public class IEmptyRecyclerView extends FrameLayout {
-    private static final int SUCCESS = 200;
-    private static final int CONNECT_ERROR = -1;
+    private static final int SUCCESS = ResultCode.Success.code();
+    private static final int CONNECT_ERROR = ResultCode.ConnectError.code();
 
     private final RecyclerView recycler;
     private final ProgressBar loadingView;

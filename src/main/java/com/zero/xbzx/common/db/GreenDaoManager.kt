@@ -1,6 +1,7 @@
 package com.zero.xbzx.common.db
 
 import com.zero.xbzx.App
+import com.zero.xbzx.common.utils.AppScoped
 import com.zero.xbzx.greendao.gen.DaoMaster
 import com.zero.xbzx.greendao.gen.DaoSession
 
@@ -20,18 +21,10 @@ class GreenDaoManager private constructor() {
     companion object {
         const val DB_NAME = "xbzx.db"
 
-        private var instance: GreenDaoManager? = null
-        private var owner: App? = null
+        private val current = AppScoped { GreenDaoManager() }
 
         /** The database of the running Application (a new Application, as in each test, opens its own). */
         @JvmStatic
-        @Synchronized
-        fun getInstance(): GreenDaoManager {
-            if (owner !== App.instance()) {
-                owner = App.instance()
-                instance = GreenDaoManager()
-            }
-            return instance!!
-        }
+        fun getInstance(): GreenDaoManager = current.get()
     }
 }

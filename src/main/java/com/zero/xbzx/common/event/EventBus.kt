@@ -1,14 +1,14 @@
 package com.zero.xbzx.common.event
 
-import android.os.Handler
 import android.os.Looper
 import com.zero.xbzx.App
+import com.zero.xbzx.common.utils.AppScoped
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The app's event bus: listeners register by event name and get each posted event on the main thread. */
 class EventBus private constructor() {
     private val listeners = CopyOnWriteArrayList<EventListener>()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    private val mainHandler = App.instance().mainHandler()
 
     fun register(listener: EventListener) {
         if (!listeners.contains(listener)) listeners.add(listener)
@@ -34,18 +34,10 @@ class EventBus private constructor() {
     }
 
     companion object {
-        private var instance: EventBus? = null
-        private var owner: App? = null
+        private val current = AppScoped { EventBus() }
 
         /** The bus of the running Application (a new Application, as in each test, gets a new bus). */
         @JvmStatic
-        @Synchronized
-        fun getInstance(): EventBus {
-            if (owner !== App.instance()) {
-                owner = App.instance()
-                instance = EventBus()
-            }
-            return instance!!
-        }
+        fun getInstance(): EventBus = current.get()
     }
 }

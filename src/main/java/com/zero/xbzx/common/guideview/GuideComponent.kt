@@ -7,21 +7,22 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /** The guides' "我知道了" button, below the target; tapping it closes the guide. */
 open class GuideComponent : Component {
     override fun getView(inflater: LayoutInflater): View {
         val context = inflater.context
-        val density = context.resources.displayMetrics.density
+        fun dp(v: Float) = IntentUtils.dpToPx(context, v)
         return TextView(context).apply {
             text = "我知道了"
             gravity = Gravity.CENTER
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
             setTextColor(Color.WHITE)
-            setPadding((20 * density).toInt(), (8 * density).toInt(), (20 * density).toInt(), (8 * density).toInt())
+            setPadding(dp(20f).toInt(), dp(8f).toInt(), dp(20f).toInt(), dp(8f).toInt())
             background = GradientDrawable().apply {
-                setStroke((1 * density).toInt(), Color.WHITE)
-                cornerRadius = 18 * density
+                setStroke(dp(1f).toInt(), Color.WHITE)
+                cornerRadius = dp(18f)
             }
         }
     }

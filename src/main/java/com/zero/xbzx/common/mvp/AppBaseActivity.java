@@ -1,10 +1,10 @@
 package com.zero.xbzx.common.mvp;
 
 import android.os.Build;
-import android.view.View;
 
 import com.zero.xbzx.common.mvp.base.ViewDelegate;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
+import com.zero.xbzx.download.StatusBarHelper;
 
 /** The app's screens: a {@link BaseActivity} that also sets the status bar's look. */
 public class AppBaseActivity<V extends ViewDelegate, B extends DataBinder<?, ?>> extends BaseActivity<V, B> {
@@ -17,13 +17,6 @@ public class AppBaseActivity<V extends ViewDelegate, B extends DataBinder<?, ?>>
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        View decor = getWindow().getDecorView();
-        int flags = decor.getSystemUiVisibility();
-        if (dark) {
-            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        } else {
-            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        }
-        decor.setSystemUiVisibility(flags);
+        StatusBarHelper.setStatusBarMode(this, dark);
     }
 }

@@ -1,6 +1,7 @@
 package com.zero.xbzx.common.statistics
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.zero.xbzx.App
 
 /**
@@ -12,17 +13,20 @@ object EventTracker2 {
 
     @JvmStatic
     fun track(eventId: Int) {
-        val prefs = App.instance().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        val key = "event_$eventId"
-        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
+        countEdit(eventId).apply()
     }
 
-    /** As [track], also storing [params] as the event's last parameters ("k=v" joined with "&"). */
+    /** As [track], also storing [params] as the event's last parameters ("k=v" joined with "&"), in the same edit. */
     @JvmStatic
     fun trackWithParams(eventId: Int, params: Map<String, String>) {
-        track(eventId)
-        val prefs = App.instance().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val text = params.entries.joinToString("&") { "${it.key}=${it.value}" }
-        prefs.edit().putString("event_${eventId}_params", text).apply()
+        countEdit(eventId).putString("event_${eventId}_params", text).apply()
+    }
+
+    /** An edit of the preferences that adds one to [eventId]'s count. */
+    private fun countEdit(eventId: Int): SharedPreferences.Editor {
+        val prefs = App.instance().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val key = "event_$eventId"
+        return prefs.edit().putInt(key, prefs.getInt(key, 0) + 1)
     }
 }

@@ -1,8 +1,6 @@
 package com.zero.xbzx.common.upload;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.zero.xbzx.App;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
@@ -34,8 +32,6 @@ import retrofit2.http.Part;
  */
 public class UploadManager {
     private static volatile UploadManager instance;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static UploadManager getInstance() {
         if (instance == null) {
@@ -71,7 +67,7 @@ public class UploadManager {
     /** Uploads one file under {@code name}, reporting progress from 0 to 1; the callback gets its URL. */
     public void uploadFile(File file, String name, VideoUploadCallback callback) {
         RequestBody body = new ProgressRequestBody(RequestBody.create(mediaType(file), file),
-                progress -> mainHandler.post(() -> callback.onProgress(progress)));
+                progress -> App.instance().mainHandler().post(() -> callback.onProgress(progress)));
         RetrofitHelper.create(UploadApi.class)
                 .uploadFile(MultipartBody.Part.createFormData("file", name, body))
                 .subscribeOn(Schedulers.io())

@@ -2,26 +2,23 @@ package com.zero.xbzx.common.utils
 
 import android.view.View
 import android.widget.TextView
-import java.text.SimpleDateFormat
+import com.zero.xbzx.common.utils.DateUtils2.DatePattern
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 /** Date texts for lists (day headers, send times) and the same-day test. */
 object DateUtils {
-    private fun pattern(p: String, time: Long) = SimpleDateFormat(p, Locale.CHINA).format(Date(time))
-
     /** "yyyy-MM-dd HH:mm" */
     @JvmStatic
-    fun format(time: Long): String = pattern("yyyy-MM-dd HH:mm", time)
+    fun format(time: Long): String = DateUtils2.format(DatePattern.yyyy_MM_dd_HH_mm, time)
 
     /** "yyyy-MM-dd" */
     @JvmStatic
-    fun formatDate(time: Long): String = pattern("yyyy-MM-dd", time)
+    fun formatDate(time: Long): String = DateUtils2.format(DatePattern.yyyy_MM_dd, time)
 
     /** "HH:mm" */
     @JvmStatic
-    fun formatTime(time: Long): String = pattern("HH:mm", time)
+    fun formatTime(time: Long): String = DateUtils2.format(DatePattern.HH_mm, time)
 
     /** A length in seconds as "HH:mm:ss" (hours may pass 99). */
     @JvmStatic

@@ -14,7 +14,8 @@ public final class DateUtils2 {
         yyyy_MM_dd_HH_mm_ss2("yyyy/MM/dd HH:mm:ss"),
         yyyy_MM_dd_HH_mm_ss3("yyyy.MM.dd HH:mm:ss"),
         MM_dd_HH_mm("MM-dd HH:mm"),
-        MM_dd_HH_mm2("MM月dd日 HH:mm");
+        MM_dd_HH_mm2("MM月dd日 HH:mm"),
+        HH_mm("HH:mm");
 
         public final String pattern;
 

@@ -2,6 +2,7 @@ package com.zero.xbzx.common.utils
 
 import android.content.Context
 import com.zero.xbzx.App
+import com.zero.xbzx.util.IntentUtils
 
 /** dp to px and screen sizes, on the application's display metrics unless a context is given. */
 object DensityUtils {
@@ -10,7 +11,7 @@ object DensityUtils {
 
     @JvmStatic
     fun dp2px(context: Context, dp: Float): Int {
-        val px = dp * context.resources.displayMetrics.density
+        val px = IntentUtils.dpToPx(context, dp)
         return (if (px >= 0) px + 0.5f else px - 0.5f).toInt()
     }
 

@@ -20,6 +20,15 @@ object LoadingUtils {
         val activity: Activity = ActivityStack.getInstance().currentActivity() ?: return
         if (activity.isFinishing) return
         dismiss()
+        dialog = showDialog(activity, message, DensityUtils.dp2px(activity, 8f).toFloat())
+    }
+
+    /**
+     * Builds and shows a modal loading dialog over [activity]: a spinner, [message] under it when
+     * given, on a dark box padded 20dp with [cornerRadius] px corners.
+     */
+    @JvmStatic
+    fun showDialog(activity: Activity, message: String?, cornerRadius: Float): Dialog {
         val pad = DensityUtils.dp2px(activity, 20f)
         val box = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
@@ -27,7 +36,7 @@ object LoadingUtils {
             setPadding(pad, pad, pad, pad)
             background = GradientDrawable().apply {
                 setColor(Color.parseColor("#CC000000"))
-                cornerRadius = DensityUtils.dp2px(activity, 8f).toFloat()
+                this.cornerRadius = cornerRadius
             }
             addView(ProgressBar(activity))
             if (!message.isNullOrEmpty()) {
@@ -38,7 +47,7 @@ object LoadingUtils {
                 })
             }
         }
-        dialog = Dialog(activity).apply {
+        return Dialog(activity).apply {
             setContentView(box)
             setCancelable(false)
             window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(Color.TRANSPARENT))
@@ -50,6 +59,13 @@ object LoadingUtils {
     fun dismiss() {
         val d = dialog ?: return
         dialog = null
+        dismissSafely(d)
+    }
+
+    /** Dismisses [d] when it is showing; a window already gone with its Activity is ignored. */
+    @JvmStatic
+    fun dismissSafely(d: Dialog?) {
+        if (d == null) return
         try {
             if (d.isShowing) d.dismiss()
         } catch (e: IllegalArgumentException) {

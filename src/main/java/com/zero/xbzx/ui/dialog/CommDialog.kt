@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * The app's common prompt: a title row (optional left icon and title, centred title, close ×), a line, a message,
@@ -22,7 +23,6 @@ import android.widget.TextView
 class CommDialog(context: Context?) {
     private val ctx: Context = requireNotNull(context) { "CommDialog needs a Context" }
     private val dialog = Dialog(ctx)
-    private val density = ctx.resources.displayMetrics.density
 
     private val leftImageView = ImageView(ctx).apply { visibility = View.GONE }
     private val leftTitleView = text(16f, "#333333").apply { visibility = View.GONE }
@@ -135,7 +135,7 @@ class CommDialog(context: Context?) {
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun dp(v: Int) = (v * density).toInt()
+    private fun dp(v: Int) = IntentUtils.dpToPx(ctx, v.toFloat()).toInt()
 
     private fun text(sizeSp: Float, color: String) = TextView(ctx).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)

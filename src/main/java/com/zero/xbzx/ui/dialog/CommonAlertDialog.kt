@@ -11,6 +11,7 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * An alert that shows as soon as it is created: title, message, a cancel and a confirm button. Setters update
@@ -19,7 +20,6 @@ import android.widget.TextView
  */
 class CommonAlertDialog(context: Context, themeResId: Int) {
     private val dialog: Dialog = if (themeResId > 0) Dialog(context, themeResId) else Dialog(context)
-    private val density = context.resources.displayMetrics.density
     private val titleView = text(context, 17f, "#333333")
     private val messageView = text(context, 15f, "#666666")
     private val cancelView = text(context, 16f, "#999999")
@@ -87,7 +87,7 @@ class CommonAlertDialog(context: Context, themeResId: Int) {
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun dp(v: Int) = (v * density).toInt()
+    private fun dp(v: Int) = IntentUtils.dpToPx(dialog.context, v.toFloat()).toInt()
 
     private fun text(context: Context, sizeSp: Float, color: String) = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * A bottom sheet to choose between capturing (a photo, or a video after [setVideo]) and picking from the album,
@@ -29,19 +30,21 @@ class StartCameraDialog(context: Context) : Dialog(context) {
     private val cancelView = row(context, "取消")
 
     init {
-        val density = context.resources.displayMetrics.density
+        val corner = IntentUtils.dpToPx(context, 12f)
+        val rowHeight = IntentUtils.dpToPx(context, 52f).toInt()
+        val gapHeight = IntentUtils.dpToPx(context, 8f).toInt()
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             background = GradientDrawable().apply {
                 setColor(Color.WHITE)
-                cornerRadii = FloatArray(8) { i -> if (i < 4) 12 * density else 0f }
+                cornerRadii = FloatArray(8) { i -> if (i < 4) corner else 0f }
             }
-            addView(captureView, LinearLayout.LayoutParams(-1, (52 * density).toInt()))
+            addView(captureView, LinearLayout.LayoutParams(-1, rowHeight))
             addView(line(context), LinearLayout.LayoutParams(-1, 1))
-            addView(albumView, LinearLayout.LayoutParams(-1, (52 * density).toInt()))
+            addView(albumView, LinearLayout.LayoutParams(-1, rowHeight))
             addView(View(context).apply { setBackgroundColor(Color.parseColor("#F5F5F5")) },
-                LinearLayout.LayoutParams(-1, (8 * density).toInt()))
-            addView(cancelView, LinearLayout.LayoutParams(-1, (52 * density).toInt()))
+                LinearLayout.LayoutParams(-1, gapHeight))
+            addView(cancelView, LinearLayout.LayoutParams(-1, rowHeight))
         }
         captureView.setOnClickListener { dismiss(); listener?.onStartCapture() }
         albumView.setOnClickListener { dismiss(); listener?.onPicImage() }

@@ -3,20 +3,16 @@ package com.zero.xbzx.common.mvp.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
+
+import com.zero.xbzx.common.utils.DensityUtils;
+import com.zero.xbzx.common.utils.LoadingUtils;
 
 
 /**
@@ -116,43 +112,15 @@ public abstract class BaseMvpView implements ViewDelegate {
             return;
         }
         hideLoading();
-        int pad = Math.round(20 * context.getResources().getDisplayMetrics().density);
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
-        box.setPadding(pad, pad, pad, pad);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(0xCC000000);
-        background.setCornerRadius(pad / 2f);
-        box.setBackground(background);
-        box.addView(new ProgressBar(context));
-        if (!TextUtils.isEmpty(message)) {
-            TextView text = new TextView(context);
-            text.setText(message);
-            text.setTextColor(Color.WHITE);
-            text.setPadding(0, pad / 2, 0, 0);
-            box.addView(text);
-        }
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(box);
-        dialog.setCancelable(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        dialog.show();
-        loadingDialog = dialog;
+        // corners half the box's 20dp padding
+        float cornerRadius = DensityUtils.dp2px(context, 20f) / 2f;
+        loadingDialog = LoadingUtils.showDialog((Activity) context, message, cornerRadius);
     }
 
     public void hideLoading() {
         Dialog dialog = loadingDialog;
         loadingDialog = null;
-        if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // its window went away with the Activity
-            }
-        }
+        LoadingUtils.dismissSafely(dialog);
     }
 
     @Override
