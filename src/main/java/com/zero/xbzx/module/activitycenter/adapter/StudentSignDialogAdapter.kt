@@ -78,8 +78,7 @@ class StudentSignDialogAdapter(context: Context) : BaseAdapter<SignInfo.PointsIn
             var params = itemBgView.layoutParams
             params.height = DensityUtils.dp2px(44f)
             // Goods rewards get a wide cell, depending on their place in the row of four
-            if ((info.goods == 2 && (position + 1) % 4 != 0) ||
-                (info.goods != 0 && (position == itemCount - 1) && (position + 1) % 4 != 0)) {
+            if (StudentSignAdapter.isWideCell(info.goods, position, itemCount)) {
                 // The same rule as the check-in grid: a goods cell is wide unless it falls in the
                 // fourth column. Example: goods 2 at position 5 is 88, at position 7 it stays 41.
                 params.width = DensityUtils.dp2px(88f)

@@ -256,7 +256,7 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
             @Override
             public int getSpanSize(int position) {
                 SignInfo.PointsInfosBean infosBean = signAdapter.getData(position);
-                if ((infosBean.getGoods() == 2 && (position + 1) % 4 != 0) || (infosBean.getGoods() != 0 && position == signAdapter.getItemCount() - 1 && (position + 1) % 4 != 0)) {
+                if (StudentSignAdapter.isWideCell(infosBean.getGoods(), position, signAdapter.getItemCount())) {
                     return 2;
                 } else {
                     return 1;

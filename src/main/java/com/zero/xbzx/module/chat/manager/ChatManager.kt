@@ -2,9 +2,8 @@ package com.zero.xbzx.module.chat.manager
 
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.ext.schedulerTransform
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -28,8 +27,7 @@ class ChatManager private constructor() {
     /** Sets the user's like of record [id] to [isFavour]. */
     fun favour(id: String, type: Int, isFavour: Boolean, callback: FavourCallback?) {
         api.favour(id, type, isFavour)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ if (!it.isSuccess || it.result != true) callback?.onFavourChanged() }, { callback?.onFavourChanged() })
     }
 

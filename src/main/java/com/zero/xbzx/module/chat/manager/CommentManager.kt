@@ -3,9 +3,8 @@ package com.zero.xbzx.module.chat.manager
 import com.zero.xbzx.api.chat.model.GroupComment
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.ext.schedulerTransform
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -26,8 +25,7 @@ class CommentManager private constructor() {
 
     fun addComment(comment: GroupComment, callback: Callback<GroupComment>) {
         api.addComment(comment)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({
                 val saved = it.result
                 if (it.isSuccess && saved != null) callback.onSuccess(saved) else callback.onFailure()

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.zero.xbzx.api.user.model.enums.Grade
+import com.zero.xbzx.api.user.model.enums.GradeValue
 import com.zero.xbzx.module.login.model.UserLabel
 
 /** Picks a grade; answers "grade_data" (a UserLabel with the grade's code and its stage). "grade_data" in marks the current one. */
@@ -23,7 +24,7 @@ class SettingGradeActivity : AppCompatActivity() {
         list.setOnItemClickListener { _, _, position, _ ->
             val label = UserLabel()
             label.grades = arrayOf(grades[position].value)
-            label.academic = when (grades[position].value.substring(0, 3)) { "212" -> "小学"; "213" -> "初中"; else -> "高中" }
+            label.academic = GradeValue.getGradeName(grades[position].value.substring(0, 3))
             setResult(Activity.RESULT_OK, Intent().putExtra("grade_data", label))
             finish()
         }

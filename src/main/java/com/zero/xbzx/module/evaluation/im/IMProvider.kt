@@ -16,7 +16,6 @@ class IMProvider private constructor() {
     val unreadMap: MutableMap<String, Int> = ConcurrentHashMap()
     private val registry = ListenerRegistry()
     private val groupCache = GroupCache()
-    private val client = Client()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getUnreadCount(groupId: String?): Int = if (groupId == null) 0 else unreadMap[groupId] ?: 0
@@ -24,8 +23,6 @@ class IMProvider private constructor() {
     fun getListenerRegistry(): ListenerRegistry = registry
 
     fun getGroupCache(): GroupCache = groupCache
-
-    fun getClient(): Client = client
 
     /** Stores [message], counts it unread in its group and tells the listeners that the group changed. */
     fun saveMessage(message: AoMessage) {
@@ -37,13 +34,6 @@ class IMProvider private constructor() {
         group.lastMessage = message
         group.newMessageCount = unreadMap[groupId] ?: 0
         registry.dispatch { it.onGroupUpdated(group) }
-    }
-
-    /** The IM connection: a sent message is kept with the group's messages (no IM server runs here to relay it). */
-    inner class Client {
-        fun send(message: AoMessage) {
-            GreenDaoManager.getInstance().daoSession.aoMessageDao.insertOrReplace(message)
-        }
     }
 
     inner class ListenerRegistry {

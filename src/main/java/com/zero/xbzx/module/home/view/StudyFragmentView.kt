@@ -13,6 +13,7 @@ import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.utils.DateUtils
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.download.CommonConfigStore
+import com.zero.xbzx.module.activitycenter.adapter.StudentSignAdapter
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
 import com.zero.xbzx.module.home.presenter.MyLikeTeacherFragment
@@ -298,18 +299,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                         // signDialogAdapter is assigned below; the lookup runs only during layout,
                         // after the adapter exists.
                         val bean = signDialogAdapter!!.getData(position) as SignInfo.PointsInfosBean?
-                        if (bean!!.goods == 2) {
-                            if ((position + 1) % 4 != 0) {
-                                return 2
-                            }
-                        } else if (bean.goods != 0) {
-                            if (position == signDialogAdapter!!.itemCount - 1) {
-                                if ((position + 1) % 4 != 0) {
-                                    return 2
-                                }
-                            }
-                        }
-                        return 1
+                        return if (StudentSignAdapter.isWideCell(bean!!.goods, position, signDialogAdapter!!.itemCount)) 2 else 1
                     }
                 }
                 pointsRecycler!!.layoutManager = layoutManager

@@ -50,9 +50,5 @@ abstract class BaseLoginRedirect : BasePresenter<CreatePasswordView, AccountApi>
             UserPrefs.setLogin(true)
             UserPrefs.setLoginTime(System.currentTimeMillis())
         }
-
-        /** The phone number check shared by the login screens (11 digits, 1[3-9]...). */
-        @JvmStatic
-        fun isPhone(phone: String?): Boolean = phone != null && Regex("^1[3-9]\\d{9}$").matches(phone)
     }
 }

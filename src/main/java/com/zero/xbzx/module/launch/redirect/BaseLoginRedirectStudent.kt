@@ -9,6 +9,7 @@ import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.common.utils.IdCardValidator
 import com.zero.xbzx.module.login.model.UserInfo
 import com.zero.xbzx.module.login.presenter.fragment.NewLoginView
 
@@ -33,7 +34,7 @@ abstract class BaseLoginRedirectStudent : BasePresenter<NewLoginView, AccountApi
             view?.showToast("请输入手机号")
             return
         }
-        if (!BaseLoginRedirect.isPhone(phone)) {
+        if (!IdCardValidator.isPhoneNumber(phone)) {
             view?.showToast("请输入正确的手机号")
             return
         }
@@ -53,7 +54,7 @@ abstract class BaseLoginRedirectStudent : BasePresenter<NewLoginView, AccountApi
             view?.showToast("请输入手机号")
             return
         }
-        if (!BaseLoginRedirect.isPhone(phone)) {
+        if (!IdCardValidator.isPhoneNumber(phone)) {
             view?.showToast("请输入正确的手机号")
             return
         }

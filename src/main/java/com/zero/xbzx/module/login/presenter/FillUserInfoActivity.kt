@@ -14,14 +14,13 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.utils.ErrorHandler
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.UserInfoStore
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.UserInfo
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.usercenter.presenter.EducationDialog
 import com.zero.xbzx.module.usercenter.presenter.GenderPickerDialog
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Completes a new account's profile: nickname and grade (required) and gender. An old user
@@ -48,7 +47,7 @@ class FillUserInfoActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>() {
                 gradeTv.text = Grade.getGradeName(known.education)
             }
             gender = known.gender
-            genderTv.text = genderName(gender)
+            genderTv.text = GenderPickerDialog.genderName(gender)
         }
         gradeTv.setOnClickListener {
             val user = UserInfo().apply { this.education = this@FillUserInfoActivity.education }
@@ -63,17 +62,11 @@ class FillUserInfoActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>() {
             GenderPickerDialog(this, object : GenderPickerDialog.GenderSelectListener {
                 override fun onSelect(gender: Int) {
                     this@FillUserInfoActivity.gender = gender
-                    genderTv.text = genderName(gender)
+                    genderTv.text = GenderPickerDialog.genderName(gender)
                 }
             }, gender).show()
         }
         findViewById<TextView>(R.id.fillSubmitTv).setOnClickListener { submit(nicknameEdit.text.toString().trim()) }
-    }
-
-    private fun genderName(gender: Int) = when (gender) {
-        1 -> "男"
-        2 -> "女"
-        else -> "请选择"
     }
 
     private fun submit(nickname: String) {
@@ -90,8 +83,7 @@ class FillUserInfoActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>() {
         if (gender == 1 || gender == 2) fields["gender"] = gender.toString()
         request?.dispose()
         request = RetrofitHelper.create(AccountApi::class.java).updateUserInfo(fields)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ response ->
                 val user = response.result
                 if (!response.isSuccess || user == null) {

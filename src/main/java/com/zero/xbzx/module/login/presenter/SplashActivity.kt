@@ -11,11 +11,10 @@ import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.base.BaseMvpView
 import com.zero.xbzx.common.mvp.databind.DataBinder
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The start screen: shows the logo, asks the server for the commercial splash and goes on once.
@@ -43,8 +42,7 @@ abstract class SplashActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>()
         }
         handler.postDelayed({ moveOn(null) }, WAIT_MS)
         request = RetrofitHelper.create(LaunchApi::class.java).commerInfo()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ response ->
                 val info = if (response.isSuccess) response.result else null
                 afterMinimum { moveOn(if (info?.imgUrl.isNullOrEmpty()) null else info) }
@@ -61,18 +59,15 @@ abstract class SplashActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>()
         moved = true
         handler.removeCallbacksAndMessages(null)
         request?.dispose()
+        UserPrefs.setSplashTime(System.currentTimeMillis())
         if (commerInfo != null) onCommerInfoReceived(commerInfo) else navigateNext()
     }
 
     /** A commercial splash is to be shown. */
-    open fun onCommerInfoReceived(commerInfo: CommerInfo) {
-        UserPrefs.setSplashTime(System.currentTimeMillis())
-    }
+    open fun onCommerInfoReceived(commerInfo: CommerInfo) {}
 
     /** The splash is over: the next screen. */
-    open fun navigateNext() {
-        UserPrefs.setSplashTime(System.currentTimeMillis())
-    }
+    open fun navigateNext() {}
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)

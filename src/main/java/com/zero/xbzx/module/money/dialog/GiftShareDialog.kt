@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zero.xbzx.util.IntentUtils
 
 /**
  * The share sheet: WeChat and Moments always, QQ and QQ zone when [showQq], copying the link when
@@ -58,7 +59,7 @@ class GiftShareDialog(context: Context, private val showQq: Boolean, private val
     }
 
     private fun buildSheet(): LinearLayout {
-        val padding = (16 * context.resources.displayMetrics.density).toInt()
+        val padding = IntentUtils.dpToPx(context, 16f).toInt()
         val sheet = LinearLayout(context)
         sheet.orientation = LinearLayout.VERTICAL
         sheet.setPadding(padding, padding, padding, padding)

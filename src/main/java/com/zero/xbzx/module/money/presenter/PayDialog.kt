@@ -14,10 +14,10 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.download.AmountFormatter
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
-import io.reactivex.android.schedulers.AndroidSchedulers
+import com.zero.xbzx.util.IntentUtils
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Real-money payment of [amount] (hundredths) for goods [number] of [payType]: the user picks WeChat Pay or
@@ -77,8 +77,7 @@ class PayDialog(
         val id = orderId ?: return
         if (isPaid) return
         requests.add(RetrofitHelper.create(PayApi::class.java).isOrderPaid(id)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({
                 if (it.isSuccess && it.result == true && !isPaid) {
                     isPaid = true
@@ -93,8 +92,7 @@ class PayDialog(
         paying = true
         requests.add(RetrofitHelper.create(PayApi::class.java)
             .createOrder(payType, amount, number ?: "", count, education ?: "", way)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({
                 if (!it.isSuccess || it.result.isNullOrEmpty()) {
                     paying = false
@@ -121,7 +119,7 @@ class PayDialog(
     }
 
     private fun buildSheet(): LinearLayout {
-        val padding = (16 * context.resources.displayMetrics.density).toInt()
+        val padding = IntentUtils.dpToPx(context, 16f).toInt()
         val sheet = LinearLayout(context)
         sheet.orientation = LinearLayout.VERTICAL
         sheet.setPadding(padding, padding, padding, padding)

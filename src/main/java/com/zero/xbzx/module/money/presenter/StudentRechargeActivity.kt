@@ -55,7 +55,6 @@ class StudentRechargeActivity : BaseActivity<RechargePresenter, DataBinder<*, *>
     fun recharge(config: PayConfig) {
         payDialog?.dismiss()
         payDialog = PayDialog(this, config.recharge.toString(), config.actualAmount.toString(), UserPrefs.getEducation())
-        payDialog!!.setPayType(1)
         payDialog!!.show()
     }
 

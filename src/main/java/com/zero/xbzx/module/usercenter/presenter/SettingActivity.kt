@@ -13,12 +13,11 @@ import com.zero.xbzx.common.mvp.databind.DataBinder
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.utils.ToastUtils
 import com.zero.xbzx.download.LogoutHelper
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.dialog.CommDialog
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -64,8 +63,7 @@ class SettingActivity : AppBaseActivity<BaseMvpView, DataBinder<*, *>>() {
     private fun logout() {
         // The server's answer does not matter: this device signs out either way.
         RetrofitHelper.create(AccountApi::class.java).logout()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ signOut() }, { signOut() })
     }
 

@@ -83,10 +83,6 @@ class UserInfoView : BasePresenter2<UserInfoActivity>() {
     }
 
     fun showGender() {
-        get<TextView>(R.id.userGenderTv).text = when (gender) {
-            1 -> "男"
-            2 -> "女"
-            else -> "请选择"
-        }
+        get<TextView>(R.id.userGenderTv).text = GenderPickerDialog.genderName(gender)
     }
 }

@@ -3,7 +3,6 @@ package com.zero.xbzx.module.login.presenter.fragment
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.user.AccountApi
 import com.zero.xbzx.common.mvp.AppBaseFragment
@@ -15,7 +14,6 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.utils.IdCardValidator
 import com.zero.xbzx.download.UserInfoStore
 import com.zero.xbzx.module.login.model.UserInfo
-import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.common.mvp.databind.BasePresenter as DataPresenter
 
 /**
@@ -46,18 +44,7 @@ abstract class BindPhoneFragment : AppBaseFragment<BindPhoneView, BindPhonePrese
 
     fun startCountdown() {
         timer?.cancel()
-        val codeTv = viewDelegate.get<TextView>(R.id.getCodeTv)
-        codeTv.isEnabled = false
-        timer = object : CountDownTimer(UserPrefs.defaultCountdown * 1000L, 1000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                codeTv.text = "${(millisUntilFinished + 999) / 1000}s"
-            }
-
-            override fun onFinish() {
-                codeTv.isEnabled = true
-                codeTv.text = "获取验证码"
-            }
-        }.start()
+        timer = startCodeCountdown(viewDelegate.get(R.id.getCodeTv), "s", "获取验证码")
     }
 
     override fun onDestroyView() {

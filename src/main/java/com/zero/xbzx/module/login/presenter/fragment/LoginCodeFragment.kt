@@ -37,18 +37,7 @@ abstract class LoginCodeFragment : AppBaseFragment<LoginCodeView, BaseLoginRedir
     /** Starts the wait before the code may be sent again. */
     fun startCountdown() {
         timer?.cancel()
-        val resendTv = viewDelegate.get<TextView>(R.id.resendTv)
-        resendTv.isEnabled = false
-        timer = object : CountDownTimer(UserPrefs.defaultCountdown * 1000L, 1000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                resendTv.text = "${(millisUntilFinished + 999) / 1000}s后重新获取"
-            }
-
-            override fun onFinish() {
-                resendTv.isEnabled = true
-                resendTv.text = "重新获取验证码"
-            }
-        }.start()
+        timer = startCodeCountdown(viewDelegate.get(R.id.resendTv), "s后重新获取", "重新获取验证码")
     }
 
     override fun onDestroyView() {
