@@ -23,7 +23,6 @@ import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.activity.activityapi.StudentActivityApi
-import com.zero.xbzx.api.activity.activityapi.TeacherActivityApi
 import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.api.activity.mode.StudyGroupMore
 import com.zero.xbzx.api.tw.TwCodeInfo
@@ -257,7 +256,7 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
         // A request in flight in groupMoreSubscription blocks starting another; it is cleared when it ends.
         if (groupMoreSubscription == null) {
             LoadingUtils.show()
-            groupMoreSubscription = RetrofitHelper.create(TeacherActivityApi::class.java)
+            groupMoreSubscription = RetrofitHelper.create(StudentActivityApi::class.java)
                     .myGroupMoreById(groupId)
                     .subscribeOn(Schedulers.io())
                     .flatMap(OvertakePosterActivity.GroupMoreResultProcessor)
@@ -319,7 +318,6 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
                     .subscribeOn(Schedulers.io())
                     .flatMap(OvertakePosterActivity.StudyGroupResultProcessor)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally { groupMoreSubscription = null }
                     .subscribe({ groupMoreResultRespone ->
                         joinSubscription = null
                         if (groupMoreResultRespone.result != null

@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.chat.model.entities;
 
-import java.io.Serializable;
+import com.zero.xbzx.api.studygroup.bean.SignTask;
 import java.util.Map;
 
 /**
@@ -8,16 +8,10 @@ import java.util.Map;
  * isEnd/isDone, userCount participants and doneCount sign-ins so far. myResult maps yyyyMMdd to the
  * user's result that day. taskId/nickname/avatar are what a check-in posts.
  */
-public class ClockTask implements Serializable {
+public class ClockTask extends SignTask {
     private static final long serialVersionUID = 1L;
 
-    private String id;
-    private String studyId;
     private String taskId;
-    private String content;
-    private long createTime;
-    private long expireTime;
-    private boolean isEnd;
     private boolean isDone;
     private int userCount;
     private int target;
@@ -29,60 +23,12 @@ public class ClockTask implements Serializable {
     public ClockTask() {
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getStudyId() {
-        return studyId;
-    }
-
-    public void setStudyId(String studyId) {
-        this.studyId = studyId;
-    }
-
     public String getTaskId() {
         return taskId;
     }
 
     public void setTaskId(String taskId) {
         this.taskId = taskId;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
-    public long getExpireTime() {
-        return expireTime;
-    }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
-
-    public boolean isEnd() {
-        return isEnd;
-    }
-
-    public void setEnd(boolean isEnd) {
-        this.isEnd = isEnd;
     }
 
     public boolean isDone() {

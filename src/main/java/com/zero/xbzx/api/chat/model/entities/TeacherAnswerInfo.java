@@ -17,13 +17,6 @@ public class TeacherAnswerInfo implements Serializable {
     public TeacherAnswerInfo() {
     }
 
-    public TeacherAnswerInfo(String username, String nickname, String avatar, boolean isFavor) {
-        this.username = username;
-        this.nickname = nickname;
-        this.avatar = avatar;
-        this.isFavor = isFavor;
-    }
-
     public String getUsername() {
         return this.username;
     }

@@ -22,4 +22,15 @@ public enum RemarksStatus {
     public String getStatus() {
         return status;
     }
+
+    /** The name of the state with this number ("完成"), or null. */
+    public static String getStatusName(int status) {
+        String value = String.valueOf(status);
+        for (RemarksStatus state : values()) {
+            if (state.status.equals(value)) {
+                return state.name();
+            }
+        }
+        return null;
+    }
 }
