@@ -19,11 +19,7 @@ class StudentGroupListAdapter(context: Context) : BaseAdapter<AoGroup, ChatBaseH
     }
 
     fun updateItem(group: AoGroup) {
-        val index = dataList.indexOfFirst { TextUtils.equals(it.groupId, group.groupId) }
-        if (index >= 0) {
-            dataList.removeAt(index)
-            notifyItemRemoved(index)
-        }
+        removeItem(dataList.indexOfFirst { TextUtils.equals(it.groupId, group.groupId) })
         addData(group, 0)
     }
 

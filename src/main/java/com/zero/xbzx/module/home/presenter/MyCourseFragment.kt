@@ -15,12 +15,11 @@ import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.utils.ToastUtils
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
 import com.zero.xbzx.module.home.adapter.StudentCourseAdapter
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -56,8 +55,7 @@ class MyCourseFragment : Fragment() {
 
     private fun load(requested: Int) {
         disposables.add(RetrofitHelper.create(MyCourseApi::class.java).getBoughtCourses(requested)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ response ->
                 val courses = response.result.orEmpty()
                 if (requested == 1) adapter.setDataList(courses) else adapter.addDataList(courses)

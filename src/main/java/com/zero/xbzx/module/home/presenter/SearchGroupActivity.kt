@@ -16,10 +16,9 @@ import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
+import com.zero.xbzx.ext.schedulerTransform
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -51,8 +50,7 @@ class SearchGroupActivity : PresenterActivity() {
         val emptyTv = findViewById<TextView>(R.id.emptyHint1Tv)
         loading?.dispose()
         loading = RetrofitHelper.create(SearchGroupApi::class.java).searchGroups(keyword)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .schedulerTransform()
             .subscribe({ response ->
                 val groups = response.result.orEmpty()
                 adapter.setDataList(groups)

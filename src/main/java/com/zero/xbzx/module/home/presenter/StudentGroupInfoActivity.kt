@@ -46,10 +46,7 @@ class StudentGroupInfoActivity : PresenterActivity() {
         disposables.add(api.studentJoinGroupNew(studyId).schedulerTransform().subscribe({
             val joinedGroup = it.result
             if (!it.isSuccess || joinedGroup == null) return@subscribe ToastUtils.show(it.message ?: "加入失败")
-            joinedGroup.isJoin = true
-            joinedGroup.updateTime = System.currentTimeMillis()
-            GreenDaoManager.getInstance().daoSession.studyGroupDao.insertOrReplace(joinedGroup)
-            EventBus.getInstance().post(BusEvent("inform_group_update"))
+            saveJoinedGroup(joinedGroup)
             openChat(joinedGroup)
             finish()
         }, { ToastUtils.show("加入失败") }))
@@ -64,5 +61,18 @@ class StudentGroupInfoActivity : PresenterActivity() {
     override fun onDestroy() {
         disposables.clear()
         super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * Marks [group] joined now, stores it and tells the lists ("inform_group_update"). The group is stored before
+         * the event is posted, so a receiver that reads the table already sees isJoin set to true.
+         */
+        fun saveJoinedGroup(group: StudyGroup) {
+            group.isJoin = true
+            group.updateTime = System.currentTimeMillis()
+            GreenDaoManager.getInstance().daoSession.studyGroupDao.insertOrReplace(group)
+            EventBus.getInstance().post(BusEvent("inform_group_update"))
+        }
     }
 }

@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.user.model.enums.GradeValue
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
 import com.zero.xbzx.module.home.adapter.StudentCourseAdapter
 import com.zero.xbzx.module.home.presenter2.OnlineAPI
 import com.zero.xbzx.module.login.model.UserPrefs
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The home screen's course tab (推荐): the recommended video courses of the student's school stage
@@ -63,8 +62,7 @@ class StudentVideoCourseFragment : Fragment() {
         val call = if (UserPrefs.isLogin()) api.getRecommendCourses(stage.value, 1, "0")
         else api.getAnonymousRecommendCourses(stage.value, 1, "0")
         loading?.dispose()
-        loading = call.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        loading = call.schedulerTransform()
             .subscribe({ response ->
                 val courses = response.result
                 if (!response.isSuccess) {

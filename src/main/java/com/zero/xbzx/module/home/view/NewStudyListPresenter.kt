@@ -30,12 +30,8 @@ class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
         override fun onGroupAdded(group: AoGroup?) { group?.let { refreshGroupItem(it) } }
         override fun onGroupUpdated(group: AoGroup?) { group?.let { refreshGroupItem(it) } }
         override fun onGroupDeleted(group: AoGroup?) {
-            val list = adapter?.dataList ?: return
-            val index = list.indexOfFirst { it.groupId == group?.groupId }
-            if (index >= 0) {
-                list.removeAt(index)
-                adapter?.notifyItemRemoved(index)
-            }
+            val groupAdapter = adapter ?: return
+            groupAdapter.removeItem(groupAdapter.dataList.indexOfFirst { it.groupId == group?.groupId })
             updateEmptyState()
         }
     }
@@ -52,13 +48,7 @@ class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
                 refreshLayout.finishLoadMoreWithNoMoreData()
                 return@setOnLoadMoreListener
             }
-            val more = EvaluationHelper.queryGroups(last.updateTime, pageSize)
-            if (more.isNullOrEmpty()) {
-                fragment.syncAoGroups(last.updateTime, last.updateTime)
-            } else {
-                adapter?.addDataList(more)
-                refreshLayout.finishLoadMore(0)
-            }
+            if (!appendPageAfter(last.updateTime)) fragment.syncAoGroups(last.updateTime, last.updateTime)
         }
     }
 
@@ -75,13 +65,16 @@ class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
     /** The server sent groups up to [lastUpdateTime]: the next page is read from the database. */
     fun loadNextPage(lastUpdateTime: Long, size: Int) {
         val last = adapter?.dataList?.lastOrNull()
-        val more = EvaluationHelper.queryGroups(last?.updateTime ?: lastUpdateTime, pageSize)
-        if (size == 0 || more.isNullOrEmpty()) {
-            refreshLayout.finishLoadMoreWithNoMoreData()
-        } else {
-            adapter?.addDataList(more)
-            refreshLayout.finishLoadMore(0)
-        }
+        if (size == 0 || !appendPageAfter(last?.updateTime ?: lastUpdateTime)) refreshLayout.finishLoadMoreWithNoMoreData()
+    }
+
+    /** Adds the page of stored groups after [updateTime] and ends the load-more; false (nothing done) when there is none. */
+    private fun appendPageAfter(updateTime: Long): Boolean {
+        val more = EvaluationHelper.queryGroups(updateTime, pageSize)
+        if (more.isNullOrEmpty()) return false
+        adapter?.addDataList(more)
+        refreshLayout.finishLoadMore(0)
+        return true
     }
 
     fun refreshGroupItem(group: AoGroup) {
@@ -94,10 +87,7 @@ class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
         refreshLayout.finishLoadMore(0)
     }
 
-    fun finishLoadMore() {
-        refreshLayout.finishRefresh(0)
-        refreshLayout.finishLoadMore(0)
-    }
+    fun finishLoadMore() = finishRefresh()
 
     fun updateEmptyState() {
         val empty = (adapter?.itemCount ?: 0) == 0

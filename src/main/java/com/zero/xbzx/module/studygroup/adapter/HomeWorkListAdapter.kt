@@ -24,15 +24,20 @@ class HomeWorkListAdapter(context: Context) : BaseAdapter<RemarksGroup, HomeWork
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val group = getData(position)
-        holder.nameTv.text = group.description
-        holder.stateTv.text = RemarksStatus.values().firstOrNull { it.status == group.status.toString() }?.name ?: ""
-        holder.timeTv.text = "上传时间：" + DateUtils.format(group.createTime)
+        holder.bind(group)
         holder.itemView.setOnClickListener { itemClickListener?.invoke(group, holder.adapterPosition) }
     }
 
+    /** One correction in an item_student_group layout (a list row, or StudentHomeWorkDetailActivity's page). */
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameTv: TextView = itemView.findViewById(R.id.nameTv)
         val stateTv: TextView = itemView.findViewById(R.id.stateTv)
         val timeTv: TextView = itemView.findViewById(R.id.tv_latest_message)
+
+        fun bind(group: RemarksGroup) {
+            nameTv.text = group.description
+            stateTv.text = RemarksStatus.getStatusName(group.status) ?: ""
+            timeTv.text = "上传时间：" + DateUtils.format(group.createTime)
+        }
     }
 }

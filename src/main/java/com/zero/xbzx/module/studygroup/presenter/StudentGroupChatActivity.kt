@@ -1,12 +1,12 @@
 package com.zero.xbzx.module.studygroup.presenter
 
-import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.zero.xbzx.R
 import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
+import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.ui.TitleBarLayout
@@ -27,17 +27,14 @@ class StudentGroupChatActivity : PresenterActivity() {
             leftIconView.setOnClickListener { finish() }
         }
         findViewById<TextView>(R.id.contentTv).text = group.content ?: group.description
-        val open = { cls: String, extras: Intent.() -> Unit ->
-            startActivity(Intent().setClassName(this, cls).putExtra("id", studyId).apply(extras))
-        }
         findViewById<TextView>(R.id.clockTaskTv).setOnClickListener {
-            open(StudentCommonDialogActivity::class.java.name) { putExtra("modeType", 1) }
+            startActivity<StudentCommonDialogActivity>("id" to studyId, "modeType" to 1)
         }
-        findViewById<TextView>(R.id.timingTv).setOnClickListener { open(GroupTimingListActivity::class.java.name) {} }
+        findViewById<TextView>(R.id.timingTv).setOnClickListener { startActivity<GroupTimingListActivity>("id" to studyId) }
         findViewById<TextView>(R.id.myClockTv).setOnClickListener {
-            open(ClockTaskRecordActivity::class.java.name) { putExtra("group_type", group.type) }
+            startActivity<ClockTaskRecordActivity>("id" to studyId, "group_type" to group.type)
         }
-        findViewById<TextView>(R.id.myTimingTv).setOnClickListener { open(TimingTaskListActivity::class.java.name) {} }
+        findViewById<TextView>(R.id.myTimingTv).setOnClickListener { startActivity<TimingTaskListActivity>("id" to studyId) }
         val messages = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.queryBuilder()
             .where(StudyGroupChatMessageDao.Properties.StudyId.eq(studyId))
             .orderAsc(StudyGroupChatMessageDao.Properties.CreateTime).list()

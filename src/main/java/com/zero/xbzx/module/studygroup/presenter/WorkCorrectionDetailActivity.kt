@@ -32,8 +32,7 @@ class WorkCorrectionDetailActivity : PresenterActivity() {
             .subscribe({ response ->
                 val group = response.result
                 if (response.isSuccess && group != null) {
-                    val status = RemarksStatus.values().firstOrNull { it.status == group.status.toString() }
-                    content.text = "${group.description ?: ""}\n\n${status?.name ?: ""}"
+                    content.text = "${group.description ?: ""}\n\n${RemarksStatus.getStatusName(group.status) ?: ""}"
                 } else {
                     ToastUtils.show(response.message)
                 }

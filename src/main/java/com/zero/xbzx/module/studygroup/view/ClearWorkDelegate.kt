@@ -65,20 +65,12 @@ class ClearWorkDelegate : BaseMvpView() {
 
     fun setDayResults(groups: List<SignGroup>?, isFirst: Boolean) {
         refreshLayout.setNoMoreData(groups.isNullOrEmpty())
-        if (isFirst) {
-            adapter.setDataList(groups)
-            refreshLayout.finishRefresh()
-        } else {
-            adapter.addDataList(groups)
-            refreshLayout.finishLoadMore()
-        }
+        refreshLayout.showPage(adapter, groups, isFirst)
     }
 
     fun finishLoading(isFirst: Boolean, code: ResultCode) {
-        if (isFirst) refreshLayout.finishRefresh() else {
-            page--
-            refreshLayout.finishLoadMore()
-        }
+        if (!isFirst) page--
+        refreshLayout.finishPage(isFirst)
     }
 
     /** The reminder went to the group's messages. */

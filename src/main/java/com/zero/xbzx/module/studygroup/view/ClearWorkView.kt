@@ -46,20 +46,12 @@ class ClearWorkView : BaseMvpView() {
 
     fun showTasks(tasks: List<SignTask>, isFirst: Boolean) {
         refreshLayout.setNoMoreData(tasks.isEmpty())
-        if (isFirst) {
-            adapter.setDataList(tasks)
-            refreshLayout.finishRefresh()
-        } else {
-            adapter.addDataList(tasks)
-            refreshLayout.finishLoadMore()
-        }
+        refreshLayout.showPage(adapter, tasks, isFirst)
     }
 
     fun onClearLoadResult(isFirst: Boolean, code: ResultCode) {
-        if (isFirst) refreshLayout.finishRefresh() else {
-            page--
-            refreshLayout.finishLoadMore()
-        }
+        if (!isFirst) page--
+        refreshLayout.finishPage(isFirst)
     }
 
     private inner class TaskAdapter(context: Context) : BaseAdapter<SignTask, RecyclerView.ViewHolder>(context) {

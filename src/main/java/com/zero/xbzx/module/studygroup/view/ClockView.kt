@@ -45,23 +45,13 @@ class ClockView : BasePresenter2<SelfClockActivity>() {
 
     fun setRecords(records: List<UploadGroupJob>, refresh: Boolean) {
         recyclerView.showContent()
-        if (refresh) {
-            adapter.dataList = records
-            refreshLayout.finishRefresh()
-        } else {
-            adapter.addDataList(records)
-            refreshLayout.finishLoadMore()
-        }
+        refreshLayout.showPage(adapter, records, refresh)
         refreshLayout.setNoMoreData(records.isEmpty())
     }
 
     fun showRecordsError(refresh: Boolean, code: ResultCode) {
-        if (refresh) {
-            recyclerView.setStateCode(code.code())
-            refreshLayout.finishRefresh()
-        } else {
-            refreshLayout.finishLoadMore()
-        }
+        if (refresh) recyclerView.setStateCode(code.code())
+        refreshLayout.finishPage(refresh)
     }
 
     fun setTaskFinished(finished: Boolean) {

@@ -48,23 +48,13 @@ class TimingTaskViewDelegate : BasePresenter2<TimingTaskListActivity>() {
 
     fun setRecords2(records: MutableList<TimingRoom>, refresh: Boolean) {
         recyclerView.showContent()
-        if (refresh) {
-            adapter.dataList = records
-            refreshLayout.finishRefresh()
-        } else {
-            adapter.addDataList(records)
-            refreshLayout.finishLoadMore()
-        }
+        refreshLayout.showPage(adapter, records, refresh)
         if (records.isNotEmpty()) page++
         refreshLayout.setNoMoreData(records.isEmpty())
     }
 
     fun showRecordsError(refresh: Boolean, code: ResultCode) {
-        if (refresh) {
-            recyclerView.setStateCode(code.code())
-            refreshLayout.finishRefresh()
-        } else {
-            refreshLayout.finishLoadMore()
-        }
+        if (refresh) recyclerView.setStateCode(code.code())
+        refreshLayout.finishPage(refresh)
     }
 }

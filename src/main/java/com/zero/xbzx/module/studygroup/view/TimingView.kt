@@ -9,6 +9,7 @@ import com.zero.xbzx.R
 import com.zero.xbzx.api.studygroup.bean.TimingConfig
 import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.mvp.base.BasePresenter2
+import com.zero.xbzx.common.utils.DateUtils
 import com.zero.xbzx.module.studygroup.adapter.TimeStudyTagAdapter
 import com.zero.xbzx.module.studygroup.adapter.TimeStudyTimeAdapter
 import com.zero.xbzx.module.studygroup.presenter.NewTimeStudyActivity
@@ -74,7 +75,7 @@ class TimingView : BasePresenter2<NewTimeStudyActivity>() {
         val total = if (room.status == 3) (room.studyDuration ?: 0) / 1000 else (room.duration ?: 0).toLong()
         val elapsed = if (room.status == 1) (TimingAlarm.elapsedTime - (room.createTime ?: 0)) / 1000 else total
         val shown = elapsed.coerceIn(0, total)
-        get<TextView>(R.id.timeTv).text = String.format("%02d:%02d:%02d", shown / 3600, shown % 3600 / 60, shown % 60)
+        get<TextView>(R.id.timeTv).text = DateUtils.formatDuration(shown)
         val done = room.status == 2 || (room.status == 1 && elapsed >= total)
         get<TextView>(R.id.statusTv).text = when {
             done -> "已完成"

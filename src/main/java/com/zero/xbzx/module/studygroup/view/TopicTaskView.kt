@@ -49,18 +49,12 @@ class TopicTaskView : BaseMvpView() {
         if (isFirst) {
             topicGroup = tasks.firstOrNull()
             get<TextView>(R.id.tv_topic_content).text = topicGroup?.content ?: "暂无话题"
-            adapter.setDataList(tasks)
-            refreshLayout.finishRefresh()
-        } else {
-            adapter.addDataList(tasks)
-            refreshLayout.finishLoadMore()
         }
+        refreshLayout.showPage(adapter, tasks, isFirst)
     }
 
     fun showTasksError(isFirst: Boolean, code: ResultCode) {
-        if (isFirst) refreshLayout.finishRefresh() else {
-            page--
-            refreshLayout.finishLoadMore()
-        }
+        if (!isFirst) page--
+        refreshLayout.finishPage(isFirst)
     }
 }
