@@ -95,7 +95,7 @@ public class LaunchApp {
         save(root, png);
         System.out.println("[start] screenshot: " + png.getAbsolutePath());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        View skip = next == null ? find(root, "跳过") : null;
+        View skip = next == null ? ViewTextKt.findText(root, "跳过", true) : null;
         if (skip != null) {
             System.out.println("[start] tap \"跳过\"");
             skip.performClick();
@@ -110,21 +110,6 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void dump(View view, String indent) {

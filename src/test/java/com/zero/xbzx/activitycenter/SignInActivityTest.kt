@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
+import com.zero.xbzx.activitycenter.StubSession.waitFor
 import com.zero.xbzx.api.money.BuyGiftRecordApi
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.activitycenter.presenter.ConvertActivity
@@ -31,8 +32,6 @@ class SignInActivityTest {
 
     @After
     fun stop() = StubServer.stop()
-
-    private fun waitFor(check: () -> Boolean) = StubSession.waitFor(check)
 
     @Test
     fun signTodayThenExchangeTeacherCardReturnsToCaller() {

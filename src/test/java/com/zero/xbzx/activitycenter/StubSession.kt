@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.gson.JsonObject
 import com.zero.xbzx.common.okhttp.GsonCreator
 import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.module.login.model.UserInfo
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.stub.server.StubServer
 import okhttp3.FormBody
@@ -11,20 +12,23 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 
-/** Test support of the centre/chat/calligraphy tests: a stub server session and waiting for replies. */
+/** Test support of the stub-server tests: a logged-in session and waiting for replies. */
 object StubSession {
-    /** Starts the stand-in server and logs a seeded student in (the login screens' call, made by hand). */
-    fun start(phone: String = "13800000001", password: String = "abc12345") {
+    /** Starts the stand-in server and logs the seeded student s100001 (初二, education 2132) in. */
+    fun start() {
         StubServer.start(0)
-        val body = FormBody.Builder().add("phone", phone).add("password", password).build()
+        login()
+    }
+
+    /** The login screens' password login of s100001, made by hand against the running stand-in: session token and stored user. */
+    fun login() {
+        val body = FormBody.Builder().add("phone", "13800000001").add("password", "abc12345").build()
         val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/auth/login").post(body).build()
         val json = OkHttpClient().newCall(request).execute().body()!!.string()
         val login = GsonCreator.getGson().fromJson(json, JsonObject::class.java).getAsJsonObject("result")
         UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
+        UserPrefs.saveUserInfo(GsonCreator.getGson().fromJson(login.get("userInfo"), UserInfo::class.java))
         UserPrefs.setLogin(true)
-        val user = login.getAsJsonObject("userInfo")
-        UserPrefs.setUsername(user.get("username").asString)
-        UserPrefs.setEducation(user.get("education").asString)
     }
 
     /** Runs the main looper until [check] holds (replies come back from the io threads), 10 s at most. */

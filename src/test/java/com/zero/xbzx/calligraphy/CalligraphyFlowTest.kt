@@ -14,6 +14,7 @@ import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.findText
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyResultActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyUserInfoActivity
@@ -59,7 +60,7 @@ class CalligraphyFlowTest {
         assertEquals("请选择性别", ShadowToast.getTextOfLatestToast())
         pause()
         activity.findViewById<View>(R.id.genderLayout).performClick()
-        (ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).let { clickText(it, "男") }
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "男")!!.performClick()
         pause()
         activity.findViewById<View>(R.id.gradeLayout).performClick()
         val grades = ShadowDialog.getLatestDialog().window!!.decorView.findViewsWith { it is TextView && it.hasOnClickListeners() }
@@ -108,10 +109,6 @@ class CalligraphyFlowTest {
         assertEquals("硬笔书法", stored.category)
         assertEquals(1, stored.arts.size)
         assertEquals(true, stored.videoUrl.startsWith("http"))
-    }
-
-    private fun clickText(root: View, text: String) {
-        root.findViewsWith { it is TextView && it.text.toString() == text }.first().performClick()
     }
 
     private fun View.findViewsWith(test: (View) -> Boolean): List<View> {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
-import com.zero.xbzx.api.home.PublicServiceConfig
 import com.zero.xbzx.module.chat.presenter.ApplyPublicServiceActivity
 import com.zero.xbzx.module.chat.presenter.PublicServiceActivity
 import com.zero.xbzx.stub.server.StubServer
@@ -29,11 +28,7 @@ class PublicServiceActivityTest {
 
     @Test
     fun detailShowsPlacesAndAnEligibleStudentGoesOnToTheWizard() {
-        // the config as the Online tab's public-service list hands it over
-        val config = PublicServiceConfig().apply {
-            id = "p3001"; title = "乡村课堂助教"; initiator = "学霸在线"; bonus = 5000; places = 20; duration = 600; status = 1
-        }
-        val activity = Robolectric.buildActivity(PublicServiceActivity::class.java, Intent().putExtra("info", config)).setup().get()
+        val activity = Robolectric.buildActivity(PublicServiceActivity::class.java, Intent().putExtra("info", subsidyConfig())).setup().get()
         val apply = activity.findViewById<TextView>(R.id.applyTv)
         StubSession.waitFor({ activity.findViewById<TextView>(R.id.receivedNumTv).text }) {
             activity.findViewById<TextView>(R.id.receivedNumTv).text.toString() == "已领取(2)"

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zero.xbzx.activitycenter.StubSession
 import com.zero.hyzx.student.R
-import com.zero.xbzx.api.home.PublicServiceConfig
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.module.chat.presenter.PublicServiceActivity
@@ -36,12 +35,8 @@ class PublicServiceShareTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun open(shareUrl: String?): PublicServiceActivity {
-        val config = PublicServiceConfig().apply {
-            id = "p3001"; title = "乡村课堂助教"; initiator = "学霸在线"; this.shareUrl = shareUrl; places = 20; duration = 600; status = 1
-        }
-        return Robolectric.buildActivity(PublicServiceActivity::class.java, Intent().putExtra("info", config)).setup().get()
-    }
+    private fun open(shareUrl: String?): PublicServiceActivity =
+        Robolectric.buildActivity(PublicServiceActivity::class.java, Intent().putExtra("info", subsidyConfig(shareUrl))).setup().get()
 
     /** Taps the share icon, then the sheet's item [item]; returns the toast it leads to. */
     private fun share(activity: PublicServiceActivity, item: String): String {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.findText
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.chat.presenter.TeacherInfoActivity
 import com.zero.xbzx.stub.server.StubServer
@@ -50,14 +51,8 @@ class TeacherInfoActivityTest {
         assertEquals(3, exchange.getIntExtra("type", 0))
 
         like.performClick()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定") // "取消喜欢" asks first
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "确定", shownOnly = true)!!.performClick() // "取消喜欢" asks first
         StubSession.waitFor { !like.isSelected }
         assertFalse(activity.findViewById<TextView>(R.id.askTv).isShown)
-    }
-
-    private fun clickText(root: android.view.View, text: String) {
-        val found = ArrayList<android.view.View>()
-        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
-        found.first { (it as TextView).text.toString() == text }.performClick()
     }
 }

@@ -2,9 +2,6 @@ package com.zero.xbzx.home
 
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.RoomUser
 import com.zero.xbzx.api.studygroup.bean.TimingRoom
@@ -13,6 +10,7 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.lexicon.LexiconManager
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.findText
 import com.zero.xbzx.api.user.UserAuthApi
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.StudentPrefs
@@ -62,12 +60,6 @@ class HomeStartJobsTest {
     private fun controller() = Robolectric.buildActivity(NewStudentMainActivity::class.java).setup().also { shells.add(it) }
 
     private fun start() = controller().get()
-
-    private fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     @Test
     fun registersPushIdLoadsMiscLexiconAndVip() {

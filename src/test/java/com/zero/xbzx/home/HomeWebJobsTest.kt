@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.zero.hyzx.student.R
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.findText
 import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.module.h5.WebActivity
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
@@ -112,7 +113,7 @@ class HomeWebJobsTest {
         waitFor { ShadowDialog.getLatestDialog() is PayDialog }
         val pay = ShadowDialog.getLatestDialog() as PayDialog
         assertTrue(pay.isShowing)
-        ArrayList<View>().also { pay.window!!.decorView.findViewsWithText(it, "支付宝支付", View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
+        findText(pay.window!!.decorView, "支付宝支付", shownOnly = true)!!.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "支付宝支付未完成" }
         val order = MoneyArea.current().orders.values.single()
         assertEquals(8, order.type)

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.login.LoginTestSupport.findText
+import com.zero.xbzx.findText
 import com.zero.xbzx.login.LoginTestSupport.waitFor
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.usercenter.presenter.AccountSecurityActivity
@@ -78,12 +78,12 @@ class AccountJobsTest {
         dialog.findViewById<EditText>(R.id.nameEdit).setText("王小明")
         dialog.findViewById<EditText>(R.id.cardIdEdit).setText("110105200801010015")
         dialog.findViewById<EditText>(R.id.schoolNameEdit).setText("第一中学")
-        findText(dialog, "提交信息")!!.performClick()
+        findText(dialog, "提交信息", shownOnly = true)!!.performClick()
         assertEquals("身份证号错误", dialog.findViewById<TextView>(R.id.cardErrorTv).text.toString())
         assertEquals("", CommonConfigStore.getString("user_real_info", ""))
 
         dialog.findViewById<EditText>(R.id.cardIdEdit).setText("110105200801010014")
-        findText(dialog, "提交信息")!!.performClick()
+        findText(dialog, "提交信息", shownOnly = true)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CertificatingResultActivity::class.java.name, next.component!!.className)
         val result = Robolectric.buildActivity(CertificatingResultActivity::class.java, next).setup().get()

@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.user.AccountApi
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.findText
 import com.zero.xbzx.login.LoginTestSupport.PHONE
 import com.zero.xbzx.login.LoginTestSupport.state
 import com.zero.xbzx.login.LoginTestSupport.waitFor
@@ -65,6 +66,16 @@ class LoginJobsTest {
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
+    /** The login screen switched to SMS-code login, with the code sent to [phone] and its field shown. */
+    private fun codeScreen(phone: String): StudentLoginActivity {
+        val activity = login()
+        activity.click(R.id.switchLoginTv)
+        activity.type(R.id.phoneEdit, phone)
+        activity.click(R.id.loginBtn)
+        waitFor { activity.findViewById<View>(R.id.codeEdit)?.isShown == true }
+        return activity
+    }
+
     @Test
     fun splashRoutesByFirstRunCommerceAndProfile() {
         assertEquals(GuideActivity::class.java.name, splashTarget())
@@ -96,11 +107,7 @@ class LoginJobsTest {
 
     @Test
     fun smsCodeLoginRegistersThenOffersPasswordAndFillsProfile() {
-        val activity = login()
-        activity.click(R.id.switchLoginTv)
-        activity.type(R.id.phoneEdit, "13900000003")
-        activity.click(R.id.loginBtn)
-        waitFor { activity.findViewById<View>(R.id.codeEdit)?.isShown == true }
+        val activity = codeScreen("13900000003")
         activity.type(R.id.codeEdit, if (state().smsCode("13900000003") == "000000") "111111" else "000000")
         activity.click(R.id.codeLoginBtn)
         waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
@@ -114,7 +121,7 @@ class LoginJobsTest {
         val fill = Robolectric.buildActivity(FillUserInfoActivity::class.java).setup().get()
         fill.type(R.id.fillNicknameEdit, "小新")
         fill.click(R.id.fillGradeTv)
-        LoginTestSupport.findText(ShadowDialog.getLatestDialog().window!!.decorView, "初一")!!.performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "初一", shownOnly = true)!!.performClick()
         fill.click(R.id.fillSubmitTv)
         assertEquals(NewStudentMainActivity::class.java.name, started(fill))
         assertEquals("2131", state().userByPhone("13900000003").education)
@@ -123,11 +130,7 @@ class LoginJobsTest {
 
     @Test
     fun smsCodeLoginOfAnAccountWithPasswordGoesHome() {
-        val activity = login()
-        activity.click(R.id.switchLoginTv)
-        activity.type(R.id.phoneEdit, PHONE)
-        activity.click(R.id.loginBtn)
-        waitFor { activity.findViewById<View>(R.id.codeEdit)?.isShown == true }
+        val activity = codeScreen(PHONE)
         activity.type(R.id.codeEdit, state().smsCode(PHONE))
         activity.click(R.id.codeLoginBtn)
         assertEquals(NewStudentMainActivity::class.java.name, started(activity))

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.findText
 import com.zero.xbzx.module.money.presenter.PayDialog
 import com.zero.xbzx.module.tw.presenter.CodeActivity
 import com.zero.xbzx.module.tw.presenter.SignUpActivity
@@ -46,7 +47,7 @@ class SignUpTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600))
         signUp.findViewById<TextView>(R.id.payTv).performClick()
         val pay = ShadowDialog.getLatestDialog() as PayDialog
-        ArrayList<View>().also { pay.window!!.decorView.findViewsWithText(it, "支付宝支付", View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
+        findText(pay.window!!.decorView, "支付宝支付", shownOnly = true)!!.performClick()
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付宝支付未完成" }
         val order = MoneyArea.current().orders.values.single()
         assertEquals(6, order.type)

@@ -8,6 +8,7 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.chat.model.enums.PayWay
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.findText
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.money.dialog.BuyStarDialog
@@ -90,8 +91,7 @@ class StarAndPayTest {
         EventBus.getInstance().register(listener)
         activity.recharge(activity.mViewDelegate.selectedConfig)
         val pay = ShadowDialog.getLatestDialog() as PayDialog
-        val wechat = ArrayList<android.view.View>().also { pay.window!!.decorView.findViewsWithText(it, "微信支付", android.view.View.FIND_VIEWS_WITH_TEXT) }[0]
-        wechat.performClick()
+        findText(pay.window!!.decorView, "微信支付", shownOnly = true)!!.performClick()
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         val order = MoneyArea.current().orders.values.single()
         assertEquals("6000", order.amount)

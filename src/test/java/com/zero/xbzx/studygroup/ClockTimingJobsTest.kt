@@ -23,7 +23,6 @@ import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
-import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.module.studygroup.adapter.TimeStudyTimeAdapter
 import com.zero.xbzx.module.studygroup.presenter.ClockGroupListActivity
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Issue 9: check-in tasks, timing rooms and the floating timer against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,11 +164,7 @@ class ClockTimingJobsTest {
 
     @Test
     fun floatingTimerReachesGoalOnce() {
-        TimingAlarm.saveTimingRoom(TimingRoom().apply {
-            id = "r1"; studyId = "g4001"; username = UserPrefs.getUsername(); content = "数学"
-            duration = 2; status = 1; createTime = TimingAlarm.elapsedTime - 1000
-        })
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        saveRunningRoom()
         val view = TimingFloatingView(RuntimeEnvironment.getApplication())
         var completions = 0
         view.onCompletionListener = { completions++ }

@@ -4,12 +4,10 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import com.zero.xbzx.R
-import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
-import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.studygroup.view.TimingFloatingView
 import com.zero.xbzx.stub.server.StubServer
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Issue 9 job 9: the main screen's floating timer reaches the goal and shows the 计时提醒 dialog once; its OK stops the alarm. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +42,7 @@ class TimingCompletionDialogTest {
     @Test
     fun completionDialogShowsOnceAndOkStopsTheAlarm() {
         CommonPrefs.setStudyGuide(false); CommonPrefs.setMessageTabGuide(false); CommonPrefs.setMyGuide(false)
-        TimingAlarm.saveTimingRoom(TimingRoom().apply {
-            id = "r1"; studyId = "g4001"; username = UserPrefs.getUsername(); content = "数学"
-            duration = 2; status = 1; createTime = TimingAlarm.elapsedTime - 1000
-        })
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        saveRunningRoom()
         // the floating timer starts ticking in onStart; a busy main thread lets two one-second ticks queue up
         val controller = Robolectric.buildActivity(NewStudentMainActivity::class.java).create().start()
         Thread.sleep(2500)

@@ -8,6 +8,7 @@ import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.findText
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.CommonDialogActivity
@@ -220,12 +221,6 @@ class GroupTaskJobsTest {
         val response = api.sendWorkSign(params).blockingFirst()
         assertEquals(400, response.code.code())
         assertEquals(20, api.sendWorkSign(params + ("content" to "一".repeat(20))).blockingFirst().result.content.length)
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     private fun loginWithCode(phone: String) {

@@ -1,18 +1,13 @@
 package com.zero.xbzx.common.okhttp
 
-import com.google.gson.JsonObject
+import com.zero.xbzx.activitycenter.StubSession
 import com.zero.xbzx.api.user.UserAuthApi
 import com.zero.xbzx.api.user.UserInfoApi
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.okhttp.result.ResultCode
 import com.zero.xbzx.common.okhttp.result.ResultUtils
 import com.zero.xbzx.common.utils.ErrorHandler
-import com.zero.xbzx.config.AppConfig
-import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.stub.server.StubServer
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -53,13 +48,8 @@ class RetrofitHelperStubServerTest {
         }
         assertEquals("请先登录" to ResultCode.Unauthorized, error)
 
-        // the login call of the (missing) login screens, made by hand: password login of a seeded user
-        val body = FormBody.Builder().add("phone", "13800000001").add("password", "abc12345").build()
-        val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/auth/login").post(body).build()
-        val json = OkHttpClient().newCall(request).execute().body()!!.string()
-        val login = GsonCreator.getGson().fromJson(json, JsonObject::class.java).getAsJsonObject("result")
-        UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
-        UserPrefs.setLogin(true)
+        // password login of a seeded user, made by hand
+        StubSession.login()
 
         val posted = RetrofitHelper.create(UserAuthApi::class.java)
             .putPushInfo("reg-1001", "", 1, "Robolectric", "1.0.0")
