@@ -30,7 +30,6 @@ open class Miui10Calendar @JvmOverloads constructor(
     private var startDate: LocalDate? = null
     private var endDate: LocalDate? = null
     private var initialized = false
-    private var weekHoldEnable = false
 
     private var onCalendarChangedListener: OnCalendarChangedListener? = null
     private var onCalendarStateChangedListener: OnCalendarStateChangedListener? = null
@@ -73,10 +72,10 @@ open class Miui10Calendar @JvmOverloads constructor(
 
     /**
      * Keeps the week state while the content below scrolls. This stand-in has no scroll folding
-     * (month and week change only through toMonth / toWeek), so the flag is only kept.
+     * (month and week change only through toMonth / toWeek), so the flag is not kept.
      */
+    @Suppress("UNUSED_PARAMETER")
     fun setWeekHoldEnable(enable: Boolean) {
-        weekHoldEnable = enable
     }
 
     /** Redraws every day cell through the adapter (after the adapter's data changed). */

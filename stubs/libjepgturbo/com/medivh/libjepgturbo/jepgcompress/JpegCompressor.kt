@@ -52,13 +52,13 @@ class JpegCompressor private constructor(builder: Builder) {
         internal var maxWidth = 1920
         internal var maxHeight = 1920
         internal var targetDir: String? = null
-        internal var progressive = false
 
         /**
          * Asks for progressive JPEG. Android's Bitmap encoder writes baseline JPEG only, so the
-         * output is baseline either way.
+         * output is baseline either way and the choice is not kept.
          */
-        fun progressive(progressive: Boolean): Builder = apply { this.progressive = progressive }
+        @Suppress("UNUSED_PARAMETER")
+        fun progressive(progressive: Boolean): Builder = this
         fun maxWidth(maxWidth: Int): Builder = apply { this.maxWidth = maxWidth }
         fun maxHeight(maxHeight: Int): Builder = apply { this.maxHeight = maxHeight }
 

@@ -104,9 +104,7 @@ class AssistantshipArea implements StubServer.Area {
         server.route("GET", "xueba/assistantship/list", req -> {
             List<Application> list = accepted(req.require("sponsorId"));
             list.sort((a, b) -> Long.compare(b.createTime, a.createTime));
-            int page = Math.max(1, parseInt(req.param("page")));
-            int from = Math.min((page - 1) * PAGE, list.size());
-            return new ArrayList<>(list.subList(from, Math.min(from + PAGE, list.size())));
+            return req.page(list, PAGE);
         });
 
         server.route("POST", "xueba/assistantship/apply", req -> {
@@ -160,13 +158,5 @@ class AssistantshipArea implements StubServer.Area {
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return s == null ? 1 : Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 1;
-        }
     }
 }

@@ -1,15 +1,16 @@
 package com.zero.xbzx.stub.server;
 
+import static com.zero.xbzx.stub.server.Rows.day;
+import static com.zero.xbzx.stub.server.Rows.newest;
+import static com.zero.xbzx.stub.server.Rows.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -43,7 +44,6 @@ class ClockArea implements StubServer.Area {
     private final List<JsonObject> checkIns = new ArrayList<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final Set<String> likes = new HashSet<>();
-    private final Set<String> shared = new HashSet<>();
 
     @Override
     public void register(StubServer server, ServerState state) {
@@ -60,7 +60,7 @@ class ClockArea implements StubServer.Area {
             String user = req.user().username;
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : newest(tasks)) if (str(t, "studyId").equals(req.require("studyId"))) list.add(view(t, user));
-            return slice(list, req.param("page"), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("GET", "xueba/clock/latestTask", req -> {
             String user = req.user().username;
@@ -73,7 +73,7 @@ class ClockArea implements StubServer.Area {
             String user = req.user().username;
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject c : newest(checkIns)) if (str(c, "taskId").equals(req.require("taskId"))) list.add(liked(c, user, 2));
-            return slice(list, req.param("page"), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("POST", "xueba/clock/checkIn", req -> {
             ServerState.User u = req.user();
@@ -108,7 +108,7 @@ class ClockArea implements StubServer.Area {
             for (JsonObject r : newest(records)) {
                 if (str(r, "taskId").equals(req.require("taskId")) && day(r.get("createTime").getAsLong()).equals(req.require("day"))) list.add(liked(r, user, 5));
             }
-            return slice(list, req.param("page"), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("GET", "xueba/clock/recordDetail", req -> liked(record(req.require("id")), req.user().username, 5));
         StubServer.Handler post = req -> {
@@ -158,9 +158,13 @@ class ClockArea implements StubServer.Area {
                 for (JsonObject r : records) mine |= str(r, "taskId").equals(str(t, "id")) && str(r, "username").equals(user);
                 if (mine) list.add(view(t, user));
             }
-            return slice(list, req.param("page"), PAGE);
+            return req.page(list, PAGE);
         });
-        server.route("POST", "xueba/clock/overtakeShareSuccess", req -> shared.add(req.user().username + "|" + req.require("studyId")) || true);
+        server.route("POST", "xueba/clock/overtakeShareSuccess", req -> {
+            req.user();
+            req.require("studyId");
+            return true;
+        });
         server.route("POST", "xueba/favour", req -> {
             String key = req.user().username + "|" + req.require("type") + "|" + req.require("id");
             JsonObject target = null;
@@ -255,27 +259,6 @@ class ClockArea implements StubServer.Area {
             o.remove("daysAgo");
             into.add(o);
         }
-    }
-
-    static List<JsonObject> newest(List<JsonObject> list) {
-        List<JsonObject> copy = new ArrayList<>(list);
-        copy.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
-        return copy;
-    }
-
-    static <T> List<T> slice(List<T> list, String page, int size) {
-        int p = page == null ? 1 : Math.max(1, Integer.parseInt(page));
-        int from = Math.min(list.size(), (p - 1) * size);
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
-    }
-
-    static String day(long time) {
-        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(time));
-    }
-
-    static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     static String or(String value, String fallback) {

@@ -1,11 +1,12 @@
 package com.zero.xbzx.stub.server;
 
+import static com.zero.xbzx.stub.server.Rows.array;
+import static com.zero.xbzx.stub.server.Rows.day;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.UUID;
  * POST xueba/challenge/start     avatar, nickname   -> ChallengeUser status 1; refused while one runs
  * POST xueba/challenge/restart   avatar, nickname   -> ChallengeUser status 1 from day 0; only after a failed one (status 0)
  * POST xueba/challenge/receiveAward education       -> ChallengeUser; claims the highest phase reached and not claimed
- *                                                      (its count in free question cards), status 2 after the last phase
+ *                                                      (awardTopDay; no question cards are handed out), status 2 after the last phase
  * GET  xueba/challenge/smallTalent                  -> the 10 latest finishers; talentUsers page -> finishers, 20 a page
  * GET  xueba/topic/tasks         page, studyId      -> List&lt;TopicGroup&gt; newest first, 10 a page
  * GET  xueba/workSign/tasks      page, studyId      -> List&lt;SignTask&gt; newest first, 10 a page; latestTask studyId -> newest running or null
@@ -39,12 +40,10 @@ class GroupTaskArea implements StubServer.Area {
 
     private JsonObject config = new JsonObject();
     private final Map<String, JsonObject> challengers = new LinkedHashMap<>();
-    private final Map<String, Integer> freeCards = new LinkedHashMap<>();
     private final List<JsonObject> topics = new ArrayList<>();
     private final List<JsonObject> signTasks = new ArrayList<>();
     private final List<JsonObject> signGroups = new ArrayList<>();
     private final List<JsonObject> remarks = new ArrayList<>();
-    private final List<JsonObject> messages = new ArrayList<>();
 
     @Override
     public void register(StubServer server, ServerState state) {
@@ -88,22 +87,21 @@ class GroupTaskArea implements StubServer.Area {
             if (phase == null) throw ApiError.badRequest("暂无可领取的奖励");
             int day = phase.get("day").getAsInt();
             user.addProperty("awardTopDay", day);
-            freeCards.merge(u.username, phase.get("count").getAsInt(), Integer::sum);
             if (day >= config.get("finish").getAsInt()) user.addProperty("status", 2);
             return userInfo(user);
         });
-        server.route("GET", "xueba/challenge/smallTalent", req -> slice(talents(), 1, 10));
-        server.route("GET", "xueba/challenge/talentUsers", req -> slice(talents(), pageOf(req.param("page")), 20));
+        server.route("GET", "xueba/challenge/smallTalent", req -> Request.slice(talents(), 1, 10));
+        server.route("GET", "xueba/challenge/talentUsers", req -> req.page(talents(), 20));
 
         server.route("GET", "xueba/topic/tasks", req -> {
             req.user();
-            return slice(newest(topics, "studyId", req.require("studyId")), pageOf(req.param("page")), PAGE);
+            return req.page(newest(topics, "studyId", req.require("studyId")), PAGE);
         });
         server.route("GET", "xueba/workSign/tasks", req -> {
             req.user();
             List<JsonObject> list = newest(signTasks, "studyId", req.require("studyId"));
             for (JsonObject t : list) t.addProperty("isEnd", t.get("expireTime").getAsLong() < System.currentTimeMillis());
-            return slice(list, pageOf(req.param("page")), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("GET", "xueba/workSign/latestTask", req -> {
             req.user();
@@ -129,7 +127,7 @@ class GroupTaskArea implements StubServer.Area {
             for (JsonObject g : groupUploads(req.require("studyId"))) {
                 if (day(g.get("createTime").getAsLong()).equals(day)) list.add(g);
             }
-            return slice(list, pageOf(req.param("page")), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("POST", "xueba/workSign/send", req -> {
             ServerState.User u = req.user();
@@ -144,12 +142,11 @@ class GroupTaskArea implements StubServer.Area {
             message.addProperty("content", content);
             message.addProperty("contentType", 3);
             message.addProperty("createTime", System.currentTimeMillis());
-            messages.add(message);
             return message;
         });
         server.route("GET", "xueba/workSign/records", req -> {
             req.user();
-            return slice(newest(signGroups, "taskId", req.require("taskId")), pageOf(req.param("page")), PAGE);
+            return req.page(newest(signGroups, "taskId", req.require("taskId")), PAGE);
         });
         server.route("GET", "xueba/workSign/detail", req -> {
             ServerState.User u = req.user();
@@ -172,7 +169,7 @@ class GroupTaskArea implements StubServer.Area {
             for (JsonObject r : newest(remarks, "studyId", req.require("studyId"))) {
                 if (r.get("status").getAsInt() < 5) list.add(r);
             }
-            return slice(list, pageOf(req.param("page")), PAGE);
+            return req.page(list, PAGE);
         });
         server.route("GET", "xueba/remarks/groupDetail", req -> {
             req.user();
@@ -184,7 +181,7 @@ class GroupTaskArea implements StubServer.Area {
         });
         server.route("GET", "xueba/remarks/achievement", req -> {
             req.user();
-            return slice(newest(remarks, "studyId", req.require("studyId")), pageOf(req.param("page")), PAGE);
+            return req.page(newest(remarks, "studyId", req.require("studyId")), PAGE);
         });
     }
 
@@ -236,33 +233,16 @@ class GroupTaskArea implements StubServer.Area {
         return list;
     }
 
+    /** The rows whose key is value, newest first. */
     private static List<JsonObject> newest(List<JsonObject> rows, String key, String value) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject r : rows) {
+        for (JsonObject r : Rows.newest(rows)) {
             if (value.equals(r.get(key).getAsString())) list.add(r);
         }
-        list.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
         return list;
     }
 
     private static void fill(List<JsonObject> list, JsonObject seed, String name) {
-        if (seed.has(name)) for (JsonElement e : seed.getAsJsonArray(name)) list.add(e.getAsJsonObject());
-    }
-
-    private static String day(long time) {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date(time));
-    }
-
-    private static int pageOf(String value) {
-        try {
-            return Math.max(1, Integer.parseInt(value));
-        } catch (NumberFormatException | NullPointerException e) {
-            return 1;
-        }
-    }
-
-    private static <T> List<T> slice(List<T> list, int page, int size) {
-        int from = Math.min(list.size(), (page - 1) * size);
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+        for (JsonElement e : array(seed, name)) list.add(e.getAsJsonObject());
     }
 }

@@ -1,5 +1,7 @@
 package com.zero.xbzx.stub.server;
 
+import static com.zero.xbzx.stub.server.Rows.array;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,12 +36,14 @@ import java.util.Set;
  * GET  xueba/study/more        studyId (login)         -> StudyGroupMore {isJoin, studyGroup}; studyId may be a task's id (its group)
  * GET  xueba/home/onlineReport (login)                 -> OnlineReportInfo {ranking (1 = most study minutes), duration (minutes)}
  * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page
- * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  relays a call-signal/chat message to its room (groupId):
- *                                                         stored with the sender set to the user
+ * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  accepts a call-signal/chat message for its room (groupId);
+ *                                                         nothing is kept
  * GET  xueba/config/lexicon                           -> the sensitive-word list (text, one word a line; its version is
  *                                                         studentMisc's "lexicon")
  * </pre>
  * Like and unlike change the teacher's favorCount; type is the liker's kind (2 = student), the only one served.
+ * The groups' members are the server's one membership table: the study area's joins and the timing area's
+ * invitations use {@link #members} and {@link #join}.
  */
 class HomeArea implements StubServer.Area {
     private static final int COURSE_PAGE = 10;
@@ -117,8 +121,6 @@ class HomeArea implements StubServer.Area {
     private final List<Task> tasks = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
     private final List<String> lexicon = new ArrayList<>();
-    /** Messages relayed to rooms, in order. */
-    final List<JsonObject> sentMessages = new ArrayList<>();
     /** username -> liked teacher usernames. */
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
     /** username -> online study minutes. */
@@ -196,13 +198,11 @@ class HomeArea implements StubServer.Area {
         });
 
         server.route("POST", "xueba/im/send", req -> {
-            ServerState.User user = req.user();
+            req.user();
             JsonElement body = req.json();
             if (body == null || !body.isJsonObject()) throw ApiError.badRequest("消息格式错误");
-            JsonObject message = body.getAsJsonObject().deepCopy();
+            JsonObject message = body.getAsJsonObject();
             if (!message.has("groupId") || message.get("groupId").isJsonNull()) throw ApiError.badRequest("缺少参数: groupId");
-            message.addProperty("sender", user.username);
-            sentMessages.add(message);
             return true;
         });
 
@@ -211,10 +211,9 @@ class HomeArea implements StubServer.Area {
 
         server.route("GET", "xueba/notice/system", req -> {
             req.user();
-            int page = pageOf(req.param("page"));
             List<Notice> sorted = new ArrayList<>(notices);
             sorted.sort((a, b) -> Long.compare(b.createTime, a.createTime));
-            return slice(sorted, page, NOTICE_PAGE);
+            return req.page(sorted, NOTICE_PAGE);
         });
     }
 
@@ -254,10 +253,6 @@ class HomeArea implements StubServer.Area {
         }
     }
 
-    private static Iterable<JsonElement> array(JsonObject object, String name) {
-        return object.has(name) ? object.getAsJsonArray(name) : Collections.emptyList();
-    }
-
     private Action action(JsonElement element) {
         Action action = gson.fromJson(element, Action.class);
         JsonElement stage = element.getAsJsonObject().get("stage");
@@ -266,7 +261,7 @@ class HomeArea implements StubServer.Area {
     }
 
     /** The stage code of an education code ("2132" -> "213"), "" when there is none. */
-    private static String stageOf(String education) {
+    static String stageOf(String education) {
         return education == null || education.length() < 3 ? "" : education.substring(0, 3);
     }
 
@@ -289,7 +284,7 @@ class HomeArea implements StubServer.Area {
         } else {
             list.sort((a, b) -> Long.compare(b.playTime, a.playTime));
         }
-        return slice(list, pageOf(req.param("page")), COURSE_PAGE);
+        return req.page(list, COURSE_PAGE);
     }
 
     private List<Teacher> teachersFor(String student) {
@@ -334,16 +329,15 @@ class HomeArea implements StubServer.Area {
         return list;
     }
 
-    private static int pageOf(String value) {
-        try {
-            return Math.max(1, Integer.parseInt(value));
-        } catch (NumberFormatException | NullPointerException e) {
-            return 1;
-        }
+    /** The members (usernames) of a group, empty for an unknown one. */
+    List<String> members(String studyId) {
+        Group group = groups.get(studyId);
+        return group == null ? Collections.emptyList() : Collections.unmodifiableList(group.members);
     }
 
-    private static <T> List<T> slice(List<T> list, int page, int size) {
-        int from = Math.min((page - 1) * size, list.size());
-        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
+    /** Makes the user a member of the group (once); an unknown group is left alone. */
+    void join(String studyId, String username) {
+        Group group = groups.get(studyId);
+        if (group != null && !group.members.contains(username)) group.members.add(username);
     }
 }

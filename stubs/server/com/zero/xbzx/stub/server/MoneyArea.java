@@ -3,6 +3,7 @@ package com.zero.xbzx.stub.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zero.xbzx.common.utils.PasswordEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,6 +146,8 @@ public class MoneyArea implements StubServer.Area {
     private JsonElement payConfigs;
     private JsonElement twConfig;
     private final List<Method> methods = new ArrayList<>();
+    /** The server's state, the lock every handler runs under. */
+    private ServerState state;
 
     /** The area of the running server (for tests). */
     public static MoneyArea current() {
@@ -152,34 +155,39 @@ public class MoneyArea implements StubServer.Area {
     }
 
     /** Pays an order, as the payment provider would; a paid TW package (type 6) becomes the student's ticket. */
-    public synchronized void markPaid(String orderId) {
-        Order order = orders.get(orderId);
-        if (order == null || order.paid) return;
-        order.paid = true;
-        if (order.type == 6) {
-            long now = System.currentTimeMillis();
-            Map<String, Object> ticket = new LinkedHashMap<>();
-            ticket.put("id", order.id);
-            ticket.put("code", "TW" + order.id.substring(0, 8).toUpperCase());
-            ticket.put("price", Integer.parseInt(order.amount));
-            ticket.put("count", order.count);
-            ticket.put("grade", order.education);
-            ticket.put("createTime", now);
-            ticket.put("updateTime", now);
-            ticket.put("expireTime", now + 365L * 24 * 3600 * 1000);
-            ticket.put("enable", true);
-            wallet(order.username).ticket = ticket;
+    public void markPaid(String orderId) {
+        synchronized (state) {
+            Order order = orders.get(orderId);
+            if (order == null || order.paid) return;
+            order.paid = true;
+            if (order.type == 6) {
+                long now = System.currentTimeMillis();
+                Map<String, Object> ticket = new LinkedHashMap<>();
+                ticket.put("id", order.id);
+                ticket.put("code", "TW" + order.id.substring(0, 8).toUpperCase());
+                ticket.put("price", Integer.parseInt(order.amount));
+                ticket.put("count", order.count);
+                ticket.put("grade", order.education);
+                ticket.put("createTime", now);
+                ticket.put("updateTime", now);
+                ticket.put("expireTime", now + 365L * 24 * 3600 * 1000);
+                ticket.put("enable", true);
+                wallet(order.username).ticket = ticket;
+            }
         }
     }
 
     /** The coins of a student (for tests). */
-    public synchronized int balance(String username) {
-        return wallet(username).amount;
+    public int balance(String username) {
+        synchronized (state) {
+            return wallet(username).amount;
+        }
     }
 
     @Override
     public void register(StubServer server, ServerState state) {
         current = this;
+        this.state = state;
         seed(state.seedSection("money"));
 
         server.route("GET", "xueba/pay/account", req -> {
@@ -202,7 +210,6 @@ public class MoneyArea implements StubServer.Area {
         server.route("GET", "xueba/pay/learnCards", req -> wallet(req.user().username).learnCards);
         server.route("POST", "xueba/user/payPassword", req -> {
             String password = req.require("password");
-            if (password.isEmpty()) throw ApiError.badRequest("请输入支付密码");
             wallet(req.user().username).passwordHash = ServerState.hash(password);
             return true;
         });
@@ -227,7 +234,7 @@ public class MoneyArea implements StubServer.Area {
         });
         server.route("GET", "xueba/pay/records", req -> {
             Wallet w = wallet(req.user().username);
-            return page("2".equals(req.param("type")) ? w.starRecords : w.cardRecords, req);
+            return req.page("2".equals(req.param("type")) ? w.starRecords : w.cardRecords, PAGE);
         });
         server.route("POST", "xueba/pay/order", req -> {
             String username = req.user().username;
@@ -247,7 +254,7 @@ public class MoneyArea implements StubServer.Area {
         });
         server.route("POST", "xueba/giftcard/exchange", req -> {
             Wallet w = wallet(req.user().username);
-            CardKey key = cardKeys.get(req.require("cdKey").trim());
+            CardKey key = cardKeys.get(req.require("cdKey"));
             if (key == null) throw ApiError.badRequest("兑换码不存在");
             if (key.used) throw ApiError.badRequest("兑换码已被使用");
             key.used = true;
@@ -289,7 +296,7 @@ public class MoneyArea implements StubServer.Area {
             for (GiftRecord record : w.giftRecords) {
                 if (record.status == 0 && record.expireTime < now) record.status = 2;
             }
-            return page(w.giftRecords, req);
+            return req.page(w.giftRecords, PAGE);
         });
         server.route("GET", "xueba/supers/info", req -> {
             req.user();
@@ -297,13 +304,13 @@ public class MoneyArea implements StubServer.Area {
             info.put("giftGoods", giftGoods);
             return info;
         });
-        server.route("GET", "xueba/teacherCard/valid", req -> page(cards(req.user().username, true), req));
-        server.route("GET", "xueba/teacherCard/lose", req -> page(cards(req.user().username, false), req));
+        server.route("GET", "xueba/teacherCard/valid", req -> req.page(cards(req.user().username, true), PAGE));
+        server.route("GET", "xueba/teacherCard/lose", req -> req.page(cards(req.user().username, false), PAGE));
         server.route("GET", "xueba/pay/teacherCard", req -> {
             List<Card> usable = cards(req.user().username, true);
             return usable.isEmpty() ? null : usable.get(0).id;
         });
-        server.route("GET", "xueba/voucher/list", req -> page(wallet(req.user().username).vouchers, req));
+        server.route("GET", "xueba/voucher/list", req -> req.page(wallet(req.user().username).vouchers, PAGE));
         server.route("POST", "xueba/voucher/delete", req -> {
             String id = req.require("id");
             if (!wallet(req.user().username).vouchers.removeIf(v -> v.id.equals(id))) throw ApiError.notFound("代金券不存在");
@@ -338,7 +345,8 @@ public class MoneyArea implements StubServer.Area {
         if (money.has("wallets")) {
             for (Map.Entry<String, JsonElement> entry : money.getAsJsonObject("wallets").entrySet()) {
                 Wallet w = gson.fromJson(entry.getValue(), Wallet.class);
-                if (w.password != null && !w.password.isEmpty()) w.passwordHash = ServerState.hash(sha256(w.password));
+                // the data file holds the pay password plain; the app sends it as PasswordEncoder's digest
+                if (w.password != null && !w.password.isEmpty()) w.passwordHash = ServerState.hash(PasswordEncoder.encode(w.password));
                 w.password = null;
                 wallets.put(entry.getKey(), w);
             }
@@ -363,7 +371,7 @@ public class MoneyArea implements StubServer.Area {
     }
 
     /** Pays a question: way 0 coins (less a voucher, pay password checked when sent), 1 voucher, 2 question or star card, 4 select-teacher card. */
-    private synchronized Object payQuestion(Wallet w, Request req) throws ApiError {
+    private Object payQuestion(Wallet w, Request req) throws ApiError {
         req.require("groupId");
         Method method = null;
         for (Method m : methods) if (m.id.equals(req.require("methodId"))) method = m;
@@ -411,19 +419,6 @@ public class MoneyArea implements StubServer.Area {
         return true;
     }
 
-    /** The app sends the pay password as its SHA-256 hex (PasswordEncoder); the data file holds it plain. */
-    private static String sha256(String plain) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private Wallet wallet(String username) {
         return wallets.computeIfAbsent(username, u -> {
             Wallet w = new Wallet();
@@ -452,12 +447,5 @@ public class MoneyArea implements StubServer.Area {
             if (usable(card) == valid) result.add(card);
         }
         return result;
-    }
-
-    private static <T> List<T> page(List<T> all, Request req) {
-        String value = req.param("page");
-        int page = value == null || value.isEmpty() ? 1 : Math.max(1, Integer.parseInt(value));
-        int from = Math.min(all.size(), (page - 1) * PAGE);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE)));
     }
 }

@@ -96,6 +96,28 @@ public class Request {
         return value.trim();
     }
 
+    /** Page "page" of list, size items a page: see {@link #page(List, String, int)}. */
+    public <T> List<T> page(List<T> list, int size) {
+        return page(list, "page", size);
+    }
+
+    /** The page of list that the named value asks for (from 1; missing or not a number = 1), size items a page. */
+    public <T> List<T> page(List<T> list, String name, int size) {
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(param(name)));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        return slice(list, page, size);
+    }
+
+    /** Page page (from 1) of list, size items a page, as a new list; empty past the end. */
+    static <T> List<T> slice(List<T> list, int page, int size) {
+        int from = Math.min(list.size(), (page - 1) * size);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
     /** The JSON body, or null when the request has none. */
     public JsonElement json() {
         return json;

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,9 +31,9 @@ import java.util.function.Supplier;
  * {@code server.route("GET", "xueba/x/y", req -> ...)} line to its area, and to add an area, write the
  * class and add it to {@link #AREAS}. A handler reads its input with {@link Request#param} (query, form,
  * multipart field or JSON field), {@link Request#json()}, {@link Request#files()} and the logged-in user
- * with {@link Request#user()}; it returns the result object (sent as the envelope's result, code 200),
- * throws {@link ApiError} for a refusal (envelope with that code and message), or returns a
- * {@link RawResponse} for bytes sent as they are.
+ * with {@link Request#user()}, and pages a list with {@link Request#page}; it returns the result object
+ * (sent as the envelope's result, code 200), throws {@link ApiError} for a refusal (envelope with that code
+ * and message), or returns a {@link RawResponse} for bytes sent as they are.
  */
 public final class StubServer {
     /** Answers one route. */
@@ -67,6 +68,7 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
+    private final List<Area> areas = new ArrayList<>();
     private final ServerState state;
     private HttpServer http;
     private String baseUrl;
@@ -74,7 +76,10 @@ public final class StubServer {
     private StubServer(ServerState state) {
         this.state = state;
         for (Supplier<Area> area : AREAS) {
-            area.get().register(this, state);
+            areas.add(area.get());
+        }
+        for (Area area : areas) {
+            area.register(this, state);
         }
     }
 
@@ -109,13 +114,17 @@ public final class StubServer {
         return state;
     }
 
-    public String baseUrl() {
-        return baseUrl;
-    }
-
     /** Adds a route for an exact path (no leading slash), e.g. route("GET", "xueba/user/info", ...). */
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** The served area of that class (all are made before any registers), so that one area can use another's tables. */
+    <A extends Area> A area(Class<A> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) return type.cast(area);
+        }
+        throw new IllegalStateException("no area " + type.getName());
     }
 
     /** The handler of an exact route, so that one area can answer from another's data (null when none). */

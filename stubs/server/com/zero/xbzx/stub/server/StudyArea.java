@@ -1,17 +1,17 @@
 package com.zero.xbzx.stub.server;
 
-import com.google.gson.JsonArray;
+import static com.zero.xbzx.stub.server.Rows.array;
+import static com.zero.xbzx.stub.server.Rows.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stand-in for the backend's Study and Together services (the student's questions, liked teachers, study
@@ -41,7 +41,7 @@ import java.util.Set;
  * GET  xueba/course/playHistory page (login)         -> List&lt;Course&gt; played, playTime = when, latest first, 10 a page
  * GET  xueba/course/bought      page (login)         -> List&lt;Course&gt; bought
  * </pre>
- * Liked teachers are the home area's (xueba/teacher/like); joins are kept here.
+ * Liked teachers are the home area's (xueba/teacher/like); so are the groups' members, which joins add to.
  */
 class StudyArea implements StubServer.Area {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -51,23 +51,21 @@ class StudyArea implements StubServer.Area {
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final Map<String, JsonObject> courses = new LinkedHashMap<>();
     private final Map<String, String> teacherNames = new HashMap<>();
-    private final Map<String, Set<String>> joined = new HashMap<>();
     private final Map<String, Boolean> autoPush = new HashMap<>();
     private JsonObject study = new JsonObject();
+    private HomeArea home;
 
     @Override
     public void register(StubServer server, ServerState state) {
-        JsonElement home = state.seedSection("home");
-        if (home != null && home.isJsonObject()) {
-            for (JsonElement e : array(home.getAsJsonObject(), "groups")) {
+        home = server.area(HomeArea.class);
+        JsonElement homeSeed = state.seedSection("home");
+        if (homeSeed != null && homeSeed.isJsonObject()) {
+            for (JsonElement e : array(homeSeed.getAsJsonObject(), "groups")) {
                 JsonObject group = e.getAsJsonObject();
                 groups.put(group.get("studyId").getAsString(), group);
-                for (JsonElement member : array(group, "members")) {
-                    joined.computeIfAbsent(member.getAsString(), k -> new HashSet<>()).add(group.get("studyId").getAsString());
-                }
             }
-            for (JsonElement e : array(home.getAsJsonObject(), "courses")) courses.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
-            for (JsonElement e : array(home.getAsJsonObject(), "teachers")) {
+            for (JsonElement e : array(homeSeed.getAsJsonObject(), "courses")) courses.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+            for (JsonElement e : array(homeSeed.getAsJsonObject(), "teachers")) {
                 teacherNames.put(e.getAsJsonObject().get("username").getAsString(), e.getAsJsonObject().get("nickname").getAsString());
             }
         }
@@ -96,7 +94,7 @@ class StudyArea implements StubServer.Area {
                 if ("1".equals(type) && "3".equals(method) || "2".equals(type) && !"3".equals(method)) continue;
                 list.add(q);
             }
-            return slice(list, pageOf(req.param("page")), 20);
+            return req.page(list, 20);
         });
         server.route("GET", "xueba/group/list", req -> {
             long before = longOf(req.param("updateTime"));
@@ -105,7 +103,7 @@ class StudyArea implements StubServer.Area {
                 if (before <= 0 || q.get("updateTime").getAsLong() < before) list.add(q);
             }
             int size = (int) longOf(req.param("size"));
-            return slice(list, 1, size > 0 ? size : 20);
+            return Request.slice(list, 1, size > 0 ? size : 20);
         });
         server.route("POST", "xueba/group/delete", req -> {
             String id = req.require("groupId");
@@ -145,7 +143,7 @@ class StudyArea implements StubServer.Area {
             for (HomeArea.Teacher t : teachers(server, req)) {
                 if (t.isFavor && hasSubject(t, req.param("subject"))) list.add(t);
             }
-            return slice(list, pageOf(req.param("type")), 8);
+            return req.page(list, "type", 8);
         });
         server.route("GET", "xueba/teacher/recommendList", req -> {
             List<HomeArea.Teacher> list = new ArrayList<>();
@@ -153,7 +151,7 @@ class StudyArea implements StubServer.Area {
                 if (hasSubject(t, req.param("subject"))) list.add(t);
             }
             list.sort((a, b) -> Integer.compare(b.favorCount, a.favorCount));
-            return slice(list, pageOf(req.param("page")), 8);
+            return req.page(list, 8);
         });
         server.route("GET", "xueba/student/autoPush", req ->
                 Collections.singletonMap("auto", autoPush.getOrDefault(req.user().username, false)));
@@ -168,15 +166,15 @@ class StudyArea implements StubServer.Area {
             return true;
         });
 
-        server.route("GET", "xueba/study/groupList", req -> groupsOf(req, joined.getOrDefault(req.user().username, Collections.emptySet())));
-        server.route("GET", "xueba/study/recommendGroupList", req -> groupsOf(req, Collections.emptySet()));
+        server.route("GET", "xueba/study/groupList", req -> groupsOf(req, req.user().username));
+        server.route("GET", "xueba/study/recommendGroupList", req -> groupsOf(req, null));
         server.route("GET", "xueba/study/search", req -> {
             String keyword = req.require("keyword");
-            Set<String> mine = joined.getOrDefault(req.user().username, Collections.emptySet());
+            String user = req.user().username;
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonObject group : groups.values()) {
                 if (str(group, "groupName").contains(keyword) || str(group, "description").contains(keyword)) {
-                    list.add(studyGroup(group, mine.contains(str(group, "studyId"))));
+                    list.add(studyGroup(group, user));
                 }
             }
             return list;
@@ -184,14 +182,15 @@ class StudyArea implements StubServer.Area {
         server.route("POST", "xueba/study/join", req -> {
             JsonObject group = groups.get(req.require("studyId"));
             if (group == null) throw ApiError.notFound("小组不存在");
-            joined.computeIfAbsent(req.user().username, k -> new HashSet<>()).add(str(group, "studyId"));
-            return studyGroup(group, true);
+            String user = req.user().username;
+            home.join(str(group, "studyId"), user);
+            return studyGroup(group, user);
         });
         server.route("GET", "xueba/topic/recommend", req -> {
             req.user();
-            return topicsOf(stageOf(req.param("education")), req.param("page"));
+            return topicsOf(HomeArea.stageOf(req.param("education")), req);
         });
-        server.route("GET", "xueba/topic/recommendOpen", req -> topicsOf("", req.param("page")));
+        server.route("GET", "xueba/topic/recommendOpen", req -> topicsOf("", req));
 
         server.route("GET", "xueba/remarks/home", req -> {
             boolean running = "0".equals(req.param("type"));
@@ -200,7 +199,7 @@ class StudyArea implements StubServer.Area {
                 if (req.user().username.equals(str(r, "username")) && (r.get("status").getAsInt() < 5) == running) list.add(r);
             }
             list.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
-            return slice(list, pageOf(req.param("page")), 8);
+            return req.page(list, 8);
         });
         server.route("GET", "xueba/remarks/detail", req -> {
             String id = req.require("groupId");
@@ -221,7 +220,7 @@ class StudyArea implements StubServer.Area {
                 list.add(played);
             }
             list.sort((a, b) -> Long.compare(b.get("playTime").getAsLong(), a.get("playTime").getAsLong()));
-            return slice(list, pageOf(req.param("page")), 10);
+            return req.page(list, 10);
         });
         server.route("GET", "xueba/course/bought", req -> {
             List<JsonObject> list = new ArrayList<>();
@@ -229,7 +228,7 @@ class StudyArea implements StubServer.Area {
             for (JsonElement id : array(bought, req.user().username)) {
                 if (courses.containsKey(id.getAsString())) list.add(courses.get(id.getAsString()));
             }
-            return slice(list, pageOf(req.param("page")), 10);
+            return req.page(list, 10);
         });
     }
 
@@ -251,19 +250,22 @@ class StudyArea implements StubServer.Area {
         return subject == null || subject.isEmpty() || teacher.subjects != null && teacher.subjects.contains(subject);
     }
 
-    private List<Map<String, Object>> groupsOf(Request req, Set<String> mine) {
-        String stage = stageOf(req.param("education"));
+    /** The groups of the stage as user sees them (null: as a guest, isJoin false). */
+    private List<Map<String, Object>> groupsOf(Request req, String user) {
+        String stage = HomeArea.stageOf(req.param("education"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (JsonObject group : groups.values()) {
-            if (stage.isEmpty() || stage.equals(str(group, "stage"))) list.add(studyGroup(group, mine.contains(str(group, "studyId"))));
+            if (stage.isEmpty() || stage.equals(str(group, "stage"))) list.add(studyGroup(group, user));
         }
-        return slice(list, pageOf(req.param("page")), 10);
+        return req.page(list, 10);
     }
 
-    private Map<String, Object> studyGroup(JsonObject group, boolean isJoin) {
+    /** A group with its member count and whether user (null: a guest) is one of them. */
+    private Map<String, Object> studyGroup(JsonObject group, String user) {
         String id = str(group, "studyId");
-        int total = 0;
-        for (Set<String> set : joined.values()) total += set.contains(id) ? 1 : 0;
+        List<String> members = home.members(id);
+        int total = members.size();
+        boolean isJoin = user != null && members.contains(user);
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("studyId", id);
         map.put("groupName", str(group, "groupName"));
@@ -275,29 +277,12 @@ class StudyArea implements StubServer.Area {
         return map;
     }
 
-    private List<JsonObject> topicsOf(String stage, String page) {
+    private List<JsonObject> topicsOf(String stage, Request req) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject topic : topics) {
             if (stage.isEmpty() || stage.equals(str(topic, "stage"))) list.add(topic);
         }
-        return slice(list, pageOf(page), 10);
-    }
-
-    private static Iterable<JsonElement> array(JsonObject object, String name) {
-        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
-    }
-
-    private static String str(JsonObject object, String name) {
-        JsonElement e = object.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String stageOf(String education) {
-        return education == null || education.length() < 3 ? "" : education.substring(0, 3);
-    }
-
-    private static int pageOf(String value) {
-        return (int) Math.max(1, longOf(value));
+        return req.page(list, 10);
     }
 
     private static long longOf(String value) {
@@ -306,10 +291,5 @@ class StudyArea implements StubServer.Area {
         } catch (NumberFormatException | NullPointerException e) {
             return 0;
         }
-    }
-
-    private static <T> List<T> slice(List<T> list, int page, int size) {
-        int from = Math.min((page - 1) * size, list.size());
-        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
     }
 }

@@ -85,14 +85,7 @@ class TeacherCommentArea implements StubServer.Area {
             }
             list.addAll(added.getOrDefault(username, new ArrayList<>()));
             list.sort((a, b) -> Long.compare(time(b), time(a)));
-            int page;
-            try {
-                page = Math.max(1, Integer.parseInt(req.param("page")));
-            } catch (NumberFormatException e) {
-                page = 1;
-            }
-            int from = Math.min((page - 1) * PAGE, list.size());
-            return new ArrayList<>(list.subList(from, Math.min(from + PAGE, list.size())));
+            return req.page(list, PAGE);
         });
     }
 

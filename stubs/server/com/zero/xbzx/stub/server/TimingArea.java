@@ -1,5 +1,8 @@
 package com.zero.xbzx.stub.server;
 
+import static com.zero.xbzx.stub.server.Rows.newest;
+import static com.zero.xbzx.stub.server.Rows.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +17,7 @@ import java.util.UUID;
  * Stand-in for the backend's timing rooms (计时学习): a member studies for a chosen duration while the
  * group sees the room, cheers and gets invited. A room runs (status 1) until its duration has passed
  * (then 2, completed) or its owner ends it early (3, studyDuration = time studied). Seeded from the
- * data file's "clockTiming" section (timingConfig, rooms with minutesAgo, members of a group).
+ * data file's "clockTiming" section (timingConfig, rooms with minutesAgo); a group's members are the home area's.
  *
  * <pre>
  * GET  xueba/timing/config                 -> TimingConfig {tags, durations (s)}
@@ -33,18 +36,18 @@ import java.util.UUID;
 class TimingArea implements StubServer.Area {
     private static final long MINUTE = 60L * 1000;
     private JsonObject config = new JsonObject();
-    private JsonObject members = new JsonObject();
+    private HomeArea home;
     private final List<JsonObject> rooms = new ArrayList<>();
     private final Set<String> invited = new HashSet<>();
     private final Set<String> sharedPosts = new HashSet<>();
 
     @Override
     public void register(StubServer server, ServerState state) {
+        home = server.area(HomeArea.class);
         JsonElement seed = state.seedSection("clockTiming");
         if (seed != null) {
             JsonObject s = seed.getAsJsonObject();
             config = s.getAsJsonObject("timingConfig");
-            members = s.getAsJsonObject("members");
             for (JsonElement e : s.getAsJsonArray("rooms")) {
                 JsonObject r = e.getAsJsonObject().deepCopy();
                 r.addProperty("createTime", System.currentTimeMillis() - r.get("minutesAgo").getAsLong() * MINUTE);
@@ -84,33 +87,33 @@ class TimingArea implements StubServer.Area {
         server.route("GET", "xueba/timing/rooms", req -> {
             req.user();
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject r : ClockArea.newest(rooms)) {
-                if (ClockArea.str(r, "studyId").equals(req.require("studyId")) && status(r) == 1) list.add(r);
+            for (JsonObject r : newest(rooms)) {
+                if (str(r, "studyId").equals(req.require("studyId")) && status(r) == 1) list.add(r);
             }
-            return ClockArea.slice(list, req.param("page"), 12);
+            return req.page(list, 12);
         });
         server.route("GET", "xueba/timing/records", req -> {
             String user = req.user().username;
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject r : ClockArea.newest(rooms)) {
-                if (ClockArea.str(r, "studyId").equals(req.require("studyId")) && ClockArea.str(r, "username").equals(user)) {
+            for (JsonObject r : newest(rooms)) {
+                if (str(r, "studyId").equals(req.require("studyId")) && str(r, "username").equals(user)) {
                     status(r);
                     list.add(r);
                 }
             }
-            return ClockArea.slice(list, req.param("page"), 10);
+            return req.page(list, 10);
         });
         server.route("POST", "xueba/timing/like", req -> {
             String user = req.user().username;
             JsonObject r = room(req.require("roomId"));
-            if (ClockArea.str(r, "username").equals(user)) throw ApiError.badRequest("不能给自己加油");
+            if (str(r, "username").equals(user)) throw ApiError.badRequest("不能给自己加油");
             if (status(r) != 1) throw ApiError.badRequest("计时已结束");
             r.addProperty("likes", r.get("likes").getAsInt() + 1);
             return true;
         });
         server.route("POST", "xueba/timing/end", req -> {
             JsonObject r = room(req.require("roomId"));
-            if (!ClockArea.str(r, "username").equals(req.user().username)) throw ApiError.badRequest("只能结束自己的计时");
+            if (!str(r, "username").equals(req.user().username)) throw ApiError.badRequest("只能结束自己的计时");
             if (status(r) == 1) {
                 long studied = System.currentTimeMillis() - r.get("createTime").getAsLong();
                 r.addProperty("status", 3);
@@ -122,9 +125,8 @@ class TimingArea implements StubServer.Area {
             String user = req.user().username;
             String roomId = req.require("roomId");
             JsonArray list = new JsonArray();
-            JsonArray group = members.has(req.require("studyId")) ? members.getAsJsonArray(req.param("studyId")) : new JsonArray();
-            for (JsonElement e : group) {
-                ServerState.User m = state.user(e.getAsString());
+            for (String member : home.members(req.require("studyId"))) {
+                ServerState.User m = state.user(member);
                 if (m == null || m.username.equals(user)) continue;
                 JsonObject item = new JsonObject();
                 item.addProperty("username", m.username);
@@ -134,14 +136,14 @@ class TimingArea implements StubServer.Area {
                 list.add(item);
             }
             JsonObject info = new JsonObject();
-            info.add("inviteUserList", new com.google.gson.Gson().toJsonTree(ClockArea.slice(asList(list), req.param("page"), 20)));
+            info.add("inviteUserList", new com.google.gson.Gson().toJsonTree(req.page(asList(list), 20)));
             return info;
         });
         server.route("POST", "xueba/timing/invite", req -> {
             JsonObject r = room(req.require("roomId"));
-            if (!ClockArea.str(r, "username").equals(req.user().username)) throw ApiError.badRequest("只能邀请到自己的计时");
+            if (!str(r, "username").equals(req.user().username)) throw ApiError.badRequest("只能邀请到自己的计时");
             String username = req.require("username");
-            if (!members.has(ClockArea.str(r, "studyId")) || !members.getAsJsonArray(ClockArea.str(r, "studyId")).contains(new com.google.gson.JsonPrimitive(username))) {
+            if (!home.members(str(r, "studyId")).contains(username)) {
                 throw ApiError.badRequest("不是小组成员");
             }
             if (!invited.add(r.get("id").getAsString() + "|" + username)) throw ApiError.badRequest("已邀请过了");
@@ -152,7 +154,7 @@ class TimingArea implements StubServer.Area {
 
     private JsonObject room(String id) throws ApiError {
         for (JsonObject r : rooms) {
-            if (ClockArea.str(r, "id").equals(id)) {
+            if (str(r, "id").equals(id)) {
                 status(r);
                 return r;
             }
@@ -161,7 +163,7 @@ class TimingArea implements StubServer.Area {
     }
 
     private JsonObject running(String user) {
-        for (JsonObject r : rooms) if (ClockArea.str(r, "username").equals(user) && status(r) == 1) return r;
+        for (JsonObject r : rooms) if (str(r, "username").equals(user) && status(r) == 1) return r;
         return null;
     }
 
