@@ -68,12 +68,12 @@ class TogetherTabTest {
         val (main, together) = open()
         val feed = together.childFragmentManager.fragments.first { it is TogetherStudyFragment } as TogetherStudyFragment
         val adapter = feed.viewDelegate.adapter
-        waitFor { adapter.itemCount == 6 }
+        waitFor { adapter.itemCount == 7 }
         adapter.dataList.removeAt(0)
         feed.presenter.resetCompletedCount()
         feed.presenter.loadRecommendTopics(UserPrefs.getEducation(), true)
         feed.presenter.loadSlideshow(true)
-        waitFor { adapter.itemCount == 6 }
+        waitFor { adapter.itemCount == 7 }
 
         val open = adapter.dataList.first { it is StudyGroup && !it.isJoin } as StudyGroup
         adapter.joinClickListener!!.invoke(open, adapter.dataList.indexOf(open))

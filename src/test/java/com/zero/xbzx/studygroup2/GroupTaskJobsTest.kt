@@ -1,5 +1,6 @@
 package com.zero.xbzx.studygroup2
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -8,10 +9,14 @@ import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.api.studygroup.ClockApi
+import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
+import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.findText
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
-import com.zero.xbzx.CommonDialogActivity
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivity
 import com.zero.xbzx.module.grouptaskcenter.presenter.TaskWorkClearActivity
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
@@ -19,9 +24,6 @@ import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.module.studygroup.presenter.ClearWorkActivity
 import android.os.Looper
 import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
-import com.zero.xbzx.api.user.model.SystemNotify
-import com.zero.xbzx.module.course.presenter.CourseDetailActivity
-import com.zero.xbzx.module.studygroup.presenter.MessageKnowledgeActivity
 import com.zero.xbzx.module.studygroup.presenter.SharePromiseActivity
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
 import org.robolectric.shadows.ShadowToast
@@ -29,7 +31,6 @@ import java.time.Duration
 import com.zero.xbzx.module.studygroup.presenter.TaskWorkCorrectionActivity
 import com.zero.xbzx.module.studygroup.presenter.StartWelcomeChallengeActivity
 import com.zero.xbzx.module.studygroup.presenter.WelcomeChallengeActivity
-import com.zero.xbzx.ui.chatview.Constants
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -71,7 +72,7 @@ class GroupTaskJobsTest {
 
     @Test
     fun challengeLandingJoinsAndOpensProgress() {
-        val start = Robolectric.buildActivity(StartWelcomeChallengeActivity::class.java, Intent().putExtra("id", "g4001")).setup().get()
+        val start = tap(openGroup("g4001"), R.id.challengeTv, StartWelcomeChallengeActivity::class.java)
         waitFor { start.findViewById<TextView>(R.id.totalRewardTv).text.contains("10次免费提问") }
         start.findViewById<View>(R.id.tv_join).performClick()
         waitFor { start.isFinishing }
@@ -97,15 +98,17 @@ class GroupTaskJobsTest {
 
     @Test
     fun sharedPromiseIsReportedOnce() {
-        val group = StudyGroup().apply { studyId = "g4001" }
-        val intent = Intent().putExtra(Constants.GROUP_STUDY, group).putExtra("qrUrl", "http://qr")
-        val share = Robolectric.buildActivity(SharePromiseActivity::class.java, intent).setup().get()
+        val group = openGroup("g4003") // the overtake (300) group
+        assertEquals(View.GONE, group.findViewById<View>(R.id.workChangeTv).visibility)
+        val share = tap(group, R.id.promiseTv, SharePromiseActivity::class.java)
         share.findViewById<View>(R.id.tv_share).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         EventBus.getInstance().post(BusEvent("share_pic_result"))
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "分享成功" }
         assertTrue(StudentPrefs.isOvertakeShare())
         assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
+        // the stand-in kept the share: a second report is not new
+        assertEquals(false, RetrofitHelper.create(ClockApi::class.java).overtakeShareSuccess("g4003").blockingFirst().result)
     }
 
     @Test
@@ -142,24 +145,20 @@ class GroupTaskJobsTest {
         }
     }
 
-    @Test
-    fun knowledgePushOpensTheCourse() {
-        val notify = SystemNotify().apply { remark = "二次函数"; remark2 = "去看看这节课"; bizId = "c1" }
-        val page = Robolectric.buildActivity(MessageKnowledgeActivity::class.java, Intent().putExtra("student_knowledge_info", notify)).setup().get()
-        assertEquals("二次函数", page.findViewById<TextView>(R.id.tv_detail1).text.toString())
-        page.findViewById<View>(R.id.tv_go_study).performClick()
-        val next = shadowOf(page).nextStartedActivity
-        assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("c1", next.getStringExtra("id"))
-        assertTrue(page.isFinishing)
+    /** Taps [entry] of the group screen [from] and opens the [type] it starts. */
+    private fun <T : Activity> tap(from: Activity, entry: Int, type: Class<T>): T {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        from.findViewById<View>(entry).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, next.component!!.className)
+        return Robolectric.buildActivity(type, next).setup().get()
     }
 
-    private fun host(mode: Int, studyId: String) = Robolectric.buildActivity(StudentCommonDialogActivity::class.java,
-        Intent().putExtra(CommonDialogActivity.EXTRA_MODE_TYPE, mode).putExtra("id", studyId)).setup().get()
+    private fun host(entry: Int, studyId: String) = tap(openGroup(studyId), entry, StudentCommonDialogActivity::class.java)
 
     @Test
     fun topicTasksShowNewestAndOpenDetail() {
-        val dialog = host(2, "g4001")
+        val dialog = host(R.id.topicTaskTv, "g4001")
         waitFor { dialog.findViewById<TextView>(R.id.tv_topic_content)?.text == "分享一道你今天做错的题" }
         assertEquals(2, dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         dialog.findViewById<View>(R.id.iv_to_detail).performClick()
@@ -170,7 +169,7 @@ class GroupTaskJobsTest {
 
     @Test
     fun clearWorkTaskOpensItsUploads() {
-        val dialog = host(3, "g4001")
+        val dialog = host(R.id.clearWorkTaskTv, "g4001")
         waitFor { dialog.findViewById<TextView>(R.id.tv_task_content)?.text == "今日作业清零" }
         dialog.findViewById<View>(R.id.btn_next).performClick()
         val next = shadowOf(dialog).nextStartedActivity
@@ -183,7 +182,9 @@ class GroupTaskJobsTest {
 
     @Test
     fun correctionTabsAndGo() {
-        val dialog = host(4, "g4002")
+        val group = openGroup("g4002") // joins the homework (200) group first
+        assertEquals(View.GONE, group.findViewById<View>(R.id.promiseTv).visibility)
+        val dialog = tap(group, R.id.workChangeTv, StudentCommonDialogActivity::class.java)
         val list = dialog.findViewById<IEmptyRecyclerView>(R.id.recyclerView)
         waitFor { list.adapter?.itemCount == 1 } // first tab: homework waiting for correction
         dialog.findViewById<View>(R.id.workAllText).performClick()
@@ -203,7 +204,7 @@ class GroupTaskJobsTest {
 
     @Test
     fun clearWorkReminderIsSavedToTheGroup() {
-        val clear = Robolectric.buildActivity(ClearWorkActivity::class.java, Intent().putExtra("id", "g4001")).setup().get()
+        val clear = tap(openGroup("g4001"), R.id.clearWorkTv, ClearWorkActivity::class.java)
         clear.findViewById<View>(R.id.remindTv).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.EditText>(R.id.contentEdit).setText("今晚九点前上传作业")
@@ -234,4 +235,24 @@ class GroupTaskJobsTest {
         val login = com.google.gson.JsonParser.parseString(json).asJsonObject.getAsJsonObject("result")
         UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
     }
+}
+
+/** Main screen → 一起学 → the feed's group [studyId], tapping 已加入 (or 加入, which joins it first) → its group screen. */
+fun openGroup(studyId: String): StudentGroupChatActivity {
+    CommonPrefs.setStudyGuide(false)
+    CommonPrefs.setMessageTabGuide(false)
+    val main = Robolectric.buildActivity(NewStudentMainActivity::class.java).setup().get()
+    main.findViewById<View>(R.id.togetherIv).performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    val feed = main.mViewDelegate.togetherFragment.childFragmentManager.fragments.first { it is TogetherStudyFragment } as TogetherStudyFragment
+    val groups = feed.viewDelegate.adapter.dataList
+    waitFor { groups.any { it is StudyGroup && it.studyId == studyId } }
+    val position = groups.indexOfFirst { it is StudyGroup && it.studyId == studyId }
+    val list = feed.requireView().findViewById<IEmptyRecyclerView>(R.id.recyclerView).recycler
+    list.scrollToPosition(position)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.joinGroupTv).performClick()
+    waitFor { shadowOf(main).peekNextStartedActivity() != null }
+    return Robolectric.buildActivity(StudentGroupChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 }

@@ -32,7 +32,8 @@ import java.util.UUID;
  *                                             running task only, one post a day
  * POST xueba/clock/close        taskId        -> true; only the task's owner
  * GET  xueba/clock/taskRecords  page, studyId -> tasks the user owns or took part in
- * POST xueba/clock/overtakeShareSuccess studyId -> true (the promise poster was shared)
+ * POST xueba/clock/overtakeShareSuccess studyId -> true the first time a member reports sharing the group's promise
+ *                                             poster (kept), false after
  * POST xueba/favour             id, type, favour -> true; the user's like of a check-in (2) or post (5)
  * POST xueba/comment/add        JSON GroupComment {recordId, content, ...} -> the comment stored on the post
  * </pre>
@@ -44,9 +45,12 @@ class ClockArea implements StubServer.Area {
     private final List<JsonObject> checkIns = new ArrayList<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final Set<String> likes = new HashSet<>();
+    private final Set<String> overtakeShares = new HashSet<>();
+    private HomeArea home;
 
     @Override
     public void register(StubServer server, ServerState state) {
+        home = server.area(HomeArea.class);
         JsonElement seed = state.seedSection("clockTiming");
         if (seed != null) {
             JsonObject s = seed.getAsJsonObject();
@@ -161,9 +165,10 @@ class ClockArea implements StubServer.Area {
             return req.page(list, PAGE);
         });
         server.route("POST", "xueba/clock/overtakeShareSuccess", req -> {
-            req.user();
-            req.require("studyId");
-            return true;
+            String user = req.user().username;
+            String studyId = req.require("studyId");
+            if (!home.members(studyId).contains(user)) throw ApiError.badRequest("请先加入小组");
+            return overtakeShares.add(user + "|" + studyId);
         });
         server.route("POST", "xueba/favour", req -> {
             String key = req.user().username + "|" + req.require("type") + "|" + req.require("id");

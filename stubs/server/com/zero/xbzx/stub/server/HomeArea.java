@@ -35,7 +35,7 @@ import java.util.Set;
  * GET  xueba/study/slideshowOpen education             -> List&lt;RecommendInfo&gt;
  * GET  xueba/study/more        studyId (login)         -> StudyGroupMore {isJoin, studyGroup}; studyId may be a task's id (its group)
  * GET  xueba/home/onlineReport (login)                 -> OnlineReportInfo {ranking (1 = most study minutes), duration (minutes)}
- * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page
+ * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page (type 1: knowledge push)
  * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  accepts a call-signal/chat message for its room (groupId);
  *                                                         nothing is kept
  * GET  xueba/config/lexicon                           -> the sensitive-word list (text, one word a line; its version is
@@ -43,7 +43,7 @@ import java.util.Set;
  * </pre>
  * Like and unlike change the teacher's favorCount; type is the liker's kind (2 = student), the only one served.
  * The groups' members are the server's one membership table: the study area's joins and the timing area's
- * invitations use {@link #members} and {@link #join}.
+ * invitations (and the clock area's promise shares) use {@link #members} and {@link #join}.
  */
 class HomeArea implements StubServer.Area {
     private static final int COURSE_PAGE = 10;
@@ -106,8 +106,13 @@ class HomeArea implements StubServer.Area {
 
     static class Notice {
         String id;
+        /** 1 = a knowledge push: remark is the point, remark2 the note, bizId the course it points to. */
+        int type;
         String title;
         String content;
+        String remark;
+        String remark2;
+        String bizId;
         long createTime;
     }
 

@@ -11,11 +11,13 @@ import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.utils.DateUtils
+import com.zero.xbzx.ext.startActivity
+import com.zero.xbzx.module.studygroup.presenter.MessageKnowledgeActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-/** 系统通知: the student's system notices (first page), opened from the Online tab. */
+/** 系统通知: the student's system notices (first page), opened from the Online tab; a knowledge push opens its landing. */
 class SystemNoticeActivity : PresenterActivity() {
     private var loading: Disposable? = null
 
@@ -61,6 +63,9 @@ class SystemNoticeActivity : PresenterActivity() {
             holder.titleTv.text = notice.title
             holder.contentTv.text = notice.content
             holder.timeTv.text = DateUtils.format(notice.createTime)
+            holder.itemView.setOnClickListener(if (notice.type != SystemNotice.KNOWLEDGE) null else View.OnClickListener {
+                startActivity<MessageKnowledgeActivity>("student_knowledge_info" to notice)
+            })
         }
 
         inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.studygroup.presenter
 
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import com.zero.xbzx.R
 import com.zero.xbzx.api.activity.mode.StudyGroup
@@ -10,10 +11,11 @@ import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.ui.TitleBarLayout
+import com.zero.xbzx.ui.chatview.Constants
 
 /**
  * A joined study group (extra [EXTRA_STUDY_GROUP]): its messages kept on the device and the ways into
- * its check-in tasks and timing rooms.
+ * its check-in tasks, timing rooms, topic and homework tasks and the new-student challenge.
  */
 class StudentGroupChatActivity : PresenterActivity() {
 
@@ -35,6 +37,17 @@ class StudentGroupChatActivity : PresenterActivity() {
             startActivity<ClockTaskRecordActivity>("id" to studyId, "group_type" to group.type)
         }
         findViewById<TextView>(R.id.myTimingTv).setOnClickListener { startActivity<TimingTaskListActivity>("id" to studyId) }
+        for ((id, mode) in listOf(R.id.topicTaskTv to 2, R.id.clearWorkTaskTv to 3, R.id.workChangeTv to 4)) {
+            findViewById<TextView>(id).setOnClickListener { startActivity<StudentCommonDialogActivity>("id" to studyId, "modeType" to mode) }
+        }
+        findViewById<TextView>(R.id.clearWorkTv).setOnClickListener { startActivity<ClearWorkActivity>("id" to studyId) }
+        findViewById<TextView>(R.id.challengeTv).setOnClickListener { startActivity<StartWelcomeChallengeActivity>("id" to studyId) }
+        // homework correction is the homework (200) groups' task; the promise poster is the overtake (300) plan's
+        findViewById<TextView>(R.id.workChangeTv).visibility = if (group.type == 200) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.promiseTv).apply {
+            visibility = if (group.type == 300) View.VISIBLE else View.GONE
+            setOnClickListener { startActivity<SharePromiseActivity>(Constants.GROUP_STUDY to group, "qrUrl" to group.avatar) }
+        }
         val messages = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.queryBuilder()
             .where(StudyGroupChatMessageDao.Properties.StudyId.eq(studyId))
             .orderAsc(StudyGroupChatMessageDao.Properties.CreateTime).list()
