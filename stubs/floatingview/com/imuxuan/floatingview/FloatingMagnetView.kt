@@ -25,6 +25,7 @@ open class FloatingMagnetView @JvmOverloads constructor(
     private var startX = 0f
     private var startY = 0f
     private var moved = false
+    private var removeBarHeight = false
 
     init {
         isClickable = true
@@ -32,6 +33,11 @@ open class FloatingMagnetView @JvmOverloads constructor(
 
     fun setMagnetViewListener(listener: MagnetViewListener?) {
         magnetViewListener = listener
+    }
+
+    /** true: a drag stops below the status bar (its height is taken off the top of the area). */
+    fun setRemoveBarHeight(removeBarHeight: Boolean) {
+        this.removeBarHeight = removeBarHeight
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = true
@@ -72,7 +78,13 @@ open class FloatingMagnetView @JvmOverloads constructor(
 
     private fun clampY(y: Float): Float {
         val parent = parent as? View ?: return y
-        return y.coerceIn(0f, Math.max(0, parent.height - height).toFloat())
+        val top = if (removeBarHeight) statusBarHeight() else 0
+        return y.coerceIn(top.toFloat(), Math.max(top, parent.height - height).toFloat())
+    }
+
+    private fun statusBarHeight(): Int {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 
     /** Called when the view is taken off the screen for good. */

@@ -58,8 +58,6 @@ open class Banner @JvmOverloads constructor(
         addView(viewPager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun getViewPager2(): ViewPager2 = viewPager
-
     fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         this.adapter?.unregisterAdapterDataObserver(dataObserver)
         this.adapter = adapter

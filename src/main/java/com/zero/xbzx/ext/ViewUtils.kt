@@ -3,21 +3,28 @@ package com.zero.xbzx.ext
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
-import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.zero.xbzx.common.ImageLoader
 
-/** View helpers: colours, backgrounds and text sizes from resources, and a text-change callback. */
+/** View helpers: colours and text sizes from resources, image loading, and a text-change callback. */
 object ViewUtils {
     @JvmStatic
     fun setTextColorRes(textView: TextView, colorRes: Int) {
         textView.setTextColor(ContextCompat.getColor(textView.context, colorRes))
     }
 
+    /** [url] into [imageView], with [placeholder] while it loads and when it fails. */
     @JvmStatic
-    fun setBackgroundRes(view: View, drawableRes: Int) {
-        view.setBackgroundResource(drawableRes)
+    fun loadImage(imageView: ImageView, url: String?, placeholder: Int) {
+        ImageLoader.load(url, imageView, placeholder)
+    }
+
+    @JvmStatic
+    fun loadUrl(imageView: ImageView, url: String?) {
+        ImageLoader.load(url, imageView)
     }
 
     @JvmStatic

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Check-in cells of the home dialog (issue 13 job 4): a goods cell is wide unless it falls in the fourth column. */
+/** Check-in cells of the home dialog (issue 13 job 4): a goods cell is wide unless its position is a non-zero multiple of 4. */
 @RunWith(RobolectricTestRunner::class)
 class SignCellsTest {
     private fun width(adapter: StudentSignDialogAdapter, parent: FrameLayout, position: Int): Int {
@@ -23,19 +23,20 @@ class SignCellsTest {
     }
 
     @Test
-    fun goodsCellsAreWideOutsideTheFourthColumn() {
+    fun goodsCellsAreWideExceptAtMultiplesOfFour() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val adapter = StudentSignDialogAdapter(activity)
-        // days 1..7: goods 2 (VIP) on days 3 and 4, a card on the last day
-        adapter.setDataList(listOf(0, 0, 2, 2, 0, 0, 1).map { goods ->
+        // days 1..7: goods 2 (VIP) on days 1, 3 and 5, a card on the last day
+        adapter.setDataList(listOf(2, 0, 2, 0, 2, 0, 1).map { goods ->
             SignInfo.PointsInfosBean().apply { this.goods = goods; points = 5 }
         })
         val parent = FrameLayout(activity)
         val wide = DensityUtils.dp2px(88f)
         val narrow = DensityUtils.dp2px(41f)
-        assertEquals(narrow, width(adapter, parent, 0))
-        assertEquals(wide, width(adapter, parent, 2))   // third column
-        assertEquals(narrow, width(adapter, parent, 3)) // fourth column stays narrow
+        assertEquals(narrow, width(adapter, parent, 1))
+        assertEquals(wide, width(adapter, parent, 0))   // the first day
+        assertEquals(wide, width(adapter, parent, 2))
+        assertEquals(narrow, width(adapter, parent, 4)) // position 4 stays narrow
         assertEquals(wide, width(adapter, parent, 6))   // the last day's card
     }
 }

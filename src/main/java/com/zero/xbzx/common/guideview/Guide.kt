@@ -3,6 +3,7 @@ package com.zero.xbzx.common.guideview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -39,9 +40,15 @@ class Guide internal constructor(private val config: Config) {
 
     private var mask: MaskView? = null
     private var cancelable = true
+    private var shouldCheckLocation = true
 
     fun setCancelable(cancelable: Boolean) {
         this.cancelable = cancelable
+    }
+
+    /** true (the default): a target not laid out yet gets the guide after its layout; false shows it at once. */
+    fun setShouldCheckLocation(shouldCheckLocation: Boolean) {
+        this.shouldCheckLocation = shouldCheckLocation
     }
 
     val isShowing: Boolean
@@ -51,6 +58,15 @@ class Guide internal constructor(private val config: Config) {
         if (activity == null || activity.isFinishing || isShowing) return
         val decor = activity.window.decorView as ViewGroup
         val target = config.targetView ?: activity.findViewById(config.targetId) ?: return
+        if (shouldCheckLocation && !target.isLaidOut) {
+            target.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, oldL: Int, oldT: Int, oldR: Int, oldB: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    v.post { show(activity) }
+                }
+            })
+            return
+        }
         val location = IntArray(2)
         target.getLocationInWindow(location)
         val decorLocation = IntArray(2)
@@ -65,7 +81,7 @@ class Guide internal constructor(private val config: Config) {
         val view = MaskView(activity, hole)
         val inflater = LayoutInflater.from(activity)
         if (config.tipLayoutId != 0) {
-            place(view, inflater.inflate(config.tipLayoutId, view, false), hole, above = hole.centerY() > decor.height / 2f)
+            place(view, inflater.inflate(tipLayout(activity.resources, config.tipLayoutId), view, false), hole, above = hole.centerY() > decor.height / 2f)
         }
         for (component in config.components) {
             val child = component.getView(inflater)
@@ -98,6 +114,11 @@ class Guide internal constructor(private val config: Config) {
         }
         config.listener?.onDismiss()
     }
+
+    /** A tip given by its id resource (guide_tip_camera, pinned in public.xml) is the layout of that name. */
+    private fun tipLayout(res: Resources, id: Int): Int =
+        if (res.getResourceTypeName(id) != "id") id
+        else res.getIdentifier(res.getResourceEntryName(id), "layout", res.getResourcePackageName(id))
 
     private fun place(parent: FrameLayout, child: View, hole: RectF, above: Boolean) {
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)

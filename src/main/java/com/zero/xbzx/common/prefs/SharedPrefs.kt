@@ -29,11 +29,22 @@ class SharedPrefs private constructor(private val name: String) {
 
     fun clear() = prefs.edit().clear().apply()
 
+    /** Reads the file again if another process changed it since it was loaded. */
+    @Suppress("DEPRECATION")
+    fun reload() {
+        App.instance().context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
+    }
+
     companion object {
         private val instances = HashMap<String, SharedPrefs>()
 
         @JvmStatic
         @Synchronized
         fun getInstance(name: String): SharedPrefs = instances.getOrPut(name) { SharedPrefs(name) }
+
+        /** [reload] for every file opened so far. */
+        @JvmStatic
+        @Synchronized
+        fun reloadAll() = instances.values.forEach { it.reload() }
     }
 }

@@ -10,6 +10,10 @@ object CacheDirUtils {
     @JvmStatic
     fun getCacheDir(context: Context, name: String): File = File(context.cacheDir, name)
 
+    /** The MIME type that [path]'s file name gives (what FileTypeMapper.getFileType looks up first), or null. */
+    @JvmStatic
+    fun getRootDir(path: String?): String? = path?.let { java.net.URLConnection.guessContentTypeFromName(it) }
+
     /** The MIME type that [fileName]'s suffix stands for ("a.mp4" → "video/mp4"), or null. */
     @JvmStatic
     fun getSuffix(fileName: String?): String? {

@@ -34,7 +34,9 @@ class PublicServicePresenter : BasePresenter<PublicServiceView, AssistantshipApi
     }
 
     fun loadDuration() {
-        // No loading is shown, though both callbacks hide it.
+        // The status text is cleared before the request. No loading is shown, though both
+        // callbacks hide it.
+        view?.setStatusText("")
         subscribe(api.getDuration(), {
             view?.hideLoading()
             // The !! below is reached only after this isNotNull check passes.

@@ -58,8 +58,15 @@ class StartCameraDialog(context: Context) : Dialog(context) {
         }
     }
 
-    /** true: the capture row records a video. */
+    private var video = false
+
+    /** true: the capture row records a video ([updateUIForUpdateAvatar] shows it). */
     fun setVideo(video: Boolean) {
+        this.video = video
+    }
+
+    /** Labels the rows for what is being replaced: a photo, or a video after [setVideo]. */
+    fun updateUIForUpdateAvatar() {
         captureView.text = if (video) "拍摄视频" else "拍照"
         albumView.text = if (video) "从相册选择视频" else "从相册选择"
     }

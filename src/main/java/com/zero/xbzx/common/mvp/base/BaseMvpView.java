@@ -25,8 +25,7 @@ public abstract class BaseMvpView implements ViewDelegate {
     private Dialog loadingDialog;
     private View rootView;
 
-    @Override
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     @Override
     public void create(Object host, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

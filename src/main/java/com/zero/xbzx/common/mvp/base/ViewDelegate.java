@@ -14,8 +14,6 @@ public interface ViewDelegate {
 
     View getRootView();
 
-    int getLayoutId();
-
     /** The host's view is gone. */
     void destroy();
 }

@@ -85,7 +85,8 @@ class StudentSignAdapter(context: Context) : BaseAdapter<SignInfo.PointsInfosBea
             // recycled holder would otherwise keep.
             itemBgView.backgroundTintList = null
             // Goods rewards get a wide cell, depending on their place in the row of four
-            if (isWideCell(info.goods, position, itemCount)) {
+            if ((info.goods == 2 && (position + 1) % 4 != 0) ||
+                (info.goods != 0 && (position == itemCount - 1) && (position + 1) % 4 != 0)) {
                 // Example: goods 2 at position 5 ((5+1)%4 = 2) is 147 wide, but at position 7
                 // ((7+1)%4 = 0) it stays 68. A goods reward in the last cell is also wide unless
                 // it falls on a multiple-of-four day.
@@ -126,17 +127,5 @@ class StudentSignAdapter(context: Context) : BaseAdapter<SignInfo.PointsInfosBea
                 constraintSet.applyTo(itemView as ConstraintLayout)
             }
         }
-    }
-
-    companion object {
-        /**
-         * The check-in grid's cell rule (4 columns): a goods-2 reward, or any non-zero goods in the
-         * last of [itemCount] cells, is wide (2 columns) unless it falls in the fourth column. The
-         * adapters size their cells and the span lookups size their columns by it.
-         */
-        @JvmStatic
-        fun isWideCell(goods: Int, position: Int, itemCount: Int): Boolean =
-            (goods == 2 && (position + 1) % 4 != 0) ||
-                (goods != 0 && position == itemCount - 1 && (position + 1) % 4 != 0)
     }
 }

@@ -64,7 +64,7 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
     private boolean scrolledToReward;
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_sign_in;
     }
 
@@ -73,8 +73,8 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
      * started for a result with request code 1, so the caller can react when it returns.
      */
     private void openConvert(ConvertIntegralBean bean) {
-        if (getActivity() != null) {
-            Intent intent = new Intent(getActivity(), ConvertActivity.class);
+        if (activity != null) {
+            Intent intent = new Intent(activity, ConvertActivity.class);
             intent.putExtra("type", bean.getType());
             intent.putExtra("id", bean.getId() + "");
             intent.putExtra("points", bean.getPoints() + "");
@@ -85,9 +85,9 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
             if (fromExchange) {
                 intent.putExtra("sign_in_exchange", true);
                 intent.putExtra("sign_in_exchange_type", exchangeType);
-                getActivity().startActivityForResult(intent, 1);
+                activity.startActivityForResult(intent, 1);
             } else {
-                getActivity().startActivity(intent);
+                activity.startActivity(intent);
             }
         }
     }
@@ -138,11 +138,11 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
      */
     @SuppressLint("SetTextI18n")
     public void showSignSuccessDialog(SignInfo signInfo) {
-        if (getActivity() == null) {
+        if (activity == null) {
             return;
         }
         View inflate = View.inflate(App.instance().getContext(), R.layout.layout_base_tips_dialog, null);
-        Dialog tipDialog = DialogUtils.createDialog(getActivity(), inflate, false);
+        Dialog tipDialog = DialogUtils.createDialog(activity, inflate, false);
         TextView tvTitle = inflate.findViewById(R.id.tvDialogTitle);
         tvTitle.setText("签到成功");
         TextView tvContent = inflate.findViewById(R.id.tvLeftContent);
@@ -241,13 +241,13 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
      * Assumes the activity is attached, since it is not null-checked here.
      */
     public void setLoadingVisible(boolean show) {
-        getActivity().showLoading(show);
+        activity.showLoading(show);
     }
 
     private void initRecyclers() {
         RecyclerView signRecyclerView = findView(R.id.recyclerView);
-        signAdapter = new StudentSignAdapter(getActivity().getApplicationContext());
-        GridLayoutManager layoutManager = new XGridLayoutManager(getActivity(), 4);
+        signAdapter = new StudentSignAdapter(activity.getApplicationContext());
+        GridLayoutManager layoutManager = new XGridLayoutManager(activity, 4);
         // The grid has 4 columns. Goods type 2 takes two cells, and so does the last item unless
         // its goods is 0, but never in the fourth column (the rule StudentSignAdapter sizes its
         // cells by). For example, items 0–5 at goods 0 and a last item at goods 1 give rows of 4
@@ -256,7 +256,7 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
             @Override
             public int getSpanSize(int position) {
                 SignInfo.PointsInfosBean infosBean = signAdapter.getData(position);
-                if (StudentSignAdapter.isWideCell(infosBean.getGoods(), position, signAdapter.getItemCount())) {
+                if ((infosBean.getGoods() == 2 && (position + 1) % 4 != 0) || (infosBean.getGoods() != 0 && position == signAdapter.getItemCount() - 1 && (position + 1) % 4 != 0)) {
                     return 2;
                 } else {
                     return 1;
@@ -268,9 +268,9 @@ public class SignInPresenter extends BasePresenter2<SignInActivity> {
         signRecyclerView.setAdapter(signAdapter);
 
         RecyclerView recyclerView = findView(R.id.recyclerView1);
-        integralAdapter = new StudentIntegralAdapter(getActivity().getApplicationContext());
+        integralAdapter = new StudentIntegralAdapter(activity.getApplicationContext());
         integralAdapter.setOnConvertClickListener(this::openConvert);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(integralAdapter);
     }

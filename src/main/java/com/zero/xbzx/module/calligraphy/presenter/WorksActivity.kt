@@ -132,7 +132,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
                             val localPath = list[0].path
                             // A null file type means the file kind is unrecognised and is rejected
                             // before the video check.
-                            val rootDir = java.net.URLConnection.guessContentTypeFromName(localPath)
+                            val rootDir = CacheDirUtils.getRootDir(localPath)
                             val fileType = FileTypeMapper.getFileType(rootDir, localPath)
                             if (fileType == null) {
                                 ToastUtils.show("不支持此文件")
@@ -364,6 +364,7 @@ class WorksActivity : AppBaseActivity<WorksView, WorksPresenter>(), View.OnClick
         AppStorage.ensureDirs()
         val dialog = StartCameraDialog(this)
         dialog.setVideo(true)
+        dialog.updateUIForUpdateAvatar()
         dialog.setOnItemClickListener(object : StartCameraDialog.OnItemClickListener {
             override fun onStartCapture() {
                 // Both permissions must already be held, or be granted in the prompt, before the

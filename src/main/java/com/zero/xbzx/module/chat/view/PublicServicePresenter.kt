@@ -389,6 +389,11 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
         })
     }
 
+    /** The state label of the student's application (申请成功, 审核中, 申请失败). */
+    fun setStatusText(text: String) {
+        activity.findViewById<TextView>(R.id.receivesSateTv).text = text
+    }
+
     fun getPageNum(): Int = pageNum
 
     fun isStatusChanged(): Boolean = statusChanged

@@ -592,6 +592,7 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         }
         contentFrame = findContentFrame(this)
         timingFloatingView = TimingFloatingView(applicationContext)
+        timingFloatingView!!.setRemoveBarHeight(true)
         timingFloatingView?.onCompletionListener = {
             showCompleteDialog()
         }

@@ -312,6 +312,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                         getView()?.findViewById<ImageView>(R.id.groupGuide)
                 )
                 val mGuide = builder.createGuide()
+                mGuide.setShouldCheckLocation(false)
                 mGuide.show(activity)
             }
         } else {
@@ -326,12 +327,12 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
                     )
                     val mGuide = builder.createGuide()
                     requireView().findViewById<ImageView>(R.id.groupGuide).visibility = View.VISIBLE
-                        mGuide.show(activity)
+                    mGuide.setShouldCheckLocation(false)
+                    mGuide.show(activity)
                 } else {
                     val parentFragment = parentFragment
                     if (parentFragment is StudyFragment) {
                         parentFragment.isGuideShowing = false
-
                     }
                 }
             }, 500)

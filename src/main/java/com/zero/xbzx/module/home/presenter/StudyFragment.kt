@@ -81,7 +81,6 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         applyStudyMode(0)
     }
 
-
     /**
      * tab
      */
@@ -202,7 +201,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showCameraGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(R.layout.guide_tip_camera)
+        builder.setTipLayoutId(2131362141)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.cameraGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))
@@ -239,7 +238,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showTabGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(R.layout.guide_tip_tab)
+        builder.setTipLayoutId(2131363976)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.tabGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))
@@ -367,8 +366,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                     val tab = tabLayout?.currentTab
                     if (tab != null && tab == 0) {
                         if (!StudentPrefs.isSaveAskState()) {
-                            if (StudentPrefs.isShowedAskFirstDialog() && studyView?.isActive != true
-) {
+                            if (StudentPrefs.isShowedAskFirstDialog() && studyView?.isActive != true) {
                                 startFirstAskAnimation()
                             }
                         }
@@ -469,11 +467,11 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
                 studyView?.newStudyFragment?.tabIndex = 3
             }
-            // Unlike the other tabs, this tab starts the marquee and leaves starActivityLayout's
-            // visibility as it is.
+            // Unlike the other tabs, this tab starts the marquee, which shows starActivityLayout
+            // when the star banner may show.
             3 -> {
                 hideFirstAskTip()
-                studyView?.updateStarActivityLayout()
+                studyView?.startMarquee()
                 requireView().findViewById<ImageView>(R.id.intellectSearchIv).visibility =
                     View.GONE
                 requireView().findViewById<TextView>(R.id.intellectSearchTv).visibility = View.GONE
@@ -533,7 +531,6 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             )
             CommonConfigStore.putLong(
                 "drawer_start_close_time",
-
                 TimingAlarm.elapsedTime
             )
         } else if (view === requireView().findViewById<View>(R.id.starCardContentBg)) {
@@ -603,8 +600,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
         // handled in setUserVisibleHint.
         if (isViewCreated && userVisible) {
             refreshFirstAskState()
-            studyView?.
-updateCollarAskText()
+            studyView?.updateCollarAskText()
         }
     }
 
@@ -694,7 +690,6 @@ updateCollarAskText()
                 }
 
                 override fun onTabReselect(position: Int) {}
-
             })
 
         // The sheet opens 500 ms after the view is created, not immediately.
@@ -797,8 +792,7 @@ updateCollarAskText()
             refreshFirstAskState()
 
             if (isViewCreated) {
-                studyView?.
-updateCollarAskText()
+                studyView?.updateCollarAskText()
             }
         } else {
             studyView?.myLikeTeacherFragment?.userVisible = (false)

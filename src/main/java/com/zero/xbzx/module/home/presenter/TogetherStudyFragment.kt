@@ -185,8 +185,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
         presenter.resetCompletedCount()
         presenter.loadGroupList(viewDelegate.page)
         presenter.loadSlideshow()
-        presenter.loadRecommendTopics(LoginSetting.getEducation()
-)
+        presenter.loadRecommendTopics(LoginSetting.getEducation())
     }
 
     /**
@@ -231,8 +230,7 @@ class TogetherStudyFragment : AppBaseFragment<TogetherStudyFragmentPresenter, St
             presenter.setLoadFailed(false)
             presenter.resetCompletedCount()
             lastRefreshTime = now
-            presenter.loadRecommendTopics(LoginSetting.getEducation()
-, true)
+            presenter.loadRecommendTopics(LoginSetting.getEducation(), true)
             presenter.loadSlideshow(true)
         }
     }

@@ -196,7 +196,6 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
     /**
      * A false result or an error inverts the switch's current checked state, so it flips back
      * after the change is refused; the switch is disabled while it flips so that no new request is sent.
-
      */
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     fun setAutoPush2(isChecked: Boolean) {

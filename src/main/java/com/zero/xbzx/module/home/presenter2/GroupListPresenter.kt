@@ -151,7 +151,6 @@ class GroupListPresenter:BasePresenter<NewStudyListPresenter,UserChatApi>(){
     /**
      * On success the group is removed from the IM group cache, which deletes its stored row and
      * tells the list (NewStudyListPresenter.dataListener) to drop it.
-
      */
     fun deleteGroup(group: AoGroup){
         view?.showLoading("")

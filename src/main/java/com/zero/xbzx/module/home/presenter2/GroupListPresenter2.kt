@@ -124,7 +124,6 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
                     if (result!!.result) {
                         val provider = IMProvider.getInstance()
                         provider.getGroupCache().remove(group.getGroupId())
-
                     } else {
                         view.showToast("删除问题失败!")
                     }

@@ -13,7 +13,6 @@ import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.utils.DateUtils
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.download.CommonConfigStore
-import com.zero.xbzx.module.activitycenter.adapter.StudentSignAdapter
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
 import com.zero.xbzx.module.chat.page.adapter.ViewPageFragmentAdapter
 import com.zero.xbzx.module.home.presenter.MyLikeTeacherFragment
@@ -240,6 +239,13 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         }
     }
 
+    /** The star tab's marquees: its banner shows when [updateStarActivityLayout] allows, and the notice lines roll. */
+    fun startMarquee() {
+        updateStarActivityLayout()
+        val mltv = fragment?.view?.findViewById<com.zero.xbzx.ui.rollview.MarqueeTextView>(R.id.onlineTeacherNumTv)
+        if (mltv != null && mltv.childCount > 1) mltv.startFlipping()
+    }
+
     fun setMarqueeContents(contents: Array<String>) {
         // Does nothing when the fragment has no view yet. The click listener is empty, so taps
         // have no effect.
@@ -290,16 +296,27 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                 pointsRecycler = signView.findViewById(R.id.pointsRecycler)
                 val layoutManager =
                     com.zero.xbzx.widget.XGridLayoutManager(com.zero.xbzx.App.instance().context, 4)
-                // On the 4-column grid, a goods == 2 item takes 2 columns, and any other non-zero
-                // goods does so only as the last item; neither widens in the fourth column (the
-                // same rule as StudentSignDialogAdapter). Everything else takes 1.
-
+                // On the 4-column grid, a goods == 2 item takes 2 columns. Any other non-zero
+                // goods takes 2 only as the last item; everything else takes 1. Neither widens at a
+                // position%4 == 0 other than 0 (StudentSignDialogAdapter's rule). Example: six
+                // goods-0 items and a goods-1 last item give rows of 4 and 2+2.
                 layoutManager.spanSizeLookup = object : androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // signDialogAdapter is assigned below; the lookup runs only during layout,
                         // after the adapter exists.
                         val bean = signDialogAdapter!!.getData(position) as SignInfo.PointsInfosBean?
-                        return if (StudentSignAdapter.isWideCell(bean!!.goods, position, signDialogAdapter!!.itemCount)) 2 else 1
+                        if (bean!!.goods == 2) {
+                            if (position == 0 || position % 4 != 0) {
+                                return 2
+                            }
+                        } else if (bean.goods != 0) {
+                            if (position == signDialogAdapter!!.itemCount - 1) {
+                                if (position % 4 != 0) {
+                                    return 2
+                                }
+                            }
+                        }
+                        return 1
                     }
                 }
                 pointsRecycler!!.layoutManager = layoutManager
@@ -320,9 +337,8 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
             }
 
             signTv?.text = "签到"
-            // Sends the check-in (StudyFragment.refreshStudy) and records tracking. With auto-show one
-            // event is sent; otherwise tabs 0 to 2 each send one and higher tabs send none.
-
+            // Before success this button sends the check-in and tracks. With auto-show one event is sent;
+            // otherwise tabs 0 to 2 each send one and higher tabs send none.
             signTv?.setOnClickListener {
                 fragment?.trackSheetState()
                 fragment?.refreshStudy()

@@ -209,7 +209,6 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
 
     private class LoadMoreListener(private val callback: (() -> Unit)?) : d_2 {
         override fun onRefresh(it: j_2) {
-
             callback?.invoke()
         }
     }

@@ -169,6 +169,11 @@ public class StudentPrefs {
         prefs.putBoolean(StudentPrefs.informKey, informOn);
     }
 
+    /** Re-reads the app's preference files, so values another process wrote are seen. */
+    public static void refresh() {
+        SharedPrefs.reloadAll();
+    }
+
     public static void clear() {
         if (prefs != null) {
             prefs.clear();

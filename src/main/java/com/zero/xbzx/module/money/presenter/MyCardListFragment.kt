@@ -96,6 +96,7 @@ class MyCardListFragment : AppBaseFragment<MyCardListPresenter, VoucherPresenter
         }, {
             presenter.loadVouchers(viewDelegate.getPageIndex(), sourceId)
         })
+        viewDelegate.loadAdapter()
         presenter.loadVouchers(viewDelegate.getPageIndex(), sourceId)
         // Only list 2 gets a delete listener, so the other lists offer no delete action through
         // this fragment.

@@ -26,6 +26,7 @@ class MyTeacherCardLoseListActivity : AppBaseActivity<TeacherCardListPresenter, 
                 mBinder!!.page++
                 mBinder!!.loadLoseCardRecords()
             })
+            getNextClass()
         }
 
         // First load, run after the delegate's callbacks are wired, using whatever page the binder

@@ -84,6 +84,11 @@ class MyCardListPresenter : BasePresenter<MyCardListFragment>() {
         }
     }
 
+    /** The list waits for its first page: the loading state until a page or a failure comes. */
+    fun loadAdapter() {
+        recyclerView.resetState()
+    }
+
     private class RefreshCallback(private val callback: (() -> Unit)?) : OnRefreshListener {
 
         //刷新

@@ -54,6 +54,11 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
         recyclerView.setReloadClickListener(ReloadListener(onRefresh))
     }
 
+    /** The list moves on to the next class of cards, the lost ones: every row in the expired layout. */
+    fun getNextClass() {
+        adapter.validMode = false
+    }
+
     fun setTeacherCards(dataList: List<TeacherCardRecord>, isRefresh: Boolean) {
         if (isRefresh) {
             // A refresh replaces the list; a later page is appended to what is already shown.

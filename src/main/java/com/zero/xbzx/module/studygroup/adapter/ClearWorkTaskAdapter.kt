@@ -12,7 +12,7 @@ import com.zero.xbzx.App
 import com.zero.xbzx.api.studygroup.bean.SignGroup
 import com.zero.xbzx.common.adapter.BaseAdapter
 import com.zero.xbzx.common.utils.DateUtils
-import com.zero.xbzx.common.ImageLoader
+import com.zero.xbzx.ext.ViewUtils
 import com.zero.xbzx.module.grouptaskcenter.presenter.WorkDetailActivity
 import com.zero.xbzx.ui.RoundImageView
 
@@ -74,7 +74,7 @@ class ClearWorkTaskAdapter(context: Context) :
                         null
                     )
                     val iv = view.findViewById<RoundImageView>(R.id.image)
-                    ImageLoader.load(url, iv)
+                    ViewUtils.loadUrl(iv, url)
                     workLayout.addView(view)
                 }
             }

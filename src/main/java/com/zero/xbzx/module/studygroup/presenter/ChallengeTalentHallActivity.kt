@@ -22,7 +22,9 @@ class ChallengeTalentHallActivity : AppBaseActivity<TalentHallView, WelcomeChall
     // currently holds.
     mViewDelegate.setListeners({ mViewDelegate.page = 1; mBinder.loadTalentUsers(mViewDelegate.page) },
         { mBinder.loadTalentUsers(mViewDelegate.page) })
+    // The first page is requested before the refresh layout is set up.
     mBinder.loadTalentUsers(mViewDelegate.page)
+    mViewDelegate.setupRefreshLayout()
   }
 
   override fun bindEventListener() {

@@ -89,7 +89,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
         // Both the title and the rule text embed getFinish(), so the day count always agrees; 21
         // gives "21天学霸养成计划规则".
         dialog.setContentTitle("${mViewDelegate.getFinish().toString()}天学霸养成计划规则")
-                .setPositiveButton("我知道了") { dialog.dismiss() }
+                .setPositiveButton("我知道了", CommDialogDismissListener(dialog))
                 .hideClose()
         dialog.okTv.setBackgroundResource(2131231058)
         val contentTv = dialog.contentTv

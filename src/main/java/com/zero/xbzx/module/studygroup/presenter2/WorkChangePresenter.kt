@@ -1,11 +1,11 @@
 package com.zero.xbzx.module.studygroup.presenter2
 
-import com.zero.xbzx.api.studygroup.WorkChangeTaskApi
-import com.zero.xbzx.common.mvp.databind.BasePresenter
-import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.api.studygroup.ClearWorkTaskApi
+import com.zero.xbzx.api.studygroup.WorkChangeTaskApi
 import com.zero.xbzx.api.studygroup.bean.SignTask
+import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
+import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.studygroup.view.WorkTaskView
 
@@ -27,15 +27,15 @@ class WorkChangePresenter : BasePresenter<WorkTaskView, WorkChangeTaskApi>() {
         )
     }
 
-    /**
-     * Achievement and remarks results reach the view through the same showTasks and
-     * onWorkLoadResult calls.
-     */
     fun loadLatestTask(view: WorkTaskView, studyId: String) {
         request(RetrofitHelper.create(ClearWorkTaskApi::class.java).latestTask(studyId),
             SuccessCallback<ResultResponse<SignTask>> { view.signTask = it.result }, LatestTaskErrorCallback())
     }
 
+    /**
+     * Achievement and remarks results reach the view through the same showTasks and
+     * onWorkLoadResult calls.
+     */
     fun loadAchievement(view: WorkTaskView, studyId: String, page: Int) {
         request(
             api.achievement(page, studyId),

@@ -59,6 +59,12 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
         )
     }
 
+    /** Ready for the user's pulls: load-more on, and no end of data until a page says so. */
+    fun setupRefreshLayout() {
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setNoMoreData(false)
+    }
+
     fun showUsers(
         users: MutableList<ChallengeUser>,
         isRefresh: Boolean,

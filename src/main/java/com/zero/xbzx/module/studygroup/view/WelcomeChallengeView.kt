@@ -19,7 +19,6 @@ import com.zero.xbzx.api.studygroup.model.ChallengeUser
 import com.zero.xbzx.api.studygroup.model.ChallengeVo
 import com.zero.xbzx.api.studygroup.model.PhaseAwards
 import com.zero.xbzx.common.mvp.base.BasePresenter2
-import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.download.ColorTextUtils
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.ext.ViewUtils
@@ -189,9 +188,9 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             participateNumTv.setVisibility(View.INVISIBLE)
         }
         rewardHintTv.setText(activity.getString(2131886195, info.config!!.totalAward ?: 0))
-        ImageLoader.load(
-            info.userInfo!!.avatar ?: "",
+        ViewUtils.loadImage(
             headIv,
+            info.userInfo!!.avatar ?: "",
             2131690148
         )
         // The name comes from stored prefs, not from userInfo.

@@ -152,6 +152,8 @@ public class StudentVipPaySuccessActivity extends BaseActivity implements View.O
         ImageView backButton = findViewById(R.id.image_close);
         startButton = findViewById(R.id.tv_join_vip);
         emptyView = findViewById(R.id.ll_empty);
+        // Prefs are refreshed before the invite switches below are read.
+        StudentPrefs.refresh();
         RelativeLayout inviteTeacherLayout = findViewById(R.id.tv_invite_teache);
         RelativeLayout inviteTeacherLayout3 = findViewById(R.id.tv_invite_student);
         if (!UserPrefs.isInviteStudentOn()) {

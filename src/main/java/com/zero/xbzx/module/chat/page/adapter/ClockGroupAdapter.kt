@@ -57,7 +57,7 @@ class ClockGroupAdapter(context: Context) : BaseAdapter<ClockGroup, ClockGroupAd
         fun bind(model: ClockGroup, position: Int) {
             AppConfig.isStudent()
             val defaultAvatar = R.drawable.main_logo_chat
-            com.zero.xbzx.common.ImageLoader.load(model.avatar, headImage, defaultAvatar)
+            ViewUtils.loadImage(headImage, model.avatar, defaultAvatar)
             // A count of zero or below shows the praise label instead of "0".
             if (model.favour > 0)
                 favourText.text = model.favour.toString()

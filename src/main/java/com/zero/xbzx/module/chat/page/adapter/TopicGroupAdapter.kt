@@ -40,7 +40,7 @@ class TopicGroupAdapter protected constructor() : BaseAdapter<TopicGroup, TopicG
         fun bind(model: TopicGroup, position: Int) {
             AppConfig.isStudent()
             val defaultAvatar = R.drawable.main_logo_chat
-            com.zero.xbzx.common.ImageLoader.load(model.avatar, headImage, defaultAvatar)
+            ViewUtils.loadImage(headImage, model.avatar, defaultAvatar)
             // A count of zero or below shows the same_feel label instead of "0".
             if (model.favour > 0)
                 favourText.text = model.favour.toString()
