@@ -1,13 +1,16 @@
 package com.zero.xbzx.money
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
 import com.zero.xbzx.api.chat.UserChatApi
@@ -16,12 +19,16 @@ import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.findText
+import com.zero.xbzx.module.money.presenter.StudentCardBagListActivity
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
+import com.zero.xbzx.module.question.presenter.NewSelectTeacherActivity
 import com.zero.xbzx.module.question.presenter.QuestionPayActivity
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
 import com.zero.xbzx.stub.server.MoneyArea
 import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.ui.PasswordEditView
+import com.zero.xbzx.widget.IEmptyRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Pay for a question (issue 12 job 2): asked from a picture it opens for its new group; a chosen voucher lowers the coins paid; a short balance leads to recharge. */
+/** Pay for a question (issue 12 job 2): asked from a picture (the card bag's 去使用) it opens for its new group, where 更多老师 chooses a teacher; a chosen voucher lowers the coins paid; a short balance leads to recharge. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {
     @Before
@@ -53,12 +60,17 @@ class QuestionPayTest {
     }
 
     @Test
-    fun askFromAPictureCreatesTheQuestionAndOpensItsPayment() {
+    fun askFromTheCardBagThenChooseATeacher() {
+        val app = RuntimeEnvironment.getApplication()
         val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
-        val pick = Robolectric.buildActivity(SelectPicActivity::class.java,
-            Intent().putExtra("enterType", 0).putExtra("question_entrance", 1)).setup().get()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val bag = Robolectric.buildActivity(StudentCardBagListActivity::class.java).setup().get()
+        val cards = bag.findViewById<IEmptyRecyclerView>(R.id.recyclerView).recycler
+        StubSession.waitFor { cards.adapter?.itemCount == 1 }
+        cards.measure(0, 0); cards.layout(0, 0, 1000, 2000)
+        findText(cards.findViewHolderForAdapterPosition(0)!!.itemView, "去使用")!!.performClick()
+        val pick = Robolectric.buildActivity(SelectPicActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(pick).receiveResult(shadowOf(pick).nextStartedActivity, Activity.RESULT_OK,
             Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         StubSession.waitFor { shadowOf(pick).peekNextStartedActivity() != null }
@@ -67,7 +79,19 @@ class QuestionPayTest {
         val asked = RetrofitHelper.create(UserChatApi::class.java).getStudentGroupList(1, 0).blockingFirst().result!![0]
         assertEquals(asked.groupId, (payIntent.getSerializableExtra("groupInfo") as AoGroup).groupId)
         assertEquals(0, asked.status)
-        open(0, payIntent) // the payment page loads the answer methods for the new group
+        val pay = open(0, payIntent) // the payment page loads the answer methods for the new group
+
+        pay.findViewById<View>(R.id.tvMore).performClick()
+        val more = shadowOf(pay).nextStartedActivityForResult
+        val choose = Robolectric.buildActivity(NewSelectTeacherActivity::class.java, more.intent).setup().get()
+        val liked = choose.findViewById<RecyclerView>(R.id.myLikeRecycler)
+        StubSession.waitFor { (liked.adapter?.itemCount ?: 0) > 0 }
+        liked.measure(0, 0); liked.layout(0, 0, 1000, 2000)
+        findText(liked.findViewHolderForAdapterPosition(0)!!.itemView, "选择")!!.performClick()
+        StubSession.waitFor { choose.isFinishing }
+        assertEquals(1000, shadowOf(choose).resultCode)
+        shadowOf(pay).receiveResult(more.intent, 1000, shadowOf(choose).resultIntent)
+        assertEquals("王老师", pay.findViewById<TextView>(R.id.tvTeacherName).text.toString())
     }
 
     @Test

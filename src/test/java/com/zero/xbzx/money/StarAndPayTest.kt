@@ -2,6 +2,7 @@ package com.zero.xbzx.money
 
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
 import com.zero.xbzx.api.chat.model.entities.AoGroup
@@ -89,12 +90,16 @@ class StarAndPayTest {
         var paidType = 0
         val listener = EventSubscriber { paidType = it }
         EventBus.getInstance().register(listener)
-        activity.recharge(activity.mViewDelegate.selectedConfig)
+        val grid = activity.findViewById<RecyclerView>(R.id.grid)
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 2000)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the 120学豆 offer
+        activity.findViewById<TextView>(R.id.tv_buy).performClick()
         val pay = ShadowDialog.getLatestDialog() as PayDialog
+        assertTrue(findText(pay.window!!.decorView, "支付金额：￥120")!!.isShown)
         findText(pay.window!!.decorView, "微信支付", shownOnly = true)!!.performClick()
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         val order = MoneyArea.current().orders.values.single()
-        assertEquals("6000", order.amount)
+        assertEquals("12000", order.amount)
         pay.refreshPayState()
         StubSession.waitFor { true }
         assertFalse(pay.isPaid)

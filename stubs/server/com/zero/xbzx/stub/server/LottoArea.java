@@ -1,6 +1,7 @@
 package com.zero.xbzx.stub.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the backend's lottery (积分抽奖): one free draw a day, then 5 points a draw from the
- * check-in area's points ledger; a draw picks one of the 8 prizes at random and records it.
+ * check-in area's points ledger; a draw picks one of the 8 prizes at random, records it and credits it.
  *
  * <pre>
  * GET  xueba/lottery/info  (login) -> LotteryInfo {user{count, points}, goods[8]{type, title} (data file "lotteryGoods"), notices[] latest wins}
@@ -56,13 +57,28 @@ class LottoArea implements StubServer.Area {
                 ledger.points -= COST;
             }
             int angle = random.nextInt(goods.getAsJsonArray().size());
-            String title = goods.getAsJsonArray().get(angle).getAsJsonObject().get("title").getAsString();
+            JsonObject prize = goods.getAsJsonArray().get(angle).getAsJsonObject();
+            String title = prize.get("title").getAsString();
+            credit(user, prize);
             wins.add((user.nickname != null ? user.nickname : user.username) + "抽中了" + title);
             Map<String, Object> draw = new LinkedHashMap<>();
             draw.put("angle", angle);
             draw.put("user", user(user));
             return draw;
         });
+    }
+
+    /** Credits a prize: points (type 5) to the ledger; a voucher (1), super VIP days (2), a select-teacher card (3) or a question card (4) through MoneyArea; goods (6, 7) are sent by the staff. */
+    private void credit(ServerState.User user, JsonObject prize) {
+        int value = prize.has("value") ? prize.get("value").getAsInt() : 1;
+        MoneyArea money = MoneyArea.current();
+        switch (prize.get("type").getAsInt()) {
+            case 1: money.addVoucher(user.username, value); break;
+            case 2: money.addVipDays(user.username, value); break;
+            case 3: money.addTeacherCard(user.username); break;
+            case 4: money.addLearnCard(user.username, prize.get("title").getAsString(), user.education, value); break;
+            case 5: ledgers.apply(user).points += value; break;
+        }
     }
 
     private int chances(ServerState.User user) {

@@ -30,7 +30,7 @@ import java.util.UUID;
  * GET  xueba/pay/order          orderId                                  -> Boolean paid
  * POST xueba/giftcard/exchange  cdKey                                    -> {type, title}
  * GET  xueba/giftcard/records   page                                     -> [GiftCardRecord]
- * GET  xueba/supers/info        isGift                                   -> GoodsInfo
+ * GET  xueba/supers/info        isGift                                   -> GoodsInfo (gift-card goods only when isGift)
  * GET  xueba/teacherCard/valid  page / GET xueba/teacherCard/lose page   -> [TeacherCardRecord]
  * GET  xueba/pay/teacherCard                                             -> String id of a usable select-teacher card, or null
  * GET  xueba/voucher/list       page / POST xueba/voucher/delete id      -> [VoucherInfo] / Boolean
@@ -301,7 +301,7 @@ public class MoneyArea implements StubServer.Area {
         server.route("GET", "xueba/supers/info", req -> {
             req.user();
             Map<String, Object> info = new LinkedHashMap<>();
-            info.put("giftGoods", giftGoods);
+            info.put("giftGoods", "true".equals(req.param("isGift")) ? giftGoods : new ArrayList<>());
             return info;
         });
         server.route("GET", "xueba/teacherCard/valid", req -> req.page(cards(req.user().username, true), PAGE));
@@ -435,6 +435,32 @@ public class MoneyArea implements StubServer.Area {
         card.expireTime = now + 30L * 24 * 3600 * 1000;
         card.isEnable = true;
         wallet(username).teacherCards.add(0, card);
+    }
+
+    /** Puts a voucher of [amount] hundredths first in the user's card bag (points exchanges, lottery prizes). */
+    void addVoucher(String username, int amount) {
+        Voucher voucher = new Voucher();
+        voucher.id = "V" + System.nanoTime();
+        voucher.amount = amount;
+        wallet(username).vouchers.add(0, voucher);
+    }
+
+    /** Lengthens the user's super VIP by [days], from now or from a later expiry (points exchanges, lottery prizes). */
+    void addVipDays(String username, int days) {
+        Wallet w = wallet(username);
+        w.vipExpireTime = Math.max(w.vipExpireTime, System.currentTimeMillis()) + days * 24L * 3600 * 1000;
+    }
+
+    /** Gives the user a question card of [count] questions for [education], usable for 30 days (points exchanges, lottery prizes). */
+    void addLearnCard(String username, String title, String education, int count) {
+        LearnCard card = new LearnCard();
+        card.id = "LC" + System.nanoTime();
+        card.title = title;
+        card.education = education;
+        card.count = count;
+        card.total = count;
+        card.expireTime = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        wallet(username).learnCards.add(card);
     }
 
     private static boolean usable(Card card) {

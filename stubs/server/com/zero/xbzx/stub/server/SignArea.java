@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Stand-in for the backend's activity centre: the daily check-in (签到) with its 7-day reward grid,
  * the point tasks (17 phone bound, 18 profile complete), the points shop and its exchanges (points
- * are this server's own ledger); a select-teacher card an exchange gives goes to MoneyArea's card bag.
+ * are this server's own ledger); the vouchers, cards and super VIP an exchange gives go to MoneyArea.
  *
  * <pre>
  * GET  xueba/sign/info           (login)            -> SignInfo {signInfo{isSigned, points, persist}, pointsInfos[7]{goods, points, isSigned}, taskInfos[]{type, points, id}}
@@ -91,9 +91,23 @@ class SignArea implements StubServer.Area {
             int price = item.get("points").getAsInt();
             if (ledger.points < price) throw ApiError.badRequest("积分不足");
             ledger.points -= price;
-            if (item.get("type").getAsInt() == 3) MoneyArea.current().addTeacherCard(req.user().username);
+            deliver(req.user().username, item);
             return true;
         });
+    }
+
+    /**
+     * Puts exchanged goods where the app reads them: a voucher (type 0/2, "value" hundredths) and a select-teacher
+     * card (3) in the card bag, super VIP (1, "value" days) on the account, a question card (4, for its "grade").
+     */
+    private static void deliver(String username, JsonObject item) {
+        MoneyArea money = MoneyArea.current();
+        int type = item.get("type").getAsInt();
+        int value = item.has("value") ? item.get("value").getAsInt() : 1;
+        if (type == 0 || type == 2) money.addVoucher(username, value);
+        else if (type == 1) money.addVipDays(username, value);
+        else if (type == 3) money.addTeacherCard(username);
+        else if (type == 4) money.addLearnCard(username, item.get("title").getAsString(), item.get("grade").getAsString(), value);
     }
 
     /** The user's ledger (points, streak): a test may read and set it. */

@@ -3,6 +3,8 @@ package com.zero.xbzx.module.money.presenter
 import com.zero.xbzx.module.usercenter.presenter.InviteTeacherActivity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import com.zero.xbzx.R
 import com.zero.xbzx.api.pay.PayApi
 import com.zero.xbzx.api.pay.model.PayConfig
 import com.zero.xbzx.common.event.BusEvent
@@ -30,6 +32,8 @@ class StudentRechargeActivity : BaseActivity<RechargePresenter, DataBinder<*, *>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mViewDelegate.initViews()
+        // "立即充值" pays the offer chosen in the grid (in invite mode bindInviteTier sets its own action)
+        findViewById<View>(R.id.tv_buy).setOnClickListener { mViewDelegate.getSelectedConfig()?.let { recharge(it) } }
     }
 
     override fun onResume() {

@@ -89,6 +89,8 @@ class SelectPicActivity : AppCompatActivity() {
         val group = AoGroup()
         group.groupId = result.groupId
         group.subjectvalue = result.subjectvalue
+        // the question goes on with the subject it was asked in (none given: empty, any teacher)
+        params.subjectvalue = result.subjectvalue ?: ""
         val ask = Intent().setClassName(this, "com.zero.xbzx.module.question.presenter.QuestionPayActivity")
             .putExtra("groupInfo", group)
             .putExtra("questionParms", params)
