@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 job 10 (the Online tab's ask entrances and study report) and issue 12 job 4 (WebActivity's JS bridge). */
+/** Issue 7 job 10 (the Online tab's ask entrances and study report), issue 12 job 4 (WebActivity's JS bridge) on the star pay page of the Online star entrance (issue 20). */
 @RunWith(RobolectricTestRunner::class)
 class HomeWebJobsTest {
     @Before
@@ -99,9 +99,18 @@ class HomeWebJobsTest {
         assertEquals("专属学情报告", started.getStringExtra("intent_title_for_web_view"))
     }
 
+    /** The star pay page as a user opens it: the Online tab's star entrance, shown once the main screen's misc config switches the star service on. */
     private fun openWeb(): ActivityController<WebActivity> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
-            .putExtra("intent_key_for_web_view", "http://apigateway.tutorapp.example/h5/star/pay.html")
+        val main = Robolectric.buildActivity(NewStudentMainActivity::class.java).setup().also { controllers.add(it) }.get()
+        main.findViewById<View>(R.id.onLineIv).performClick()
+        val star = main.supportFragmentManager.fragments.filterIsInstance<OnlineFragment>().single().requireView().findViewById<View>(R.id.starLayout)
+        waitFor { CommonPrefs.getStarConfig() != null }
+        assertEquals(View.VISIBLE, star.visibility)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        star.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, intent.component!!.className)
+        assertEquals("http://apigateway.example/h5/star/card.html", intent.getStringExtra("intent_key_for_web_view"))
         return Robolectric.buildActivity(WebActivity::class.java, intent).setup().also { controllers.add(it) }
     }
 

@@ -12,6 +12,7 @@ import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.api.chat.UserChatApi
 import com.zero.xbzx.download.CommonConfigStore
+import com.zero.xbzx.findText
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
@@ -23,6 +24,7 @@ import com.zero.xbzx.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,39 +89,35 @@ class StudyTabTest {
 
     @Test
     fun starBannerOpensTheBuyPageAndStaysClosedByCountTimeOrPurchase() {
-        // nothing in the app switches the star service on (isCallEnabled has a private setter and no writer): the test does
-        val starOn = NewStudentMainActivity::class.java.getDeclaredField("isCallEnabled").apply { isAccessible = true }
-        starOn.setBoolean(null, true)
         CommonPrefs.setStudyGuide(false)
-        try {
-            val (main, study) = open()
-            val banner = study.requireView().findViewById<View>(R.id.starActivityLayout)
-            fun showStarTab() { study.clickTab(0); study.clickTab(3); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-            showStarTab()
-            assertEquals(View.VISIBLE, banner.visibility)
-            study.requireView().findViewById<View>(R.id.starCardContentBg).performClick()
-            assertEquals("http://apigateway.example/h5/star/pay.html", shadowOf(main).nextStartedActivity.getStringExtra("intent_key_for_web_view"))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            study.requireView().findViewById<View>(R.id.closeStarIv).performClick()
-            assertEquals(View.GONE, banner.visibility)
-            assertEquals(1, CommonConfigStore.getInt("drawer_start_close", 0))
-            assertTrue(CommonConfigStore.getLong("drawer_start_close_time", 0) > 0)
-            showStarTab()
-            assertEquals(View.GONE, banner.visibility) // closed today
-            CommonConfigStore.putLong("drawer_start_close_time", 0) // closed on an earlier day
-            showStarTab()
-            assertEquals(View.VISIBLE, banner.visibility)
-            CommonConfigStore.putInt("drawer_start_close", 3)
-            showStarTab()
-            assertEquals(View.GONE, banner.visibility) // closed 3 times
-            CommonConfigStore.putInt("drawer_start_close", 0)
-            showStarTab()
-            EventBus.getInstance().post(BusEvent("event_buy_star_card_suc"))
-            showStarTab()
-            assertEquals(View.GONE, banner.visibility) // a star card was bought
-        } finally {
-            starOn.setBoolean(null, false)
-        }
+        open() // the main screen's misc config load switches the star service on and saves its config
+        waitFor { CommonPrefs.getStarConfig() != null }
+        val (main, study) = open() // the Study tab built from then on carries the star tab
+        assertNotNull(findText(study.requireView().findViewById(R.id.tabLayout), "星星助学"))
+        val banner = study.requireView().findViewById<View>(R.id.starActivityLayout)
+        fun showStarTab() { study.clickTab(0); study.clickTab(3); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        showStarTab()
+        assertEquals(View.VISIBLE, banner.visibility)
+        study.requireView().findViewById<View>(R.id.starCardContentBg).performClick()
+        assertEquals("http://apigateway.example/h5/star/card.html", shadowOf(main).nextStartedActivity.getStringExtra("intent_key_for_web_view"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        study.requireView().findViewById<View>(R.id.closeStarIv).performClick()
+        assertEquals(View.GONE, banner.visibility)
+        assertEquals(1, CommonConfigStore.getInt("drawer_start_close", 0))
+        assertTrue(CommonConfigStore.getLong("drawer_start_close_time", 0) > 0)
+        showStarTab()
+        assertEquals(View.GONE, banner.visibility) // closed today
+        CommonConfigStore.putLong("drawer_start_close_time", 0) // closed on an earlier day
+        showStarTab()
+        assertEquals(View.VISIBLE, banner.visibility)
+        CommonConfigStore.putInt("drawer_start_close", 3)
+        showStarTab()
+        assertEquals(View.GONE, banner.visibility) // closed 3 times
+        CommonConfigStore.putInt("drawer_start_close", 0)
+        showStarTab()
+        EventBus.getInstance().post(BusEvent("event_buy_star_card_suc"))
+        showStarTab()
+        assertEquals(View.GONE, banner.visibility) // a star card was bought
     }
 
     @Test

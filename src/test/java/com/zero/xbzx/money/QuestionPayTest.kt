@@ -16,6 +16,9 @@ import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.module.h5.WebActivity
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
 import com.zero.xbzx.module.question.presenter.QuestionPayActivity
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
@@ -34,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Pay for a question (issue 12 job 2): asked from a picture it opens for its new group; a chosen voucher lowers the coins paid; a short balance leads to recharge. */
+/** Pay for a question (issue 12 job 2): asked from a picture it opens for its new group; a chosen voucher lowers the coins paid; a short balance leads to recharge; the star link opens the star pay page (issue 20). */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {
     @Before
@@ -81,6 +84,17 @@ class QuestionPayTest {
         ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password).setText("123456")
         StubSession.waitFor { activity.isFinishing }
         assertEquals(400, MoneyArea.current().balance("s100001"))
+    }
+
+    @Test
+    fun starLinkOpensTheStarPayPage() {
+        Robolectric.buildActivity(NewStudentMainActivity::class.java).setup() // its misc config load saves the star config
+        StubSession.waitFor { CommonPrefs.getStarConfig() != null }
+        val activity = open(0)
+        activity.findViewById<TextView>(R.id.tvCongratulations).performClick()
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals("http://apigateway.example/h5/star/card.html", web.getStringExtra("intent_key_for_web_view"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zero.xbzx.money
 
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zero.hyzx.student.R
@@ -10,16 +11,22 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.findText
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.money.dialog.BuyStarDialog
 import com.zero.xbzx.module.money.presenter.PayDialog
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
+import com.zero.xbzx.module.vipuser.presenter.OnceCardUseRecordActivity
+import com.zero.xbzx.module.vipuser.presenter.OnceCardUseRecordFragment
 import com.zero.xbzx.stub.server.MoneyArea
 import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.ui.PasswordEditView
+import com.zero.xbzx.widget.IEmptyRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Star thank-you paid with 学豆 and its pay password; real-money recharge that stays unpaid (issue 12 jobs 1, 3). */
+/** Star thank-you paid with 学豆 and its pay password, listed under 星星消耗 (issue 20); real-money recharge that stays unpaid (issue 12 jobs 1, 3). */
 @RunWith(RobolectricTestRunner::class)
 class StarAndPayTest {
     @Before
@@ -61,7 +68,9 @@ class StarAndPayTest {
         ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password).setText(password)
 
     @Test
-    fun wrongThenRightPasswordThanksTheTeacher() {
+    fun wrongThenRightPasswordThanksTheTeacherAndTheStarIsListed() {
+        Robolectric.buildActivity(NewStudentMainActivity::class.java).setup() // its misc config load switches the star service on
+        StubSession.waitFor { CommonPrefs.getStarConfig() != null }
         val dialog = starDialog()
         typePassword("000000")
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付密码不正确" }
@@ -71,6 +80,13 @@ class StarAndPayTest {
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
         assertEquals(400, MoneyArea.current().balance(UserPrefs.getUsername()))
         assertFalse(dialog.isShowing)
+        val records = Robolectric.buildActivity(OnceCardUseRecordActivity::class.java).setup().get()
+        assertNotNull(findText(records.findViewById<View>(R.id.tabLayout), "星星消耗"))
+        val stars = records.supportFragmentManager.fragments.filterIsInstance<OnceCardUseRecordFragment>().single { it.type == 2 }
+            .requireView().findViewById<IEmptyRecyclerView>(R.id.recyclerView)
+        StubSession.waitFor { stars.adapter?.itemCount == 1 }
+        stars.measure(0, 0); stars.layout(0, 0, 1000, 1000)
+        assertNotNull(findText(stars, "答谢老师（红星）"))
     }
 
     @Test

@@ -4,8 +4,9 @@ import android.view.View
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
-import com.zero.xbzx.common.prefs.SharedPrefs
 import com.zero.xbzx.module.h5.WebActivity
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.vipuser.presenter.OnceCardUseRecordActivity
 import com.zero.xbzx.module.vipuser.presenter.StudentVipActivity
 import com.zero.xbzx.module.vipuser.presenter.StudentVipPaySuccessActivity
@@ -31,7 +32,8 @@ class VipPagesTest {
 
     @Test
     fun vipPageOpensStarPayPage() {
-        SharedPrefs.getInstance("common_setting_s").putString("star_config", "{}")
+        Robolectric.buildActivity(NewStudentMainActivity::class.java).setup() // its misc config load saves the star config
+        StubSession.waitFor { CommonPrefs.getStarConfig() != null }
         val activity = Robolectric.buildActivity(StudentVipActivity::class.java).setup().get()
         val teachers = activity.findViewById<IEmptyRecyclerView>(R.id.erv_teacher)
         StubSession.waitFor { (teachers.adapter?.itemCount ?: 0) > 0 }
@@ -39,7 +41,7 @@ class VipPagesTest {
         activity.findViewById<View>(R.id.tv_open_star).performClick()
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
-        assertEquals("http://service.example/h5/star/pay.html", web.getStringExtra("intent_key_for_web_view"))
+        assertEquals("http://apigateway.example/h5/star/card.html", web.getStringExtra("intent_key_for_web_view"))
     }
 
     @Test

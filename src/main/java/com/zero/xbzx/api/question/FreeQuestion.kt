@@ -1,5 +1,7 @@
 package com.zero.xbzx.api.question
 
+import com.zero.xbzx.api.chat.model.StarConfig
+
 /** The student's miscellaneous settings (UserInfoApi.studentMisc). */
 class FreeQuestion {
     /** The answer methods on offer, cached as Constants.SUNDRY_LIST. */
@@ -14,4 +16,7 @@ class FreeQuestion {
     var lexicon: Int = 0
     var reportUrl: String? = null
     var introduction: String? = null
+    /** The star service (星星助学) switch, with its pay page in [starConfig]. */
+    var isCallEnabled: Boolean = false
+    var starConfig: StarConfig? = null
 }

@@ -37,6 +37,7 @@ import com.zero.xbzx.module.evaluation.im.IMProvider
 import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.module.home.presenter2.StudentMainPresenter
 import com.zero.xbzx.module.home.view.NewStudentMainView
+import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.rtc.CallActivity
@@ -69,8 +70,13 @@ class NewStudentMainActivity : AppBaseActivity<NewStudentMainView, StudentMainPr
         var isCallEnabled = false
             private set
 
-        @JvmStatic
-        fun isStarOpen(): Boolean = isCallEnabled
+        /** The star service (星星助学) as the misc config reply gives it: kept here, saved for the other screens, and told to them. */
+        fun updateStar(enabled: Boolean, config: StarConfig?) {
+            isCallEnabled = enabled
+            starConfig = config
+            CommonPrefs.saveStarConfig(config)
+            EventBus.getInstance().post(BusEvent("event_star_enable_change"))
+        }
     }
 
     private var h264Util: RTCH264Util? = null

@@ -280,7 +280,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private fun updateStarLayout() {
-        if (NewStudentMainActivity.isStarOpen()) {
+        if (NewStudentMainActivity.isCallEnabled) {
             startPlanIv?.visibility = View.VISIBLE
             startPlanTv?.visibility = View.VISIBLE
 

@@ -30,6 +30,7 @@ import com.zero.xbzx.download.FileDownloader
 import com.zero.xbzx.download.LogoutHelper
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.notice.signin.SignInManager
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.home.view.NewStudentMainView
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.StudentPrefs
@@ -69,6 +70,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
                         StudentPrefs.setStudentLotto(result.isLottery)
                         StudentPrefs.saveStudentActivity(result.remarksDesc, result.remarksTime)
                         UserPrefs.setInviteOn(result.isStudentToTeacher, result.isStudentToStudent)
+                        NewStudentMainActivity.updateStar(result.isCallEnabled, result.starConfig)
 
                         //检测词库更新
                         val  mineCode = CommonPrefs.getLexiconCode()

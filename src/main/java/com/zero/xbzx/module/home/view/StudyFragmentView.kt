@@ -78,7 +78,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
     }
 
     /**
-     * Builds the tab strip: three fixed tabs, the star tab only when isStarEnabled, then 喜欢的老师, so
+     * Builds the tab strip: three fixed tabs, the star tab only when isCallEnabled, then 喜欢的老师, so
      * there are four or five tabs.
      */
     fun initTabs(showBadge: Boolean) {
@@ -87,7 +87,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         mTabEntities.add(TabTitleItem("学会作业"))
         mTabEntities.add(TabTitleItem("专属家教"))
         mTabEntities.add(TabTitleItem("作业助批"))
-        if (NewStudentMainActivity.isStarOpen()) {
+        if (NewStudentMainActivity.isCallEnabled) {
             mTabEntities.add(TabTitleItem("星星助学"))
             // The index passed here is fixed and does not follow the star tab's position in the
             // list.
@@ -229,7 +229,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         val starActivityLayout = fragment.requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.starActivityLayout)
         // The banner stays hidden when the star feature is off, onboarding is pending, it has been
         // closed 3 or more times, or the stored close time falls on the same day as now.
-        if (!NewStudentMainActivity.isStarOpen() || fragment.isOnboardingPending || closeActivityTimes >= 3 || DateUtils.isSameDay(
+        if (!NewStudentMainActivity.isCallEnabled || fragment.isOnboardingPending || closeActivityTimes >= 3 || DateUtils.isSameDay(
                 TimingAlarm.elapsedTime, CommonConfigStore.getLong("drawer_start_close_time", 0)
 
             )

@@ -135,6 +135,14 @@ public class CommonPrefs {
         }
     }
 
+    public static void saveStarConfig(StarConfig starConfig) {
+        if (starConfig != null) {
+            prefs.putString("star_config", GsonCreator.getGson().toJson(starConfig));
+        } else {
+            prefs.remove("star_config");
+        }
+    }
+
     public static void setTimingRoom(String timingRoom) {
         prefs.putString(UserPrefs.getUsername() + "_" + timingRoomKey, timingRoom);
     }
