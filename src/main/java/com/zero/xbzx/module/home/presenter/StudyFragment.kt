@@ -491,6 +491,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.workCorrectionTv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
                 studyView?.newStudyFragment?.tabIndex = 4
+                // the star banner: shown on the star tab unless the star service is off, it was closed or a card bought
+                studyView?.updateStarActivityLayout()
             }
         }
     }
