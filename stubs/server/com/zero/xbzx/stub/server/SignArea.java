@@ -19,7 +19,7 @@ import java.util.Set;
  *
  * <pre>
  * GET  xueba/sign/info           (login)            -> SignInfo {signInfo{isSigned, points, persist}, pointsInfos[7]{goods, points, isSigned}, taskInfos[]{type, points, id}}
- * POST xueba/sign/go             education (login)  -> SignInfo + goods (0 points, 1 question card, 2 super VIP), points, result; refused when already signed today
+ * POST xueba/sign/go             education (login)  -> SignInfo + goods (0 points, 1 question card, 2 super VIP), points, result, each credited; refused when already signed today
  * POST xueba/sign/task           id (login)         -> SignInfoBean; refused unless the task is open (condition met, not received)
  * GET  xueba/integral/goods                         -> List&lt;ConvertIntegralBean{type, id, points, description, title, grade, goodsUrl}&gt; (data file "integralGoods")
  * POST xueba/integral/convert    id (login)         -> Boolean; refused "积分不足" when the points do not cover the price
@@ -67,6 +67,8 @@ class SignArea implements StubServer.Area {
             info.put("points", day[1]);
             info.put("result", day[0] == 2 ? "3天超级VIP" : day[0] == 1 ? "提问次卡1张" : day[1] + "积分");
             ledger.points += day[1];
+            if (day[0] == 2) MoneyArea.current().addVipDays(user.username, 3);
+            else if (day[0] == 1) MoneyArea.current().addLearnCard(user.username, "提问次卡", req.param("education"), 1);
             info.put("signInfo", row(ledger));
             return info;
         });
