@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.widget.TextView
 import com.flyco.tablayout.listener.CustomTabEntity
 
 /**
@@ -27,7 +28,8 @@ open class ScrollableCommonTabLayout @JvmOverloads constructor(
 
     /**
      * Tabs from tabEntities, each showing tabViews[i] in place of the library's title and icon
-     * (the unread badge stays). Selection, clicks and the indicator work as for setTabData(list).
+     * (the unread badge stays); a tab view's tv_tab_title gets the entity's title and the selected or
+     * unselected text colour. Selection, clicks and the indicator work as for setTabData(list).
      */
     fun setTabData(tabEntities: ArrayList<CustomTabEntity>, tabViews: List<View>) {
         setTabData(tabEntities)
@@ -41,6 +43,10 @@ open class ScrollableCommonTabLayout @JvmOverloads constructor(
             }
             (custom.parent as? ViewGroup)?.removeView(custom)
             tab.addView(custom, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            custom.findViewById<TextView>(R.id.tv_tab_title)?.apply {
+                text = tabEntities[i].tabTitle
+                setTextColor(if (i == currentTab) textSelectColor else textUnselectColor)
+            }
         }
         scrollTo(0, 0)
     }

@@ -19,9 +19,10 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 
 /**
- * show(): the target view is swapped in its parent for the placeholder (same index and layout
- * params); when the target has no parent but is a ViewGroup, the placeholder covers it as its top
- * child. hide(): the target comes back.
+ * show(): the placeholder takes the target view's place in its parent (same index and layout
+ * params) while the target stays there hidden, so the views inside it can still be found and set;
+ * when the target has no parent but is a ViewGroup, the placeholder covers it as its top child.
+ * hide(): the target shows again.
  */
 class ViewSkeletonScreen private constructor(builder: Builder) : SkeletonScreen {
 
@@ -33,6 +34,7 @@ class ViewSkeletonScreen private constructor(builder: Builder) : SkeletonScreen 
     private val angle = builder.angle
     private var skeleton: View? = null
     private var coveringTarget = false
+    private var targetVisibility = View.VISIBLE
 
     override fun show() {
         if (skeleton != null) return
@@ -48,7 +50,8 @@ class ViewSkeletonScreen private constructor(builder: Builder) : SkeletonScreen 
         if (parent != null) {
             val index = parent.indexOfChild(target)
             target.layoutParams?.let { placeholder.layoutParams = it }
-            parent.removeViewAt(index)
+            targetVisibility = target.visibility
+            target.visibility = View.GONE
             parent.addView(placeholder, index)
             coveringTarget = false
         } else if (target is ViewGroup) {
@@ -65,13 +68,8 @@ class ViewSkeletonScreen private constructor(builder: Builder) : SkeletonScreen 
         skeleton = null
         (placeholder as? ShimmerLayout)?.stop()
         val parent = placeholder.parent as? ViewGroup ?: return
-        if (coveringTarget) {
-            parent.removeView(placeholder)
-        } else {
-            val index = parent.indexOfChild(placeholder)
-            parent.removeViewAt(index)
-            parent.addView(target, index, placeholder.layoutParams)
-        }
+        parent.removeView(placeholder)
+        if (!coveringTarget) target.visibility = targetVisibility
     }
 
     class Builder(internal val view: View) {

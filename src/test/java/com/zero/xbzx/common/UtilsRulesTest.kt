@@ -48,7 +48,7 @@ class UtilsRulesTest {
     fun clickWithinHalfASecondIsFast() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         assertFalse(ClickUtils.isFastClick())
-        ShadowSystemClock.advanceBy(Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // a second tap, after the first one's message
         assertTrue(ClickUtils.isFastClick())
         ShadowSystemClock.advanceBy(Duration.ofMillis(600))
         assertFalse(ClickUtils.isFastClick())

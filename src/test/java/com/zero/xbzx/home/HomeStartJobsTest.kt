@@ -2,13 +2,14 @@ package com.zero.xbzx.home
 
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import android.os.Looper
+import com.google.gson.JsonObject
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.RoomUser
 import com.zero.xbzx.api.studygroup.bean.TimingRoom
 import com.zero.xbzx.common.db.GreenDaoManager
-import com.zero.xbzx.common.event.BusEvent
-import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.lexicon.LexiconManager
+import com.zero.xbzx.common.okhttp.GsonCreator
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.findText
 import com.zero.xbzx.api.user.UserAuthApi
@@ -17,11 +18,16 @@ import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.rtc.CallActivity
+import com.zero.xbzx.module.rtc.RTCSignalClient
 import com.zero.xbzx.module.studygroup.presenter.NewTimeStudyActivity
 import com.zero.xbzx.module.studygroup.timing.TimingAlarm
 import com.zero.xbzx.module.usercenter.presenter.SettingActivity
 import com.zero.xbzx.student.MainApplication
+import com.zero.xbzx.stub.server.HomeArea
 import com.zero.xbzx.stub.server.StubServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,8 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-/** Issue 7 jobs 2-7: what the shell does when it starts or hears an event. */
+/** Issue 7 jobs 2-7: what the shell does when it starts or hears an event (a call: from the stand-in, issue 19). */
 @RunWith(RobolectricTestRunner::class)
 class HomeStartJobsTest {
     @Before
@@ -53,6 +60,7 @@ class HomeStartJobsTest {
     @After
     fun tearDown() {
         shells.forEach { it.pause().stop().destroy() }
+        RTCSignalClient.getInstance().callStartTime = 0
         MainApplication.popularizeChannel = -1
         StubServer.stop()
     }
@@ -100,14 +108,24 @@ class HomeStartJobsTest {
         assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    /** A teacher's video call to the signed-in student, placed on the stand-in by the teacher app's route; the app hears of it on its next ask. */
+    private fun teacherCalls(teacher: String): String {
+        val body = FormBody.Builder().add("teacher", teacher).add("receiver", "s100001").build()
+        val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/rtc/call").post(body).build()
+        val json = OkHttpClient().newCall(request).execute().body()!!.string()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RTCSignalClient.POLL_INTERVAL))
+        return GsonCreator.getGson().fromJson(json, JsonObject::class.java).get("result").asString
+    }
+
     @Test
     fun videoCallWithoutH264VibratesAndTellsTheRoom() {
         start()
-        val room = RoomUser().apply { roomId = "room-1"; username = "t200001"; nickname = "王老师" }
-        EventBus.getInstance().post(BusEvent("createRoomEvent", room))
-        val saved = GreenDaoManager.getInstance().daoSession.aoMessageDao.loadAll()
-        assertTrue(saved.any { it.groupId == "room-1" && it.content == "对方向你发起了视频通话请求" })
+        val roomId = teacherCalls("t200001")
+        val dao = GreenDaoManager.getInstance().daoSession.aoMessageDao
+        waitFor { dao.loadAll().any { it.groupId == roomId && it.content == "对方向你发起了视频通话请求" } }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前手机暂不支持视频通话"))
+        // the room keeps the student's answer (type 10) for the caller to read
+        waitFor { HomeArea.current().roomMessages(roomId).any { it.get("msgType").asInt == 10 && it.get("sender").asString == "s100001" } }
     }
 
     @Test
@@ -122,10 +140,14 @@ class HomeStartJobsTest {
         start()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.clearNextStartedActivities()
-        EventBus.getInstance().post(BusEvent("createRoomEvent", RoomUser().apply { roomId = "room-2" }))
+        val roomId = teacherCalls("t200002")
+        waitFor { app.peekNextStartedActivity() != null }
         val call = app.nextStartedActivity
         assertEquals(CallActivity::class.java.name, call.component!!.className)
         assertFalse(call.getBooleanExtra("is_open_camera", true))
+        val caller = call.getSerializableExtra("user_other_info") as RoomUser
+        assertEquals(roomId, caller.roomId)
+        assertEquals("李老师", caller.nickname)
     }
 
     @Test

@@ -62,6 +62,9 @@ class HomeWebJobsTest {
         val online = main.supportFragmentManager.fragments.filterIsInstance<OnlineFragment>().single().requireView()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.clearNextStartedActivities()
+        // the manifest declares what the entrances request, so a device asks the student
+        val declared = main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(declared.toList().containsAll(perms.toList()))
 
         // no permission yet: the camera entrance asks first, and opens the picker once the system grants it
         online.findViewById<View>(R.id.cameraIv).performClick()

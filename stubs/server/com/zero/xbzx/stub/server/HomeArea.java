@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stand-in for the backend's home-page service (the student app's Online tab, its course tab, the
@@ -36,8 +37,12 @@ import java.util.Set;
  * GET  xueba/study/more        studyId (login)         -> StudyGroupMore {isJoin, studyGroup}; studyId may be a task's id (its group)
  * GET  xueba/home/onlineReport (login)                 -> OnlineReportInfo {ranking (1 = most study minutes), duration (minutes)}
  * GET  xueba/notice/system     page (login)            -> List&lt;SystemNotice&gt; newest first, 20 a page
- * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  accepts a call-signal/chat message for its room (groupId);
- *                                                         nothing is kept
+ * POST xueba/im/send          AoMessage JSON (login)  -> Boolean  keeps a call-signal/chat message in its room (groupId),
+ *                                                         sent by the signed-in user; the room's messages are what its members read
+ * POST xueba/rtc/call         teacher, receiver       -> String roomId  a teacher's video call to a student (the teacher app's
+ *                                                         route): a new room and an invitation for the receiver
+ * GET  xueba/rtc/invitations  (login)                 -> List&lt;RoomUser&gt; {roomId, username, nickname, avatar} the calls to the
+ *                                                         signed-in user not delivered yet; each is delivered once
  * GET  xueba/config/lexicon                           -> the sensitive-word list (text, one word a line; its version is
  *                                                         studentMisc's "lexicon")
  * </pre>
@@ -45,7 +50,7 @@ import java.util.Set;
  * The groups' members are the server's one membership table: the study area's joins and the timing area's
  * invitations use {@link #members} and {@link #join}.
  */
-class HomeArea implements StubServer.Area {
+public class HomeArea implements StubServer.Area {
     private static final int COURSE_PAGE = 10;
     private static final int NOTICE_PAGE = 20;
 
@@ -125,9 +130,29 @@ class HomeArea implements StubServer.Area {
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
     /** username -> online study minutes. */
     private final Map<String, Long> studyMinutes = new LinkedHashMap<>();
+    /** roomId -> the messages sent to the room, oldest first. */
+    private final Map<String, List<JsonObject>> rooms = new LinkedHashMap<>();
+    /** username -> the video calls to that user not delivered yet (RoomUser rows). */
+    private final Map<String, List<Map<String, Object>>> invitations = new LinkedHashMap<>();
+    private static HomeArea current;
+    private ServerState state;
+
+    /** The area of the running server (for tests). */
+    public static HomeArea current() {
+        return current;
+    }
+
+    /** The messages kept for a room (for tests). */
+    public List<JsonObject> roomMessages(String roomId) {
+        synchronized (state) {
+            return new ArrayList<>(rooms.getOrDefault(roomId, Collections.emptyList()));
+        }
+    }
 
     @Override
     public void register(StubServer server, ServerState state) {
+        current = this;
+        this.state = state;
         load(state.seedSection("home"));
 
         server.route("GET", "xueba/home/studyGroups", req -> new ArrayList<>(banners));
@@ -198,12 +223,33 @@ class HomeArea implements StubServer.Area {
         });
 
         server.route("POST", "xueba/im/send", req -> {
-            req.user();
+            ServerState.User user = req.user();
             JsonElement body = req.json();
             if (body == null || !body.isJsonObject()) throw ApiError.badRequest("消息格式错误");
             JsonObject message = body.getAsJsonObject();
             if (!message.has("groupId") || message.get("groupId").isJsonNull()) throw ApiError.badRequest("缺少参数: groupId");
+            message.addProperty("sender", user.username);
+            rooms.computeIfAbsent(message.get("groupId").getAsString(), k -> new ArrayList<>()).add(message);
             return true;
+        });
+        server.route("POST", "xueba/rtc/call", req -> {
+            Teacher teacher = teachers.get(req.require("teacher"));
+            if (teacher == null) throw ApiError.notFound("老师不存在");
+            String receiver = req.require("receiver");
+            if (state.user(receiver) == null) throw ApiError.notFound("用户不存在");
+            String roomId = "room-" + UUID.randomUUID();
+            rooms.put(roomId, new ArrayList<>());
+            Map<String, Object> invitation = new LinkedHashMap<>();
+            invitation.put("roomId", roomId);
+            invitation.put("username", teacher.username);
+            invitation.put("nickname", teacher.nickname);
+            invitation.put("avatar", teacher.avatar);
+            invitations.computeIfAbsent(receiver, k -> new ArrayList<>()).add(invitation);
+            return roomId;
+        });
+        server.route("GET", "xueba/rtc/invitations", req -> {
+            List<Map<String, Object>> pending = invitations.remove(req.user().username);
+            return pending == null ? new ArrayList<>() : pending;
         });
 
         server.route("GET", "xueba/config/lexicon", req ->

@@ -11,13 +11,15 @@ import androidx.fragment.app.Fragment;
 
 import com.zero.xbzx.common.mvp.base.ViewDelegate;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
+import com.zero.xbzx.util.IntentUtils;
 
 /**
  * A Fragment with a view delegate and a data binder. Each time its view is made it creates the
  * delegate from {@link #getViewClass()}, inflates its layout, gets the binder from
  * {@link #createPresenter()} and attaches the delegate to it; once the view exists it calls
- * {@link #bindEventListener()} and {@link #initData()}. When the view goes away the binder is
- * detached (its calls still running are dropped).
+ * {@link #bindEventListener()} and {@link #initData()}, unless its Activity is already finishing (the view
+ * is not set up then). When the view goes away the binder is detached (its calls still running are
+ * dropped).
  */
 public class AppBaseFragment<V extends ViewDelegate, P extends DataBinder<?, ?>> extends Fragment {
     public V viewDelegate;
@@ -73,6 +75,7 @@ public class AppBaseFragment<V extends ViewDelegate, P extends DataBinder<?, ?>>
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        if (IntentUtils.isActivityInvalid(this)) return;
         bindEventListener();
         initData();
     }

@@ -10,7 +10,6 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.common.adapter.BaseAdapter
-import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.download.NumberFormatter
 
 /**
@@ -67,7 +66,7 @@ class StudentCourseAdapter(context: Context, private val maxCount: Int) :
             itemView.findViewById<View>(R.id.videoTime).visibility = View.GONE
             itemView.setOnClickListener {
                 val position = adapterPosition
-                if (position != RecyclerView.NO_POSITION && !ClickUtils.isFastClick()) {
+                if (position != RecyclerView.NO_POSITION) {
                     itemClickListener?.invoke(getData(position), position)
                 }
             }

@@ -62,6 +62,12 @@ class StudentUserCenterFragment : Fragment() {
         showUser()
     }
 
+    /** The pager resumes this page off screen too: the tip shows only while it is the current page. */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        showUser()
+    }
+
     override fun onDestroyView() {
         root = null
         super.onDestroyView()
@@ -88,7 +94,7 @@ class StudentUserCenterFragment : Fragment() {
             avatarIv.setImageResource(R.mipmap.default_head)
         }
         view.findViewById<View>(R.id.myGuideTv).visibility =
-            if (UserPrefs.isLogin() && CommonPrefs.isMyGuide()) View.VISIBLE else View.GONE
+            if (userVisibleHint && UserPrefs.isLogin() && CommonPrefs.isMyGuide()) View.VISIBLE else View.GONE
         view.findViewById<View>(R.id.myMessageSpot).visibility = if (showSpot) View.VISIBLE else View.GONE
     }
 
