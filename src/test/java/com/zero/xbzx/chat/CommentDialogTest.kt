@@ -1,13 +1,13 @@
 package com.zero.xbzx.chat
 
-import android.app.Activity
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
-import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.evaluation.EvaluationApi
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.download.CommonConfigStore
+import com.zero.xbzx.home.openQuestionChat
 import com.zero.xbzx.module.evaluation.CommentDialog
 import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.stub.server.StubServer
@@ -18,10 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
-/** Course-group rating dialog (issue 14 job 6): a dissatisfied rating with a tag goes to the server, the group is saved as rated. */
+/**
+ * Rating a finished question from its chat (issue 14 job 6, issue 21 job 4): a dissatisfied rating with a tag goes
+ * to the server, the group is saved as rated and the chat shows it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CommentDialogTest {
     @Before
@@ -33,21 +36,24 @@ class CommentDialogTest {
     @Test
     fun dissatisfiedRatingIsSentAsDissatisfiedAndTheGroupIsRated() {
         StudentPrefs.setLoadCommentTagTime(0L) // tags not fetched today
-        val group = AoGroup().apply { groupId = "g9001"; username = "s100001"; recevier = "t200001"; method = "1"; status = 100 }
-        GreenDaoManager.getInstance().daoSession.aoGroupDao.insertOrReplace(group)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val dialog = CommentDialog(activity, group, false)
-        dialog.show()
+        CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true) // the first gift was offered before
+        val chat = openQuestionChat("q5001")
+        val rate = chat.findViewById<TextView>(R.id.chatCommentTv)
+        assertEquals("评价老师", rate.text.toString())
+        rate.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CommentDialog
         val tags = dialog.findViewById<TagFlowLayout>(R.id.evaluateTagLayout)
-        StubSession.waitFor { tags.childCount == 3 } // the bad tags, as the dialog opened dissatisfied
-        assertEquals("讲解不清", (tags.getChildAt(0) as TextView).text.toString())
+        StubSession.waitFor { tags.childCount == 3 }
+        dialog.findViewById<TextView>(R.id.dissatisfiedTv).performClick()
+        StubSession.waitFor { (tags.getChildAt(0) as TextView).text.toString() == "讲解不清" }
         tags.getChildAt(1).performClick()
         val submit = dialog.findViewById<TextView>(R.id.submitTv)
         assertTrue(submit.isEnabled)
         submit.performClick()
 
-        StubSession.waitFor { GreenDaoManager.getInstance().daoSession.aoGroupDao.load("g9001")?.scomment == 1 }
-        val stored = RetrofitHelper.create(EvaluationApi::class.java).getTeacherEvaluateResult("g9001").blockingFirst().result!!
+        StubSession.waitFor { rate.text.toString() == "查看评价" }
+        assertEquals(1, GreenDaoManager.getInstance().daoSession.aoGroupDao.load("q5001").scomment)
+        val stored = RetrofitHelper.create(EvaluationApi::class.java).getTeacherEvaluateResult("q5001").blockingFirst().result!!
         assertEquals(2, stored.isPraise)
         assertEquals(3, stored.star)
         assertEquals("回复太慢", stored.features)

@@ -69,7 +69,7 @@ class HomeShellTest {
     @Test
     fun onlineTabShowsHeaderSectionsAndReport() {
         val activity = openOnlineTab()
-        assertEquals("小明", activity.findViewById<TextView>(R.id.nameTv).text.toString())
+        assertEquals("小明", activity.mViewDelegate.getOnlineFragment()!!.requireView().findViewById<TextView>(R.id.nameTv).text.toString())
         val teachers = activity.findViewById<RecyclerView>(R.id.teacherRecycler)
         assertEquals(3, teachers.adapter!!.itemCount)
         // an unknown subject code adds no name and no "/"

@@ -2,11 +2,18 @@ package com.zero.xbzx.homestudy
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SegmentTabLayout
 import com.zero.hyzx.student.R
+import com.zero.xbzx.common.adapter.BaseAdapter
+import com.zero.xbzx.home.openFromMyTab
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.home.presenter.HomeWorkListActivity
@@ -26,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8 jobs 9 (homework correction tabs, list, detail) and 10 (my courses: play history, bought). */
+/** Issue 8 jobs 9 (homework correction tabs, list, detail, refreshed after an upload) and 10 (my courses: play history, bought), from the 我的 tab (issue 21 jobs 2-3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkAndCourseTest {
     @Before
@@ -40,7 +47,7 @@ class HomeWorkAndCourseTest {
 
     @Test
     fun homeworkListOpensDetailAndComesBack() {
-        val activity = Robolectric.buildActivity(HomeWorkListActivity::class.java).setup().get()
+        val activity = openFromMyTab(R.id.myHomeWorkTv, HomeWorkListActivity::class.java)
         val lists = activity.findViewById<ViewPager>(R.id.viewPager)
         val running = (lists.getChildAt(0) as android.view.ViewGroup).findViewById<IEmptyRecyclerView>(R.id.recyclerView).recycler
         waitFor { running.adapter?.itemCount == 1 }
@@ -63,11 +70,20 @@ class HomeWorkAndCourseTest {
         val camera = shadowOf(activity).nextStartedActivity
         assertEquals(SelectPicActivity::class.java.name, camera.component!!.className)
         assertEquals(2, camera.getIntExtra("question_entrance", -1))
+
+        // the photo is uploaded and asked: the list (emptied here) is loaded again
+        (running.adapter as BaseAdapter<*, *>).removeItem(0)
+        val capture = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), capture)
+        val pick = Robolectric.buildActivity(SelectPicActivity::class.java, camera).setup().get()
+        shadowOf(pick).receiveResult(shadowOf(pick).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        waitFor { running.adapter?.itemCount == 1 }
     }
 
     @Test
     fun myCoursesShowPlayHistoryByWeekAndBoughtCourses() {
-        val activity = Robolectric.buildActivity(MyCourseActivity::class.java).setup().get()
+        val activity = openFromMyTab(R.id.myCourseTv, MyCourseActivity::class.java)
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
         val history = (pager.getChildAt(0) as android.view.ViewGroup).findViewById<IEmptyRecyclerView>(R.id.recyclerView).recycler
         waitFor { history.adapter?.itemCount == 2 }

@@ -3,19 +3,25 @@ package com.zero.xbzx.homestudy
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SegmentTabLayout
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.home.opened
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
+import com.zero.xbzx.module.chat.presenter.StudentChatActivity
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.home.presenter.StudyAskItemFragment
 import com.zero.xbzx.module.home.presenter.TogetherFragment
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.messagecenter.presenter.StudentMessageFragment
 import com.zero.xbzx.module.home.presenter.SearchGroupActivity
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
 import com.zero.xbzx.stub.server.StubServer
@@ -30,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 8 jobs 7-8: the Together tab (host: search, message tab, unread dot; feed: groups, slideshow, topics, join). */
+/** Issue 8 jobs 7-8: the Together tab (host: search, message tab, unread dot; feed: groups, slideshow, topics, join); its message tab's question groups (issue 21 job 6). */
 @RunWith(RobolectricTestRunner::class)
 class TogetherTabTest {
     @Before
@@ -81,5 +87,20 @@ class TogetherTabTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(StudentGroupChatActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("is_join_group", false))
+    }
+
+    @Test
+    fun messageTabListsMyQuestionsAndOpensTheirChat() {
+        CommonPrefs.setMessageTabGuide(false)
+        val (_, together) = open()
+        (together.requireView().findViewById<SegmentTabLayout>(R.id.tabLayout).getChildAt(0) as android.view.ViewGroup).getChildAt(1).performClick()
+        val messages = together.childFragmentManager.fragments.first { it is StudentMessageFragment }
+        val asks = messages.childFragmentManager.fragments.single() as StudyAskItemFragment
+        val list = asks.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 2 } // the student's questions of methods 1, 2 and 4
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val chat = opened(StudentChatActivity::class.java) { row.performClick() }
+        assertEquals(row.findViewById<TextView>(R.id.nameTv).text.toString(), chat.findViewById<TextView>(R.id.chatTitleTv).text.toString())
     }
 }

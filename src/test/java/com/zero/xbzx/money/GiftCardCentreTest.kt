@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
+import com.zero.xbzx.home.openFromMyTab
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.money.dialog.GiftShareDialog
 import com.zero.xbzx.module.money.presenter.GiftCardListActivity
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Gift-card centre (issue 11 jobs 1-4): tabs, redeeming a key, card detail, sharing a card. */
+/** Gift-card centre, from the 我的 tab (issue 11 jobs 1-4, issue 21 job 1): tabs, redeeming a key, card detail, sharing a card. */
 @RunWith(RobolectricTestRunner::class)
 class GiftCardCentreTest {
     @Before
@@ -44,7 +45,7 @@ class GiftCardCentreTest {
 
     @Test
     fun tabsDetailAndShare() {
-        val centre = Robolectric.buildActivity(GiftCardListActivity::class.java).setup().get()
+        val centre = openFromMyTab(R.id.myGiftCardTv, GiftCardListActivity::class.java)
         val fragments = centre.supportFragmentManager.fragments
         val onSale = (fragments.first { it is HelpStudyCardListFragment }).view!!.findViewById<android.view.View>(R.id.recyclerView).let { if (it is IEmptyRecyclerView) it.recycler else it as RecyclerView }
         val mine = (fragments.first { it is MyHelpStudyCardListFragment }).view!!.findViewById<android.view.View>(R.id.recyclerView).let { if (it is IEmptyRecyclerView) it.recycler else it as RecyclerView }

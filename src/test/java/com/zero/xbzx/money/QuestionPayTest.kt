@@ -1,11 +1,13 @@
 package com.zero.xbzx.money
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.zero.hyzx.student.R
@@ -16,6 +18,9 @@ import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
+import com.zero.xbzx.home.openMain
+import com.zero.xbzx.home.opened
+import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
 import com.zero.xbzx.module.question.presenter.QuestionPayActivity
 import com.zero.xbzx.module.question.presenter.SelectPicActivity
@@ -24,6 +29,7 @@ import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.ui.PasswordEditView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Pay for a question (issue 12 job 2): asked from a picture it opens for its new group; a chosen voucher lowers the coins paid; a short balance leads to recharge. */
+/**
+ * Pay for a question (issue 12 job 2): asked from a picture taken on the Study tab it opens for its new group, and its
+ * back cancels the asking (issue 21 job 7); a chosen voucher lowers the coins paid; a short balance leads to recharge.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {
     @Before
@@ -53,12 +62,14 @@ class QuestionPayTest {
     }
 
     @Test
-    fun askFromAPictureCreatesTheQuestionAndOpensItsPayment() {
+    fun askFromAPictureCreatesTheQuestionAndOpensItsPaymentWhoseBackEntersStudyMode() {
         val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } }
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
-        val pick = Robolectric.buildActivity(SelectPicActivity::class.java,
-            Intent().putExtra("enterType", 0).putExtra("question_entrance", 1)).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = openMain()
+        val pick = opened(SelectPicActivity::class.java) { main.findViewById<View>(R.id.cameraIv).performClick() }
         shadowOf(pick).receiveResult(shadowOf(pick).nextStartedActivity, Activity.RESULT_OK,
             Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         StubSession.waitFor { shadowOf(pick).peekNextStartedActivity() != null }
@@ -67,7 +78,11 @@ class QuestionPayTest {
         val asked = RetrofitHelper.create(UserChatApi::class.java).getStudentGroupList(1, 0).blockingFirst().result!![0]
         assertEquals(asked.groupId, (payIntent.getSerializableExtra("groupInfo") as AoGroup).groupId)
         assertEquals(0, asked.status)
-        open(0, payIntent) // the payment page loads the answer methods for the new group
+        val pay = open(0, payIntent) // the payment page loads the answer methods for the new group
+        assertFalse(StudentPrefs.isSaveAskState())
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS) // past the double-tap guard
+        pay.findViewById<View>(R.id.ivBack).performClick()
+        StubSession.waitFor { StudentPrefs.isSaveAskState() } // the asking was cancelled: the Study tab enters study mode
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.zero.xbzx.money
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
 import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.home.openMain
+import com.zero.xbzx.home.opened
 import com.zero.xbzx.module.chat.presenter.StudentChatActivity
 import com.zero.xbzx.module.home.presenter.MyLikeTeacherFragment
 import com.zero.xbzx.module.question.presenter.NewSelectTeacherActivity
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Search my question threads and choose a teacher (issue 12 job 7). */
+/** Search my question threads from the Study tab's my-questions list (issue 12 job 7, issue 21 job 5) and choose a teacher. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionSearchTest {
     @Before
@@ -36,9 +39,10 @@ class QuestionSearchTest {
     @Test
     fun searchOpensThread() {
         GreenDaoManager.getInstance().daoSession.aoGroupDao.insertOrReplaceInTx(group("Q1", "数学函数题", "1"), group("Q2", "英语作文", "2"))
-        val activity = Robolectric.buildActivity(StudentSearchGroupActivity::class.java).setup().get()
+        val main = openMain()
+        val activity = opened(StudentSearchGroupActivity::class.java) { main.findViewById<View>(R.id.searchGroupTv).performClick() }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        activity.findViewById<EditText>(R.id.et_search).setText("数学")
+        activity.findViewById<EditText>(R.id.et_search).setText("函数")
         StubSession.waitFor { list.adapter?.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -1,5 +1,6 @@
 package com.zero.xbzx.money
 
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zero.hyzx.student.R
@@ -8,7 +9,9 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.chat.model.enums.PayWay
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.download.CommonConfigStore
 import com.zero.xbzx.findText
+import com.zero.xbzx.home.openQuestionChat
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.money.dialog.BuyStarDialog
@@ -31,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Star thank-you paid with 学豆 and its pay password; real-money recharge that stays unpaid (issue 12 jobs 1, 3). */
+/** Star thank-you from a finished question's chat, paid with 学豆 and its pay password; real-money recharge that stays unpaid (issue 12 jobs 1, 3; issue 21 job 4). */
 @RunWith(RobolectricTestRunner::class)
 class StarAndPayTest {
     @Before
@@ -40,7 +43,7 @@ class StarAndPayTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun starDialog(price: Int = 100): BuyStarDialog {
+    private fun starDialog(price: Int): BuyStarDialog {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val group = AoGroup()
         group.groupId = "g1"
@@ -51,8 +54,12 @@ class StarAndPayTest {
         dialog.setPrice(price)
         dialog.setStarType(PayWay.红星.type)
         dialog.show()
+        return buy(dialog, "学豆不足去充值")
+    }
+
+    private fun buy(dialog: BuyStarDialog, label: String): BuyStarDialog {
         val buy = dialog.findViewById<TextView>(R.id.buyTv)
-        StubSession.waitFor { buy.text == if (price > 500) "学豆不足去充值" else "支付并答谢老师" }
+        StubSession.waitFor { buy.text == label }
         buy.performClick()
         return dialog
     }
@@ -62,7 +69,10 @@ class StarAndPayTest {
 
     @Test
     fun wrongThenRightPasswordThanksTheTeacher() {
-        val dialog = starDialog()
+        CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true) // the first gift was offered before
+        val chat = openQuestionChat("q5001")
+        chat.findViewById<TextView>(R.id.chatRedStarTv).performClick()
+        val dialog = buy(ShadowDialog.getShownDialogs().last { it is BuyStarDialog } as BuyStarDialog, "支付并答谢老师")
         typePassword("000000")
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付密码不正确" }
         assertEquals(500, MoneyArea.current().balance(UserPrefs.getUsername()))
@@ -71,6 +81,7 @@ class StarAndPayTest {
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
         assertEquals(400, MoneyArea.current().balance(UserPrefs.getUsername()))
         assertFalse(dialog.isShowing)
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.chatRedStarTv).visibility) // thanked once
     }
 
     @Test

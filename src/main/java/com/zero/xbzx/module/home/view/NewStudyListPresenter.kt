@@ -1,5 +1,6 @@
 package com.zero.xbzx.module.home.view
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,6 +14,7 @@ import com.zero.xbzx.module.evaluation.im.GroupDataCallback
 import com.zero.xbzx.module.home.adapter.OnGroupItemClickListener
 import com.zero.xbzx.module.home.adapter.StudentGroupListAdapter
 import com.zero.xbzx.module.home.presenter.NewStudyFragment
+import com.zero.xbzx.module.question.presenter.StudentSearchGroupActivity
 
 /** The "my questions" list of the Study tab: the stored groups, refreshed from the server, paged from the database. */
 class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
@@ -41,6 +43,7 @@ class NewStudyListPresenter : BasePresenter<NewStudyFragment>() {
         adapter = StudentGroupListAdapter(context).also { it.setOnGroupItemClickListener(listener) }
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
+        get<View>(R.id.searchGroupTv).setOnClickListener { fragment.startActivity(Intent(context, StudentSearchGroupActivity::class.java)) }
         refreshLayout.setOnRefreshListener { onRefresh() }
         refreshLayout.setOnLoadMoreListener {
             val last = adapter?.dataList?.lastOrNull()

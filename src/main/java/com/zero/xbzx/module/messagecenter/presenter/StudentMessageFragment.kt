@@ -17,9 +17,13 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.event.EventListener
 import com.zero.xbzx.greendao.gen.StudyGroupDao
+import com.zero.xbzx.module.home.presenter.StudyAskItemFragment
 import com.zero.xbzx.module.studygroup.presenter.StudentGroupChatActivity
 
-/** The Together tab's 消息 page: the study groups the student joined, latest first; a tap opens the group chat. */
+/**
+ * The Together tab's 消息 page: the study groups the student joined, latest first (a tap opens the group chat),
+ * and below them the student's question groups ([StudyAskItemFragment]).
+ */
 class StudentMessageFragment : Fragment() {
     private var adapter: GroupAdapter? = null
 
@@ -32,7 +36,7 @@ class StudentMessageFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_new_study, container, false)
+        inflater.inflate(R.layout.fragment_student_message, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -43,6 +47,9 @@ class StudentMessageFragment : Fragment() {
         view.findViewById<TextView>(R.id.emptyHint1Tv).text = "还没有加入学习小组"
         EventBus.getInstance().register(groupUpdateListener)
         loadGroups()
+        if (childFragmentManager.findFragmentById(R.id.askGroupLayout) == null) {
+            childFragmentManager.beginTransaction().add(R.id.askGroupLayout, StudyAskItemFragment()).commit()
+        }
     }
 
     override fun onDestroyView() {

@@ -97,6 +97,12 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
     }
 
     @Override
+    public void onBackPressed() {
+        EventBus.getInstance().post(new BusEvent("student_question_cancel"));
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -256,6 +262,7 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                 break;
 
             case R.id.ivBack:
+                EventBus.getInstance().post(new BusEvent("student_question_cancel"));
                 finish();
                 break;
             case R.id.tvSubmit:

@@ -12,6 +12,8 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.chat.model.entities.AskResult
 import com.zero.xbzx.api.question.StudentAnswerApi
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultUtils
 import com.zero.xbzx.common.upload.UploadManager
@@ -96,6 +98,8 @@ class SelectPicActivity : AppCompatActivity() {
             .putExtra("select_Teacher_card_id", intent.getStringExtra("select_Teacher_card_id"))
             .putExtra("question_select_teacher_info", intent.getSerializableExtra("question_select_teacher_info"))
         startActivity(ask)
+        // A homework-correction upload: the homework list refreshes.
+        if (intent.getIntExtra("question_entrance", 0) == 2) EventBus.getInstance().post(BusEvent("event_home_work_upload"))
         finish()
     }
 

@@ -13,8 +13,11 @@ import com.zero.xbzx.api.user.model.enums.Grade
 import com.zero.xbzx.common.ImageLoader
 import com.zero.xbzx.common.utils.ClickUtils
 import com.zero.xbzx.download.CommonConfigStore
+import com.zero.xbzx.module.home.presenter.HomeWorkListActivity
+import com.zero.xbzx.module.home.presenter.MyCourseActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.money.presenter.GiftCardListActivity
 import com.zero.xbzx.module.realname.RealNameDialogHelper
 
 /**
@@ -51,6 +54,15 @@ class StudentUserCenterFragment : Fragment() {
             } else {
                 open(CertificatingResultActivity::class.java)
             }
+        }
+        view.findViewById<View>(R.id.myGiftCardTv).setOnClickListener {
+            if (UserPrefs.ensureLogin()) open(GiftCardListActivity::class.java)
+        }
+        view.findViewById<View>(R.id.myCourseTv).setOnClickListener {
+            if (UserPrefs.ensureLogin()) open(MyCourseActivity::class.java)
+        }
+        view.findViewById<View>(R.id.myHomeWorkTv).setOnClickListener {
+            if (UserPrefs.ensureLogin()) open(HomeWorkListActivity::class.java)
         }
         view.findViewById<View>(R.id.mySettingTv).setOnClickListener { open(SettingActivity::class.java) }
         view.findViewById<View>(R.id.myGuideTv).setOnClickListener { closeGuide() }
