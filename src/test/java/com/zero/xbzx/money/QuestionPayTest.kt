@@ -24,6 +24,7 @@ import com.zero.xbzx.module.h5.WebActivity
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.money.presenter.StudentCardBagListActivity
+import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.money.presenter.StudentRechargeActivity
 import com.zero.xbzx.module.question.presenter.NewSelectTeacherActivity
 import com.zero.xbzx.module.question.presenter.QuestionPayActivity
@@ -34,6 +35,7 @@ import com.zero.xbzx.ui.PasswordEditView
 import com.zero.xbzx.widget.IEmptyRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +46,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Pay for a question (issue 12 job 2): asked from a picture (the card bag's 去使用) it opens for its new group, where 更多老师 chooses a teacher; a chosen voucher lowers the coins paid; a short balance leads to recharge; the star link opens the star pay page (issue 20). */
+/**
+ * Pay for a question (issue 12 job 2): asked from a picture (the card bag's 去使用) it opens for its new group, where
+ * 更多老师 chooses a teacher, and its back cancels the asking (issue 21 job 7); a chosen voucher lowers the coins paid;
+ * a short balance leads to recharge; the star link opens the star pay page (issue 20).
+ */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {
     @Before
@@ -63,7 +69,7 @@ class QuestionPayTest {
     }
 
     @Test
-    fun askFromTheCardBagThenChooseATeacher() {
+    fun askFromTheCardBagChooseATeacherThenBackCancels() {
         val app = RuntimeEnvironment.getApplication()
         val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
@@ -95,6 +101,11 @@ class QuestionPayTest {
         assertEquals(1000, shadowOf(choose).resultCode)
         shadowOf(pay).receiveResult(more.intent, 1000, shadowOf(choose).resultIntent)
         assertEquals("王老师", pay.findViewById<TextView>(R.id.tvTeacherName).text.toString())
+
+        assertFalse(StudentPrefs.isSaveAskState())
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS) // past the double-tap guard
+        pay.findViewById<View>(R.id.ivBack).performClick()
+        StubSession.waitFor { StudentPrefs.isSaveAskState() } // the asking was cancelled: the Study tab enters study mode
     }
 
     @Test

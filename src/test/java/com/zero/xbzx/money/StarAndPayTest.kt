@@ -10,7 +10,9 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.chat.model.enums.PayWay
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.download.CommonConfigStore
 import com.zero.xbzx.findText
+import com.zero.xbzx.home.openQuestionChat
 import com.zero.xbzx.module.evaluation.event.EventSubscriber
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
@@ -39,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Star thank-you paid with 学豆 and its pay password, listed under 星星消耗 (issue 20); real-money recharge that stays unpaid (issue 12 jobs 1, 3). */
+/** Star thank-you from a finished question's chat, paid with 学豆 and its pay password, listed under 星星消耗 (issue 20); real-money recharge that stays unpaid (issue 12 jobs 1, 3; issue 21 job 4). */
 @RunWith(RobolectricTestRunner::class)
 class StarAndPayTest {
     @Before
@@ -48,7 +50,7 @@ class StarAndPayTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun starDialog(price: Int = 100): BuyStarDialog {
+    private fun starDialog(price: Int): BuyStarDialog {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val group = AoGroup()
         group.groupId = "g1"
@@ -59,8 +61,12 @@ class StarAndPayTest {
         dialog.setPrice(price)
         dialog.setStarType(PayWay.红星.type)
         dialog.show()
+        return buy(dialog, "学豆不足去充值")
+    }
+
+    private fun buy(dialog: BuyStarDialog, label: String): BuyStarDialog {
         val buy = dialog.findViewById<TextView>(R.id.buyTv)
-        StubSession.waitFor { buy.text == if (price > 500) "学豆不足去充值" else "支付并答谢老师" }
+        StubSession.waitFor { buy.text == label }
         buy.performClick()
         return dialog
     }
@@ -70,9 +76,11 @@ class StarAndPayTest {
 
     @Test
     fun wrongThenRightPasswordThanksTheTeacherAndTheStarIsListed() {
-        Robolectric.buildActivity(NewStudentMainActivity::class.java).setup() // its misc config load switches the star service on
+        CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true) // the first gift was offered before
+        val chat = openQuestionChat("q5001") // the main screen's misc config load switches the star service on
         StubSession.waitFor { CommonPrefs.getStarConfig() != null }
-        val dialog = starDialog()
+        chat.findViewById<TextView>(R.id.chatRedStarTv).performClick()
+        val dialog = buy(ShadowDialog.getShownDialogs().last { it is BuyStarDialog } as BuyStarDialog, "支付并答谢老师")
         typePassword("000000")
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付密码不正确" }
         assertEquals(500, MoneyArea.current().balance(UserPrefs.getUsername()))
@@ -81,6 +89,7 @@ class StarAndPayTest {
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
         assertEquals(400, MoneyArea.current().balance(UserPrefs.getUsername()))
         assertFalse(dialog.isShowing)
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.chatRedStarTv).visibility) // thanked once
         val records = Robolectric.buildActivity(OnceCardUseRecordActivity::class.java).setup().get()
         assertNotNull(findText(records.findViewById<View>(R.id.tabLayout), "星星消耗"))
         val stars = records.supportFragmentManager.fragments.filterIsInstance<OnceCardUseRecordFragment>().single { it.type == 2 }
