@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.gson.JsonObject
 import com.zero.xbzx.common.okhttp.GsonCreator
 import com.zero.xbzx.config.AppConfig
+import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.UserInfo
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.stub.server.StubServer
@@ -17,6 +18,7 @@ object StubSession {
     /** Starts the stand-in server and logs the seeded student s100001 (初二, education 2132) in. */
     fun start() {
         StubServer.start(0)
+        NewStudentMainActivity.updateStar(false, null) // as at an app's start: off until a main screen's config reply
         login()
     }
 

@@ -85,7 +85,8 @@ class MainScreenFixesTest {
     @Test
     fun askSheetTabsShowTheirTitles() {
         val tabs = open().findViewById<ScrollableCommonTabLayout>(R.id.tabLayout)
-        val titles = (0 until tabs.tabCount).map { tabs.getTitleView(it) }
+        // the star tab shows once a config reply switched the star service on (issue 20's test)
+        val titles = (0 until tabs.tabCount).map { tabs.getTitleView(it) }.filter { it.text.toString() != "星星助学" }
         assertEquals(listOf("学会作业", "专属家教", "作业助批", "喜欢的老师"), titles.map { it.text.toString() })
         val main = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.text_color_main)
         val normal = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.textnormal_color)

@@ -20,6 +20,7 @@ import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.findText
+import com.zero.xbzx.home.openMain
 import com.zero.xbzx.module.h5.WebActivity
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.login.model.CommonPrefs
@@ -74,6 +75,7 @@ class QuestionPayTest {
         val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        openMain() // its Study tab hears the cancel
         val bag = Robolectric.buildActivity(StudentCardBagListActivity::class.java).setup().get()
         val cards = bag.findViewById<IEmptyRecyclerView>(R.id.recyclerView).recycler
         StubSession.waitFor { cards.adapter?.itemCount == 1 }

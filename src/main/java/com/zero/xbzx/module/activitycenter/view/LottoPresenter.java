@@ -79,11 +79,11 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * 显示中奖结果弹窗
      */
     private void showPrizeDialog(int angle) {
-        if (getActivity() == null) {
+        if (activity == null) {
             return;
         }
-        prizeDialog = new AppDialog(getActivity(), R.style.prizeDialog);
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.layout_prize_dialog, null, false);
+        prizeDialog = new AppDialog(activity, R.style.prizeDialog);
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_prize_dialog, null, false);
         ImageView ivClose = inflate.findViewById(R.id.iv_close);
         ImageView ivIcon = inflate.findViewById(R.id.ivIcon);
         TextView tvTitle = inflate.findViewById(R.id.tvTitle);
@@ -152,31 +152,31 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * Types 6 and 7 copy the service contact to the clipboard. Any other type does nothing.
      */
     private void handlePrizeAction(int type) {
-        if (getActivity() == null) {
+        if (activity == null) {
             return;
         }
         switch (type) {
             case 1:
             case 3:
-                Intent intent = new Intent(getActivity(), StudentCardBagListActivity.class);
+                Intent intent = new Intent(activity, StudentCardBagListActivity.class);
                 if (type == 1) {
                     intent.putExtra("card_type_index", 1);
                 } else {
                     intent.putExtra("card_type_index", 0);
                 }
-                getActivity().startActivity(intent);
+                activity.startActivity(intent);
                 break;
             // 超级VIP
             case 2:
-                getActivity().startActivity(new Intent(getActivity(), SuperVipHomeActivity.class));
+                activity.startActivity(new Intent(activity, SuperVipHomeActivity.class));
                 break;
             //学生VIP
             case 4:
-                getActivity().startActivity(new Intent(getActivity(), StudentVipPaySuccessActivity.class));
+                activity.startActivity(new Intent(activity, StudentVipPaySuccessActivity.class));
                 break;
             //签到
             case 5:
-                getActivity().startActivity(new Intent(getActivity(), SignInActivity.class));
+                activity.startActivity(new Intent(activity, SignInActivity.class));
                 break;
 
             //客服微信
@@ -191,7 +191,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
     }
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_animal_rotation;
     }
 
@@ -209,7 +209,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
      * 活动规则
      */
     public void showRulesDialog(String title) {
-        if (getActivity() == null) {
+        if (activity == null) {
             return;
         }
         // The dialog is built once and reused. Only the first call's title is kept; later titles
@@ -217,7 +217,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
         if (rulesDialog == null) {
             rulesTitle = title;
             rulesDialog = new GiftShareDialog(getContext(), true, false);
-            rulesDialog.attach(getActivity());
+            rulesDialog.attach(activity);
         }
         rulesDialog.show();
     }

@@ -123,7 +123,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
     private boolean isFirstLog;
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_recharge_new;
     }
 
@@ -157,12 +157,12 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      */
     private void onBuyClick(int count, View v) {
         if (ClickUtils.isFastClick()) return;
-        if (getActivity() != null) {
+        if (activity != null) {
             if (count >= 20 && topConfig != null) {
-                getActivity().recharge(topConfig);
+                activity.recharge(topConfig);
                 EventTracker2.track(99);
             } else {
-                getActivity().invite();
+                activity.invite();
                 EventTracker2.track(83);
             }
         }
@@ -313,7 +313,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         linBar = findView(R.id.lin_bar);
 
         // Gives the spacer bar the status bar's height so the header sits below it.
-        int statusBarHeight = DensityUtils.getStatusBarHeight(getActivity());
+        int statusBarHeight = DensityUtils.getStatusBarHeight(activity);
         ViewGroup.LayoutParams layoutParams = linBar.getLayoutParams();
         layoutParams.height = statusBarHeight;
         linBar.setLayoutParams(layoutParams);
@@ -358,13 +358,13 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         container = (ViewGroup) findView(R.id.layout_container);
         rulesLayout = (LinearLayout) findView(R.id.layout_rules);
 
-        adapter = new RechargeActivitySetAdapter(getActivity().getApplicationContext());
+        adapter = new RechargeActivitySetAdapter(activity.getApplicationContext());
         adapter.setOnActionListener(new RechargeActivitySetAdapter.OnActionListener() {
 
             @Override
             public void onRecharge(PayConfig item) {
-                if (item != null && getActivity() != null) {
-                    getActivity().recharge(item);
+                if (item != null && activity != null) {
+                    activity.recharge(item);
                 }
                 // Logged even when no config was passed or the activity is gone.
                 EventTracker2.track(84);
@@ -372,14 +372,14 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
 
             @Override
             public void onInvite(PayConfig item) {
-                if (getActivity() != null) {
-                    getActivity().invite();
+                if (activity != null) {
+                    activity.invite();
                 }
                 EventTracker2.track(85);
             }
         });
         rvConfigs = (RecyclerView) findView(R.id.recyclerView);
-        XLinearLayoutManager linearLayoutManager = new XLinearLayoutManager(getActivity().getApplicationContext());
+        XLinearLayoutManager linearLayoutManager = new XLinearLayoutManager(activity.getApplicationContext());
         rvConfigs.setLayoutManager(linearLayoutManager);
         rvConfigs.setAdapter(adapter);
 
@@ -440,7 +440,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      */
     public void bindAccount(AccountInfo accountInfo) {
         if (this.accountInfo == null || this.accountInfo.getAmount() < accountInfo.getAmount()) {
-            getActivity().onBalanceChanged();
+            activity.onBalanceChanged();
         }
         this.accountInfo = accountInfo;
         tvBalance.setText(AmountFormatter.format(accountInfo.getAmount()));
@@ -469,8 +469,8 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         // instead of stacking copies.
         container.removeAllViews();
         if (isInviteMode) {
-            if (getActivity() != null) {
-                getActivity().setStatusBarMode(false, 0);
+            if (activity != null) {
+                activity.setStatusBarMode(false, 0);
             }
             header.setBackgroundColor(0);
             linBar.setBackgroundColor(0);
@@ -501,8 +501,8 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
                 isFirstLog = true;
             }
         } else {
-            if (getActivity() != null) {
-                getActivity().setStatusBarMode(true, 0);
+            if (activity != null) {
+                activity.setStatusBarMode(true, 0);
             }
             findView(R.id.layout_content).setPadding(0, DensityUtils.dp2px(80f), 0, 0);
             tv6.setVisibility(View.VISIBLE);
@@ -535,8 +535,8 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
         grid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         grid.setHasFixedSize(true);
         grid.setAdapter(gridAdapter);
-        if (getActivity() != null) {
-            getActivity().loadPayConfigs();
+        if (activity != null) {
+            activity.loadPayConfigs();
         }
     }
 
@@ -544,7 +544,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
      * Does nothing when the activity is gone or the list is null or empty.
      */
     public void applyPayConfigs(List<PayConfig> data) {
-        if (getActivity() == null) {
+        if (activity == null) {
             return;
         }
         if (data == null || data.size() <= 0) {
@@ -570,7 +570,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
             }
         }
         // The rules list and the tier list are built only in invite mode.
-        if (getActivity() != null && isInviteMode) {
+        if (activity != null && isInviteMode) {
             int topPrice = topConfig == null ? defaultAmount : topConfig.getActualAmount();
             rulesLayout.removeAllViews();
             List<String> msgs = new ArrayList<>();
@@ -612,7 +612,7 @@ public class RechargePresenter extends BasePresenter2<StudentRechargeActivity> {
 
             int size = msgs.size();
             for (int i = 0; i < size; i++) {
-                final View v = View.inflate(getActivity(), R.layout.item_activity_rule, null);
+                final View v = View.inflate(activity, R.layout.item_activity_rule, null);
                 final TextView tv_mess_num = (TextView) v.findViewById(R.id.tv_mess_num);
                 final TextView tv_mess_content = (TextView) v.findViewById(R.id.tv_mess_content);
                 tv_mess_num.setText((i + 1) + "、");
