@@ -60,12 +60,6 @@ class HomeShellTest {
     /** Moves the clock past ClickUtils' double-tap guard. */
     private fun pastClickGuard() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun onlineTabShowsHeaderSectionsAndReport() {
         val activity = openOnlineTab()

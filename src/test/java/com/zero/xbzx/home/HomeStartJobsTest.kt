@@ -125,7 +125,7 @@ class HomeStartJobsTest {
         waitFor { dao.loadAll().any { it.groupId == roomId && it.content == "对方向你发起了视频通话请求" } }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前手机暂不支持视频通话"))
         // the room keeps the student's answer (type 10) for the caller to read
-        waitFor { HomeArea.current().roomMessages(roomId).any { it.get("msgType").asInt == 10 && it.get("sender").asString == "s100001" } }
+        waitFor { StubServer.current().area(HomeArea::class.java).roomMessages(roomId).any { it.get("msgType").asInt == 10 && it.get("sender").asString == "s100001" } }
     }
 
     @Test

@@ -33,6 +33,13 @@ fun openMain(): NewStudentMainActivity {
     return main
 }
 
+/** Row [position] of [list], laid out at a phone's width. */
+fun row(list: RecyclerView, position: Int): View {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, list.measuredHeight)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** Runs [tap] and starts the screen of class [screen] that it opened. */
 fun <T : Activity> opened(screen: Class<T>, tap: () -> Unit): T {
     tap()

@@ -55,12 +55,6 @@ class MainScreenFixesTest {
     private fun open(): NewStudentMainActivity =
         Robolectric.buildActivity(NewStudentMainActivity::class.java).setup().also { controllers.add(it) }.get()
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun newStudentLeavesTheStudyTabAndSeesTheMyTipOnlyOnItsPage() {
         CommonPrefs.setStudyGuide(false) // the Study tab's own first-visit guide, seen on that tab

@@ -139,13 +139,7 @@ public class HomeArea implements StubServer.Area {
     private final Map<String, List<JsonObject>> rooms = new LinkedHashMap<>();
     /** username -> the video calls to that user not delivered yet (RoomUser rows). */
     private final Map<String, List<Map<String, Object>>> invitations = new LinkedHashMap<>();
-    private static HomeArea current;
     private ServerState state;
-
-    /** The area of the running server (for tests). */
-    public static HomeArea current() {
-        return current;
-    }
 
     /** The messages kept for a room (for tests). */
     public List<JsonObject> roomMessages(String roomId) {
@@ -156,7 +150,6 @@ public class HomeArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server, ServerState state) {
-        current = this;
         this.state = state;
         load(state.seedSection("home"));
 

@@ -262,12 +262,9 @@ public class MoneyArea implements StubServer.Area {
             if (key.type == 1) {
                 addTeacherCard(req.user().username);
             } else if (key.type == 3) {
-                Voucher voucher = new Voucher();
-                voucher.id = "V" + now;
-                voucher.amount = key.value;
-                w.vouchers.add(0, voucher);
+                addVoucher(req.user().username, key.value);
             } else if (key.type == 2) {
-                w.vipExpireTime = Math.max(w.vipExpireTime, now) + 30L * 24 * 3600 * 1000;
+                addVipDays(req.user().username, 30);
             } else if (key.type == 4) {
                 LearnCard card = new LearnCard();
                 card.id = "LC" + now;
@@ -437,7 +434,7 @@ public class MoneyArea implements StubServer.Area {
         wallet(username).teacherCards.add(0, card);
     }
 
-    /** Puts a voucher of [amount] hundredths first in the user's card bag (points exchanges, lottery prizes). */
+    /** Puts a voucher of [amount] hundredths first in the user's card bag (card keys, points exchanges, lottery prizes). */
     void addVoucher(String username, int amount) {
         Voucher voucher = new Voucher();
         voucher.id = "V" + System.nanoTime();
@@ -445,7 +442,7 @@ public class MoneyArea implements StubServer.Area {
         wallet(username).vouchers.add(0, voucher);
     }
 
-    /** Lengthens the user's super VIP by [days], from now or from a later expiry (points exchanges, lottery prizes). */
+    /** Lengthens the user's super VIP by [days], from now or from a later expiry (card keys, points exchanges, lottery prizes). */
     void addVipDays(String username, int days) {
         Wallet w = wallet(username);
         w.vipExpireTime = Math.max(w.vipExpireTime, System.currentTimeMillis()) + days * 24L * 3600 * 1000;

@@ -119,8 +119,8 @@ public final class StubServer {
         routes.put(method + " " + path, handler);
     }
 
-    /** The served area of that class (all are made before any registers), so that one area can use another's tables. */
-    <A extends Area> A area(Class<A> type) {
+    /** The served area of that class (all are made before any registers), so that one area (or a test) can use another's tables. */
+    public <A extends Area> A area(Class<A> type) {
         for (Area area : areas) {
             if (type.isInstance(area)) return type.cast(area);
         }
