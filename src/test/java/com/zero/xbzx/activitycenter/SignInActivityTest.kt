@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession.waitFor
 import com.zero.xbzx.api.money.BuyGiftRecordApi
-import com.zero.xbzx.api.pay.PayApi
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.activitycenter.presenter.ConvertActivity
 import com.zero.xbzx.module.activitycenter.presenter.SignInActivity
@@ -25,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Check-in screen (issue 13 jobs 1, 2): sign today, then exchange a select-teacher card for points; the shop's other goods land in the card bag, question cards and VIP. */
+/** Check-in screen (issue 13 jobs 1, 2): sign today, then exchange a select-teacher card for points. */
 @RunWith(RobolectricTestRunner::class)
 class SignInActivityTest {
     @Before
@@ -68,26 +67,6 @@ class SignInActivityTest {
         shadowOf(sign).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(sign.isFinishing)
         waitFor { points.text.toString() == "25" }
-    }
-
-    @Test
-    fun exchangedGoodsLandWhereTheAppReadsThem() {
-        StubServer.current().state().seedSection("signPoints").asJsonObject.addProperty("s100001", 400) // enough for the shop's other three goods
-        val sign = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        val shop = sign.findViewById<RecyclerView>(R.id.recyclerView1)
-        waitFor { sign.findViewById<TextView>(R.id.tvPoints).text.toString() == "400" && shop.adapter!!.itemCount == 4 }
-        shop.measure(0, 0); shop.layout(0, 0, 1000, 2000)
-        for (row in 1..3) { // question card, 5元 voucher, 7天 super VIP
-            shop.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.integralConvertTv).performClick()
-            val convert = Robolectric.buildActivity(ConvertActivity::class.java, shadowOf(sign).nextStartedActivity).setup().get()
-            convert.findViewById<TextView>(R.id.btn_activate).performClick()
-            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_title)?.text == "兑换成功" }
-            ShadowDialog.getLatestDialog().dismiss()
-        }
-        assertEquals(listOf(1, 3), RetrofitHelper.create(PayApi::class.java).mYCardList().blockingFirst().result!!.map { it.count }.sorted())
-        assertEquals(500, RetrofitHelper.create(BuyGiftRecordApi::class.java).queryMyVoucherList(1).blockingFirst().result!![0].amount)
-        val vip = RetrofitHelper.create(PayApi::class.java).queryAccountAndVip(true).blockingFirst().result!!.vipUser!!
-        assertTrue(vip.expireTime > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L)
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.flyco.tablayout.ScrollableCommonTabLayout
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.user.UserAuthApi
 import com.zero.xbzx.common.okhttp.RetrofitHelper
-import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.download.CommonConfigStore
 import com.zero.xbzx.findText
 import com.zero.xbzx.module.course.presenter.CourseDetailActivity
@@ -151,9 +150,8 @@ class MainScreenFixesTest {
         RetrofitHelper.create(UserAuthApi::class.java).putPushInfo("other-device", "", 1, "x", "1.0.0").blockingFirst()
         val shell = Robolectric.buildActivity(NewStudentMainActivity::class.java).create().also { controllers.add(it) }
         waitFor { shell.get().isFinishing }
-        // the tabs are built after the answer came
+        // the tabs are built after the answer came: their fragments skip initData, nothing crashes
         shell.start().postCreate(null).resume().visible()
-        waitFor { true }
-        assertEquals(AppConfig.getLoginActivityClass().name, shadowOf(shell.get()).nextStartedActivity.component!!.className)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

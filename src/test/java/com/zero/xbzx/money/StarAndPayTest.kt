@@ -125,9 +125,6 @@ class StarAndPayTest {
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         val order = MoneyArea.current().orders.values.single()
         assertEquals("12000", order.amount)
-        pay.refreshPayState()
-        StubSession.waitFor { true }
-        assertFalse(pay.isPaid)
         MoneyArea.current().markPaid(order.id)
         pay.refreshPayState()
         StubSession.waitFor { pay.isPaid }

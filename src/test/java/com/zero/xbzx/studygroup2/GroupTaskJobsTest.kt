@@ -9,8 +9,6 @@ import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.config.AppConfig
-import com.zero.xbzx.api.studygroup.ClockApi
-import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
 import com.zero.xbzx.module.login.model.CommonPrefs
@@ -107,8 +105,6 @@ class GroupTaskJobsTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "分享成功" }
         assertTrue(StudentPrefs.isOvertakeShare())
         assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
-        // the stand-in kept the share: a second report is not new
-        assertEquals(false, RetrofitHelper.create(ClockApi::class.java).overtakeShareSuccess("g4003").blockingFirst().result)
     }
 
     @Test

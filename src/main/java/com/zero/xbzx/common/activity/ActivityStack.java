@@ -23,6 +23,10 @@ public final class ActivityStack {
         return INSTANCE;
     }
 
+    public static ActivityStack instance() {
+        return INSTANCE;
+    }
+
     public synchronized void addActivity(Activity activity) {
         if (activity != null && !activities.contains(activity)) {
             activities.add(activity);
@@ -45,6 +49,10 @@ public final class ActivityStack {
     /** The Activity on top, or null when none is open. */
     public synchronized Activity getTopActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    public Activity topActivity() {
+        return getTopActivity();
     }
 
     /** The top Activity that is not finishing, or null. */

@@ -18,6 +18,10 @@ public final class PermissionUtils {
         return missingPermissions(context, permissions).length == 0;
     }
 
+    public static boolean checkPermissions(Context context, String... permissions) {
+        return hasPermissions(context, permissions);
+    }
+
     /** The ones of {@code permissions} that are not granted yet. */
     public static String[] missingPermissions(Context context, String... permissions) {
         List<String> missing = new ArrayList<>();

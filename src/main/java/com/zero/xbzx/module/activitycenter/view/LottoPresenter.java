@@ -132,7 +132,7 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
             }
         }
         tvCheck.setOnClickListener(v -> {
-            if (goodsList != null && angle < goodsList.size()) handlePrizeAction(goodsList.get(angle).getType());
+            handlePrizeAction(goodsList.get(angle).getType());
             prizeDialog.dismiss();
         });
         ivClose.setOnClickListener(v -> prizeDialog.dismiss());
@@ -223,11 +223,11 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
     }
 
     /**
-     * Only an angle of one of the 8 prizes (0-7) spins the wheel and blocks new draws. The result
-     * callback is replaced on every call, even when no spin starts.
+     * Only an angle below 9 spins the wheel and blocks new draws. The result callback is replaced
+     * on every call, even when no spin starts.
      */
     public void startDraw(int angle, LotteryUser lotteryUser) {
-        if (angle >= 0 && angle < 8) {
+        if (angle < 9) {
             panelView.startLottery(angle);
             drawable = false;
         }

@@ -265,7 +265,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
             }
         }
 
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "location_complete"
         }
     }
@@ -279,7 +279,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
             addressTv.text = "详情地址：获取位置失败"
         }
 
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "location_fail"
         }
     }

@@ -33,7 +33,7 @@ class TeacherInfoActivity : AppBaseActivity<TeacherInfoView, TeacherInfoPresente
     override fun getViewDelegateClass() = TeacherInfoView::class.java
 
     private val avatarSyncListener = object : EventListener {
-        override fun getEventName(): String = "avatar_sync_finish"
+        override fun eventName(): String = "avatar_sync_finish"
 
         override fun onEvent(busEvent: BusEvent) {
             // Events without params are ignored; any event with at least one param refreshes the

@@ -52,17 +52,17 @@ class XBAssistantHolder(itemView: View, context: Context) :
         val application = App.instance()
         // Plays at once only when both read and write storage permissions are already granted;
         // otherwise asks through the top activity.
-        if (PermissionUtils.hasPermissions(application.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            VideoPlayer.play(ActivityStack.getInstance().topActivity, null, url, "")
+        if (PermissionUtils.checkPermissions(application.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            VideoPlayer.play(ActivityStack.instance().topActivity(), null, url, "")
         } else {
             // The top activity must be a BaseActivity, or this cast throws ClassCastException.
-            val activity = ActivityStack.getInstance().topActivity as BaseActivity<*, *>
+            val activity = ActivityStack.instance().topActivity() as BaseActivity<*, *>
             activity.requestPermission("播放视频需要文件读写权限，是否允许?", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     object : PermissionCallback {
                         override fun onGetPermission() {
                             // The top activity is looked up again when the grant arrives instead
                             // of reusing the one captured above.
-                            VideoPlayer.play(ActivityStack.getInstance().topActivity, null, url, "")
+                            VideoPlayer.play(ActivityStack.instance().topActivity(), null, url, "")
                         }
 
                         override fun onPermissionDenied() {

@@ -59,8 +59,7 @@ class CoursePlayRecordFragment : AppBaseFragment<CoursePlayRecordPresenter, Play
             }
         }
 
-        override fun getEventName(): String {
-
+        override fun eventName(): String {
             return "course_item_update"
         }
     }

@@ -56,8 +56,7 @@ class HomeWorkListActivity : BaseActivity<HomeWorkTabsPresenter, DataBinder<*, *
             getActivityView(this@HomeWorkListActivity).refreshCurrentTab()
         }
 
-        override fun getEventName(): String? {
-
+        override fun eventName(): String? {
             return "event_home_work_upload"
         }
     }

@@ -76,7 +76,6 @@ class HomeWorkListFragment : AppBaseFragment<HomeWorkListView, WorkListPresenter
                     val intent = Intent(this.applicationContext, StudentHomeWorkDetailActivity::class.java)
                     IntentUtils.putExtras(intent, "groupId" to model.id)
                     this@HomeWorkListFragment.startActivityForResult(intent, requestCode)
-
                 }
             })
         }

@@ -86,7 +86,6 @@ class MyCourseActivity : AppBaseActivity<BaseMvpView, BasePresenter<*, *>>() {
             }
 
             override fun onTabReselect(position: Int) {
-
             }
         })
         findViewById<ImageView>(R.id.backIv).setOnClickListener {

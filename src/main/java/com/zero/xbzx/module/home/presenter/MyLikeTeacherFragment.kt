@@ -94,7 +94,6 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
                 if (size > 0) {
                     // The next page follows from the items shown, pages of 8: 24 items ask for page 4.
                     viewDelegate.pageIndex = size / 8 + 1
-
                 }
             }
 
@@ -151,7 +150,6 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
     override fun onDestroy() {
         EventBus.getInstance().unregister(likeStateListener)
         super.onDestroy()
-
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

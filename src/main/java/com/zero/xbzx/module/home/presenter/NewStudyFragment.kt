@@ -156,7 +156,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
 
     //监听老师收藏
     private val likeStateListener = object : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "event_like_state_update"
         }
 
@@ -172,7 +172,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
 
     //监听刷新某个消息
     private val refreshItemListener = object : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "refresh_group_list_item"
         }
 

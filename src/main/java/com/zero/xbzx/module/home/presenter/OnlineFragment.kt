@@ -90,7 +90,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private inner class LikeStateListener : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "event_like_state_update"
         }
 
@@ -114,7 +114,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private inner class RecommendListener : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "show_recommend_event"
         }
 
@@ -215,7 +215,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private inner class UserInfoListener : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "update_nick_name_or_head"
         }
 
@@ -258,7 +258,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private inner class GradeListener : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "update_GRADE"
         }
 
@@ -270,7 +270,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private inner class StarEnableListener : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "event_star_enable_change"
         }
 
@@ -315,7 +315,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     private val starEnableListener = StarEnableListener()
 
     private val vipRefreshListener = object : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "event_refresh_vip_info"
         }
 
@@ -325,7 +325,7 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
     }
 
     private val courseUpdateListener = object : EventListener {
-        override fun getEventName(): String {
+        override fun eventName(): String {
             return "course_item_update"
         }
 

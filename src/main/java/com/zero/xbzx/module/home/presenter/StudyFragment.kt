@@ -467,8 +467,8 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.workCorrectionHintTv).visibility = View.GONE
                 studyView?.newStudyFragment?.tabIndex = 3
             }
-            // Unlike the other tabs, this tab starts the marquee, which shows starActivityLayout
-            // when the star banner may show.
+            // Unlike the other tabs, this tab starts the marquee and leaves starActivityLayout's
+            // visibility as it is.
             3 -> {
                 hideFirstAskTip()
                 studyView?.startMarquee()
@@ -564,7 +564,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             presenter.enterStudyMode()
         }
 
-        override fun getEventName(): String {
+        override fun eventTag(): String {
             return "student_question_cancel"
         }
     }
@@ -574,7 +574,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             studyView?.hideStarActivity(true)
         }
 
-        override fun getEventName(): String {
+        override fun eventTag(): String {
             return "event_buy_star_card_suc"
         }
     }
@@ -790,7 +790,6 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
             }
             if (lastVisibleTime == 0L) lastVisibleTime = TimingAlarm.elapsedTime
             refreshFirstAskState()
-
             if (isViewCreated) {
                 studyView?.updateCollarAskText()
             }

@@ -119,11 +119,11 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
             object : SuccessCallback<ResultResponse<Boolean>> {
                 override fun onSuccess(result: ResultResponse<Boolean>?) {
                     view?.hideLoading()
-                    // On success the group leaves the IM group cache (its row and unread count),
-                    // which tells the list through StudyAskGroupPresenter.callback.
+                    // On success only the unread entry for this group is cleared. The local group
+                    // row is left as it is.
                     if (result!!.result) {
                         val provider = IMProvider.getInstance()
-                        provider.getGroupCache().remove(group.getGroupId())
+                        provider.unreadMap.remove(group.getGroupId())
                     } else {
                         view.showToast("删除问题失败!")
                     }

@@ -5,7 +5,6 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse
 
 import io.reactivex.Observable as l
 
-
 import retrofit2.http.GET
 import retrofit2.http.Query
 

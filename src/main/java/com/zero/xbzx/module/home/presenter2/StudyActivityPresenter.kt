@@ -115,7 +115,6 @@ class StudyActivityPresenter : BasePresenter<TogetherStudyFragmentPresenter, Stu
         // A refresh round waits for its two requests (topics, slideshow), a full load for three.
         // Because the check is >=, every later reply also notifies the view, until the count is reset.
         if (completedCount.get() >= (if (isRefresh) requestsCount else expectedCount).get()) {
-
             view.hideLoading()
             // isRefresh selects refreshTop, which also gets the failure flag, instead of bindData.
             if (!isRefresh) {

@@ -142,7 +142,6 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
                     EventBus.getInstance().post(BusEvent("event_refresh_vip_info"))
                 }
                 view?.isSigned = true
-
                 view?.showSuccessLayout(result.result)
                 this@StudyFragmentPresenter.view?.updateCollarAskText()
             }

@@ -29,7 +29,6 @@ class WorkListPresenter:BasePresenter<HomeWorkListView,WorkListApi>() {
                 // first-page flag and the code.
                 if (!ex!!.isNullOrBlank())
                     ToastUtils.show(ex)
-
                 view?.showError(page == 1,code!!)
             }
 

@@ -105,7 +105,6 @@ class CoursePlayRecordPresenter : BasePresenter<CoursePlayRecordFragment>() {
         recycleViewDivider.setIncludeEdge(true)
         recycleViewDivider.setDrawLastItem(true)
         recyclerView.addDivider(recycleViewDivider)
-
         recyclerView.setLayoutManager(XLinearLayoutManager(App.instance().context))
         recyclerView.adapter = adapter
 

@@ -89,7 +89,6 @@ class HomeWorkListView : BaseMvpView() {
             if (group.id == groupId) {
                 recyclerView.getRecycler().scrollToPosition(adapter.dataList.indexOf(group))
                 break
-
             }
         }
     }

@@ -437,7 +437,6 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
                 }
                 2 -> {
                     EventTracker.track("askCheckedTeacherBuyNoRemind")
-
                 }
             }
         }

@@ -279,7 +279,6 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
     fun stopLoadingMore() {
         refreshLayout.finishRefresh(0)
-
     }
 
     fun refreshGroupItem(refreshGroup: AoGroup) {
@@ -381,7 +380,6 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
     fun showGroups(list: List<AoGroup>?) {
         refreshLayout.finishRefresh(0)
-
         updateEmptyView()
         if (list != null) {
             appendGroups(list)

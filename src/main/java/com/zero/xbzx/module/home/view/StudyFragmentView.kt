@@ -230,7 +230,6 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
         // closed 3 or more times, or the stored close time falls on the same day as now.
         if (!NewStudentMainActivity.isCallEnabled || fragment.isOnboardingPending || closeActivityTimes >= 3 || DateUtils.isSameDay(
                 TimingAlarm.elapsedTime, CommonConfigStore.getLong("drawer_start_close_time", 0)
-
             )
         ) {
             starActivityLayout.visibility = android.view.View.GONE

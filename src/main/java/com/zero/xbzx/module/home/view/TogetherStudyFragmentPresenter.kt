@@ -16,10 +16,12 @@ import com.zero.xbzx.api.activity.mode.StudyGroupMore
 import com.zero.xbzx.api.task.Topic
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
+import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.base.BasePresenter
 import com.zero.xbzx.common.utils.DensityUtils
 import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.ext.startActivity
+import com.zero.xbzx.greendao.gen.DaoSession
 import com.zero.xbzx.module.home.adapter.TogetherStudyAdapter
 import com.zero.xbzx.module.home.presenter.StudentGroupInfoActivity
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
@@ -183,7 +185,20 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
 
     fun joinGroup(studyGroup: StudyGroup?) {
         if (IntentUtils.isValid(studyGroup)) {
-            StudentGroupInfoActivity.saveJoinedGroup(studyGroup!!)
+            studyGroup!!.isJoin = true
+            studyGroup.updateTime = System.currentTimeMillis()
+
+            val greenDao = GreenDaoManager.getInstance()
+            val daoSession: DaoSession = greenDao.daoSession
+            val studyGroupDao = daoSession.studyGroupDao
+            // The group is stored before the events are posted, so a receiver that reads the table
+            // already sees isJoin set to true.
+            studyGroupDao.insertOrReplace(studyGroup)
+            EventBus.getInstance().post(
+                BusEvent(
+                    "inform_group_update"
+                )
+            )
             EventBus.getInstance().post(
                 BusEvent(
                     "student_study_group_item",
