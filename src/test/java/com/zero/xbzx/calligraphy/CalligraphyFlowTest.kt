@@ -10,7 +10,6 @@ import com.baidu.location.BDLocation
 import com.xzh.imagepicker.bean.MediaFile
 import com.zero.hyzx.student.R
 import com.zero.xbzx.activitycenter.StubSession
-import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.okhttp.RetrofitHelper
@@ -19,10 +18,12 @@ import com.zero.xbzx.module.calligraphy.presenter.CalligraphyActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyResultActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyUserInfoActivity
 import com.zero.xbzx.module.calligraphy.presenter.WorksActivity
+import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 import com.zero.xbzx.module.studygroup.presenter2.CalligraphyApi
 import com.zero.xbzx.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Calligraphy contest (issue 15 jobs 1, 2): group → entrant form → stored entry → result; the works upload updates it. */
+/** Calligraphy contest (issue 15 jobs 1, 2; issue 27): poster → group → entrant form → stored entry → works upload → result. */
 @RunWith(RobolectricTestRunner::class)
 class CalligraphyFlowTest {
     @Before
@@ -48,16 +49,22 @@ class CalligraphyFlowTest {
     private fun entry() = RetrofitHelper.create(CalligraphyApi::class.java).getEntryInfo().blockingFirst().result
 
     @Test
-    fun entrantFormIsStoredAndShowsTheResult() {
-        val chooser = Robolectric.buildActivity(CalligraphyActivity::class.java).setup().get()
+    fun posterEntrantFormWorksUploadAndResult() {
+        val poster = Robolectric.buildActivity(OvertakePosterActivity::class.java, Intent().putExtra("type", 3)).setup().get()
+        val submit = poster.findViewById<TextView>(R.id.tv_submit)
+        StubSession.waitFor { submit.visibility == View.VISIBLE && submit.text == "立即报名" } // no entry yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        submit.performClick()
+        val chooser = Robolectric.buildActivity(CalligraphyActivity::class.java, shadowOf(poster).nextStartedActivity).setup().get()
         chooser.findViewById<View>(R.id.middleIv).performClick()
         val form = shadowOf(chooser).nextStartedActivity
         assertEquals(2, form.getIntExtra("group_type", 0))
         val activity = Robolectric.buildActivity(CalligraphyUserInfoActivity::class.java, form).setup().get()
 
         activity.findViewById<EditText>(R.id.nameEdit).setText("小明")
+        pause()
         activity.findViewById<View>(R.id.nextTv).performClick()
-        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("请选择性别"))
         pause()
         activity.findViewById<View>(R.id.genderLayout).performClick()
         findText(ShadowDialog.getLatestDialog().window!!.decorView, "男")!!.performClick()
@@ -73,40 +80,38 @@ class CalligraphyFlowTest {
         activity.findViewById<View>(R.id.nextTv).performClick()
 
         StubSession.waitFor { activity.isFinishing }
-        val result = shadowOf(activity).nextStartedActivity
-        assertEquals(CalligraphyResultActivity::class.java.name, result.component!!.className)
-        val stored = entry()!!
-        assertEquals("小明", stored.realname)
-        assertEquals(1, stored.gender)
-        assertEquals("浙江省 杭州市 西湖区", stored.region)
-        assertEquals(0, stored.status)
-    }
+        val next = shadowOf(activity).nextStartedActivity // the entry has no work yet: the works upload
+        assertEquals(WorksActivity::class.java.name, next.component!!.className)
+        val entrant = entry()!!
+        assertEquals("小明", entrant.realname)
+        assertEquals(1, entrant.gender)
+        assertEquals("浙江省 杭州市 西湖区", entrant.region)
+        assertEquals(0, entrant.status)
 
-    @Test
-    fun worksUploadUpdatesTheEntry() {
-        val info = CalligraphyInfo().apply { realname = "小明"; gender = 1; grade = "2132"; school = "二中"; region = "浙江省 杭州市 西湖区"; address = "文三路" }
-        RetrofitHelper.create(com.zero.xbzx.module.calligraphy.data.CalligraphyEntryApi::class.java).addEntry(info).blockingFirst()
-        val activity = Robolectric.buildActivity(WorksActivity::class.java, Intent().putExtra("info", info)).setup().get()
+        val works = Robolectric.buildActivity(WorksActivity::class.java, next).setup().get()
         val photo = File.createTempFile("art", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val video = File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(4, 5, 6)) }
-        activity.onActivityResultForTest(233, Activity.RESULT_OK, Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(photo.absolutePath)))
+        works.onActivityResultForTest(233, Activity.RESULT_OK, Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(photo.absolutePath)))
         // a video picked from the gallery is recognised by its file type
-        activity.onActivityResultForTest(2, Activity.RESULT_OK, Intent().putExtra("selectItems", arrayListOf(MediaFile(video.absolutePath))))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.videoContentIv).visibility)
-        activity.findViewById<EditText>(R.id.nameEdit).setText("春晓")
-        activity.findViewById<View>(R.id.typeTv).performClick()
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.attackView).performClick()
-        activity.findViewById<EditText>(R.id.teacherEdit).setText("王老师")
-        activity.findViewById<EditText>(R.id.teacherPhoneEdit).setText("13900000001")
-        activity.findViewById<EditText>(R.id.parentEdit).setText("小明妈妈")
-        activity.findViewById<EditText>(R.id.parentPhoneEdit).setText("13900000002")
+        works.onActivityResultForTest(2, Activity.RESULT_OK, Intent().putExtra("selectItems", arrayListOf(MediaFile(video.absolutePath))))
+        assertEquals(View.VISIBLE, works.findViewById<View>(R.id.videoContentIv).visibility)
+        works.findViewById<EditText>(R.id.nameEdit).setText("春晓")
         pause()
-        activity.findViewById<View>(R.id.nextTv).performClick()
+        works.findViewById<View>(R.id.typeTv).performClick()
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.attackView).performClick()
+        works.findViewById<EditText>(R.id.teacherEdit).setText("王老师")
+        works.findViewById<EditText>(R.id.teacherPhoneEdit).setText("13900000001")
+        works.findViewById<EditText>(R.id.parentEdit).setText("小明妈妈")
+        works.findViewById<EditText>(R.id.parentPhoneEdit).setText("13900000002")
+        pause()
+        works.findViewById<View>(R.id.nextTv).performClick()
 
-        StubSession.waitFor { entry()?.status == 1 }
+        StubSession.waitFor { works.isFinishing }
+        val result = Robolectric.buildActivity(CalligraphyResultActivity::class.java, shadowOf(works).nextStartedActivity).setup().get()
+        assertEquals("硬笔书法", result.findViewById<TextView>(R.id.typeTv).text.toString())
         val stored = entry()!!
+        assertEquals(1, stored.status)
         assertEquals("春晓", stored.artname)
-        assertEquals("硬笔书法", stored.category)
         assertEquals(1, stored.arts.size)
         assertEquals(true, stored.videoUrl.startsWith("http"))
     }

@@ -65,6 +65,9 @@ class HomeWebJobsTest {
         // the manifest declares what the entrances request, so a device asks the student
         val declared = main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
         assertTrue(declared.toList().containsAll(perms.toList()))
+        // and what a phone enforces for the main screen's music service, network check, vibration and location
+        assertTrue(declared.toList().containsAll(listOf(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.VIBRATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)))
 
         // no permission yet: the camera entrance asks first, and opens the picker once the system grants it
         online.findViewById<View>(R.id.cameraIv).performClick()

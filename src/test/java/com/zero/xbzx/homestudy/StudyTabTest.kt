@@ -16,6 +16,7 @@ import com.zero.xbzx.findText
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
+import com.zero.xbzx.module.home.presenter.OnlineFragment
 import com.zero.xbzx.module.home.presenter.StudyFragment
 import com.zero.xbzx.module.login.model.CommonPrefs
 import com.zero.xbzx.module.login.model.StudentPrefs
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -118,6 +120,20 @@ class StudyTabTest {
         EventBus.getInstance().post(BusEvent("event_buy_star_card_suc"))
         showStarTab()
         assertEquals(View.GONE, banner.visibility) // a star card was bought
+    }
+
+    @Test
+    fun starServiceIsBackAfterARestartBeforeAnyReply() {
+        CommonPrefs.setStudyGuide(false)
+        open() // one misc config load switches the star service on and saves the reply
+        waitFor { CommonPrefs.getStarConfig() != null }
+        NewStudentMainActivity.updateStar(false, null) // a restart within 2 hours: the switch in memory is gone
+        RuntimeEnvironment.getApplication().onCreate() // the app starts again
+        val (main, study) = open() // the config was loaded less than 2 hours ago: no new reply
+        assertNotNull(findText(study.requireView().findViewById(R.id.tabLayout), "星星助学"))
+        main.findViewById<View>(R.id.onLineIv).performClick()
+        val online = main.supportFragmentManager.fragments.filterIsInstance<OnlineFragment>().single().requireView()
+        assertEquals(View.VISIBLE, online.findViewById<View>(R.id.starLayout).visibility)
     }
 
     @Test

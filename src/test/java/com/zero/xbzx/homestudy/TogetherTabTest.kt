@@ -95,6 +95,8 @@ class TogetherTabTest {
         val (_, together) = open()
         (together.requireView().findViewById<SegmentTabLayout>(R.id.tabLayout).getChildAt(0) as android.view.ViewGroup).getChildAt(1).performClick()
         val messages = together.childFragmentManager.fragments.first { it is StudentMessageFragment }
+        val groups = messages.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { groups.adapter?.itemCount == 2 } // g4001 and g4003, joined on the server, from the Together feed
         val asks = messages.childFragmentManager.fragments.single() as StudyAskItemFragment
         val list = asks.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter?.itemCount == 2 } // the student's questions of methods 1, 2 and 4

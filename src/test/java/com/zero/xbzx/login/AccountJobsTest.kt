@@ -1,14 +1,19 @@
 package com.zero.xbzx.login
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.zero.hyzx.student.R
 import com.zero.xbzx.download.CommonConfigStore
 import com.zero.xbzx.findText
+import com.zero.xbzx.home.openMain
+import com.zero.xbzx.home.opened
 import com.zero.xbzx.login.LoginTestSupport.waitFor
-import com.zero.xbzx.module.login.model.UserPrefs
+import com.zero.xbzx.module.home.presenter.OnlineFragment
 import com.zero.xbzx.module.usercenter.presenter.AccountSecurityActivity
 import com.zero.xbzx.module.usercenter.presenter.CertificatingResultActivity
 import com.zero.xbzx.module.usercenter.presenter.StudentUserInfoActivity
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Issue 6 jobs 7-9: edit profile, account security, real-name check. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +43,31 @@ class AccountJobsTest {
     @After
     fun stop() = StubServer.stop()
 
+    /** The main screen's Online tab, with the recommended courses of the student's grade loaded. */
+    private fun onlineTab(): View {
+        val main = openMain()
+        main.findViewById<View>(R.id.onLineIv).performClick()
+        // the page change settles, as a phone's drawing runs the pager's scroller to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.findViewById<ViewPager>(R.id.viewPager).apply { computeScroll(); computeScroll() }
+        val online = main.supportFragmentManager.fragments.filterIsInstance<OnlineFragment>().single().requireView()
+        waitFor { online.findViewById<RecyclerView>(R.id.courseRecycler).adapter!!.itemCount == 2 } // 初二: two of the 初中 courses
+        return online
+    }
+
     @Test
-    fun editedProfileIsSavedOnTheServerAndStored() {
-        val activity = Robolectric.buildActivity(StudentUserInfoActivity::class.java).setup().get()
+    fun editedProfileIsSavedAndTheOnlineTabShowsIt() {
+        val online = onlineTab()
+        val activity = opened(StudentUserInfoActivity::class.java) { online.findViewById<View>(R.id.nameTv).performClick() }
         val nickname = activity.findViewById<EditText>(R.id.userNicknameEdit)
         waitFor { nickname.text.toString() == "小明" }
         nickname.setText("小明同学")
+        activity.findViewById<View>(R.id.userGradeTv).performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "一年级")!!.performClick()
         activity.findViewById<View>(R.id.userSaveTv).performClick()
-        waitFor { UserPrefs.getNickname() == "小明同学" }
+        waitFor { online.findViewById<TextView>(R.id.nameTv).text.toString() == "小明同学" }
         assertEquals("小明同学", LoginTestSupport.state().userByPhone(LoginTestSupport.PHONE).nickname)
+        waitFor { online.findViewById<RecyclerView>(R.id.courseRecycler).adapter!!.itemCount == 1 } // 小学's one course
     }
 
     @Test
@@ -59,6 +81,7 @@ class AccountJobsTest {
 
     @Test
     fun accountSecurityShowsPhonePasswordAndSwitch() {
+        val courses = onlineTab().findViewById<View>(R.id.courseLayout)
         val activity = Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().get()
         assertEquals("138****0001", activity.findViewById<TextView>(R.id.tv_phone_number).text.toString())
         assertEquals("更换绑定手机号", activity.findViewById<TextView>(R.id.tv_phone).text.toString())
@@ -68,6 +91,7 @@ class AccountJobsTest {
         switch.performClick()
         assertFalse(switch.isSelected)
         assertFalse(CommonConfigStore.getBoolean("is_show_recommend", true))
+        assertEquals(View.GONE, courses.visibility) // the Online tab hides its recommendations
     }
 
     @Test

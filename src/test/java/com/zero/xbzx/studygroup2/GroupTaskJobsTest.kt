@@ -2,12 +2,15 @@ package com.zero.xbzx.studygroup2
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.zero.hyzx.student.wxapi.WXEntryActivity
 import android.view.View
 import android.widget.TextView
 import com.zero.hyzx.student.R
 import com.zero.xbzx.api.activity.mode.StudyGroup
-import com.zero.xbzx.common.event.BusEvent
-import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
 import com.zero.xbzx.module.home.presenter.TogetherStudyFragment
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.zero.xbzx.home.startServerAndLogin
 import com.zero.xbzx.home.waitFor
 import com.zero.xbzx.module.studygroup.presenter.ChallengeTalentHallActivity
+import com.zero.xbzx.stub.server.HomeArea
 import com.zero.xbzx.stub.server.StubServer
 import com.zero.xbzx.widget.IEmptyRecyclerView
 import org.junit.After
@@ -47,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Issue 10: study-group posters, welcome challenge, talent hall and group tasks against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +75,8 @@ class GroupTaskJobsTest {
 
     @Test
     fun challengeLandingJoinsAndOpensProgress() {
-        val start = tap(openGroup("g4001"), R.id.challengeTv, StartWelcomeChallengeActivity::class.java)
+        val group = openGroup("g4001")
+        val start = tap(group, R.id.challengeTv, StartWelcomeChallengeActivity::class.java)
         waitFor { start.findViewById<TextView>(R.id.totalRewardTv).text.contains("10次免费提问") }
         start.findViewById<View>(R.id.tv_join).performClick()
         waitFor { start.isFinishing }
@@ -80,6 +86,7 @@ class GroupTaskJobsTest {
         val progress = Robolectric.buildActivity(WelcomeChallengeActivity::class.java, next).setup().get()
         waitFor { progress.findViewById<TextView>(R.id.taskStatusTv).text == "今日未完成" }
         assertEquals(3, progress.findViewById<android.view.ViewGroup>(R.id.taskItemsLayout).childCount)
+        tap(group, R.id.challengeTv, WelcomeChallengeActivity::class.java) // joined: the entry opens the progress
     }
 
     @Test
@@ -101,7 +108,14 @@ class GroupTaskJobsTest {
         val share = tap(group, R.id.promiseTv, SharePromiseActivity::class.java)
         share.findViewById<View>(R.id.tv_share).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        EventBus.getInstance().post(BusEvent("share_pic_result"))
+        // WeChat hands the share's result to the app's callback screen, through the SDK's channel
+        val app = RuntimeEnvironment.getApplication()
+        val resp = Bundle().also { SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK }.toBundle(it) }
+        resp.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; targetClassName = WXEntryActivity::class.java.name; content = "weixin://sendresp"; bundle = resp
+        })
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "分享成功" }
         assertTrue(StudentPrefs.isOvertakeShare())
         assertEquals("邀请好友参与超车计划", share.findViewById<TextView>(R.id.tv_share).text.toString())
@@ -209,6 +223,8 @@ class GroupTaskJobsTest {
         val saved = GreenDaoManager.getInstance().daoSession.studyGroupChatMessageDao.loadAll()
         assertEquals("今晚九点前上传作业", saved.single().content)
         assertEquals("g4001", saved.single().studyId)
+        // the server keeps it with the group's messages
+        assertEquals("今晚九点前上传作业", StubServer.current().area(HomeArea::class.java).roomMessages("g4001").single().get("content").asString)
     }
 
     @Test

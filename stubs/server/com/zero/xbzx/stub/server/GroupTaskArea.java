@@ -44,9 +44,11 @@ class GroupTaskArea implements StubServer.Area {
     private final List<JsonObject> signTasks = new ArrayList<>();
     private final List<JsonObject> signGroups = new ArrayList<>();
     private final List<JsonObject> remarks = new ArrayList<>();
+    private HomeArea home;
 
     @Override
     public void register(StubServer server, ServerState state) {
+        home = server.area(HomeArea.class);
         JsonElement seed = state.seedSection("groupTask");
         if (seed != null) {
             JsonObject s = seed.getAsJsonObject();
@@ -142,6 +144,7 @@ class GroupTaskArea implements StubServer.Area {
             message.addProperty("content", content);
             message.addProperty("contentType", 3);
             message.addProperty("createTime", System.currentTimeMillis());
+            home.keep(req.require("studyId"), message);
             return message;
         });
         server.route("GET", "xueba/workSign/records", req -> {

@@ -227,7 +227,7 @@ public class HomeArea implements StubServer.Area {
             JsonObject message = body.getAsJsonObject();
             if (!message.has("groupId") || message.get("groupId").isJsonNull()) throw ApiError.badRequest("缺少参数: groupId");
             message.addProperty("sender", user.username);
-            rooms.computeIfAbsent(message.get("groupId").getAsString(), k -> new ArrayList<>()).add(message);
+            keep(message.get("groupId").getAsString(), message);
             return true;
         });
         server.route("POST", "xueba/rtc/call", req -> {
@@ -377,6 +377,11 @@ public class HomeArea implements StubServer.Area {
     List<String> members(String studyId) {
         Group group = groups.get(studyId);
         return group == null ? Collections.emptyList() : Collections.unmodifiableList(group.members);
+    }
+
+    /** Keeps a message with the other messages of its room (a question, call or study group). */
+    void keep(String roomId, JsonObject message) {
+        rooms.computeIfAbsent(roomId, k -> new ArrayList<>()).add(message);
     }
 
     /** Makes the user a member of the group (once); an unknown group is left alone. */

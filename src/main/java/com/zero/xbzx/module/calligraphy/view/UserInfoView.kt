@@ -11,6 +11,7 @@ import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyResultActivity
 import com.zero.xbzx.module.calligraphy.presenter.CalligraphyUserInfoActivity
+import com.zero.xbzx.module.calligraphy.presenter.WorksActivity
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 
@@ -35,7 +36,8 @@ class UserInfoView : BasePresenter2<CalligraphyUserInfoActivity>() {
         // The result page is launched before this screen finishes. The info object travels under
         // the "info" key, which the receiving side must read.
         activity?.let {
-            val intent = Intent(it.applicationContext,CalligraphyResultActivity::class.java)
+            // An entry without its work yet goes on to the works upload, which ends on the result page.
+            val intent = Intent(it.applicationContext,if (calligraphyInfo.arts.isNullOrEmpty()) WorksActivity::class.java else CalligraphyResultActivity::class.java)
             IntentUtils.putExtras(intent,"info" to calligraphyInfo)
             it.startActivity(intent)
         }

@@ -5,6 +5,9 @@ import com.zero.xbzx.api.activity.mode.RecommendInfo
 import com.zero.xbzx.api.activity.mode.StudyGroup
 import com.zero.xbzx.api.activity.mode.StudyGroupMore
 import com.zero.xbzx.api.task.Topic
+import com.zero.xbzx.common.db.GreenDaoManager
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.databind.BasePresenter
 import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.mvp.databind.SuccessCallback
@@ -155,6 +158,12 @@ class StudyActivityPresenter : BasePresenter<TogetherStudyFragmentPresenter, Stu
         }
         request(observable, object : SuccessCallback<ResultResponse<ArrayList<StudyGroup>>> {
             override fun onSuccess(result: ResultResponse<ArrayList<StudyGroup>>) {
+                // The joined groups are kept where the 消息 tab reads them, and it is told.
+                val joined = result.result.orEmpty().filter { it.isJoin }
+                if (joined.isNotEmpty()) {
+                    GreenDaoManager.getInstance().daoSession.studyGroupDao.insertOrReplaceInTx(joined)
+                    EventBus.getInstance().post(BusEvent("inform_group_update"))
+                }
                 // canLoadMore == 1 makes this list part of the counted round. Any other value
                 // appends the result directly without touching the counter, and its errors are
                 // silent.

@@ -9,6 +9,7 @@ import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.mvp.presenter.PresenterActivity
 import com.zero.xbzx.ext.startActivity
 import com.zero.xbzx.greendao.gen.StudyGroupChatMessageDao
+import com.zero.xbzx.module.login.model.StudentPrefs
 import com.zero.xbzx.module.studygroup.StudentCommonDialogActivity
 import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.chatview.Constants
@@ -41,7 +42,14 @@ class StudentGroupChatActivity : PresenterActivity() {
             findViewById<TextView>(id).setOnClickListener { startActivity<StudentCommonDialogActivity>("id" to studyId, "modeType" to mode) }
         }
         findViewById<TextView>(R.id.clearWorkTv).setOnClickListener { startActivity<ClearWorkActivity>("id" to studyId) }
-        findViewById<TextView>(R.id.challengeTv).setOnClickListener { startActivity<StartWelcomeChallengeActivity>("id" to studyId) }
+        findViewById<TextView>(R.id.challengeTv).setOnClickListener {
+            // once the stored challenge status says the student joined, the entry opens the progress
+            if (StudentPrefs.getStartNewChallenge() == 1 || StudentPrefs.getHomeMessageNewChallenge() > 0) {
+                startActivity<WelcomeChallengeActivity>("id" to studyId)
+            } else {
+                startActivity<StartWelcomeChallengeActivity>("id" to studyId)
+            }
+        }
         // homework correction is the homework (200) groups' task; the promise poster is the overtake (300) plan's
         findViewById<TextView>(R.id.workChangeTv).visibility = if (group.type == 200) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.promiseTv).apply {

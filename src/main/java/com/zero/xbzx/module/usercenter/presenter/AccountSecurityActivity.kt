@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.zero.hyzx.student.R
+import com.zero.xbzx.common.event.BusEvent
+import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.AppBaseActivity
 import com.zero.xbzx.common.mvp.databind.DataBinder
 import com.zero.xbzx.download.CommonConfigStore
@@ -30,8 +32,10 @@ class AccountSecurityActivity : AppBaseActivity<AccountSecurityPresenter, DataBi
             openLoginStep(LoginActivity.ACTION_SET_PASSWORD)
         }
         mViewDelegate.get<View>(R.id.recommend_choice_iv).setOnClickListener {
-            CommonConfigStore.putBoolean("is_show_recommend", !CommonConfigStore.getBoolean("is_show_recommend", true))
+            val show = !CommonConfigStore.getBoolean("is_show_recommend", true)
+            CommonConfigStore.putBoolean("is_show_recommend", show)
             mViewDelegate.refreshRecommendSwitch()
+            EventBus.getInstance().post(BusEvent("show_recommend_event", show))
         }
     }
 
