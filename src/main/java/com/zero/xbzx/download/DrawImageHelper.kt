@@ -68,17 +68,17 @@ class DrawImageHelper {
             override fun run() {
                 // Also matches "https".
                 if (imgUrl.startsWith("http")) {
-                    // With no '.' in the URL, lastIndexOf returns -1 and substring throws.
-                    // Otherwise the suffix keeps its dot, e.g. ".jpg".
-                    val extension = imgUrl.substring(imgUrl.lastIndexOf("."))
+                    // The suffix is taken from the last path segment only and is empty when that
+                    // segment has no '.'. Otherwise the suffix keeps its dot, e.g. ".jpg".
+                    val dotIndex = imgUrl.lastIndexOf(".")
+                    val extension = if (dotIndex > imgUrl.lastIndexOf("/")) imgUrl.substring(dotIndex) else ""
                     // 文件名取 "hyzx_" 之后的部分，没有时取地址最后一段，均去掉扩展名
                     val fileName = if (imgUrl.contains("hyzx_")) {
                         if (!TextUtils.isEmpty(extension)) {
                             // Example: ".../hyzx_abc.jpg" gives extension ".jpg" and fileName
-                            // "abc". indexOf finds the first occurrence of the suffix, which may
-                            // come before the last dot.
+                            // "abc". lastIndexOf finds the last occurrence of the suffix.
                             val startIndex = imgUrl.indexOf("hyzx_") + "hyzx_".length
-                            val endIndex = imgUrl.indexOf(extension)
+                            val endIndex = imgUrl.lastIndexOf(extension)
                             imgUrl.substring(startIndex, endIndex)
                         } else {
                             val startIndex = imgUrl.indexOf("hyzx_") + "hyzx_".length
@@ -106,16 +106,21 @@ class DrawImageHelper {
                             callback(sameFileName, filePath, ".png")
                         } else {
                             LoadingUtils.show()
-                            FileDownloader.download(imgUrl, currentFile, {
+                            val tempFile = File("$sameFileName.png.tmp")
+                            FileDownloader.download(imgUrl, tempFile, {
                                 LoadingUtils.dismiss()
-                                callback(sameFileName, filePath, ".png")
+                                if (tempFile.renameTo(currentFile)) {
+                                    callback(sameFileName, filePath, ".png")
+                                } else {
+                                    ShowOpenErrorAction()
+                                }
                             }, ShowOpenErrorAction)
                         }
                     } else {
                         // Without a top activity nothing is loaded, and neither the callback nor a
                         // toast is shown.
                         if (ActivityStack.getInstance().getTopActivity() != null) {
-                            val cacheFile = File(filePath)
+                            val cacheFile = File("$filePath.png")
                             LoadingUtils.show()
                             FileDownloader.download(imgUrl, cacheFile, {
                                 LoadingUtils.dismiss()
