@@ -99,9 +99,9 @@ class FileTypeMapper {
             val type = getInstance().getTypeMap().get(mime)
             // No value in the map is empty, so only a missing key falls through.
             return if (type.isNullOrEmpty()) {
-                // The suffix is looked up in the same MIME-keyed map, so it matches only if
-                // getSuffix returns a key present there.
-                getInstance().getTypeMap().get(CacheDirUtils.getSuffix(fileName))
+                // The suffix is looked up in the audio map, then in the document map.
+                val suffix = CacheDirUtils.getSuffix(fileName)
+                getInstance().iOSTypeMap.get(suffix) ?: getInstance().androidTypeMap.get(suffix)
             } else {
                 type
             }
