@@ -132,7 +132,9 @@ public class LottoPresenter extends BasePresenter2<LottoActivity> {
             }
         }
         tvCheck.setOnClickListener(v -> {
-            handlePrizeAction(goodsList.get(angle).getType());
+            if (goodsList != null && goodsList.size() == 8) {
+                handlePrizeAction(goodsList.get(angle).getType());
+            }
             prizeDialog.dismiss();
         });
         ivClose.setOnClickListener(v -> prizeDialog.dismiss());
