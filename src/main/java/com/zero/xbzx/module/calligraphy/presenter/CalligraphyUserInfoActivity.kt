@@ -194,6 +194,9 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
             genderLayout -> {
                 showGenderDialog()
             }
+            getAddressIv -> {
+                startLocating()
+            }
             gradeLayout -> {
                 showGradeDialog()
             }
@@ -261,6 +264,7 @@ class CalligraphyUserInfoActivity : AppBaseActivity<UserInfoView, CalligraphyPre
             schoolLayout,
             addressDetailLayout,
             nextTv,
+            getAddressIv,
             titleView.leftIconView
         )
         // Paired with the unregister calls in onDestroy.
