@@ -107,8 +107,14 @@ class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
                 starCard = star.result?.takeIf { it.expireTime > System.currentTimeMillis() }
                 view?.updateButtons()
                 (view?.context as? QuestionPayActivity)?.let { loaded(it) }
-            }, { _, _ -> })
-        }, { _, _ -> })
+            }, { message, _ ->
+                view?.showToast(message)
+                (view?.context as? QuestionPayActivity)?.let { loaded(it) }
+            })
+        }, { message, _ ->
+            view?.showToast(message)
+            (view?.context as? QuestionPayActivity)?.let { loaded(it) }
+        })
     }
 
     fun loadTeachers(groupId: String?, subject: String?) {
