@@ -50,7 +50,9 @@ class ClockGroupAdapter(context: Context) : BaseAdapter<ClockGroup, ClockGroupAd
             favourLayout.setOnClickListener {
                 // adapterPosition is read when the click happens, not captured in bind, so the row
                 // reports where it sits now even after items move.
-                clickListener?.invoke(getData(adapterPosition), adapterPosition)
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                clickListener?.invoke(getData(pos), pos)
             }
         }
 
