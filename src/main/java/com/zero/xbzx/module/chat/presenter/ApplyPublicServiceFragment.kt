@@ -137,6 +137,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
                 val target = activity.getSponsorId()
                 // A blank target from the host activity aborts the submit with a toast.
                 if (target.isNullOrBlank()) {
+                    viewDelegate.hideLoading()
                     viewDelegate.showToast("请输入学习目标")
                     return
                 }
