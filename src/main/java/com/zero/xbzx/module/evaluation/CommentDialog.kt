@@ -468,11 +468,26 @@ class CommentDialog(
                         goodPraises.clear()
                         badPraises.clear()
                         labelSelection.clear()
+                        evaluationLabelAdapter.notifyDataChanged()
                         UIToast.show("评价失败！")
                         LoadingUtils.dismiss()
                     }
                 })
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (1 == group.scomment && group.teacherEval == null) {
+            loadTeacherEvaluation(group.groupId)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        teacherEvalDisposable?.dispose()
+        teacherEvalDisposable = null
+        teacherEvalPending = false
     }
 
     override fun onCreate(
