@@ -14,6 +14,10 @@ class VideoCaptureActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            output = savedInstanceState.getParcelable("output")
+            return
+        }
         val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues())
         if (uri == null) {
             ToastUtils.show("无法打开相机")
@@ -28,6 +32,11 @@ class VideoCaptureActivity : Activity() {
             ToastUtils.show("无法打开相机")
             finish()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("output", output)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
