@@ -104,6 +104,7 @@ class WebActivity : WebViewActivity() {
     }
 
     override fun onDestroy() {
+        payDialog?.dismiss()
         payDialog = null
         if (IntentUtils.isNotNull(payObserver)) {
             payObserver?.let { EventBus.getInstance().unregister(it) }
