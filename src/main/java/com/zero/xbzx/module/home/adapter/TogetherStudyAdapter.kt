@@ -103,6 +103,8 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
                 if (item.type == ImContentType.TalkMessage.code()) {
                     exchangeTimeTv.text = item.content
                     lineView.visibility = View.GONE
+                    groupTypeTv.text = ""
+                    iconIv.setImageDrawable(null)
                 } else if (item.type == ImContentType.TimeStudy.code()) {
                     //计时学习
                     iconIv.setImageResource(R.mipmap.together_timming_ic)
@@ -141,6 +143,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
                     }
                     lineView.visibility = View.GONE
                     groupTypeTv.text = "作业清零"
+                    iconIv.setImageDrawable(null)
                 } else if (item.type == ImContentType.SignIn.code()) {
                     exchangeTimeTv.text = item.content
                     lineView.visibility = View.GONE
@@ -215,6 +218,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
         private val groupNoticeTv: TextView = itemView.findViewById(R.id.groupNoticeTv)
         private val joinGroupTv: TextView = itemView.findViewById(R.id.joinGroupTv)
         private val itemLayout: ConstraintLayout = itemView.findViewById(R.id.itemLayout)
+        private val defaultItemBackground = itemLayout.background
 
         init {
             itemView.setOnClickListener {
@@ -229,10 +233,12 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
         override fun bind(data: Any, position: Int) {
             if (data is StudyGroup) {
                 val item = data
-                // A value of 0 means the background is not set. A recycled row keeps the colour it
-                // was last given.
+                // A value of 0 means the background is not set. The row then goes back to the
+                // layout's own background.
                 if (item.itemBackgroundColor != 0) {
                     itemLayout.setBackgroundColor(item.itemBackgroundColor) //设置条目背景
+                } else {
+                    itemLayout.background = defaultItemBackground
                 }
 
                 // groupTypeTv
