@@ -295,6 +295,8 @@ class OnlineFragment : AppBaseFragment<OnlineFragmentView, OnlinePresenter>(), V
                 constraintSet.applyTo(toolLayout)
             }
         } else {
+            startPlanIv?.visibility = View.GONE
+            startPlanTv?.visibility = View.GONE
             starLayout?.visibility = View.GONE
             if (toolLayout.isNotNull()) {
                 val constraintSet = ConstraintSet()
