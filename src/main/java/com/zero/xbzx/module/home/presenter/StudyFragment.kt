@@ -679,6 +679,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                             // A failed login restores the previous tab selection in the tab bar.
                             requireView().findViewById<CommonTabLayout>(R.id.tabLayout)
                                 ?.currentTab = currentTab
+                            return
                         }
                     }
 
