@@ -119,11 +119,12 @@ class GroupListPresenter2 : BasePresenter<StudyAskGroupPresenter, UserChatApi>()
             object : SuccessCallback<ResultResponse<Boolean>> {
                 override fun onSuccess(result: ResultResponse<Boolean>?) {
                     view?.hideLoading()
-                    // On success only the unread entry for this group is cleared. The local group
-                    // row is left as it is.
+                    // On success the unread entry for this group is cleared and the local group
+                    // row is deleted.
                     if (result!!.result) {
                         val provider = IMProvider.getInstance()
                         provider.unreadMap.remove(group.getGroupId())
+                        GreenDaoManager.getInstance().daoSession.aoGroupDao.delete(group)
                     } else {
                         view.showToast("删除问题失败!")
                     }
