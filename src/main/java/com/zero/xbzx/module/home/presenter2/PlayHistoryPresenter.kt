@@ -34,7 +34,7 @@ class PlayHistoryPresenter : BasePresenter<CoursePlayRecordPresenter, PlayHistor
 
         }, object : ErrorCallback {
             override fun onError(ex: String?, code: ResultCode?) {
-                if (!ex!!.isNullOrBlank())
+                if (!ex.isNullOrBlank())
                     view.showMessage(ex)
                 else
                     view.showMessage("播放记录获取失败")
