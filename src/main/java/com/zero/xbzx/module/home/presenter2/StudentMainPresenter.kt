@@ -49,6 +49,8 @@ import java.io.File
  */
 class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
 
+    private var previousLexiconCode = CommonPrefs.getLexiconCode()
+
     fun loadStudentMisc(){
         // Nothing is requested when logged out.
         if (UserPrefs.isLogin()){
@@ -75,9 +77,11 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
                         //检测词库更新
                         val  mineCode = CommonPrefs.getLexiconCode()
                         // Download only when the server's lexicon code is higher than the stored
-                        // one. The stored code is updated before the download starts.
+                        // one. The stored code is updated before the download starts and
+                        // restored if the download fails.
                         if (result.lexicon > mineCode){
 
+                            previousLexiconCode = mineCode
                             CommonPrefs.setLexiconCode(result.lexicon)
                             prepareLexicon()
                         }
@@ -119,7 +123,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
             // Reload only after the rename, so the new dictionary file is the one read.
             LexiconManager.getInstance().reload()
         },{
-
+            CommonPrefs.setLexiconCode(previousLexiconCode)
         })
 
     }
