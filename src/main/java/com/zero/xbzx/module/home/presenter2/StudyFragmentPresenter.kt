@@ -99,7 +99,7 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
         }, object : ErrorCallback {
             override fun onError(s: String?, code: ResultCode?) {
                 view?.hideLoading()
-                if (!s!!.isNullOrBlank()) {
+                if (!s.isNullOrBlank()) {
                     view?.showMessage(s)
                 } else {
                     view?.showMessage("获取数据失败")
@@ -147,6 +147,7 @@ class StudyFragmentPresenter : BasePresenter<StudyFragmentView, UserChatApi>() {
             }
         }, object : ErrorCallback {
             override fun onError(s: String?, code: ResultCode?) {
+                view?.hideLoading()
                 if (!s.isNullOrBlank()) {
                     view?.showMessage(s)
                 } else {
