@@ -27,7 +27,7 @@ class WorkListPresenter:BasePresenter<HomeWorkListView,WorkListApi>() {
             override fun onError(ex: String?, code: ResultCode?) {
                 // A non-blank server message is toasted. showError is always called with the
                 // first-page flag and the code.
-                if (!ex!!.isNullOrBlank())
+                if (!ex.isNullOrBlank())
                     ToastUtils.show(ex)
                 view?.showError(page == 1,code!!)
             }
