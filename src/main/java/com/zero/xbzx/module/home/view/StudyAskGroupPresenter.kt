@@ -46,13 +46,15 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
     val callback = object : GroupDataCallback<AoGroup> {
         override fun onSuccess(groupList: List<AoGroup>?) {
+            refreshLayout.finishRefresh()
             if (!groupList.isNullOrEmpty()) {
-                refreshLayout.finishRefresh()
                 fillGroupsAsync(groupList, false)
                 Logger.d("GroupDataProvider", "onSuccess====")
                 updateEmptyView()
 
                 if (groupList.size > 1) StudentPrefs.setSaveAskState(true)
+            } else {
+                updateEmptyView()
             }
         }
 
@@ -341,6 +343,8 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
 
             withContext(Dispatchers.Main) {
                 val size = deferred.await()
+                val removed = oldItemCount + size - adapter.itemCount
+                if (removed > 0) adapter.notifyItemRangeRemoved(oldItemCount - removed, removed)
 
                 if (size == pageSize) {
                     refreshLayout.finishLoadMore(0)
@@ -355,8 +359,8 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
                     adapter.notifyItemRangeInserted(adapter.itemCount - size, size)
                 }
 
-                if (oldItemCount > 0) {
-                    adapter.notifyItemChanged(oldItemCount - 1, "")
+                if (oldItemCount - removed > 0) {
+                    adapter.notifyItemChanged(oldItemCount - removed - 1, "")
                 }
             }
         }
