@@ -19,6 +19,7 @@ import com.zero.xbzx.ui.TitleBarLayout
 import com.zero.xbzx.ui.chatview.takevideo.utils.FileUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -26,10 +27,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * Delegating to GlobalScope means launch() runs on Dispatchers.Default, so the channel lookup's
+ * The delegated scope runs launch() on Dispatchers.Default, so the channel lookup's
  * file and prefs work stays off the main thread.
  */
-class StudentLoginActivity : LoginActivity(), View.OnClickListener, CoroutineScope by GlobalScope {
+class StudentLoginActivity : LoginActivity(), View.OnClickListener, CoroutineScope by CoroutineScope(Dispatchers.Default + Job()) {
     private lateinit var titleView: TitleBarLayout
 
     /**
