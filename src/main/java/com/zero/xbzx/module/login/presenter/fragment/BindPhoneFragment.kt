@@ -67,7 +67,10 @@ class BindPhoneView : BasePresenter<BindPhoneFragment>() {
 class BindPhonePresenter : DataPresenter<BindPhoneView, AccountApi>() {
     override fun createApi(): AccountApi = RetrofitHelper.create(AccountApi::class.java)
 
-    private val errorCallback = ErrorCallback { message, _ -> view?.showError(message) }
+    private val errorCallback = ErrorCallback { message, _ ->
+        view?.hideLoading()
+        view?.showError(message)
+    }
 
     fun sendCode(phone: String) {
         if (!IdCardValidator.isPhoneNumber(phone)) {
