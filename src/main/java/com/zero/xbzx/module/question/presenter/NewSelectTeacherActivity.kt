@@ -18,9 +18,9 @@ class NewSelectTeacherActivity : AppBaseActivity<ViewDelegate, BasePresenter<*, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ac_new_select_teacher)
-        // The subject_value extra is required here, while the card id falls back to an empty
-        // string and the answer method to "0".
-        subjectValue = intent.getStringExtra("subject_value")
+        // The subject_value extra and the card id fall back to an empty string, and the answer
+        // method to "0".
+        subjectValue = intent.getStringExtra("subject_value") ?: ""
         selectTeacherCardId = intent.getStringExtra("select_Teacher_card_id") ?: ""
         val likeTeacherFragment = MyLikeTeacherFragment()
         val selectMethodArgs = intent.getStringExtra("answer_method_key")
