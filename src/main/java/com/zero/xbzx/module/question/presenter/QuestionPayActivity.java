@@ -283,10 +283,15 @@ public class QuestionPayActivity extends AppBaseActivity<QuestionPayDelegate, Pa
                 }
                 break;
             case R.id.tvMore:
+                if (mViewDelegate.getSelectedItem() == null) {
+                    ToastUtils.show("请选择讲解方式");
+                    break;
+                }
                 final Intent moreTeacherIntent = new Intent(this, NewSelectTeacherActivity.class);
-                // This needs questionParams and a selected item to be non-null. Request code 1000
+                // Without questionParams the subject value is sent as null. Request code 1000
                 // is handled in onActivityResult.
-                moreTeacherIntent.putExtra("subject_value", questionParams.getSubjectvalue());
+                moreTeacherIntent.putExtra("subject_value",
+                        questionParams != null ? questionParams.getSubjectvalue() : null);
                 moreTeacherIntent.putExtra("select_Teacher_card_id", selectedTeacherCardId);
                 moreTeacherIntent.putExtra("answer_method_key", mViewDelegate.getSelectedItem().getValue() + "");
                 startActivityForResult(moreTeacherIntent, 1000);
