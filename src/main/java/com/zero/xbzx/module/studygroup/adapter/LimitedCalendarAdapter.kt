@@ -66,10 +66,17 @@ class LimitedCalendarAdapter : a() {
         } else {
             dotView.visibility = View.GONE
         }
+        llContent.backgroundTintList = null
         if (totalCheckedDateList.contains(localDate)) {
             tvItem.setTextColor(Color.WHITE)
             llContent.setBackgroundResource(R.drawable.common_90_round)
             dotView.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
+            if (dateStr.toInt() > limitDate) {
+                dotView.visibility = View.GONE
+                llContent.backgroundTintList = ColorStateList.valueOf(
+                    ContextCompat.getColor(llContent.context, R.color.color_c2)
+                )
+            }
         } else {
             ViewUtils.setTextColorRes(tvItem, R.color.common_theme_color)
             llContent.setBackgroundResource(2131100099)
@@ -123,6 +130,7 @@ class LimitedCalendarAdapter : a() {
         } else {
             dotView.visibility = View.GONE
         }
+        llContent.backgroundTintList = null
         if (totalCheckedDateList.contains(localDate)) {
             // A day equal to limitDate still counts as within the limit.
             if (dateStr.toInt() <= limitDate) {
