@@ -94,7 +94,7 @@ class UnderWayTaskAdapter(context: Context) : BaseAdapter<RecommendInfo, UnderWa
                     }
                 }
                 ImContentType.TimeStudy.code() -> {
-                    memberLayout.isVisible = true
+                    memberLayout.isVisible = !info.avatars.isNullOrEmpty()
                     if (mode == 200) {
                         bgImage.setBackgroundResource(R.drawable.bg_underway_yanling)
                         hintText.text = "正在学习"
@@ -150,6 +150,9 @@ class UnderWayTaskAdapter(context: Context) : BaseAdapter<RecommendInfo, UnderWa
                 }
                 addOnAttachStateChangeListener(listener)
                 tag = listener
+                if (isAttachedToWindow && dotView.isShown) {
+                    dotView.startAnimation(blinkAnimation)
+                }
             }
         }
     }
