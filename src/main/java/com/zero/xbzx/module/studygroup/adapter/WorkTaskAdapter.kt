@@ -92,7 +92,7 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
                         image2.isVisible = true
                         ImageLoader.loadRounded(model.imageUrls[1], image2, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                     }
-                    3 -> {
+                    else -> {
                         image2.isVisible = true
                         ImageLoader.loadRounded(model.imageUrls[1], image2, IntentUtils.dpToPx(image1.context, 3f).toInt(), CornerTransformation.CornerType.ALL)
                         image3.isVisible = true
