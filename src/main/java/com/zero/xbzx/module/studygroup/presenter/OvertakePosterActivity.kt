@@ -243,10 +243,11 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
     }
 
     /**
-     * Pending join and code-info requests are disposed here, so their callbacks do not run against
+     * Pending group lookup, join and code-info requests are disposed here, so their callbacks do not run against
      * a destroyed activity.
      */
     override fun onDestroy() {
+        groupMoreSubscription?.dispose()
         joinSubscription?.dispose()
         twCodeSubscription?.dispose()
         super.onDestroy()
