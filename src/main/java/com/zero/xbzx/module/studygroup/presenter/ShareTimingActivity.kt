@@ -200,7 +200,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
      */
     private inner class ShareCallback : IUiListener {
         override fun onComplete(o: Any) {
-            if (roomId != null) {
+            if (IntentUtils.isNotEmpty(roomId)) {
                 requestShare()
             } else {
                 ToastUtils.show("分享成功")
@@ -227,7 +227,7 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
         override fun getEventName(): String = "share_pic_result" // 将tag值传如字符串即可
 
         override fun onEvent(event: BusEvent?) {
-            if (roomId != null) {
+            if (IntentUtils.isNotEmpty(roomId)) {
                 requestShare()
             } else {
                 ToastUtils.show("分享成功")
