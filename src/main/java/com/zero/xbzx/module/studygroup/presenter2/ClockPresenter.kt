@@ -44,7 +44,7 @@ class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
         request(
             api.latestTask(studyId),
             { resp ->
-                view?.updateTask(resp.result as ClockTask)
+                (resp.result as? ClockTask)?.let { view?.updateTask(it) }
             },
             { errorMsg, _ ->
                 if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
