@@ -44,8 +44,9 @@ class TimingPresenter2 : BasePresenter<TimingView, TimingApi>() {
         // Loading is hidden once both requests have finished
         var count=0
         view.showLoading("正在获取配置...")
-        request<ResultResponse<TimingConfig>>(api.getTimingConfig(), {
+        request<ResultResponse<TimingConfig?>>(api.getTimingConfig(), { r ->
             if (++count==2) view.hideLoading()
+            if (IntentUtils.isNotEmpty(r.result)) view.setTimingConfig(r.result!!)
         }, { message, _ ->
             if (++count==2) view.hideLoading()
             if (message.isNotBlank()) view.showToast(message)
