@@ -24,7 +24,7 @@ class WelcomeChallengePresenter2 : BasePresenter<TalentHallView, WelcomeChalleng
                     // below throws.
                     view.hideLoading()
                     view.showUsers(
-                        (response.result as List<ChallengeUser>).toMutableList(),
+                        (response.result as List<ChallengeUser>?).orEmpty().toMutableList(),
                         page == 1
                     )
                 }
