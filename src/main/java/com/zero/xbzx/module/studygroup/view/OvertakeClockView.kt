@@ -252,7 +252,7 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
         clockRecordAdapter.dataList.removeAt(itemIndex)
         // Trims to the same five-comment cap used when a comment is added: eight comments become
         // the first five.
-        if (data.comments.size > 5) {
+        if (data.comments != null && data.comments.size > 5) {
             data.comments = data.comments.subList(0, 5)
         }
         clockRecordAdapter.dataList.add(itemIndex, data)
