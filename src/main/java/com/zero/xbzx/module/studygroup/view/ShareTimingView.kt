@@ -303,20 +303,9 @@ class ShareTimingView : BaseMvpView(){
                 }
             }
         }
-        // Button visibility is set only for positions 0, 1 and 2, the most images loadImages
-        // collects.
-        if (index == 2) {
-            backButton.visibility = View.VISIBLE
-            nextButton.visibility = View.GONE
-        }
-        if (index == 0) {
-            backButton.visibility = View.GONE
-            nextButton.visibility = View.VISIBLE
-        }
-        if (index == 1) {
-            backButton.visibility = View.VISIBLE
-            nextButton.visibility = View.VISIBLE
-        }
+        // Button visibility follows the position within the images loadImages collected.
+        backButton.visibility = if (index > 0) View.VISIBLE else View.GONE
+        nextButton.visibility = if (index < imageFiles.size - 1) View.VISIBLE else View.GONE
     }
 
 
