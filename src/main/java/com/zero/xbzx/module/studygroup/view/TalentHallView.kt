@@ -89,14 +89,14 @@ class TalentHallView : BasePresenter2<ChallengeTalentHallActivity>() {
             if (changeCount == 0) {
                 // Example: oldSize 3 and newSize 3 means users only joined the last group, so
                 // group 2 is marked changed.
-                adapter.notifyGroupChanged(newSize - 1)
+                if (newSize > 0) adapter.notifyGroupChanged(newSize - 1)
             } else if (changeCount == 1) {
                 // Example: oldSize 3 and newSize 4 means the old last group may have grown and
                 // group 3 was added.
-                adapter.notifyGroupChanged(oldSize - 1)
+                if (oldSize > 0) adapter.notifyGroupChanged(oldSize - 1)
                 adapter.notifyGroupInserted(oldSize)
             } else {
-                adapter.notifyGroupChanged(oldSize - 1)
+                if (oldSize > 0) adapter.notifyGroupChanged(oldSize - 1)
                 for (i in oldSize until newSize) {
                     adapter.notifyGroupInserted(i)
                 }
