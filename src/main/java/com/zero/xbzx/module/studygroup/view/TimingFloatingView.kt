@@ -151,6 +151,7 @@ class TimingFloatingView(context: Context) : FloatingMagnetView(context) {
             elapsedSeconds = (TimingAlarm.elapsedTime - (timingInfo!!.createTime ?: 0)) / 1000
             updateTimeText()
             // Only status 1 starts ticking; other statuses show a fixed time.
+            stopTimer()
             when (timingInfo!!.status) {
                 1 -> {
                     statusView.text = "学习中"
