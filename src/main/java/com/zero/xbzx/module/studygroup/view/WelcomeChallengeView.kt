@@ -173,6 +173,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             ((if (info.config?.finish != null) info.config?.finish else 1).toString() + "天学霸养成计划")
 
         if (!IntentUtils.isNull(info.userInfo!!.totalCount) && info.userInfo!!.totalCount != 0) {
+            participateNumTv.setVisibility(View.VISIBLE)
             val number = info.userInfo!!.totalCount.toString() + '人'
             val text = "已有" + number + "参加"
             // Only the number part is coloured. totalCount 35 gives "已有35人参加", with "35人"
@@ -232,7 +233,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 day28Tv.setText("第" + awardList[0].day!! + "天")
                 day28GiftTv.setText(awardList[0].count.toString() + "次免费提问")
 
-                rewardProgressBar.max = config?.totalAward ?: 0
+                rewardProgressBar.max = awardList[0].day ?: 0
                 rewardProgressBar.progress = userInfo!!.doneDays ?: 0
             }
             2 -> {
@@ -246,7 +247,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 day28Tv.setText("第" + awardList[1].day!! + "天")
                 day28GiftTv.setText(awardList[1].count.toString() + "次免费提问")
 
-                rewardProgressBar.max = config?.totalAward ?: 0
+                rewardProgressBar.max = awardList[1].day ?: 0
                 rewardProgressBar.progress = userInfo!!.doneDays ?: 0
             }
             3 -> {
@@ -497,10 +498,10 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 showTaskContent()
 
                 continuityChallengeDayNumTv.text = "已经连续挑战" + userInfo.doneDays + "天："
-                // Status 2 always reads the third phase award, so a finished challenge needs at
-                // least three phaseAwards or this index throws.
+                // Status 2 reads the last phase award, so a finished challenge needs at least one
+                // phaseAward.
                 awardCount =
-                    config!!.phaseAwards!![2].count ?: 0
+                    config!!.phaseAwards!!.last().count ?: 0
                 nextGiftDayTv.text = "已完成挑战可以领取${awardCount}次免费提问机会了！"
                 receiveGiftTv.text = activity.getString(2131886531, awardCount)
 
@@ -637,7 +638,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                         nextGiftDayTv.text = "已完成挑战可以领取${awardCount}次免费提问机会了！"
                                     } else {
                                         val count = phaseAwards[2].count ?: 0
-                                        if (doneDays == secondDay - 1 && userInfo.process != 1) {
+                                        if (doneDays == thirdDay - 1 && userInfo.process != 1) {
                                             nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                         } else {
                                             nextGiftDayTv.text = activity.getString(2131886193, thirdDay - doneDays, count)
@@ -646,7 +647,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     }
                                 } else if (topDay == secondDay) {
                                     awardCount = phaseAwards[2].count ?: 0
-                                    if (doneDays == secondDay - 1 && userInfo.process != 1) {
+                                    if (doneDays == thirdDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${awardCount}次免费提问机会哦!"
                                     } else {
                                         nextGiftDayTv.text = activity.getString(2131886193, thirdDay - doneDays, awardCount)
