@@ -67,6 +67,7 @@ class TeacherInfoPresenter: BasePresenter<TeacherInfoView, TeacherCommentApi>() 
                     view?.showToast("获取老师信息失败")
                 }
             }, { s, code ->
+                view?.hideLoading()
                 if (s.isNotBlank()) {
                     // A non-blank server message is preferred. A blank one falls back to the same
                     // generic failure text.
