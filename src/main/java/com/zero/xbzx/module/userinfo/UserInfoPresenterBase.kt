@@ -46,6 +46,9 @@ abstract class UserInfoPresenterBase : BasePresenter<UserInfoView, AccountApi>()
             onUserInfoReceived(response.result)
             EventBus.getInstance().post(BusEvent("update_nick_name_or_head"))
             if (UserPrefs.getEducation() != education) EventBus.getInstance().post(BusEvent("update_GRADE"))
-        }, errorCallback)
+        }, ErrorCallback { message, _ ->
+            view?.hideLoading()
+            view?.showError(message)
+        })
     }
 }
