@@ -101,6 +101,9 @@ public class StudentVipPaySuccessActivity extends BaseActivity implements View.O
     public void loadCards(int payResult) {
         // Each call replaces requestDisposable. On error the message is only logged and the views
         // keep their previous state.
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
         requestDisposable = RetrofitHelper.create(PayApi.class).mYCardList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
