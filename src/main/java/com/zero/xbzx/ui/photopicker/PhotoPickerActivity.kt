@@ -38,6 +38,7 @@ class PhotoPickerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cameraUri = savedInstanceState?.getParcelable(STATE_CAMERA_URI)
         maxCount = intent.getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 9)
         showCamera = intent.getBooleanExtra(PhotoPicker.EXTRA_SHOW_CAMERA, true)
         intent.getStringArrayListExtra(PhotoPicker.EXTRA_ORIGINAL_PHOTOS)?.let { selected.addAll(it) }
@@ -82,6 +83,7 @@ class PhotoPickerActivity : AppCompatActivity() {
                 val image = cell.getChildAt(0) as ImageView
                 val mark = cell.getChildAt(1) as TextView
                 if (showCamera && position == 0) {
+                    Glide.with(image).clear(image)
                     image.setImageResource(android.R.drawable.ic_menu_camera)
                     image.scaleType = ImageView.ScaleType.CENTER
                     mark.visibility = View.GONE
@@ -153,8 +155,15 @@ class PhotoPickerActivity : AppCompatActivity() {
         try {
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), CAMERA)
         } catch (e: Exception) {
+            contentResolver.delete(uri, null, null)
+            cameraUri = null
             ToastUtils.show("无法打开相机")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(STATE_CAMERA_URI, cameraUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -176,5 +185,6 @@ class PhotoPickerActivity : AppCompatActivity() {
 
     companion object {
         private const val CAMERA = 1
+        private const val STATE_CAMERA_URI = "camera_uri"
     }
 }
