@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /** A TextView whose hint is drawn at 14sp while it has no text; text keeps the size from the layout. */
 class HintSizeTextView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
     private val sizer = HintTextSizer(this)
 
