@@ -22,7 +22,7 @@ class RoundRectProgressBar @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setProgress(progress: Float) {
-        this.progress = progress.coerceIn(0f, max)
+        this.progress = progress
         invalidate()
     }
 
@@ -30,7 +30,7 @@ class RoundRectProgressBar @JvmOverloads constructor(context: Context, attrs: At
         val r = height / 2f
         rect.set(0f, 0f, width.toFloat(), height.toFloat())
         canvas.drawRoundRect(rect, r, r, trackPaint)
-        val filled = width * (progress / max)
+        val filled = width * (progress.coerceIn(0f, max) / max)
         if (filled > 0f) {
             rect.set(0f, 0f, maxOf(filled, height.toFloat()), height.toFloat())
             canvas.drawRoundRect(rect, r, r, progressPaint)
