@@ -12,7 +12,7 @@ class RemarksSuccessCallback<T> constructor(
 ) : SuccessCallback<T> {
     override fun onSuccess(data: T) {
         val response: ResultResponse<*> = data as ResultResponse<*>
-        // True only for page 1; a null or non-List result makes this cast throw.
-        view.showTasks((response.result as List<RemarksGroup>).toMutableList(), page == 1)
+        // True only for page 1; a null result shows an empty list, a non-List result makes this cast throw.
+        view.showTasks((response.result as List<RemarksGroup>?).orEmpty().toMutableList(), page == 1)
     }
 }
