@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Rating a finished question from its chat (issue 14 job 6, issue 21 job 4): a dissatisfied rating with a tag goes
@@ -57,5 +58,20 @@ class CommentDialogTest {
         assertEquals(2, stored.isPraise)
         assertEquals(3, stored.star)
         assertEquals("回复太慢", stored.features)
+    }
+
+    @Test
+    fun failedSubmitLeavesNoStaleTagToTap() {
+        StudentPrefs.setLoadCommentTagTime(0L)
+        CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true)
+        openQuestionChat("q5001").findViewById<TextView>(R.id.chatCommentTv).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CommentDialog
+        val tags = dialog.findViewById<TagFlowLayout>(R.id.evaluateTagLayout)
+        StubSession.waitFor { tags.childCount == 3 }
+        tags.getChildAt(0).performClick()
+        StubServer.stop() // the submit fails
+        dialog.findViewById<TextView>(R.id.submitTv).performClick()
+        StubSession.waitFor { ShadowToast.showedToast("评价失败！") }
+        assertEquals(0, tags.childCount) // the tag lists were emptied, so no tag row points past them
     }
 }

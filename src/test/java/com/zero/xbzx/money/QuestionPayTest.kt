@@ -37,6 +37,8 @@ import com.zero.xbzx.widget.IEmptyRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -108,6 +111,17 @@ class QuestionPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS) // past the double-tap guard
         pay.findViewById<View>(R.id.ivBack).performClick()
         StubSession.waitFor { StudentPrefs.isSaveAskState() } // the asking was cancelled: the Study tab enters study mode
+    }
+
+    @Test
+    fun moreTeachersBeforeAnyAnswerMethodAsksForOne() {
+        StubServer.stop() // no answer methods arrive
+        val activity = Robolectric.buildActivity(QuestionPayActivity::class.java, Intent().putExtra("select_Teacher_card_id", "")
+            .putExtra("groupInfo", AoGroup().apply { groupId = "G1"; subjectvalue = "2"; groupName = "数学" })).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        activity.findViewById<View>(R.id.tvMore).performClick()
+        assertTrue(ShadowToast.showedToast("请选择讲解方式"))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
