@@ -27,7 +27,7 @@ import com.zero.xbzx.util.IntentUtils
 import com.zero.xbzx.ext.schedulerTransform
 import com.zero.xbzx.module.login.model.UserPrefs as LoginSetting
 import com.zero.xbzx.widget.BaseDialog
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 
 class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme) {
 
@@ -54,7 +54,7 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
                 .presentCard(LoginSetting.getEducation(), aoGroup.groupId ?: "")
                 .schedulerTransform()
                 .subscribe(ReceiveCallback(aoGroup, this), object :
-                        g_2<Throwable> {
+                        Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         ErrorHandler.handle(t, object :
                                 ErrorCallback {
@@ -160,7 +160,7 @@ class FirstGiftDialog(context: Context, theme: Int) : BaseDialog(context, theme)
      */
     class ReceiveCallback<T>(
             private val aoGroup: AoGroup,
-            private val dialog: FirstGiftDialog) : g_2<T> {
+            private val dialog: FirstGiftDialog) : Consumer<T> {
 
         override fun accept(t: T) {
             if (t is ResultResponse<*>) {

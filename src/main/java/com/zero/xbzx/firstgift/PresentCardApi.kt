@@ -1,7 +1,7 @@
 package com.zero.xbzx.firstgift
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import retrofit2.http.POST
 import retrofit2.http.Query
 
@@ -13,5 +13,5 @@ interface PresentCardApi {
     @POST("xueba/group/presentCard")
     fun presentCard(@Query("education") education: String,
                     @Query("groupId") groupId: String):
-            l<ResultResponse<Boolean>>
+            Observable<ResultResponse<Boolean>>
 }

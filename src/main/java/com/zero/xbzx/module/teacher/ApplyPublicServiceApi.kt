@@ -2,7 +2,7 @@ package com.zero.xbzx.module.teacher
 
 import com.zero.xbzx.api.chat.model.Assistantship
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -12,5 +12,5 @@ import retrofit2.http.POST
  */
 interface ApplyPublicServiceApi {
     @POST("xueba/assistantship/apply")
-    fun applyAssistantship(@Body assistantship: Assistantship): l<ResultResponse<Boolean>>
+    fun applyAssistantship(@Body assistantship: Assistantship): Observable<ResultResponse<Boolean>>
 }

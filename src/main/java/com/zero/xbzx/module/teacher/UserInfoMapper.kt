@@ -8,13 +8,13 @@ import com.zero.xbzx.common.db.GreenDaoManager
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.module.evaluation.helper.EvaluationHelper
 import com.zero.xbzx.util.isValid
-import io.reactivex.functions.Function as o
+import io.reactivex.functions.Function
 
 /**
  * Used as an Rx map step. It returns the same response object unchanged and does its caching as a
  * side effect.
  */
-class UserInfoMapper(private val userId: String) : o<ResultResponse<ReportTeacherEntity>, ResultResponse<ReportTeacherEntity>> {
+class UserInfoMapper(private val userId: String) : Function<ResultResponse<ReportTeacherEntity>, ResultResponse<ReportTeacherEntity>> {
     @Throws(Exception::class)
     override fun apply(response: ResultResponse<ReportTeacherEntity>): ResultResponse<ReportTeacherEntity> {
         return cacheUserInfo(response)

@@ -4,7 +4,7 @@ import com.zero.xbzx.api.tw.TwCodeInfo
 import com.zero.xbzx.api.tw.TwConfig
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 
@@ -14,8 +14,8 @@ import retrofit2.http.GET
 interface TwApi {
 
     @GET("payserver/twcode/info")
-    fun getCodeInfo(): l<ResultResponse<TwCodeInfo>>
+    fun getCodeInfo(): Observable<ResultResponse<TwCodeInfo>>
 
     @GET("payserver/twcode/config")
-    fun getConfig(): l<ResultResponse<TwConfig>>
+    fun getConfig(): Observable<ResultResponse<TwConfig>>
 }

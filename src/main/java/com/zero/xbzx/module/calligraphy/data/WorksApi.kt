@@ -2,7 +2,7 @@ package com.zero.xbzx.module.calligraphy.data
 
 import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,5 +11,5 @@ interface WorksApi {
      * This shares its path with CalligraphyEntryApi.addEntry.
      */
     @POST("xueba/entry/add")
-    fun addWork(@Body calligraphyInfo : CalligraphyInfo) : l<ResultResponse<CalligraphyInfo>>
+    fun addWork(@Body calligraphyInfo : CalligraphyInfo) : Observable<ResultResponse<CalligraphyInfo>>
 }

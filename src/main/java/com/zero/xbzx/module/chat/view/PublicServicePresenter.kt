@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lihang.ShadowLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.Assistantship
@@ -382,8 +382,8 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
             activity.findViewById<TextView>(R.id.onLineTimeTv).text = config.requirement ?: ""
             activity.findViewById<TextView>(R.id.totalProgressTv).text = (config.places ?: 0L).toString()
         }
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : b {
-            override fun onLoadMore(refreshLayout: j_2) {
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadMoreAction?.invoke()
             }
         })

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.question.model.ReportTeacherEntity
@@ -73,8 +73,8 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
         recommendRecycler.adapter = recommendAdapter
 
         // Pull-to-refresh reloads the teacher info through the activity.
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : b{
-            override fun onLoadMore(refreshLayout: j_2) {
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                activity.loadTeacherInfo()
             }
 

@@ -3,7 +3,7 @@ package com.zero.xbzx.module.home.presenter2
 import com.zero.xbzx.api.course.model.Course
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -14,5 +14,5 @@ interface PlayHistoryApi {
      * page.
      */
     @GET("xueba/course/playHistory")
-    fun getPlayHistory(@Query("page") page: Int): l<ResultResponse<List<Course>>>
+    fun getPlayHistory(@Query("page") page: Int): Observable<ResultResponse<List<Course>>>
 }

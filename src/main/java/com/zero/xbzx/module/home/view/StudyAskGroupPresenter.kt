@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.chat.model.entities.AoGroup
@@ -217,13 +217,13 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
 
-        refreshLayout.setOnRefreshListener(object : d_2 {
-            override fun onRefresh(it: j_2) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 finishListener?.invoke()
             }
         })
-        refreshLayout.setOnLoadMoreListener(object : b {
-            override fun onLoadMore(it: j_2) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (adapter.dataList.size > 0) {
                     val group = adapter.dataList[adapter.itemCount - 1] as AoGroup
                     val groupList = EvaluationHelper.queryGroups(lastItemUpdateTime = group.updateTime, limit = pageSize, type = type)

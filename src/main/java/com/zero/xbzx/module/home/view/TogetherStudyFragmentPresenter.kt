@@ -5,9 +5,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zero.hyzx.student.R
 import com.zero.xbzx.App
 import com.zero.xbzx.api.activity.mode.RecommendInfo
@@ -216,14 +216,14 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
         return R.layout.home_fragment_together_study
     }
 
-    private class RefreshListener(private val callback: (() -> Unit)?) : b {
-        override fun onLoadMore(it: j_2) {
+    private class RefreshListener(private val callback: (() -> Unit)?) : OnLoadMoreListener {
+        override fun onLoadMore(it: RefreshLayout) {
             callback?.invoke()
         }
     }
 
-    private class LoadMoreListener(private val callback: (() -> Unit)?) : d_2 {
-        override fun onRefresh(it: j_2) {
+    private class LoadMoreListener(private val callback: (() -> Unit)?) : OnRefreshListener {
+        override fun onRefresh(it: RefreshLayout) {
             callback?.invoke()
         }
     }

@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.money.dialog
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import retrofit2.http.POST
 import retrofit2.http.Query
 
@@ -16,5 +16,5 @@ interface StarRequestApi {
         @Query("teacher") teacher: String,
         @Query("type") type: Int,
         @Query("password") password: String
-    ): l<ResultResponse<Boolean>>
+    ): Observable<ResultResponse<Boolean>>
 }

@@ -3,9 +3,9 @@ package com.zero.xbzx.module.money.recharge
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zero.xbzx.R
 import com.zero.xbzx.api.pay.model.GiftCardRecord
 import com.zero.xbzx.common.mvp.base.BasePresenter
@@ -89,14 +89,14 @@ class GiftCardRecordPresenter : BasePresenter<MyHelpStudyCardListFragment>() {
     /**
      * A null action is allowed; the callback then does nothing.
      */
-    private class RefreshListener(private val action: (() -> Unit)?) : d_2 {
-        override fun onRefresh(refreshLayout: j_2) {
+    private class RefreshListener(private val action: (() -> Unit)?) : OnRefreshListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
             action?.invoke()
         }
     }
 
-    private class LoadMoreListener(private val action: (() -> Unit)?) : b {
-        override fun onLoadMore(refreshLayout: j_2) {
+    private class LoadMoreListener(private val action: (() -> Unit)?) : OnLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             action?.invoke()
         }
     }

@@ -4,8 +4,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.money.model.TeacherCardRecord
@@ -98,8 +98,8 @@ class TeacherCardListPresenter : BasePresenter2<MyTeacherCardLoseListActivity>()
         }
     }
 
-    private class TeacherCardLoadMoreListener(private val action: (() -> Unit)?) : b {
-        override fun onLoadMore(refreshLayout: j_2) {
+    private class TeacherCardLoadMoreListener(private val action: (() -> Unit)?) : OnLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             action?.invoke()
         }
 

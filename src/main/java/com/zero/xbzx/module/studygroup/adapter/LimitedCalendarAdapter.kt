@@ -9,12 +9,12 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.necer.painter.CalendarAdapter as a
+import com.necer.painter.CalendarAdapter
 import com.zero.xbzx.R
 import com.zero.xbzx.extension.isTrue
 import com.zero.xbzx.ext.ViewUtils
 
-import org.joda.time.LocalDate as r
+import org.joda.time.LocalDate
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -25,7 +25,7 @@ import java.util.Locale
  * Same drawing as SimpleCalendarAdapter, except that checked days after limitDate are greyed and
  * drawn without the dot.
  */
-class LimitedCalendarAdapter : a() {
+class LimitedCalendarAdapter : CalendarAdapter() {
 
     // keys are dates formatted as yyyyMMdd; true shows the dot under the day
     var dateMarks: MutableMap<String, Boolean> = LinkedHashMap()
@@ -49,11 +49,11 @@ class LimitedCalendarAdapter : a() {
         limitDate = dayStr.toInt()
     }
 
-    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
     }
 
-    override fun onBindToadyView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindToadyView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
@@ -89,7 +89,7 @@ class LimitedCalendarAdapter : a() {
         }
     }
 
-    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(
@@ -104,7 +104,7 @@ class LimitedCalendarAdapter : a() {
     /**
      * An empty checked list makes bindItem draw the day as unchecked; the text is then greyed.
      */
-    override fun onBindDisableDateView(calendarItemView: View, localDate: r) {
+    override fun onBindDisableDateView(calendarItemView: View, localDate: LocalDate) {
         bindItem(calendarItemView, localDate, ArrayList())
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(ContextCompat.getColor(this.context, R.color.color_c2))
@@ -115,7 +115,7 @@ class LimitedCalendarAdapter : a() {
         return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
     }
 
-    private fun bindItem(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    private fun bindItem(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)

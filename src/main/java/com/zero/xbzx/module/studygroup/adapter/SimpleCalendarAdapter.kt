@@ -9,12 +9,12 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.necer.painter.CalendarAdapter as a
+import com.necer.painter.CalendarAdapter
 import com.zero.xbzx.R
 import com.zero.xbzx.extension.isTrue
 import com.zero.xbzx.ext.ViewUtils
 
-import org.joda.time.LocalDate as r
+import org.joda.time.LocalDate
 
 import java.util.LinkedHashMap
 
@@ -22,7 +22,7 @@ import java.util.LinkedHashMap
  * Draws each day cell from dateMarks and the checked-date list; checked days get white text, a
  * white dot and the rounded background.
  */
-class SimpleCalendarAdapter : a() {
+class SimpleCalendarAdapter : CalendarAdapter() {
 
     // keys are dates formatted as yyyyMMdd; true shows the dot under the day
     var dateMarks: Map<String, Boolean> = LinkedHashMap()
@@ -30,7 +30,7 @@ class SimpleCalendarAdapter : a() {
     /**
      * Unchecked days drawn here get black text, through bindItem.
      */
-    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindCurrentMonthOrWeekView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
     }
 
@@ -38,7 +38,7 @@ class SimpleCalendarAdapter : a() {
      * Same rules as bindItem except that unchecked text uses the theme colour instead of black;
      * any change to the dot or background rules must be made in both places.
      */
-    override fun onBindToadyView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindToadyView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)
@@ -73,7 +73,7 @@ class SimpleCalendarAdapter : a() {
     /**
      * Binds as usual, then replaces the text colour: white when checked, otherwise color_c2.
      */
-    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    override fun onBindLastOrNextMonthView(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         bindItem(calendarItemView, localDate, totalCheckedDateList)
         calendarItemView.findViewById<TextView>(R.id.tv_item).apply {
             this.setTextColor(
@@ -92,7 +92,7 @@ class SimpleCalendarAdapter : a() {
         return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
     }
 
-    private fun bindItem(calendarItemView: View, localDate: r, totalCheckedDateList: List<r>) {
+    private fun bindItem(calendarItemView: View, localDate: LocalDate, totalCheckedDateList: List<LocalDate>) {
         val llContent = calendarItemView.findViewById<View>(R.id.ll_content)
         val dotView = calendarItemView.findViewById<View>(R.id.dotView)
         val tvItem = calendarItemView.findViewById<TextView>(R.id.tv_item)

@@ -2,7 +2,7 @@ package com.zero.xbzx.module.studygroup.presenter
 
 import android.os.Bundle
 import android.view.View
-import com.necer.enumeration.DateChangeBehavior as e_2
+import com.necer.enumeration.DateChangeBehavior
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.common.mvp.AppBaseActivity
@@ -13,7 +13,7 @@ import com.zero.xbzx.module.studygroup.presenter2.ClearWorkPresenter
 import com.zero.xbzx.module.studygroup.view.ClearWorkDelegate
 import com.zero.xbzx.ui.CustomEditText
 import com.zero.xbzx.ui.dialog.CommDialog
-import org.joda.time.LocalDate as r
+import org.joda.time.LocalDate
 import java.util.concurrent.atomic.AtomicReference
 
 class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>() {
@@ -22,7 +22,7 @@ class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>
    * Set in onCreate; becomes an empty string when the "id" extra is missing.
    */
   private lateinit var studyId: String
-  private var localDate: r? = null
+  private var localDate: LocalDate? = null
   private var currentMonth: Int = 0
   private var dialog: CommDialog? = null
 
@@ -38,7 +38,7 @@ class ClearWorkActivity : AppBaseActivity<ClearWorkDelegate, ClearWorkPresenter>
         currentMonth = month
         mBinder.loadMonthResult(date.toString("yyyyMMdd"), studyId)
       }
-      if (dateClick == e_2.CLICK || dateClick == e_2.INITIALIZE || dateClick == e_2.CLICK_PAGE) {
+      if (dateClick == DateChangeBehavior.CLICK || dateClick == DateChangeBehavior.INITIALIZE || dateClick == DateChangeBehavior.CLICK_PAGE) {
         // Re-renders only when a different date is selected.
         if (IntentUtils.isNull(date) || localDate != date) {
           localDate = date

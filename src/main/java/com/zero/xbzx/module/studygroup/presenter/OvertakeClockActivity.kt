@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.necer.enumeration.DateChangeBehavior as e_2
+import com.necer.enumeration.DateChangeBehavior
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.UploadGroupJob
@@ -39,7 +39,7 @@ import com.zero.xbzx.ui.chatview.Constants
 import com.zero.xbzx.ui.dialog.CommonAlertDialog
 import com.zero.xbzx.widget.RecycleViewDivider
 
-import org.joda.time.LocalDate as r
+import org.joda.time.LocalDate
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -53,7 +53,7 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
     private lateinit var taskId: String
     private var startTime: Long = 0
     private var endTime: Long = 0
-    private var localDate: r? = null
+    private var localDate: LocalDate? = null
 
     override fun getDataBinder(): ClockPresenter2 = ClockPresenter2()
 
@@ -80,8 +80,8 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
         mViewDelegate.bindViews(
             intent.getStringExtra(Constants.TITLE_TEXT_COTENT),
             com.necer.listener.OnCalendarChangedListener { calendar, year, month, selectedDate, tag ->
-                if (tag == e_2.CLICK || tag == e_2.INITIALIZE ||
-                    tag == e_2.CLICK_PAGE || tag == e_2.API || tag == e_2.PAGE
+                if (tag == DateChangeBehavior.CLICK || tag == DateChangeBehavior.INITIALIZE ||
+                    tag == DateChangeBehavior.CLICK_PAGE || tag == DateChangeBehavior.API || tag == DateChangeBehavior.PAGE
                 ) {
                     if (selectedDate != null) {
                         updateClockVisibility(selectedDate)
@@ -365,10 +365,10 @@ class OvertakeClockActivity : AppBaseActivity<OvertakeClockView, ClockPresenter2
             }
         }
         // Checks today. updateClockVisibility returns early when today is outside the range.
-        updateClockVisibility(r.now())
+        updateClockVisibility(LocalDate.now())
     }
 
-    private fun updateClockVisibility(date: r) {
+    private fun updateClockVisibility(date: LocalDate) {
         // A start or end of zero or less means setTimeRange has not run yet, so there is no range
         // to check against.
         if (IntentUtils.isEmpty(mViewDelegate) || startTime <= 0 || endTime <= 0) return

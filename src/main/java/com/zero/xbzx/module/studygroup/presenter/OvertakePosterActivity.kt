@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget as f_2
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
@@ -54,7 +54,7 @@ import com.zero.xbzx.module.tw.presenter.SignUpActivity
 import com.zero.xbzx.module.twcode.TwApi
 import com.zero.xbzx.ui.TitleBarLayout
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -148,7 +148,7 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
 
         Glide.with(this)
                 .download(url)
-                .into(object : f_2<File>() {
+                .into(object : SimpleTarget<File>() {
                     override fun onLoadFailed(drawable: Drawable?) {
                         ToastUtils.show("加载失败")
                         mBinder.incrementFinished()
@@ -358,25 +358,25 @@ class OvertakePosterActivity : AppBaseActivity<OvertakePosterView, CalligraphyPr
      * before observeOn, on the scheduler chosen by subscribeOn.
      */
     private object StudyGroupResultProcessor :
-            Function<ResultResponse<StudyGroup>, l<ResultResponse<StudyGroup>>> {
+            Function<ResultResponse<StudyGroup>, Observable<ResultResponse<StudyGroup>>> {
         override fun apply(respone: ResultResponse<StudyGroup>):
-                l<ResultResponse<StudyGroup>> {
+                Observable<ResultResponse<StudyGroup>> {
             return ResultUtils.processorResult(respone)
         }
     }
 
     private object GroupMoreResultProcessor :
-            Function<ResultResponse<StudyGroupMore>, l<ResultResponse<StudyGroupMore>>> {
+            Function<ResultResponse<StudyGroupMore>, Observable<ResultResponse<StudyGroupMore>>> {
         override fun apply(respone: ResultResponse<StudyGroupMore>):
-                l<ResultResponse<StudyGroupMore>> {
+                Observable<ResultResponse<StudyGroupMore>> {
             return ResultUtils.processorResult(respone)
         }
     }
 
     private object TwCodeResultProcessor :
-            Function<ResultResponse<TwCodeInfo>, l<ResultResponse<TwCodeInfo>>> {
+            Function<ResultResponse<TwCodeInfo>, Observable<ResultResponse<TwCodeInfo>>> {
         override fun apply(respone: ResultResponse<TwCodeInfo>):
-                l<ResultResponse<TwCodeInfo>> {
+                Observable<ResultResponse<TwCodeInfo>> {
             return ResultUtils.processorResult(respone)
         }
     }

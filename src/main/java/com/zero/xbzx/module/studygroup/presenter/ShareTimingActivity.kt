@@ -38,7 +38,7 @@ import com.zero.xbzx.module.money.dialog.GiftShareDialog.ShareView
 import com.zero.xbzx.module.studygroup.view.ShareTimingView
 import com.zero.xbzx.common.utils.ToastUtils as UIToast
 import com.zero.xbzx.widget.AppDialog
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -287,8 +287,8 @@ class ShareTimingActivity : BaseActivity<ShareTimingView, DataBinder<*,*>>(),Sha
      * Stateless and shared. It runs on the background scheduler, before the switch to the main
      * thread.
      */
-    private object ResultProcessor : Function<ResultResponse<Boolean>,l<ResultResponse<Boolean>>>{
-        override fun apply(t: ResultResponse<Boolean>): l<ResultResponse<Boolean>> =
+    private object ResultProcessor : Function<ResultResponse<Boolean>,Observable<ResultResponse<Boolean>>>{
+        override fun apply(t: ResultResponse<Boolean>): Observable<ResultResponse<Boolean>> =
             ResultUtils.processorResult(t)
     }
 

@@ -2,7 +2,7 @@ package com.zero.xbzx.module.studygroup.presenter2
 
 import com.zero.xbzx.api.calligraphy.model.CalligraphyInfo
 import com.zero.xbzx.common.okhttp.result.ResultResponse
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import retrofit2.http.GET
 
 interface CalligraphyApi {
@@ -10,5 +10,5 @@ interface CalligraphyApi {
      * Relative path, resolved by Retrofit against the client's base URL.
      */
     @GET("xueba/entry/info")
-    fun getEntryInfo(): l<ResultResponse<CalligraphyInfo>>
+    fun getEntryInfo(): Observable<ResultResponse<CalligraphyInfo>>
 }

@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zero.xbzx.App
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.ClockGroup
@@ -160,16 +160,16 @@ class ClockGroupListView : BasePresenter2<ClockGroupListActivity>() {
      */
     private class RefreshCallback(
             private val callback: (() -> Unit)?
-    ) : d_2 {
-        override fun onRefresh(refreshLayout: j_2) {
+    ) : OnRefreshListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
             callback?.invoke()
         }
     }
 
     private class LoadMoreCallback(
             private val callback: (() -> Unit)?
-    ) : b {
-        override fun onLoadMore(refreshLayout: j_2) {
+    ) : OnLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             callback?.invoke()
         }
     }

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zero.xbzx.R
 import com.zero.xbzx.api.chat.model.entities.ClockTask
 import com.zero.xbzx.common.mvp.base.BaseMvpView
@@ -111,16 +111,16 @@ class ClockTaskListView : BaseMvpView() {
      */
     private class RefreshCallback(
             private val callback: (() -> Unit)?
-    ) : d_2 {
-        override fun onRefresh(refreshLayout: j_2) {
+    ) : OnRefreshListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
             callback?.invoke()
         }
     }
 
     private class LoadMoreCallback(
             private val callback: (() -> Unit)?
-    ) : b {
-        override fun onLoadMore(refreshLayout: j_2) {
+    ) : OnLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             callback?.invoke()
         }
     }

@@ -1,16 +1,16 @@
 package com.zero.xbzx.module.studygroup.view
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 /**
- * Adapts the optional load-more callback to b. The j_2 argument is ignored.
+ * Adapts the optional load-more callback to OnLoadMoreListener. The RefreshLayout argument is ignored.
  */
 internal class WorkTaskLoadMoreListener(
     private val onLoadMore: (() -> Unit)?,
-) : b {
+) : OnLoadMoreListener {
 
-    override fun onLoadMore(it: j_2) {
+    override fun onLoadMore(it: RefreshLayout) {
         onLoadMore?.invoke()
     }
 }

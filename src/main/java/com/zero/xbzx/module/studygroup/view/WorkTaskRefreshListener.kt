@@ -1,16 +1,16 @@
 package com.zero.xbzx.module.studygroup.view
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout as j_2
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
- * Adapts the optional refresh callback to d_2. The j_2 argument is ignored.
+ * Adapts the optional refresh callback to OnRefreshListener. The RefreshLayout argument is ignored.
  */
 internal class WorkTaskRefreshListener(
     private val onRefresh: (() -> Unit)?,
-) : d_2 {
+) : OnRefreshListener {
 
-    override fun onRefresh(it: j_2) {
+    override fun onRefresh(it: RefreshLayout) {
         onRefresh?.invoke()
     }
 }
