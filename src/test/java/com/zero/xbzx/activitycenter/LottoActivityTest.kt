@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Lottery (issue 13 job 3): a draw spends the free chance and the wheel stops on the prize the server drew; a points or card prize is credited. */
+/** Lottery: a draw spends the free chance and the wheel stops on the prize the server drew; a points or card prize is credited. */
 @RunWith(RobolectricTestRunner::class)
 class LottoActivityTest {
     @Before

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Check-in cells of the home dialog (issue 13 job 4): a goods cell is wide unless its position is a non-zero multiple of 4. */
+/** Check-in cells of the home dialog: a goods cell is wide unless its position is a non-zero multiple of 4. */
 @RunWith(RobolectricTestRunner::class)
 class SignCellsTest {
     private fun width(adapter: StudentSignDialogAdapter, parent: FrameLayout, position: Int): Int {

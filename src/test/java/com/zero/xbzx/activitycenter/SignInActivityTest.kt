@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Check-in screen (issue 13 jobs 1, 2): sign today, then exchange a select-teacher card for points. */
+/** Check-in screen: sign today, then exchange a select-teacher card for points. */
 @RunWith(RobolectricTestRunner::class)
 class SignInActivityTest {
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Calligraphy contest (issue 15 jobs 1, 2; issue 27): poster → group → entrant form → stored entry → works upload → result. */
+/** Calligraphy contest: poster → group → entrant form → stored entry → works upload → result. */
 @RunWith(RobolectricTestRunner::class)
 class CalligraphyFlowTest {
     @Before

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Contest result page (issue 15 job 3): the entry handed over under "info" is shown by its status. */
+/** Contest result page: the entry handed over under "info" is shown by its status. */
 @RunWith(RobolectricTestRunner::class)
 class CalligraphyResultTest {
     @Test

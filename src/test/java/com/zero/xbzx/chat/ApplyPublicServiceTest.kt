@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Public-service subsidy (issue 14 jobs 3, 4): the recipients list, and the application wizard to the server. */
+/** Public-service subsidy: the recipients list, and the application wizard to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ApplyPublicServiceTest {
     @Before

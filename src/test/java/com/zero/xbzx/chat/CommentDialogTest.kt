@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Rating a finished question from its chat (issue 14 job 6, issue 21 job 4): a dissatisfied rating with a tag goes
+ * Rating a finished question from its chat: a dissatisfied rating with a tag goes
  * to the server, the group is saved as rated and the chat shows it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Subsidy detail page (issue 14 jobs 1, 2): info and places from the server, the eligibility check, back from the wizard. */
+/** Subsidy detail page: info and places from the server, the eligibility check, back from the wizard. */
 @RunWith(RobolectricTestRunner::class)
 class PublicServiceActivityTest {
     @Before

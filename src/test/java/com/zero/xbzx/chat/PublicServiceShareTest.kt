@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Subsidy detail page (issue 14 job 2, share): the title-bar share icon, ShareDialog's QQ share, the share_pic_result toast. */
+/** Subsidy detail page (share): the title-bar share icon, ShareDialog's QQ share, the share_pic_result toast. */
 @RunWith(RobolectricTestRunner::class)
 class PublicServiceShareTest {
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Teacher profile (issue 14 job 5): profile and reviews, ask without a card → exchange, unlike. */
+/** Teacher profile: profile and reviews, ask without a card → exchange, unlike. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherInfoActivityTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 15 jobs 4-6: the web page screen, the share helpers, and the file-type and count helpers. */
+/** The web page screen, the share helpers, and the file-type and count helpers. */
 @RunWith(RobolectricTestRunner::class)
 class ShareAndWebTest {
 

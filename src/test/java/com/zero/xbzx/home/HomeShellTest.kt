@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 7 jobs 1, 8, 9, 11: the five-tab shell and the Online tab's combined load, header, teachers and study plans. */
+/** The five-tab shell and the Online tab's combined load, header, teachers and study plans. */
 @RunWith(RobolectricTestRunner::class)
 class HomeShellTest {
     @Before

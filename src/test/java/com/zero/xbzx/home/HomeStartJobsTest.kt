@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 7 jobs 2-7: what the shell does when it starts or hears an event (a call: from the stand-in, issue 19). */
+/** What the shell does when it starts or hears an event (a call: from the stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class HomeStartJobsTest {
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 job 10 (the Online tab's ask entrances and study report), issue 12 job 4 (WebActivity's JS bridge) on the star pay page of the Online star entrance (issue 20). */
+/** The Online tab's ask entrances and study report, and WebActivity's JS bridge on the star pay page of the Online star entrance. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWebJobsTest {
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 19: a new student on the main screen (bottom tabs, ask-sheet tabs, Online-tab taps, a failed load, sign-out, a forced logout). */
+/** A new student on the main screen (bottom tabs, ask-sheet tabs, Online-tab taps, a failed load, sign-out, a forced logout). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenFixesTest {
     @Before
@@ -78,7 +78,7 @@ class MainScreenFixesTest {
     @Test
     fun askSheetTabsShowTheirTitles() {
         val tabs = open().findViewById<ScrollableCommonTabLayout>(R.id.tabLayout)
-        // the star tab shows once a config reply switched the star service on (issue 20's test)
+        // the star tab shows once a config reply switched the star service on (in another test)
         val titles = (0 until tabs.tabCount).map { tabs.getTitleView(it) }.filter { it.text.toString() != "星星助学" }
         assertEquals(listOf("学会作业", "专属家教", "作业助批", "喜欢的老师"), titles.map { it.text.toString() })
         val main = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.text_color_main)

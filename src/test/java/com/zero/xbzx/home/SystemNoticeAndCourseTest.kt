@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 7 jobs 10 (system notices; issue 22: a knowledge push opens its landing) and 19 (a recommended course opens its detail, which updates the lists). */
+/** System notices (a knowledge push opens its landing) and a recommended course (it opens its detail, which updates the lists). */
 @RunWith(RobolectricTestRunner::class)
 class SystemNoticeAndCourseTest {
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8 jobs 9 (homework correction tabs, list, detail, refreshed after an upload) and 10 (my courses: play history, bought), from the 我的 tab (issue 21 jobs 2-3). */
+/** Homework correction (tabs, list, detail, refreshed after an upload) and my courses (play history, bought), from the 我的 tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkAndCourseTest {
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 8 job 6: liked teachers with recommendations in the Study tab, like, and a refused auto-push switch. */
+/** Liked teachers with recommendations in the Study tab, like, and a refused auto-push switch. */
 @RunWith(RobolectricTestRunner::class)
 class LikedTeachersTest {
     @Before

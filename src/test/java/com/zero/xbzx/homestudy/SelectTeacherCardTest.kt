@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8 job 6: "选择" in NewSelectTeacherActivity, with a passed card id, with one from the card bag, and with no card at all. */
+/** "选择" in NewSelectTeacherActivity, with a passed card id, with one from the card bag, and with no card at all. */
 @RunWith(RobolectricTestRunner::class)
 class SelectTeacherCardTest {
     @Before

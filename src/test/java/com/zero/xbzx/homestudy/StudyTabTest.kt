@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 8 jobs 1-6: the Study tab of the main screen (ask sheet, check-in, star banner, notices, my questions, liked teachers). */
+/** The Study tab of the main screen (ask sheet, check-in, star banner, notices, my questions, liked teachers). */
 @RunWith(RobolectricTestRunner::class)
 class StudyTabTest {
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 8 jobs 7-8: the Together tab (host: search, message tab, unread dot; feed: groups, slideshow, topics, join); its message tab's question groups (issue 21 job 6). */
+/** The Together tab (host: search, message tab, unread dot; feed: groups, slideshow, topics, join); its message tab's question groups. */
 @RunWith(RobolectricTestRunner::class)
 class TogetherTabTest {
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 6 jobs 7-9: edit profile, account security, real-name check. */
+/** Edit profile, account security, real-name check. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     @Before

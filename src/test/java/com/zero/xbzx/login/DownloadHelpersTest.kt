@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Issue 15 job 6 (the part the main screen uses): the lexicon download. */
+/** The download helpers (the part the main screen uses): the lexicon download. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadHelpersTest {
     @After

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 6 jobs 1-6: splash routing, password / SMS-code / guest login, bind phone, set password, routing after login. */
+/** Splash routing, password / SMS-code / guest login, bind phone, set password, routing after login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     @Before

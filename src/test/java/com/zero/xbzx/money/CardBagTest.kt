@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Card bag (issue 11 jobs 5, 6): vouchers with delete, and the used or expired select-teacher cards. */
+/** Card bag: vouchers with delete, and the used or expired select-teacher cards. */
 @RunWith(RobolectricTestRunner::class)
 class CardBagTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** First-gift claim offered in a finished question's chat (issue 12 job 6, issue 21 job 4): the free question card, the saved group, and a second claim refused. */
+/** First-gift claim offered in a finished question's chat: the free question card, the saved group, and a second claim refused. */
 @RunWith(RobolectricTestRunner::class)
 class FirstGiftTest {
     @Before

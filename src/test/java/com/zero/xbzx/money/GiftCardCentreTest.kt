@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Gift-card centre, from the 我的 tab (issue 11 jobs 1-4, issue 21 job 1): tabs, redeeming a key, card detail, sharing a card. */
+/** Gift-card centre, from the 我的 tab: tabs, redeeming a key, card detail, sharing a card. */
 @RunWith(RobolectricTestRunner::class)
 class GiftCardCentreTest {
     @Before

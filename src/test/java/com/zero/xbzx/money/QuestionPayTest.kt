@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * Pay for a question (issue 12 job 2): asked from a picture (the card bag's 去使用) it opens for its new group, where
- * 更多老师 chooses a teacher, and its back cancels the asking (issue 21 job 7); a chosen voucher lowers the coins paid;
- * a short balance leads to recharge; the star link opens the star pay page (issue 20).
+ * Pay for a question: asked from a picture (the card bag's 去使用) it opens for its new group, where
+ * 更多老师 chooses a teacher, and its back cancels the asking; a chosen voucher lowers the coins paid;
+ * a short balance leads to recharge; the star link opens the star pay page.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuestionPayTest {

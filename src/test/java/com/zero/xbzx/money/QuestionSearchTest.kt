@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Search my question threads from the Study tab's my-questions list (issue 12 job 7, issue 21 job 5) and choose a teacher. */
+/** Search my question threads from the Study tab's my-questions list and choose a teacher. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionSearchTest {
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Package sign-up paid through PayDialog type 6, then the ticket's QR code (issue 12 job 5). */
+/** Package sign-up paid through PayDialog type 6, then the ticket's QR code. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     @Before

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Star thank-you from a finished question's chat, paid with 学豆 and its pay password, listed under 星星消耗 (issue 20); real-money recharge that stays unpaid (issue 12 jobs 1, 3; issue 21 job 4). */
+/** Star thank-you from a finished question's chat, paid with 学豆 and its pay password, listed under 星星消耗; real-money recharge that stays unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class StarAndPayTest {
     @Before

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Question-card use records (issue 11 job 7, the records page's list). */
+/** Question-card use records (the records page's list). */
 @RunWith(RobolectricTestRunner::class)
 class UseRecordsTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The VIP page and its star-card H5 pay page (issue 12 job 4); my question cards and their records (issue 11 job 7). */
+/** The VIP page and its star-card H5 pay page; my question cards and their records. */
 @RunWith(RobolectricTestRunner::class)
 class VipPagesTest {
     @Before

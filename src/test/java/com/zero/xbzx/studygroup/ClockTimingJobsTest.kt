@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9: check-in tasks, timing rooms and the floating timer against the stub server. */
+/** Check-in tasks, timing rooms and the floating timer against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ClockTimingJobsTest {
     @Before

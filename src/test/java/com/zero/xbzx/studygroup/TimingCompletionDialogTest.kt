@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9 job 9: the main screen's floating timer reaches the goal and shows the 计时提醒 dialog once; its OK stops the alarm. */
+/** The main screen's floating timer reaches the goal and shows the 计时提醒 dialog once; its OK stops the alarm. */
 @RunWith(RobolectricTestRunner::class)
 class TimingCompletionDialogTest {
     @Before

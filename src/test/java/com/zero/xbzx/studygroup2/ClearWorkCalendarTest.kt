@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10 job 7: the zeroing calendar marks the month's upload days and lists the chosen day's uploads. */
+/** The zeroing calendar marks the month's upload days and lists the chosen day's uploads. */
 @RunWith(RobolectricTestRunner::class)
 class ClearWorkCalendarTest {
     @Before

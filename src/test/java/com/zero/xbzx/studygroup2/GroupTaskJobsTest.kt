@@ -53,7 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 10: study-group posters, welcome challenge, talent hall and group tasks against the stub server. */
+/** Study-group posters, welcome challenge, talent hall and group tasks against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class GroupTaskJobsTest {
     @Before
