@@ -12,7 +12,7 @@ class FileTypeMapper {
     /**
      * MIME类型到文件类型的映射表
      */
-    private val ourTypeMap: Map<String, String> = mapOf(
+    private val mimeTypeMap: Map<String, String> = mapOf(
         "image/jpeg" to "image",
         "image/png" to "image",
         "image/gif" to "image",
@@ -42,7 +42,7 @@ class FileTypeMapper {
     )
 
     // 音频扩展名映射表
-    private val iOSTypeMap: Map<String, String> = mapOf(
+    private val audioTypeMap: Map<String, String> = mapOf(
         ".wav" to "audio",
         ".mp3" to "audio",
         ".wma" to "audio",
@@ -57,7 +57,7 @@ class FileTypeMapper {
     )
 
     // 文档扩展名映射表
-    private val androidTypeMap: Map<String, String> = mapOf(
+    private val documentTypeMap: Map<String, String> = mapOf(
         ".pdf" to "word",
         ".docx" to "word",
         ".xls" to "word",
@@ -72,7 +72,7 @@ class FileTypeMapper {
      * Only this MIME-keyed map is exposed. It marks just jpeg, png, gif, bmp and x-ms-bmp as
      * image; types such as webp or svg+xml count as file.
      */
-    fun getTypeMap(): Map<String, String> = ourTypeMap
+    fun getTypeMap(): Map<String, String> = mimeTypeMap
 
     companion object {
 
@@ -101,7 +101,7 @@ class FileTypeMapper {
             return if (type.isNullOrEmpty()) {
                 // The suffix is looked up in the audio map, then in the document map.
                 val suffix = CacheDirUtils.getSuffix(fileName)
-                getInstance().iOSTypeMap.get(suffix) ?: getInstance().androidTypeMap.get(suffix)
+                getInstance().audioTypeMap.get(suffix) ?: getInstance().documentTypeMap.get(suffix)
             } else {
                 type
             }
