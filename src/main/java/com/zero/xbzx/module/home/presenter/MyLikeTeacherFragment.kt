@@ -132,9 +132,9 @@ class MyLikeTeacherFragment : AppBaseFragment<MyLikeTeacherPresenter, FavouriteT
     // 可见时按需刷新喜欢的老师列表
     fun refreshIfNeeded() {
         // Refreshes only when visible, the view exists and no load is running, and either more
-        // than 30,000 ms have passed since viewDelegate.studyGroupId on the TimingAlarm clock
+        // than 30,000 ms have passed since viewDelegate.lastLoadTime on the TimingAlarm clock
         // or a like change has flagged the list.
-        val need = userVisible && isViewCreated && !viewDelegate.recommendLoadingMore && (TimingAlarm.elapsedTime - viewDelegate.studyGroupId > 1000 * 30 || viewDelegate.likeLoadingMore)
+        val need = userVisible && isViewCreated && !viewDelegate.recommendLoadingMore && (TimingAlarm.elapsedTime - viewDelegate.lastLoadTime > 1000 * 30 || viewDelegate.likeLoadingMore)
         if (need) {
             // Set before the request so repeated onResume and visibility calls don't start a
             // second load.

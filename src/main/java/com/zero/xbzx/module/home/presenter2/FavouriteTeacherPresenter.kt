@@ -42,7 +42,7 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
             },
             object : ErrorCallback {
                 override fun onError(message: String?, code: ResultCode) {
-                    view.studyGroupId = TimingAlarm.elapsedTime
+                    view.lastLoadTime = TimingAlarm.elapsedTime
                     view?.hideLoading()
                     if (!message.isNullOrBlank()) view?.showMessage(message)
                 }
@@ -129,7 +129,7 @@ class FavouriteTeacherPresenter : BasePresenter<MyLikeTeacherPresenter, StudentA
             },
             object : ErrorCallback {
                 override fun onError(message: String?, code: ResultCode) {
-                    view.studyGroupId = TimingAlarm.elapsedTime
+                    view.lastLoadTime = TimingAlarm.elapsedTime
                     view?.recommendLoadingMore = false
                     view?.onLoadFailed(code, true)
                     if (message.isNullOrBlank()) view?.showMessage("获取数据失败")

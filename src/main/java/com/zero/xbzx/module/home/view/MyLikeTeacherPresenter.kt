@@ -136,7 +136,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         var isNoMoreData = false
         likeLoadingMore = false
         recommendLoadingMore = false
-        studyGroupId = TimingAlarm.elapsedTime
+        lastLoadTime = TimingAlarm.elapsedTime
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (refresh) {
             // A refresh page of 5 or fewer teachers is treated as the last page. For example, 5
@@ -245,7 +245,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         }
     }
 
-    var studyGroupId: Long = 0
+    var lastLoadTime: Long = 0
     var recommendLoadingMore = false
 
     private fun showAddLikeDialog() {
@@ -311,7 +311,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
      * Only recommendLoadingMore is reset here; likeLoadingMore keeps its value.
      */
     fun onLoadFailed(code: ResultCode, isRefresh: Boolean) {
-        studyGroupId = TimingAlarm.elapsedTime
+        lastLoadTime = TimingAlarm.elapsedTime
         recommendLoadingMore = false
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (isRefresh) {
@@ -329,7 +329,7 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
     }
 
     var likeLoadingMore = false
-    fun setupView(loadMoreListener: (() -> Unit)?, refreshListener: (() -> Unit)?,
+    fun setupView(refreshListener: (() -> Unit)?, loadMoreListener: (() -> Unit)?,
                   onSelectTeacher: ((ReportTeacherEntity) -> Unit)?) {
         // Must run before any other update method, since it creates both adapters and assigns
         // openSwitch.
@@ -366,8 +366,8 @@ class MyLikeTeacherPresenter : BasePresenter<MyLikeTeacherFragment>() {
         myLikeRecycler.adapter = likeAdapter
         recommendRecycler.adapter = recommendAdapter
         val refreshLayout = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refreshLayout.setOnLoadMoreListener { refreshLayout -> refreshListener?.invoke() }
-        refreshLayout.setOnRefreshListener { refreshLayout -> loadMoreListener?.invoke() }
+        refreshLayout.setOnLoadMoreListener { refreshLayout -> loadMoreListener?.invoke() }
+        refreshLayout.setOnRefreshListener { refreshLayout -> refreshListener?.invoke() }
         likeAdapter.selectListener = { entity, _ -> onSelectTeacher?.invoke(entity) }
         recommendAdapter.selectListener = { entity, _ -> onSelectTeacher?.invoke(entity) }
         val listener: (ReportTeacherEntity, Int) -> Unit = { entity, _ ->
