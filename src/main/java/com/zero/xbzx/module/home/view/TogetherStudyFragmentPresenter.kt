@@ -64,14 +64,14 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
         return arrayList
     }
 
-    fun initView(onLoadMore: (() -> Unit)?, onRefresh: (() -> Unit)?) {
+    fun initView(onRefresh: (() -> Unit)?, onLoadMore: (() -> Unit)?) {
         // adapter is assigned only in this method, so bindData and the other methods throw
         // UninitializedPropertyAccessException if they run before it, or if this returns early
         // here.
         if (IntentUtils.isActivityInvalid(fragment)) return
         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
-            setOnLoadMoreListener(RefreshListener(onRefresh))
-            setOnRefreshListener(LoadMoreListener(onLoadMore))
+            setOnLoadMoreListener(LoadMoreListener(onLoadMore))
+            setOnRefreshListener(RefreshListener(onRefresh))
         }
         fragment.requireView().findViewById<IEmptyRecyclerView>(R.id.recyclerView).apply {
             getRecycler().setHasFixedSize(true)
@@ -216,13 +216,13 @@ class TogetherStudyFragmentPresenter : BasePresenter<TogetherStudyFragment>() {
         return R.layout.home_fragment_together_study
     }
 
-    private class RefreshListener(private val callback: (() -> Unit)?) : OnLoadMoreListener {
+    private class LoadMoreListener(private val callback: (() -> Unit)?) : OnLoadMoreListener {
         override fun onLoadMore(it: RefreshLayout) {
             callback?.invoke()
         }
     }
 
-    private class LoadMoreListener(private val callback: (() -> Unit)?) : OnRefreshListener {
+    private class RefreshListener(private val callback: (() -> Unit)?) : OnRefreshListener {
         override fun onRefresh(it: RefreshLayout) {
             callback?.invoke()
         }
