@@ -57,7 +57,7 @@ class ApplyPublicServiceActivity : AppBaseActivity<ApplyPublicServiceView, Empty
         }
     }
 
-    fun getSponsorId(): String {
+    fun getTargetText(): String {
         return mViewDelegate.getTargetText() ?: ""
     }
 

@@ -134,7 +134,7 @@ class ApplyPublicServiceFragment : AppBaseFragment<ApplyPublicServiceStep2View, 
             val assistantship = createAssistantship()
             val activity = activity
             if (activity is ApplyPublicServiceActivity) {
-                val target = activity.getSponsorId()
+                val target = activity.getTargetText()
                 // A blank target from the host activity aborts the submit with a toast.
                 if (target.isNullOrBlank()) {
                     viewDelegate.hideLoading()
