@@ -304,7 +304,7 @@ class CommentDialog(
         var height = 0
         try {
             val bitmap =
-                BitmapFactory.decodeResource(App.instance().context.resources, 2131230906)
+                BitmapFactory.decodeResource(App.instance().context.resources, R.drawable.ic_rating_star)
             height = bitmap.height
         } catch (e: Exception) {
             e.printStackTrace()

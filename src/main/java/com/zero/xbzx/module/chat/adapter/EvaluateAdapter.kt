@@ -26,7 +26,7 @@ class EvaluateAdapter(context: Context) : BaseAdapter<EvaluateInfo, EvaluateAdap
     var evaluateType: Int = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = layoutInflater.inflate(2131559014, parent, false)
+        val v = layoutInflater.inflate(R.layout.item_evaluate, parent, false)
         return ViewHolder(v)
     }
 

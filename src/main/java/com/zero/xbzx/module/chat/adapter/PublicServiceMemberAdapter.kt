@@ -21,7 +21,7 @@ class PublicServiceMemberAdapter(context: Context) : BaseAdapter<Assistantship,
         PublicServiceMemberAdapter.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = layoutInflater.inflate(2131558973, parent, false)
+        val view = layoutInflater.inflate(R.layout.item_public_service_member, parent, false)
         return ViewHolder(view)
     }
 
@@ -39,7 +39,7 @@ class PublicServiceMemberAdapter(context: Context) : BaseAdapter<Assistantship,
 
         fun bind(assistant: Assistantship, position: Int) {
 
-            ImageLoader.load(assistant.avatar, avatarView, 2131690148)
+            ImageLoader.load(assistant.avatar, avatarView, R.mipmap.ic_avatar_placeholder)
             // Null nickname and address become empty strings, so every bind overwrites the text.
             nameView.text = assistant.nickname ?: ""
             // Only null is filtered here, so a blank education still reaches Grade.getGrade. The

@@ -22,7 +22,7 @@ class ServiceMemberAdapter(context: Context) : BaseAdapter<Assistantship,
         ServiceMemberAdapter.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = layoutInflater.inflate(2131558990, parent, false)
+        val view = layoutInflater.inflate(R.layout.item_service_member, parent, false)
         return ViewHolder(view)
     }
 
@@ -40,7 +40,7 @@ class ServiceMemberAdapter(context: Context) : BaseAdapter<Assistantship,
         private val timeView: TextView = itemView.findViewById(R.id.timeTv)
 
         fun bind(member: Assistantship, position: Int) {
-            ImageLoader.load(member.avatar, avatarView, 2131690148)
+            ImageLoader.load(member.avatar, avatarView, R.mipmap.ic_avatar_placeholder)
             nameView.text = member.nickname ?: ""
             // Blank education is skipped before the lookup here. A lookup with no match also hides
             // the label, so it is never shown without text.

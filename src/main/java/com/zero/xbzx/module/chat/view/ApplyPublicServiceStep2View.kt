@@ -304,7 +304,7 @@ class ApplyPublicServiceStep2View : BasePresenter<ApplyPublicServiceFragment>(),
         photoAdapter.notifyDataSetChanged()
     }
     
-    override fun getLayoutId(): Int = 2131558675
+    override fun getLayoutId(): Int = R.layout.fragment_apply_public_service
     
     fun notifyActivity() {
         val activity = fragment.activity

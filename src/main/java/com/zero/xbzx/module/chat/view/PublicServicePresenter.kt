@@ -98,19 +98,19 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
         // what status is passed.
         if (total == count) {
             activity.findViewById<ImageView>(R.id.completeIv).visibility = View.VISIBLE
-            applyTv.setBackgroundResource(2131231553)
-            applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(2131099754))
+            applyTv.setBackgroundResource(R.drawable.bg_apply_button)
+            applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(R.color.apply_disabled_bg))
             applyTv.isEnabled = false
             applyTv.text = "活动已完成，无法再申请"
-            applyTv.setTextColor(App.instance().context.resources.getColor(2131099744))
+            applyTv.setTextColor(App.instance().context.resources.getColor(R.color.apply_disabled_text))
         } else {
             when (status) {
                 0 -> {
-                    applyTv.setBackgroundResource(2131231553)
-                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(2131099754))
+                    applyTv.setBackgroundResource(R.drawable.bg_apply_button)
+                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(R.color.apply_disabled_bg))
                     applyTv.isEnabled = false
                     applyTv.text = "未开始"
-                    applyTv.setTextColor(App.instance().context.resources.getColor(2131099744))
+                    applyTv.setTextColor(App.instance().context.resources.getColor(R.color.apply_disabled_text))
                 }
                 // While the activity runs, an existing application is stored locally and then
                 // shown instead of the apply button. Without one, only the button text changes.
@@ -127,27 +127,27 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
                     activity.findViewById<ImageView>(R.id.completeIv).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.surplusTv).visibility = View.GONE
                     activity.findViewById<ImageView>(R.id.arrIv).visibility = View.GONE
-                    applyTv.setBackgroundResource(2131231553)
-                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(2131099754))
+                    applyTv.setBackgroundResource(R.drawable.bg_apply_button)
+                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(R.color.apply_disabled_bg))
                     applyTv.isEnabled = false
                     applyTv.text = "活动已完成，无法再申请"
-                    applyTv.setTextColor(App.instance().context.resources.getColor(2131099744))
+                    applyTv.setTextColor(App.instance().context.resources.getColor(R.color.apply_disabled_text))
                 }
                 3 -> {
                     activity.findViewById<TextView>(R.id.surplusTv).visibility = View.GONE
                     activity.findViewById<ImageView>(R.id.arrIv).visibility = View.GONE
                     applyTv.isEnabled = false
-                    applyTv.setBackgroundResource(2131231474)
-                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(2131099754))
+                    applyTv.setBackgroundResource(R.drawable.bg_apply_ended)
+                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(R.color.apply_disabled_bg))
                     applyTv.text = "活动已结束，无法再申请"
-                    applyTv.setTextColor(App.instance().context.resources.getColor(2131099744))
+                    applyTv.setTextColor(App.instance().context.resources.getColor(R.color.apply_disabled_text))
                 }
                 else -> {
-                    applyTv.setBackgroundResource(2131231553)
-                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(2131099754))
+                    applyTv.setBackgroundResource(R.drawable.bg_apply_button)
+                    applyTv.backgroundTintList = ColorStateList.valueOf(App.instance().context.resources.getColor(R.color.apply_disabled_bg))
                     applyTv.isEnabled = false
                     applyTv.text = "未开始"
-                    applyTv.setTextColor(App.instance().context.resources.getColor(2131099744))
+                    applyTv.setTextColor(App.instance().context.resources.getColor(R.color.apply_disabled_text))
                 }
             }
         }
@@ -166,7 +166,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
                 applyTv.visibility = View.GONE
                 addressTv.visibility = View.VISIBLE
                 receiveStateLayout.visibility = View.VISIBLE
-                receiveStateIv.setImageResource(2131689863)
+                receiveStateIv.setImageResource(R.mipmap.ic_receive_state_success)
                 receivesSateTv.text = "申请成功"
                 receiveHintTv.text = "恭喜你获得${AmountFormatter.format(assistantship.gamount)}学豆"
                 // The event and the dialog are sent only when flag is 0.
@@ -185,7 +185,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
                 applyTv.visibility = View.GONE
                 addressTv.visibility = View.GONE
                 receiveStateLayout.visibility = View.VISIBLE
-                receiveStateIv.setImageResource(2131689864)
+                receiveStateIv.setImageResource(R.mipmap.ic_receive_state_review)
                 receivesSateTv.text = "审核中"
                 receiveHintTv.text = "已申请，资料审核中..."
             }
@@ -195,7 +195,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
                 addressTv.visibility = View.GONE
                 receivesSateTv.text = "申请失败"
                 receiveStateLayout.visibility = View.VISIBLE
-                receiveStateIv.setImageResource(2131689862)
+                receiveStateIv.setImageResource(R.mipmap.ic_receive_state_failed)
                 // If there is no failure reason, a default one is used. The clickable part is
                 // always the fixed suffix "请重新提交".
                 val fail = (assistantship.fail ?: "不符合申请条件") + "，" + "请重新提交"
@@ -214,7 +214,7 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
 
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
-                        ds.color = App.instance().context.resources.getColor(2131099795)
+                        ds.color = App.instance().context.resources.getColor(R.color.share_highlight_blue)
                         ds.isUnderlineText = false
                     }
                 }, index, index + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -398,5 +398,5 @@ class PublicServicePresenter : BasePresenter2<PublicServiceActivity>() {
 
     fun isStatusChanged(): Boolean = statusChanged
 
-    override fun getLayoutId(): Int = 2131558504
+    override fun getLayoutId(): Int = R.layout.activity_public_service
 }

@@ -46,7 +46,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
         private set
 
     override fun getLayoutId(): Int {
-        return 2131558527
+        return R.layout.activity_teacher_info
     }
 
     fun initRecyclerViews() {
@@ -56,7 +56,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
         val en= App.instance()
         val evaluateRecycler = activity.findViewById<RecyclerView>(R.id.evaluateRecycler)
         evaluateRecycler.layoutManager = XLinearLayoutManager(en.context)
-        val color = en.context.resources.getColor(2131099784)
+        val color = en.context.resources.getColor(R.color.teacher_divider)
         val height = DensityUtils.dp2px(App.instance().context, 1f)
         val recycleViewDivider = RecycleViewDivider(0, color, height, 0, 0)
         // The same divider instance is added to both lists.
@@ -119,7 +119,7 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
         // Assigned before updateAskNum and updateLikeNum, which read their counts from this field.
         teacherInfo = info
 
-        ImageLoader.load(info.avatar,activity.findViewById<ImageView>(R.id.headIv),2131690148)
+        ImageLoader.load(info.avatar,activity.findViewById<ImageView>(R.id.headIv),R.mipmap.ic_avatar_placeholder)
         activity.findViewById<TextView>(R.id.goodRatioTv).setText("${info.praiseRatio}%")
         activity.findViewById<TextView>(R.id.goodNumTv).setText(NumberFormatter.formatCount(info.meetagain))
         activity.findViewById<TextView>(R.id.askNumTv).setText(NumberFormatter.formatCount(info.answer))
@@ -288,16 +288,16 @@ class TeacherInfoView : BasePresenter2<TeacherInfoActivity>() {
         if (IntentUtils.isActivityInvalid(activity)) {
             return
         }
-        val dialog = AppDialog(activity, 2131952435)
+        val dialog = AppDialog(activity, R.style.teacher_tip_dialog)
         val inflater = LayoutInflater.from(activity)
-        val view = inflater.inflate(2131558602, null, false)
+        val view = inflater.inflate(R.layout.dialog_teacher_refund_tip, null, false)
         val cbNoTip = view.findViewById<View>(R.id.cb_notip) as CheckBox
         val tvTitle = view.findViewById<View>(R.id.tv_title_refund) as TextView
         val layoutNorTip = view.findViewById<View>(R.id.ll_show_again) as LinearLayout
         val tvTip = view.findViewById<View>(R.id.tv_continue_ask) as TextView
         val tvCancel = view.findViewById<View>(R.id.tv_cancel) as TextView
         val tvTitleTip = view.findViewById<View>(R.id.tv_tip) as TextView
-        tvTitle.setTextColor(activity.resources.getColor(2131100110))
+        tvTitle.setTextColor(activity.resources.getColor(R.color.dialog_title_text))
         tvTitleTip.setText("选择老师")
         tvTitleTip.paint.isFakeBoldText = true
         // The no-remind row is hidden, though its checkbox still gets a listener below.

@@ -16,7 +16,7 @@ import com.zero.xbzx.widget.RoundCorners
 class ActivityBannerAdapter(context: Context) : BaseAdapter<Action, ActivityBannerAdapter.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558951, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_activity_banner, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

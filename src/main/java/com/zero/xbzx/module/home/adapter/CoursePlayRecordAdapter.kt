@@ -21,7 +21,7 @@ import java.util.Calendar
 
 class CoursePlayRecordAdapter(context: Context) : BaseAdapter<Course, CoursePlayRecordAdapter.ViewHolder>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558578, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_course_play_record, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -20,7 +20,7 @@ import com.zero.xbzx.download.NumberFormatter
 
 class PublicServiceAdapter(context: Context) : BaseAdapter<PublicServiceConfig, PublicServiceAdapter.ViewHolder>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558971, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_public_service, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

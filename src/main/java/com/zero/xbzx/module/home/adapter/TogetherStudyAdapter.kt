@@ -33,13 +33,13 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return if (viewType == topicViewType) {
-            val v = layoutInflater.inflate(2131559038, parent, false)
+            val v = layoutInflater.inflate(R.layout.item_together_study_topic, parent, false)
             TopicViewHolder(v)
         } else if (viewType == timingViewType) {
-            val v = layoutInflater.inflate(2131559037, parent, false)
+            val v = layoutInflater.inflate(R.layout.item_together_study_timing, parent, false)
             TimingViewHolder(v)
         } else {
-            val v = layoutInflater.inflate(2131559036, parent, false)
+            val v = layoutInflater.inflate(R.layout.item_together_study_group, parent, false)
             StudyGroupViewHolder(v)
         }
     }
@@ -299,7 +299,7 @@ class TogetherStudyAdapter(context: Context) : BaseAdapter<Any, TogetherStudyAda
                 if (item.isJoin) {
                     joinGroupTv.text = "已加入"
                     joinGroupTv.setTextColor(App.instance().context.resources.getColor(R.color.color_9B9B9B))
-                    joinGroupTv.setBackgroundResource(2131100099)
+                    joinGroupTv.setBackgroundResource(R.color.transparent_bg)
                 } else {
                     joinGroupTv.text = "加入"
                     joinGroupTv.setTextColor(App.instance().context.resources.getColor(R.color.color_3A87FF))

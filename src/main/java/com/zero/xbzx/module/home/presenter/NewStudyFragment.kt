@@ -114,7 +114,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
             layoutParams.gravity = Gravity.CENTER
             linerLayout.setOrientation(LinearLayout.VERTICAL)
             linerLayout.setMinimumWidth(DensityUtils.dp2px(120f))
-            linerLayout.setBackgroundResource(2131230931)
+            linerLayout.setBackgroundResource(R.drawable.bg_guide_tip)
 
             val padding: Int = DensityUtils.dp2px(8f)
             linerLayout.setPadding(

@@ -201,7 +201,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showCameraGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(2131362141)
+        builder.setTipLayoutId(R.id.guide_tip_camera)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.cameraGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))
@@ -238,7 +238,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
 
     fun showTabGuide() {
         val builder = GuideBuilder()
-        builder.setTipLayoutId(2131363976)
+        builder.setTipLayoutId(R.id.guide_tip_tab)
         builder.setAlpha(150)
         builder.setTargetView(requireView().findViewById(R.id.tabGuide))
         builder.setHighTargetPadding(DensityUtils.dp2px(10f))
@@ -414,7 +414,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.explainWorkHintTv).text = "一对一互动讲解"
                 requireView()
                     .findViewById<ImageView>(R.id.cameraIv)
-                    .setImageResource(2131689944)
+                    .setImageResource(R.mipmap.ic_study_camera_explain)
                 requireView()
                     .findViewById<RippleView>(R.id.rv_anim)
                     .setBgColor(Color.parseColor("#f5FB8875"))
@@ -436,7 +436,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.explainWorkHintTv).text = "一对一视频通话辅导"
                 requireView()
                     .findViewById<ImageView>(R.id.cameraIv)
-                    .setImageResource(2131689947)
+                    .setImageResource(R.mipmap.ic_study_camera_video)
                 requireView().findViewById<RippleView>(R.id.rv_anim)
                     .setBgColor(Color.parseColor("#f5FFE1A9"))
                 requireView().findViewById<ImageView>(R.id.workCorrectionIv).visibility =
@@ -457,7 +457,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.explainWorkHintTv).text = "一对一作业批阅"
                 requireView()
                     .findViewById<ImageView>(R.id.cameraIv)
-                    .setImageResource(2131689945)
+                    .setImageResource(R.mipmap.ic_study_camera_correct)
                 requireView().findViewById<RippleView>(R.id.rv_anim).setBgColor(
                     Color.parseColor("#f585DBC4")
                 )
@@ -480,7 +480,7 @@ class StudyFragment : AppBaseFragment<StudyFragmentView, StudyFragmentPresenter>
                 requireView().findViewById<TextView>(R.id.explainWorkHintTv).text = "一对一互动讲解"
                 requireView()
                     .findViewById<ImageView>(R.id.cameraIv)
-                    .setImageResource(2131689948)
+                    .setImageResource(R.mipmap.ic_study_camera_tutor)
                 requireView().findViewById<RippleView>(R.id.rv_anim).setBgColor(
                     Color.parseColor("#f5FF9622")
                 )

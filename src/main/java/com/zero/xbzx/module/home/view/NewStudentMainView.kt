@@ -114,14 +114,14 @@ class NewStudentMainView : BasePresenter2<NewStudentMainActivity>() {
                     // after these branches. The initial setCurrentItem(2) arrives here with
                     // currentPage -1 and takes this branch.
                     if (position == 2 && currentPage != 2) {
-                        studyIv.setImageResource(2131689962)
+                        studyIv.setImageResource(R.mipmap.ic_tab_study_selected)
                         bottomTopSelectTopView.setVisibility(View.VISIBLE)
                         bottomTopView.setVisibility(View.GONE)
                         startStudyAnimation()
                     } else if (currentPage == 2) {
                         bottomTopSelectTopView.setVisibility(View.GONE)
                         bottomTopView.setVisibility(View.VISIBLE)
-                        studyIv.setImageResource(2131689964)
+                        studyIv.setImageResource(R.mipmap.ic_tab_study_normal)
                         studyIv.clearAnimation()
                     } else {
                         studyIv.clearAnimation()
@@ -230,8 +230,8 @@ class NewStudentMainView : BasePresenter2<NewStudentMainActivity>() {
         }
         val context = App.instance().context
         val builder = BubblePopup.PopupBuilder(context)
-        builder.setView(2131559007)
-        builder.setAnimationStyle(2131952460)
+        builder.setView(R.layout.popup_study_bubble)
+        builder.setAnimationStyle(R.style.popup_fade_anim)
         builder.setWidth(WRAP_CONTENT)
         builder.setHeight(WRAP_CONTENT)
         val layoutRes = builder.create()
@@ -260,7 +260,7 @@ class NewStudentMainView : BasePresenter2<NewStudentMainActivity>() {
     fun getOnlineFragment(): OnlineFragment? = onlineFragment
 
     override fun getLayoutId(): Int {
-        return 2131558493
+        return R.layout.activity_new_student_main
     }
 
     // Damped sine oscillation that decays back to the start position

@@ -307,7 +307,7 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131558699
+        return R.layout.fragment_study_ask_group
     }
 
     fun setNextPageData(updateTime: Long, limit: Int) {

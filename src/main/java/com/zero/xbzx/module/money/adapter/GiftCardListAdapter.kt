@@ -25,7 +25,7 @@ class GiftCardListAdapter(context: Context) : BaseAdapter<GiftGoods, GiftCardLis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558704, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_gift_card_list, parent, false))
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -49,20 +49,20 @@ class GiftCardListAdapter(context: Context) : BaseAdapter<GiftGoods, GiftCardLis
             // styles cycle through four card designs
             when(giftGoods.style%8){
                 0,5->{
-                    convertBgIv.setBackgroundResource(2131231199)
-                    typeIv.setImageResource(2131231200)
+                    convertBgIv.setBackgroundResource(R.drawable.bg_gift_card_sanhao)
+                    typeIv.setImageResource(R.drawable.ic_gift_card_type_sanhao)
                 }
                 1,6->{
-                    convertBgIv.setBackgroundResource(2131231201)
-                    typeIv.setImageResource(2131231202)
+                    convertBgIv.setBackgroundResource(R.drawable.bg_gift_card_xueye)
+                    typeIv.setImageResource(R.drawable.ic_gift_card_type_xueye)
                 }
                 2,7->{
-                    convertBgIv.setBackgroundResource(2131231197)
-                    typeIv.setImageResource(2131231198)
+                    convertBgIv.setBackgroundResource(R.drawable.bg_gift_card_jinbang)
+                    typeIv.setImageResource(R.drawable.ic_gift_card_type_jinbang)
                 }
                 3,4->{
-                    convertBgIv.setBackgroundResource(2131231195)
-                    typeIv.setImageResource(2131231196)
+                    convertBgIv.setBackgroundResource(R.drawable.bg_gift_card_birthday)
+                    typeIv.setImageResource(R.drawable.ic_gift_card_type_birthday)
                 }
             }
         }

@@ -32,7 +32,7 @@ class GiftCardRecordAdapter(context: Context) : BaseAdapter<GiftCardRecord, Gift
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558555, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_gift_card_record, parent, false))
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -59,19 +59,19 @@ class GiftCardRecordAdapter(context: Context) : BaseAdapter<GiftCardRecord, Gift
             when (it.style % 8) {
                 0,5 -> {
                     contentTv.text = "三好学生卡-" + AmountFormatter.format(it.value) + "学豆"
-                    headIv.setImageResource(2131231094)
+                    headIv.setImageResource(R.drawable.ic_gift_record_sanhao)
                 }
                 1,6 -> {
                     contentTv.text = "学业有成卡-" + AmountFormatter.format(it.value) + "学豆"
-                    headIv.setImageResource(2131231096)
+                    headIv.setImageResource(R.drawable.ic_gift_record_xueye)
                 }
                 2,7 -> {
                     contentTv.text = "金榜题名卡-" + AmountFormatter.format(it.value) + "学豆"
-                    headIv.setImageResource(2131231093)
+                    headIv.setImageResource(R.drawable.ic_gift_record_jinbang)
                 }
                 3,4 -> {
                     contentTv.text = "生日快乐-" + AmountFormatter.format(it.value) + "学豆"
-                    headIv.setImageResource(2131231095)
+                    headIv.setImageResource(R.drawable.ic_gift_record_birthday)
                 }
             }
             // Each branch sets every state view because rows are recycled. A status other than 0,
@@ -102,7 +102,7 @@ class GiftCardRecordAdapter(context: Context) : BaseAdapter<GiftCardRecord, Gift
             // shown becomes usedTime instead of createTime.
             if (it.present == 1) {
                 contentTv.text = "学霸助力卡"
-                headIv.setImageResource(2131231205)
+                headIv.setImageResource(R.drawable.ic_gift_record_help_card)
                 buyTimeTv.text = "兑换时间：" + dateFormat.format(it.usedTime)
             }
         }

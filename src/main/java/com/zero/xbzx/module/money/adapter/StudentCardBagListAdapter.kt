@@ -28,7 +28,7 @@ class StudentCardBagListAdapter(context: Context) : BaseAdapter<TeacherCardRecor
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558822, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_student_card_bag, parent, false))
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

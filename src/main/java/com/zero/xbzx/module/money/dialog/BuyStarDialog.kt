@@ -56,7 +56,7 @@ import java.text.DecimalFormat
 /**
  * 购买星星的Dialog
  */
-class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
+class BuyStarDialog(context: Context) : BaseDialog(context, R.style.buy_star_dialog),
     View.OnClickListener {
 
     /**
@@ -99,7 +99,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
     private var payDisposable: Disposable? = null
 
     init {
-        val view = layoutInflater.inflate(2131558631, null)
+        val view = layoutInflater.inflate(R.layout.dialog_buy_star, null)
         startLayout = view.findViewById(R.id.startLayout)
         closeIv = view.findViewById(R.id.closeIv)
         starTypeIv = view.findViewById(R.id.starTypeIv)
@@ -132,14 +132,14 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
         // A starType other than these two values leaves the layout's default background, icon and
         // texts.
         if (starType == PayWay.蓝星.type) {
-            startLayout.setBackgroundResource(2131231180)
-            starTypeIv.setImageResource(2131689606)
+            startLayout.setBackgroundResource(R.drawable.bg_buy_star_blue)
+            starTypeIv.setImageResource(R.mipmap.ic_star_blue)
             starTypeTv.text = "1颗蓝星"
             buyStarTypeTv.text = "购买蓝星需消耗"
             hintTv.text = "送给解答满意的老师"
         } else if (starType == PayWay.红星.type) {
-            startLayout.setBackgroundResource(2131231220)
-            starTypeIv.setImageResource(2131689891)
+            startLayout.setBackgroundResource(R.drawable.bg_buy_star_red)
+            starTypeIv.setImageResource(R.mipmap.ic_star_red)
             starTypeTv.text = "1颗红星"
             buyStarTypeTv.text = "购买红星需消耗"
             hintTv.text = "送给解答最满意的老师"
@@ -257,8 +257,8 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
         val context = activityStack.currentActivity()
         if (!IntentUtils.isActivityInvalid(context)) {
             val linearLayout = LayoutInflater.from(context)
-                .inflate(2131558860, null) as LinearLayout
-            val payWayDialog = Dialog(context, 2131952460)
+                .inflate(R.layout.dialog_pay_way, null) as LinearLayout
+            val payWayDialog = Dialog(context, R.style.popup_fade_anim)
             payWayDialog.show()
             payWayDialog.setContentView(linearLayout)
             // Keeps the password dialog open on outside taps, so only the close icon or a result
@@ -280,7 +280,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, 2131951860),
                     // passes and the latest password entry replaces the earlier request.
                     cancelPayment()
                     if (payDisposable == null) {
-                        LoadingUtils.show(this@BuyStarDialog.context.resources.getString(2131886505))
+                        LoadingUtils.show(this@BuyStarDialog.context.resources.getString(R.string.buy_star_paying))
                         val par = PasswordEncoder.encode(passdword)
                         // group is dereferenced with !! here and after success, so setGroup must
                         // be called before the buy button can reach this path, or the input

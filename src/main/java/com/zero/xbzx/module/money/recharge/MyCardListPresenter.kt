@@ -44,7 +44,7 @@ class MyCardListPresenter : BasePresenter<MyCardListFragment>() {
     private var listType = 1
 
     override fun getLayoutId(): Int {
-        return 2131558442
+        return R.layout.activity_my_card_list
     }
 
     /**

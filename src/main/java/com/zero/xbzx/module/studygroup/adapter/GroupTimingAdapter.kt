@@ -30,7 +30,7 @@ class GroupTimingAdapter(context: Context) : BaseAdapter<TimingRoom, GroupTiming
         }
 
         fun bind(room: TimingRoom) {
-            ImageLoader.load(room.avatar, headIv, 2131690148)
+            ImageLoader.load(room.avatar, headIv, R.mipmap.ic_avatar_placeholder)
             nameTv.text = room.nickname
             contentTv.text = room.content
         }

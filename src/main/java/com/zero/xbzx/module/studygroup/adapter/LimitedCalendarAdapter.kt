@@ -79,7 +79,7 @@ class LimitedCalendarAdapter : CalendarAdapter() {
             }
         } else {
             ViewUtils.setTextColorRes(tvItem, R.color.common_theme_color)
-            llContent.setBackgroundResource(2131100099)
+            llContent.setBackgroundResource(R.color.transparent_bg)
             dotView.backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
                     dotView.context,
@@ -152,7 +152,7 @@ class LimitedCalendarAdapter : CalendarAdapter() {
             }
         } else {
             tvItem.setTextColor(Color.BLACK)
-            llContent.setBackgroundResource(2131100099)
+            llContent.setBackgroundResource(R.color.transparent_bg)
             dotView.backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
                     dotView.context,

@@ -24,7 +24,7 @@ class TimingInviteMemberAdapter(context: Context) : BaseAdapter<InviteUser, Timi
     var inviteListener: ((InviteUser, Int) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(layoutInflater.inflate(2131558738, parent, false))
+            ViewHolder(layoutInflater.inflate(R.layout.item_timing_invite_member, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) =
             holder.bind(getData(position), position)
@@ -45,7 +45,7 @@ class TimingInviteMemberAdapter(context: Context) : BaseAdapter<InviteUser, Timi
         }
 
         fun bind(user: InviteUser, position: Int) {
-            ImageLoader.load(user.avatar, headIv, 2131231298)
+            ImageLoader.load(user.avatar, headIv, R.drawable.ic_member_avatar_default)
             nameTv.text = user.nickname
             // Only the text is disabled. The listener sits on inviteLayout, so inviteListener
             // still fires for users already invited.
@@ -56,11 +56,11 @@ class TimingInviteMemberAdapter(context: Context) : BaseAdapter<InviteUser, Timi
                 inviteTv.text = "已邀请"
                 // INVISIBLE keeps the icon's space, so the row layout does not shift.
                 inviteIv.visibility = View.INVISIBLE
-                ViewUtils.setTextColorRes(inviteTv, 2131099745)
+                ViewUtils.setTextColorRes(inviteTv, R.color.text_done_gray)
             } else {
                 inviteTv.text = "邀请"
                 inviteIv.visibility = View.VISIBLE
-                ViewUtils.setTextColorRes(inviteTv, 2131099781)
+                ViewUtils.setTextColorRes(inviteTv, R.color.invite_active_text)
             }
         }
     }

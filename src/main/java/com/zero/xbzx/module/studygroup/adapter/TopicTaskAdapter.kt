@@ -20,7 +20,7 @@ import com.zero.xbzx.module.grouptaskcenter.presenter.TaskTopicTalkDetailActivit
 class TopicTaskAdapter(context: Context) : BaseAdapter<TopicGroup, TopicTaskAdapter.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(layoutInflater.inflate(2131558839, parent, false))
+            ViewHolder(layoutInflater.inflate(R.layout.item_topic_task, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) =
             holder.bind(getData(position), position)
@@ -41,9 +41,9 @@ class TopicTaskAdapter(context: Context) : BaseAdapter<TopicGroup, TopicTaskAdap
             // 0L.
             val preTime = if (position > 0) getData(position - 1).createTime else 0L
             DateUtils.updateTimeVisibility(model.createTime, preTime, timeLayout, lineView)
-            sendTimeTv.text = sendTimeTv.context.getString(2131886621, DateUtils.formatTime(model.createTime))
-            topicContentTv.text = topicContentTv.context.getString(2131886724, model.content)
-            browseTv.text = browseTv.context.getString(2131886717, model.viewsCount)
+            sendTimeTv.text = sendTimeTv.context.getString(R.string.topic_send_time, DateUtils.formatTime(model.createTime))
+            topicContentTv.text = topicContentTv.context.getString(R.string.topic_content_format, model.content)
+            browseTv.text = browseTv.context.getString(R.string.topic_browse_count, model.viewsCount)
             // The listener is replaced on every bind, so it always captures this row's model.
             itemView.setOnClickListener {
                 // This starts from the application context rather than an Activity, which is why

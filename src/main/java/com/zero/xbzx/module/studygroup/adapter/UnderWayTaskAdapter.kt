@@ -28,7 +28,7 @@ class UnderWayTaskAdapter(context: Context) : BaseAdapter<RecommendInfo, UnderWa
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val itemView = layoutInflater.inflate(2131559039, parent, false)
+        val itemView = layoutInflater.inflate(R.layout.item_underway_task, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -37,7 +37,7 @@ class WorkTaskAdapter(context: Context) : BaseAdapter<RemarksGroup, WorkTaskAdap
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val itemView = layoutInflater.inflate(2131558835, parent, false)
+        val itemView = layoutInflater.inflate(R.layout.item_work_task, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -51,13 +51,13 @@ class StartWelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView2,Welc
         dialog.setContentTitle(mViewDelegate.totalAward.toString()+"天学霸养成计划规则")
             .setPositiveButton("我知道了") { dialog.dismiss() }
             .hideClose()
-        dialog.okTv.setBackgroundResource(2131231058)
+        dialog.okTv.setBackgroundResource(R.drawable.bg_btn_round_solid)
         val contentTv = dialog.contentTv
         contentTv.typeface = Typeface.DEFAULT_BOLD
         val descTv = TextView(applicationContext)
-        ViewUtils.setTextSizeRes(descTv, 2131165308)
-        descTv.text = getString(2131886191, mViewDelegate.totalAward)
-        ViewUtils.setTextColorRes(descTv, 2131099709)
+        ViewUtils.setTextSizeRes(descTv, R.dimen.challenge_rule_text_size)
+        descTv.text = getString(R.string.welcome_challenge_rule, mViewDelegate.totalAward)
+        ViewUtils.setTextColorRes(descTv, R.color.challenge_rule_text)
         val descLp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT

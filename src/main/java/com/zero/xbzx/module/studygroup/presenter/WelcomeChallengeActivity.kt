@@ -69,7 +69,7 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
      * text goes into tv_hint unchanged.
      */
     fun showSuccessDialog(reward: String) {
-        val successView = layoutInflater.inflate(2131558553, null, false)
+        val successView = layoutInflater.inflate(R.layout.layout_welcome_challenge_success, null, false)
         val dialog = DialogUtils.createDialog(this, successView, false);
         val addressTv = successView.findViewById<TextView>(R.id.tv_title)
         val claseIv = successView.findViewById<ImageView>(R.id.iv_close)
@@ -91,16 +91,16 @@ class WelcomeChallengeActivity : AppBaseActivity<WelcomeChallengeView, Challenge
         dialog.setContentTitle("${mViewDelegate.getFinish().toString()}天学霸养成计划规则")
                 .setPositiveButton("我知道了", CommDialogDismissListener(dialog))
                 .hideClose()
-        dialog.okTv.setBackgroundResource(2131231058)
+        dialog.okTv.setBackgroundResource(R.drawable.bg_btn_round_solid)
         val contentTv = dialog.contentTv
         contentTv.typeface = Typeface.DEFAULT_BOLD
 
         // The rule text view is built in code. Margins and line spacing are given in dp and
         // converted, so they scale with density; 16dp is 32px at density 2.
         val tvRule = TextView(applicationContext)
-        ViewUtils.setTextSizeRes(tvRule, 2131165308)
-        tvRule.text = getString(2131886191, mViewDelegate.getFinish())
-        ViewUtils.setTextColorRes(tvRule, 2131099709)
+        ViewUtils.setTextSizeRes(tvRule, R.dimen.challenge_rule_text_size)
+        tvRule.text = getString(R.string.welcome_challenge_rule, mViewDelegate.getFinish())
+        ViewUtils.setTextColorRes(tvRule, R.color.challenge_rule_text)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Margins are left 16, top 11, right 7 and bottom 0 dp.
         layoutParams.setMargins(dp2px(16f).toInt(), dp2px(11f).toInt(), dp2px(7f).toInt(), 0)

@@ -38,7 +38,7 @@ import java.util.Locale
 
 class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
 
-    override fun getLayoutId(): Int = 2131558498
+    override fun getLayoutId(): Int = R.layout.activity_overtake_clock
 
     private var calendarTitle: String? = null
     private lateinit var titleBar: TitleBarLayout
@@ -120,9 +120,9 @@ class OvertakeClockView : BasePresenter2<OvertakeClockActivity>() {
         calendarView.setOnCalendarChangedListener(onCalendarChangedListener)
         calendarView.setOnCalendarStateChangedListener {
             if (it == CalendarState.WEEK) {
-                arrowIcon.setImageResource(2131689673)
+                arrowIcon.setImageResource(R.mipmap.ic_arrow_down)
             } else {
-                arrowIcon.setImageResource(2131690066)
+                arrowIcon.setImageResource(R.mipmap.ic_arrow_up)
             }
         }
         arrowIcon.setOnClickListener {

@@ -11,7 +11,7 @@ import com.zero.xbzx.module.studygroup.presenter.OvertakePosterActivity
 
 class OvertakePosterView : BasePresenter2<OvertakePosterActivity>() {
 
-    override fun getLayoutId(): Int = 2131558499
+    override fun getLayoutId(): Int = R.layout.activity_overtake_poster
 
     var info: CalligraphyInfo? = null
         set(value) {

@@ -104,7 +104,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131558538
+        return R.layout.activity_welcome_challenge
     }
 
 
@@ -181,18 +181,18 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             ColorTextUtils.setColorText(
                 participateNumTv,
                 text,
-                ContextCompat.getColor(activity.applicationContext, 2131099777),
+                ContextCompat.getColor(activity.applicationContext, R.color.highlight_orange),
                 number
             )
         } else {
             // INVISIBLE instead of GONE keeps the row's space, so the layout does not shift.
             participateNumTv.setVisibility(View.INVISIBLE)
         }
-        rewardHintTv.setText(activity.getString(2131886195, info.config!!.totalAward ?: 0))
+        rewardHintTv.setText(activity.getString(R.string.welcome_challenge_reward_hint, info.config!!.totalAward ?: 0))
         ViewUtils.loadImage(
             headIv,
             info.userInfo!!.avatar ?: "",
-            2131690148
+            R.mipmap.ic_avatar_placeholder
         )
         // The name comes from stored prefs, not from userInfo.
         nameTv.setText(UserPrefs.getNickname() ?: "")
@@ -301,23 +301,23 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 if (IntentUtils.isNull(userInfo!!.awardTopDay)
                     || userInfo.awardTopDay?.toInt() == 0
                 ) {
-                    day28GiftIv.setImageResource(2131689664)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                 } else {
-                    day28GiftIv.setImageResource(2131689665)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_reached)
                 }
             }
             2 -> {
                 if (IntentUtils.isNull(userInfo!!.awardTopDay)
                     || userInfo.awardTopDay?.toInt() == 0
                 ) {
-                    day1GiftIv.setImageResource(2131689662)
-                    day28GiftIv.setImageResource(2131689664)
+                    day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_locked)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                 } else if (userInfo.awardTopDay == config?.phaseAwards?.get(0)?.day) {
-                    day1GiftIv.setImageResource(2131689663)
-                    day28GiftIv.setImageResource(2131689664)
+                    day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_reached)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                 } else {
-                    day1GiftIv.setImageResource(2131689663)
-                    day28GiftIv.setImageResource(2131689665)
+                    day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_reached)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_reached)
                 }
             }
             3 -> {
@@ -325,26 +325,26 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 if (IntentUtils.isNull(userInfo!!.doneDays) ||
                     userInfo.doneDays!! < config!!.phaseAwards!![0].day!!  //未到第一阶段
                 ) {
-                    day1GiftIv.setImageResource(2131689662)
-                    day7GiftIv.setImageResource(2131689666)
-                    day28GiftIv.setImageResource(2131689664)
+                    day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_locked)
+                    day7GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day7_locked)
+                    day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                 } else {
                     if (userInfo.doneDays == config!!.phaseAwards!![2].day) {
-                        day1GiftIv.setImageResource(2131689663)
-                        day7GiftIv.setImageResource(2131689667)
-                        day28GiftIv.setImageResource(2131689665)
+                        day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_reached)
+                        day7GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day7_reached)
+                        day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_reached)
                     } else if (userInfo.doneDays!! >= config!!.phaseAwards!![1].day!! &&
                         userInfo.doneDays!! < config!!.phaseAwards!![2].day!!
                     ) {
-                        day1GiftIv.setImageResource(2131689663)
-                        day7GiftIv.setImageResource(2131689667)
-                        day28GiftIv.setImageResource(2131689664)
+                        day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_reached)
+                        day7GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day7_reached)
+                        day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                     } else if (userInfo.doneDays!! >= config!!.phaseAwards!![0].day!! &&
                         userInfo.doneDays!! < config!!.phaseAwards!![1].day!!
                     ) {
-                        day1GiftIv.setImageResource(2131689663)
-                        day7GiftIv.setImageResource(2131689666)
-                        day28GiftIv.setImageResource(2131689664)
+                        day1GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day1_reached)
+                        day7GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day7_locked)
+                        day28GiftIv.setImageResource(R.mipmap.ic_challenge_gift_day28_locked)
                     }
                 }
             }
@@ -364,7 +364,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
             taskStatusTv.text = "今日已完成"
             ViewUtils.setTextColorRes(
                 taskStatusTv,
-                2131099745
+                R.color.text_done_gray
             )
         } else {
             taskStatusTv.text = "今日未完成"
@@ -387,7 +387,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 // applies the LinearLayout's default params.
                 val taskView = View.inflate(
                     activity.applicationContext,
-                    2131558560,
+                    R.layout.item_welcome_challenge_task,
                     null
                 )
                 val iconIv = taskView.findViewById<View>(R.id.iconIv) as ImageView
@@ -441,18 +441,18 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 taskItemsLayout.addView(taskView)
                 taskNameTv.text = task.content
                 if (!task.isDone()) {
-                    taskStatusTv.setBackgroundResource(2131231058)
+                    taskStatusTv.setBackgroundResource(R.drawable.bg_btn_round_solid)
                     taskStatusTv.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#FF7822"))
                     ViewUtils.setTextColorRes(
                         taskStatusTv,
-                        2131100120
+                        R.color.text_on_button
                     )
                     taskStatusTv.text = "去完成"
                 } else {
-                    taskStatusTv.setBackgroundResource(2131231490)
+                    taskStatusTv.setBackgroundResource(R.drawable.bg_task_done)
                     ViewUtils.setTextColorRes(
                         taskStatusTv,
-                        2131099745
+                        R.color.text_done_gray
                     )
                     taskStatusTv.text = "已完成"
                 }
@@ -460,13 +460,13 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 // 1 icon.
                 when (task.type) {
                     1 -> {
-                        iconIv.setImageResource(2131689625)
+                        iconIv.setImageResource(R.mipmap.ic_challenge_task_type1)
                     }
                     2 -> {
-                        iconIv.setImageResource(2131689624)
+                        iconIv.setImageResource(R.mipmap.ic_challenge_task_type2)
                     }
                     else -> {
-                        iconIv.setImageResource(2131689625)
+                        iconIv.setImageResource(R.mipmap.ic_challenge_task_type1)
                     }
                 }
             }
@@ -503,7 +503,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                 awardCount =
                     config!!.phaseAwards!!.last().count ?: 0
                 nextGiftDayTv.text = "已完成挑战可以领取${awardCount}次免费提问机会了！"
-                receiveGiftTv.text = activity.getString(2131886531, awardCount)
+                receiveGiftTv.text = activity.getString(R.string.welcome_challenge_receive_gift, awardCount)
 
             } else {    //已经完成  已经领取
                 showTaskResult()
@@ -527,14 +527,14 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                     val count = config.phaseAwards!![0].count ?: 0
                     nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                     receiveGiftTv.text = activity.getString(
-                        2131886531, count
+                        R.string.welcome_challenge_receive_gift, count
                     )
                 } else {
                     val count = config.phaseAwards!![0].count ?: 0
-                    nextGiftDayTv.text = (activity as WelcomeChallengeActivity).getString(2131886193,
+                    nextGiftDayTv.text = (activity as WelcomeChallengeActivity).getString(R.string.welcome_challenge_next_gift,
                         config.phaseAwards!![0].day, count)
                     receiveGiftTv.text = activity.getString(
-                        2131886531, count
+                        R.string.welcome_challenge_receive_gift, count
                     )
                 }
             } else {
@@ -574,7 +574,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     if (doneDays == firstDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                     } else {
-                                        nextGiftDayTv.text = activity.getString(2131886193, firstDay - doneDays, count)
+                                        nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, firstDay - doneDays, count)
                                     }
                                 }
                             }
@@ -590,7 +590,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     if (doneDays == secondDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                     } else {
-                                        nextGiftDayTv.text = activity.getString(2131886193, secondDay - doneDays, count)
+                                        nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, secondDay - doneDays, count)
                                     }
                                     awardCount = count
                                 }
@@ -602,14 +602,14 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                 if (doneDays == firstDay - 1 && userInfo.process != 1) {
                                     nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                 } else {
-                                    nextGiftDayTv.text = activity.getString(2131886193, firstDay - doneDays, count)
+                                    nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, firstDay - doneDays, count)
                                 }
                             } else {
                                 val count = phaseAwards[1].count ?: 0
                                 if (doneDays == secondDay - 1 && userInfo.process != 1) {
                                     nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                 } else {
-                                    nextGiftDayTv.text = activity.getString(2131886193, secondDay - doneDays, count)
+                                    nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, secondDay - doneDays, count)
                                 }
                                 awardCount = phaseAwards[0].count ?: 0
                             }
@@ -631,7 +631,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                         if (doneDays == secondDay - 1 && userInfo.process != 1) {
                                             nextGiftDayTv.text = "完成今日挑战可领取${awardCount}次免费提问机会哦!"
                                         } else {
-                                            nextGiftDayTv.text = activity.getString(2131886193, secondDay - doneDays, awardCount)
+                                            nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, secondDay - doneDays, awardCount)
                                         }
                                     } else if (secondDay > doneDays || thirdDay <= doneDays) {
                                         awardCount = phaseAwards[2].count ?: 0
@@ -641,7 +641,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                         if (doneDays == thirdDay - 1 && userInfo.process != 1) {
                                             nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                         } else {
-                                            nextGiftDayTv.text = activity.getString(2131886193, thirdDay - doneDays, count)
+                                            nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, thirdDay - doneDays, count)
                                         }
                                         awardCount = phaseAwards[1].count ?: 0
                                     }
@@ -650,7 +650,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     if (doneDays == thirdDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${awardCount}次免费提问机会哦!"
                                     } else {
-                                        nextGiftDayTv.text = activity.getString(2131886193, thirdDay - doneDays, awardCount)
+                                        nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, thirdDay - doneDays, awardCount)
                                     }
                                 }
                             } else if (doneDays == thirdDay) {
@@ -662,14 +662,14 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                     if (doneDays == firstDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                     } else {
-                                        nextGiftDayTv.text = activity.getString(2131886193, firstDay - doneDays, count)
+                                        nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, firstDay - doneDays, count)
                                     }
                                 } else {
                                     val count = phaseAwards[1].count ?: 0
                                     if (doneDays == secondDay - 1 && userInfo.process != 1) {
                                         nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                     } else {
-                                        nextGiftDayTv.text = activity.getString(2131886193, secondDay - doneDays, count)
+                                        nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, secondDay - doneDays, count)
                                     }
                                     awardCount = phaseAwards[0].count ?: 0
                                 }
@@ -678,7 +678,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                                 if (doneDays == thirdDay - 1 && userInfo.process != 1) {
                                     nextGiftDayTv.text = "完成今日挑战可领取${count}次免费提问机会哦!"
                                 } else {
-                                    nextGiftDayTv.text = activity.getString(2131886193, thirdDay - doneDays, count)
+                                    nextGiftDayTv.text = activity.getString(R.string.welcome_challenge_next_gift, thirdDay - doneDays, count)
                                 }
                                 awardCount = phaseAwards[1].count ?: 0
                             }
@@ -686,7 +686,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
                     }
                     // The button label always shows awardCount, which is 0 when the user is not at
                     // a claim point.
-                    receiveGiftTv.text = ((activity.getString(2131886531, awardCount)))
+                    receiveGiftTv.text = ((activity.getString(R.string.welcome_challenge_receive_gift, awardCount)))
                 }
             }
         } else if (Status == 0) {   //挑战中失败了
@@ -707,7 +707,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
         receiveGiftTv.visibility = View.GONE
         taskResultLayout.visibility = View.VISIBLE
         taskContentLayout.setVisibility(View.GONE)
-        taskResultLayout.setBackgroundResource(2131231211)
+        taskResultLayout.setBackgroundResource(R.drawable.bg_challenge_task_result)
     }
 
     private fun showTaskContent() {
@@ -716,7 +716,7 @@ class WelcomeChallengeView : BasePresenter2<WelcomeChallengeActivity>() {
         receiveGiftTv.visibility = View.VISIBLE
         taskResultLayout.visibility = View.GONE
         taskContentLayout.setVisibility(View.VISIBLE)
-        taskResultLayout.setBackgroundResource(2131231189)
+        taskResultLayout.setBackgroundResource(R.drawable.bg_challenge_task_content)
     }
 
     /**

@@ -32,18 +32,18 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
 
     private fun bindTicketInfo() {
         activity.findViewById<TextView>(R.id.orderNumTv).apply {
-            text = activity.getString(2131886734, codeInfo!!.id.toString())
+            text = activity.getString(R.string.coupon_order_num, codeInfo!!.id.toString())
         }
         // 支付时间
         activity.findViewById<TextView>(R.id.buyTimeTv)
                 .apply {
-                    text = activity.getString(2131886731,
+                    text = activity.getString(R.string.coupon_pay_time,
                             DateUtils2.format(DateUtils2.DatePattern.yyyy_MM_dd_HH_mm_ss3, codeInfo!!.createTime))
                 }
         // 有效期
         activity.findViewById<TextView>(R.id.validityTimeTv)
                 .apply {
-                    text = activity.getString(2131886738,
+                    text = activity.getString(R.string.coupon_validity_time,
                             DateUtils2.format(DateUtils2.DatePattern.yyyy_MM_dd_HH_mm_ss3, codeInfo!!.expireTime))
                 }
         // 套餐
@@ -56,7 +56,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
                 .apply {
                     if (IntentUtils.isValid(grade)) {
                         visibility = View.VISIBLE
-                        text = activity.getString(2131886733, grade.getName())
+                        text = activity.getString(R.string.coupon_set_meal, grade.getName())
                     } else {
                         visibility = View.GONE
                     }
@@ -65,7 +65,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
         val count = codeInfo?.count ?: 1
         activity.findViewById<TextView>(R.id.buyNumTv)
                 .apply {
-                    text = activity.getString(2131886730, count)
+                    text = activity.getString(R.string.coupon_buy_num, count)
                 }
 
         activity.findViewById<TextView>(R.id.totalPriceTv)
@@ -80,7 +80,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
         val usedTimeTv = activity.findViewById<TextView>(R.id.usedTimeTv)
         // 状态
         if (codeInfo!!.enable) {
-            usedStateIv.setImageResource(2131690058)
+            usedStateIv.setImageResource(R.mipmap.ic_coupon_state_usable)
             payTv.apply {
                 visibility = View.VISIBLE
                 text = "使用票券"
@@ -94,9 +94,9 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
                 usedLayout.visibility = View.VISIBLE
                 usedTv.text = "票券已过期"
                 usedTimeTv.visibility = View.GONE
-                usedStateIv.setImageResource(2131690060)
+                usedStateIv.setImageResource(R.mipmap.ic_coupon_state_expired)
             } else if (codeInfo!!.updateTime > 0) {
-                usedStateIv.setImageResource(2131690061)
+                usedStateIv.setImageResource(R.mipmap.ic_coupon_state_used)
                 payTv.visibility = View.GONE
                 usedLayout.visibility = View.VISIBLE
                 usedTv.text = "票券已使用"
@@ -107,7 +107,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
         }
     }
 
-    override fun getLayoutId() = 2131558550
+    override fun getLayoutId() = R.layout.activity_sign_up
 
     fun moveCursorToEnd() {
         //将光标移动到文字末尾
@@ -267,7 +267,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
                             secondNum /= 10
                         }
                         activity.findViewById<TextView>(R.id.notesTv).apply {
-                            text = activity.getString(2131886736, firstNum, secondNum)
+                            text = activity.getString(R.string.coupon_discount_notes, firstNum, secondNum)
                         }
                     }
                 }
@@ -287,7 +287,7 @@ class CouponSignUpPresenter : BasePresenter2<SignUpActivity>() {
                 // Runs before the text is set because it also changes totalPriceTv. Needs codeInfo
                 // to be non-null.
                 bindTicketInfo()// 更新显示的信息
-                text = activity.getString(2131886735, AmountFormatter.format(info.price ?: 0))
+                text = activity.getString(R.string.coupon_total_price, AmountFormatter.format(info.price ?: 0))
             }
         }
     }

@@ -22,7 +22,7 @@ class CertificatingResultActivity : AppBaseActivity<BaseMvpView, BasePresenter<B
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558455)
+        setContentView(R.layout.activity_certificating_result)
 
         findViewById<TextView>(R.id.tv_title).text = "实名认证"
 

@@ -23,7 +23,7 @@ class OnceCardUseRecordAdapter(context: Context) : BaseAdapter<PayOrder, OnceCar
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(layoutInflater.inflate(2131558949, parent, false))
+        return ViewHolder(layoutInflater.inflate(R.layout.item_once_card_use_record, parent, false))
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

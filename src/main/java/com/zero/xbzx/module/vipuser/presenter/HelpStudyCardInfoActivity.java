@@ -50,19 +50,19 @@ public class HelpStudyCardInfoActivity extends BaseActivity implements View.OnCl
             // 8 = 5 and shows the same image as style 0.
             case 0:
             case 5:
-                cardImageRes = 2131231090;
+                cardImageRes = R.drawable.img_help_card_sanhao;
                 break;
             case 1:
             case 6:
-                cardImageRes = 2131231092;
+                cardImageRes = R.drawable.img_help_card_xueye;
                 break;
             case 2:
             case 7:
-                cardImageRes = 2131231089;
+                cardImageRes = R.drawable.img_help_card_jinbang;
                 break;
             case 3:
             case 4:
-                cardImageRes = 2131231091;
+                cardImageRes = R.drawable.img_help_card_birthday;
                 break;
             default:
                 break;
@@ -93,7 +93,7 @@ public class HelpStudyCardInfoActivity extends BaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Every view must be looked up before bindCard runs, because it writes to all of them.
-        setContentView(2131558717);
+        setContentView(R.layout.activity_help_study_card_info);
         nameText = findViewById(R.id.tv_center_title);
         closeButton = findViewById(R.id.image_close);
         recordText = findViewById(R.id.text_my_ex);
@@ -110,7 +110,7 @@ public class HelpStudyCardInfoActivity extends BaseActivity implements View.OnCl
         priceText = findViewById(R.id.text_order_price);
         wishesText = findViewById(R.id.text_card_wishes);
         TextView custService = findViewById(R.id.text_customer_service);
-        custService.setText(getString(2131886317, Constants.SERVICE_PHONE_NUMBER));
+        custService.setText(getString(R.string.help_card_customer_service, Constants.SERVICE_PHONE_NUMBER));
         bindCard();
         // The listener is registered only after the card is bound, and onDestroy removes it before
         // the activity goes away.

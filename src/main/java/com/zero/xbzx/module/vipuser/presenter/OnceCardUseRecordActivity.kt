@@ -29,7 +29,7 @@ class OnceCardUseRecordActivity : AppBaseActivity<ViewDelegate, BasePresenter<*,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558496)
+        setContentView(R.layout.activity_once_card_use_record)
         val fragmentList = mutableListOf<Fragment>()
         val onceCardUseRecordFragment = OnceCardUseRecordFragment()
         onceCardUseRecordFragment.arguments = bundleOf("type" to 1)

@@ -123,42 +123,42 @@ public class StudentGiftCardShareActivity extends BaseActivity {
             case 0:
             case 5:
                 cardTitleText.setText("三好学生卡");
-                cardView.setBackgroundResource(2131231060);
-                topRight.setImageResource(2131689907);
-                bottomLeft.setImageResource(2131689708);
-                bottomRight.setImageResource(2131689707);
+                cardView.setBackgroundResource(R.drawable.bg_share_card_sanhao);
+                topRight.setImageResource(R.mipmap.ic_share_sanhao_top_right);
+                bottomLeft.setImageResource(R.mipmap.ic_share_sanhao_bottom_left);
+                bottomRight.setImageResource(R.mipmap.ic_share_sanhao_bottom_right);
                 ColorTextUtils.setColorText(shareTextView, shareContent,
-                        ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
+                        ContextCompat.getColor(getApplicationContext(), R.color.share_highlight_blue), "青松课堂", "我的-学霸助力卡");
                 break;
             case 1:
             case 6:
                 cardTitleText.setText("学业有成卡");
-                cardView.setBackgroundResource(2131231061);
-                bottomLeft.setImageResource(2131689710);
-                topRight.setImageResource(2131689904);
-                bottomRight.setImageResource(2131689709);
+                cardView.setBackgroundResource(R.drawable.bg_share_card_xueye);
+                bottomLeft.setImageResource(R.mipmap.ic_share_xueye_bottom_left);
+                topRight.setImageResource(R.mipmap.ic_share_xueye_top_right);
+                bottomRight.setImageResource(R.mipmap.ic_share_xueye_bottom_right);
                 ColorTextUtils.setColorText(shareTextView, shareContent,
-                        ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
+                        ContextCompat.getColor(getApplicationContext(), R.color.share_highlight_blue), "青松课堂", "我的-学霸助力卡");
                 break;
             case 2:
             case 7:
                 cardTitleText.setText("金榜题名卡");
-                cardView.setBackgroundResource(2131231059);
-                bottomLeft.setImageResource(2131689706);
-                topRight.setImageResource(2131689906);
-                bottomRight.setImageResource(2131689705);
+                cardView.setBackgroundResource(R.drawable.bg_share_card_jinbang);
+                bottomLeft.setImageResource(R.mipmap.ic_share_jinbang_bottom_left);
+                topRight.setImageResource(R.mipmap.ic_share_jinbang_top_right);
+                bottomRight.setImageResource(R.mipmap.ic_share_jinbang_bottom_right);
                 ColorTextUtils.setColorText(shareTextView, shareContent,
-                        ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
+                        ContextCompat.getColor(getApplicationContext(), R.color.share_highlight_blue), "青松课堂", "我的-学霸助力卡");
                 break;
             case 3:
             case 4:
                 cardTitleText.setText("生日快乐卡");
                 cardView.setBackgroundColor(Color.parseColor("#FFF6E9"));
-                bottomRight.setImageResource(2131689703);
-                bottomLeft.setImageResource(2131689704);
-                topRight.setImageResource(2131689905);
+                bottomRight.setImageResource(R.mipmap.ic_share_birthday_bottom_right);
+                bottomLeft.setImageResource(R.mipmap.ic_share_birthday_bottom_left);
+                topRight.setImageResource(R.mipmap.ic_share_birthday_top_right);
                 ColorTextUtils.setColorText(shareTextView, shareContent,
-                        ContextCompat.getColor(getApplicationContext(), 2131099795), "青松课堂", "我的-学霸助力卡");
+                        ContextCompat.getColor(getApplicationContext(), R.color.share_highlight_blue), "青松课堂", "我的-学霸助力卡");
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public class StudentGiftCardShareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558470);
+        setContentView(R.layout.activity_student_gift_card_share);
         cardRecord = (GiftCardRecord) getIntent().getSerializableExtra("gift_card_info");
         initView();
         // posterSaver is created after initView, so nothing in initView may use it. Share calls

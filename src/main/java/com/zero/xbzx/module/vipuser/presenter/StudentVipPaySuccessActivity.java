@@ -147,7 +147,7 @@ public class StudentVipPaySuccessActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131559050);
+        setContentView(R.layout.activity_student_vip_pay_success);
         TextView titleText = findViewById(R.id.tv_center_title);
         cardList = findViewById(R.id.mRecyclerView);
         recordText = findViewById(R.id.tv_use_records);
