@@ -303,7 +303,7 @@ class StudyFragmentView : BasePresenter<StudyFragment>() {
                     override fun getSpanSize(position: Int): Int {
                         // signDialogAdapter is assigned below; the lookup runs only during layout,
                         // after the adapter exists.
-                        val bean = signDialogAdapter!!.getData(position) as SignInfo.PointsInfosBean?
+                        val bean = signDialogAdapter!!.getData(position)
                         if (bean!!.goods == 2) {
                             if (position == 0 || position % 4 != 0) {
                                 return 2

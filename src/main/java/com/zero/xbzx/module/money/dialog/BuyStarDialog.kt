@@ -18,7 +18,6 @@ import com.zero.hyzx.student.R
 import com.zero.xbzx.api.chat.model.entities.AoGroup
 import com.zero.xbzx.api.chat.model.enums.PayWay
 import com.zero.xbzx.api.pay.PayApi
-import com.zero.xbzx.api.pay.model.AccountCentral
 import com.zero.xbzx.api.pay.model.AccountInfo
 import com.zero.xbzx.api.user.UserAuthApi
 import com.zero.xbzx.common.activity.ActivityStack
@@ -180,7 +179,7 @@ class BuyStarDialog(context: Context) : BaseDialog(context, R.style.buy_star_dia
                                 }
                             }
                             if (ResultCode.Success == it.code) {
-                                val result = it.result as AccountCentral?
+                                val result = it.result
                                 result?.let {
                                     it.account?.let {
                                         this.account = it
@@ -205,8 +204,8 @@ class BuyStarDialog(context: Context) : BaseDialog(context, R.style.buy_star_dia
                             }
                         } else {
                             // A body that is not a ResultResponse is treated as success and its
-                            // result is still cast to AccountCentral.
-                            val result = it.result as AccountCentral?
+                            // result is still read as the account.
+                            val result = it.result
                             result?.let {
                                 it.account?.let {
                                     this.account = it

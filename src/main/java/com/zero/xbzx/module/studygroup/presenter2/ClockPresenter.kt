@@ -44,7 +44,7 @@ class ClockPresenter : BasePresenter<ClockTaskListView, ClockApi>() {
         request(
             api.latestTask(studyId),
             { resp ->
-                (resp.result as? ClockTask)?.let { view?.updateTask(it) }
+                resp.result?.let { view?.updateTask(it) }
             },
             { errorMsg, _ ->
                 if (errorMsg.isNotBlank()) ToastUtils.show(errorMsg)
