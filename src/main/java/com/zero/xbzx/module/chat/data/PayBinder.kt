@@ -10,6 +10,7 @@ import com.zero.xbzx.api.pay.model.VoucherInfo
 import com.zero.xbzx.common.event.BusEvent
 import com.zero.xbzx.common.event.EventBus
 import com.zero.xbzx.common.mvp.databind.BasePresenter
+import com.zero.xbzx.common.mvp.databind.ErrorCallback
 import com.zero.xbzx.common.okhttp.RetrofitHelper
 import com.zero.xbzx.common.okhttp.result.ResultResponse
 import com.zero.xbzx.common.utils.PasswordEncoder
@@ -97,6 +98,11 @@ class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
     }
 
     fun loadCardInfo() {
+        // Without the cards the page still pays by coins, so a failure only tells and counts as loaded.
+        val failed = ErrorCallback { message, _ ->
+            view?.showToast(message)
+            (view?.context as? QuestionPayActivity)?.let { loaded(it) }
+        }
         request(RetrofitHelper.create(PayApi::class.java).mYCardList(), { response ->
             val now = System.currentTimeMillis()
             val usable = response.result.orEmpty().filter { it.count > 0 && it.expireTime > now }
@@ -107,14 +113,8 @@ class PayBinder : BasePresenter<QuestionPayDelegate, QuestionPayApi>() {
                 starCard = star.result?.takeIf { it.expireTime > System.currentTimeMillis() }
                 view?.updateButtons()
                 (view?.context as? QuestionPayActivity)?.let { loaded(it) }
-            }, { message, _ ->
-                view?.showToast(message)
-                (view?.context as? QuestionPayActivity)?.let { loaded(it) }
-            })
-        }, { message, _ ->
-            view?.showToast(message)
-            (view?.context as? QuestionPayActivity)?.let { loaded(it) }
-        })
+            }, failed)
+        }, failed)
     }
 
     fun loadTeachers(groupId: String?, subject: String?) {

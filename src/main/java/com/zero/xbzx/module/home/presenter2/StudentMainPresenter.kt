@@ -49,8 +49,6 @@ import java.io.File
  */
 class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
 
-    private var previousLexiconCode = CommonPrefs.getLexiconCode()
-
     fun loadStudentMisc(){
         // Nothing is requested when logged out.
         if (UserPrefs.isLogin()){
@@ -81,9 +79,8 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
                         // restored if the download fails.
                         if (result.lexicon > mineCode){
 
-                            previousLexiconCode = mineCode
                             CommonPrefs.setLexiconCode(result.lexicon)
-                            prepareLexicon()
+                            prepareLexicon(mineCode)
                         }
                         // The home ask time is stored only for a signed-in user, using the server
                         // timestamp rather than the device clock.
@@ -109,7 +106,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
      * Download into a temp file and swap it in only on success, so the live lexicon.dic is never a
      * partial file. A failed download leaves the old dictionary in use.
      */
-    private fun prepareLexicon() {
+    private fun prepareLexicon(previousCode: Int) {
         val dir = FileUtils.getLexiconPath(App.instance().context)
         val temp = File(dir, "lexicon.temp")
         FileDownloader.downloadLexicon(temp,{
@@ -123,7 +120,7 @@ class StudentMainPresenter:BasePresenter<NewStudentMainView,UserInfoApi>(){
             // Reload only after the rename, so the new dictionary file is the one read.
             LexiconManager.getInstance().reload()
         },{
-            CommonPrefs.setLexiconCode(previousLexiconCode)
+            CommonPrefs.setLexiconCode(previousCode)
         })
 
     }

@@ -50,12 +50,10 @@ class StudyAskGroupPresenter : BasePresenter<StudyAskItemFragment>() {
             if (!groupList.isNullOrEmpty()) {
                 fillGroupsAsync(groupList, false)
                 Logger.d("GroupDataProvider", "onSuccess====")
-                updateEmptyView()
 
                 if (groupList.size > 1) StudentPrefs.setSaveAskState(true)
-            } else {
-                updateEmptyView()
             }
+            updateEmptyView()
         }
 
         override fun onFailure() {
