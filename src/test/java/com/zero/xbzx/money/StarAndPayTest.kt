@@ -74,13 +74,17 @@ class StarAndPayTest {
     private fun typePassword(password: String) =
         ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password).setText(password)
 
+    private fun chatStarDialog(chat: AppCompatActivity): BuyStarDialog {
+        StubSession.waitFor { CommonPrefs.getStarConfig() != null }
+        chat.findViewById<TextView>(R.id.chatRedStarTv).performClick()
+        return buy(ShadowDialog.getShownDialogs().last { it is BuyStarDialog } as BuyStarDialog, "支付并答谢老师")
+    }
+
     @Test
     fun wrongThenRightPasswordThanksTheTeacherAndTheStarIsListed() {
         CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true) // the first gift was offered before
         val chat = openQuestionChat("q5001") // the main screen's misc config load switches the star service on
-        StubSession.waitFor { CommonPrefs.getStarConfig() != null }
-        chat.findViewById<TextView>(R.id.chatRedStarTv).performClick()
-        val dialog = buy(ShadowDialog.getShownDialogs().last { it is BuyStarDialog } as BuyStarDialog, "支付并答谢老师")
+        val dialog = chatStarDialog(chat)
         typePassword("000000")
         StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "支付密码不正确" }
         assertEquals(500, MoneyArea.current().balance(UserPrefs.getUsername()))
@@ -97,6 +101,20 @@ class StarAndPayTest {
         StubSession.waitFor { stars.adapter?.itemCount == 1 }
         stars.measure(0, 0); stars.layout(0, 0, 1000, 1000)
         assertNotNull(findText(stars, "答谢老师（红星）"))
+    }
+
+    @Test
+    fun passwordTypedAgainWhileThePaymentIsInFlightPaysOnce() {
+        CommonConfigStore.putBoolean("is_showed_first_gif_dialog", true)
+        chatStarDialog(openQuestionChat("q5001"))
+        val input = ShadowDialog.getLatestDialog().findViewById<PasswordEditView>(R.id.input_pay_password)
+        input.setText("123456")
+        val username = UserPrefs.getUsername()
+        val end = System.currentTimeMillis() + 10000 // the server charges while the reply waits on the main looper
+        while (MoneyArea.current().balance(username) == 500 && System.currentTimeMillis() < end) Thread.sleep(20)
+        input.setText("123456")
+        StubSession.waitFor { ShadowToast.getTextOfLatestToast() == "已成功答谢" }
+        assertEquals(400, MoneyArea.current().balance(username))
     }
 
     @Test

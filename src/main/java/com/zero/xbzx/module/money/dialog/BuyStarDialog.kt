@@ -275,9 +275,9 @@ class BuyStarDialog(context: Context) : BaseDialog(context, R.style.buy_star_dia
             val etPassword = linearLayout.findViewById<PasswordEditView>(R.id.input_pay_password)
             etPassword.setOnFinishInput(object : PasswordEditView.OnPasswordInputFinish {
                 override fun inputFinish(passdword: String) {
-                    // Any in-flight payment is disposed first, so the null check below always
-                    // passes and the latest password entry replaces the earlier request.
-                    cancelPayment()
+                    // Only a finished payment is cleared here; one still in flight keeps the null
+                    // check below from sending a second request.
+                    if (payDisposable?.isDisposed == true) cancelPayment()
                     if (payDisposable == null) {
                         LoadingUtils.show(this@BuyStarDialog.context.resources.getString(R.string.buy_star_paying))
                         val par = PasswordEncoder.encode(passdword)
