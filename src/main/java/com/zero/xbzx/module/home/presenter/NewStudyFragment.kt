@@ -38,19 +38,23 @@ import com.zero.xbzx.module.home.view.NewStudyListPresenter
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.util.IntentUtils
 import io.reactivex.disposables.Disposable
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  *     @desc   : 新的我要学习
  */
-class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresenter>(), CoroutineScope by GlobalScope {
+class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresenter>(), CoroutineScope {
+    // Cancelled with the view in onDestroyView, and made anew when the view is made again.
+    override var coroutineContext: CoroutineContext = Job() + Dispatchers.Default
+
     private val tag = ""
 
     private var disposable: Disposable? = null
@@ -189,7 +193,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
     }
 
     private fun updateFavor(teacherId: String, isFavor: Boolean) {
-        launch {
+        launch(Dispatchers.Main) {
             if (viewDelegate != null) {
                 val groups = viewDelegate.adapter?.dataList
                 groups?.forEach {
@@ -244,6 +248,7 @@ class NewStudyFragment : AppBaseFragment<NewStudyListPresenter, GroupListPresent
     }
 
     override fun initData() {
+        if (!isActive) coroutineContext = Job() + Dispatchers.Default
         EventBus.getInstance().register(refreshItemListener)
         EventBus.getInstance().register(likeStateListener)
         viewDelegate.setupView(groupItemListener, {
