@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.core.content.FileProvider
 import com.zero.xbzx.common.utils.ToastUtils
 import java.io.File
 
@@ -17,16 +18,15 @@ object VideoPlayer {
     @JvmStatic
     fun play(activity: Activity?, anchor: View?, url: String?, title: String?) {
         if (activity == null || url.isNullOrBlank()) return
-        val uri = if (url.startsWith("/")) Uri.fromFile(File(url)) else Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*")
+        // A local file goes to the player as a content:// URI with read access; a file:// URI
+        // would throw when it leaves the app on Android 7+.
+        val uri = if (url.startsWith("/")) FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(url)) else Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         if (!title.isNullOrEmpty()) intent.putExtra(Intent.EXTRA_TITLE, title)
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             ToastUtils.show("没有可以播放视频的应用")
-        } catch (e: android.os.FileUriExposedException) {
-            // a local file cannot be handed to another app as a file:// URI on Android 7+
-            ToastUtils.show("无法打开该视频")
         }
     }
 }
