@@ -31,6 +31,7 @@ object StubSession {
         UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
         UserPrefs.saveUserInfo(GsonCreator.getGson().fromJson(login.get("userInfo"), UserInfo::class.java))
         UserPrefs.setLogin(true)
+        UserPrefs.setLoginTime(System.currentTimeMillis()) // as BaseLoginRedirect.keepSession: the Study tab reloads the questions once
     }
 
     /** Runs the main looper until [check] holds (replies come back from the io threads), 10 s at most. */
