@@ -2,10 +2,11 @@ package com.zero.xbzx.activitycenter
 
 import android.os.Looper
 import com.google.gson.JsonObject
+import com.zero.xbzx.api.user.model.LoginResult
 import com.zero.xbzx.common.okhttp.GsonCreator
 import com.zero.xbzx.config.AppConfig
 import com.zero.xbzx.module.home.presenter.NewStudentMainActivity
-import com.zero.xbzx.module.login.model.UserInfo
+import com.zero.xbzx.module.launch.redirect.BaseLoginRedirect
 import com.zero.xbzx.module.login.model.UserPrefs
 import com.zero.xbzx.stub.server.StubServer
 import okhttp3.FormBody
@@ -27,11 +28,10 @@ object StubSession {
         val body = FormBody.Builder().add("phone", "13800000001").add("password", "abc12345").build()
         val request = Request.Builder().url(AppConfig.getBaseUrl() + "xueba/auth/login").post(body).build()
         val json = OkHttpClient().newCall(request).execute().body()!!.string()
-        val login = GsonCreator.getGson().fromJson(json, JsonObject::class.java).getAsJsonObject("result")
-        UserPrefs.setAuthToken(login.get("tokenType").asString, login.get("accessToken").asString)
-        UserPrefs.saveUserInfo(GsonCreator.getGson().fromJson(login.get("userInfo"), UserInfo::class.java))
-        UserPrefs.setLogin(true)
-        UserPrefs.setLoginTime(System.currentTimeMillis()) // as BaseLoginRedirect.keepSession: the Study tab reloads the questions once
+        val result = GsonCreator.getGson().fromJson(json, JsonObject::class.java).get("result")
+        val login = GsonCreator.getGson().fromJson(result, LoginResult::class.java)
+        BaseLoginRedirect.keepSession(login) // its login time makes the Study tab reload the questions once
+        UserPrefs.saveUserInfo(login.userInfo)
     }
 
     /** Runs the main looper until [check] holds (replies come back from the io threads), 10 s at most. */
